@@ -1,0 +1,18 @@
+package com.welmerex.gaea.client.apps;
+
+import android.content.Context;
+
+final class ImageLoadThread extends Thread {
+    final Context context;
+    final HttpReqInfo reqInfo;
+
+    ImageLoadThread(HttpReqInfo ego, Context context) {
+        this.reqInfo = ego;
+        this.context = context;
+    }
+
+    public final void run() {
+        this.reqInfo.imageLoader.init();
+        this.reqInfo.imageLoader.load(this.context);
+    }
+}

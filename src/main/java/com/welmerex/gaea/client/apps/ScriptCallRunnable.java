@@ -1,0 +1,15 @@
+package com.welmerex.gaea.client.apps;
+
+final class ScriptCallRunnable implements Runnable {
+    final HttpReqInfo reqInfo;
+
+    ScriptCallRunnable(HttpReqInfo ego) {
+        this.reqInfo = ego;
+    }
+
+    public void run() {
+        if (this.reqInfo.scriptCallback != null) {
+            this.reqInfo.scriptCallback.call(new Object [] {""});
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.welmerex.gaea.client.apps;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.core.action.TransferState;
+
+final class ViewDrawLaterRunnable implements Runnable {
+    final Context context;
+    final int arg1;
+    final HttpReqInfo reqInfo;
+    final TransferState state;
+    final int arg2;
+
+    ViewDrawLaterRunnable(HttpReqInfo ego, int arg1, int arg2, TransferState state, Context context) {
+        this.reqInfo = ego;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.state = state;
+        this.context = context;
+    }
+
+    public void run() {
+        this.reqInfo.pageView.updateView(this.arg1, this.arg2, this.state, this.context);
+    }
+}

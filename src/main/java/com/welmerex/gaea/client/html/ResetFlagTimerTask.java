@@ -1,0 +1,19 @@
+package com.welmerex.gaea.client.html;
+
+import java.util.TimerTask;
+
+/**
+ * Clears hasSensorFlag on the owner's page. The cast requires that page to be an HtmlPage.
+ */
+final class ResetFlagTimerTask extends TimerTask {
+	final SensorListener owner;
+
+	ResetFlagTimerTask(SensorListener paramSensorListener) {
+		this.owner = paramSensorListener;
+	}
+
+	@Override
+	public void run() {
+		((HtmlPage) this.owner.page).hasSensorFlag = false;
+	}
+}

@@ -1,0 +1,52 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.core.dispatch.EventDispatcher;
+import com.welmerex.gaea.client.core.dispatch.NavigationEvent;
+import com.welmerex.gaea.client.core.event.PageManager;
+import com.welmerex.gaea.client.core.event.WindowManager2;
+import com.welmerex.gaea.client.html.ChildPage;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+/**
+ * Reloads the current page, or for a child page the page one step below it in the window stack.
+ */
+final class PageLoadTask implements Runnable {
+    final ScreenView screen;
+    PageLoadTask(ScreenView screen) {
+        this.screen = screen;
+    }
+    @Override
+    public void run() {
+        HtmlPage htmlPage = null;
+        PageManager page = (PageManager) EventDispatcher.getInstance().getManager(
+                0);
+        if (page != null && page.getWindowManager() != null) {
+            WindowManager2 windowHtmlManager = page.getWindowManager();
+            htmlPage = windowHtmlManager.getCurrentPage();
+            if (htmlPage != null && htmlPage instanceof ChildPage) {
+                // For a child page the entry at currentIndex - 1 is used, e.g. index 3 uses
+                // pages[2]; an out-of-range index keeps the child page.
+                int currPage = page.getWindowManager().currentIndex - 1;
+                if (currPage >= 0
+                        && currPage < windowHtmlManager.getPageCount()) {
+                    htmlPage = (HtmlPage) windowHtmlManager.pages
+                            .get(currPage);
+                }
+            }
+
+            // The view is reset before the switch so the reload starts from a reset view.
+            if (htmlPage != null && htmlPage.resetOnShow) {
+                GaeaManager.getInstance().resetView();
+            }
+        }
+
+        // With no page manager or window manager the switch still runs, with a null page.
+        NavigationEvent naviEvent = new NavigationEvent();
+        naviEvent.page = htmlPage;
+        naviEvent.target = null;
+        naviEvent.reload = true;
+
+        GaeaManager.getInstance().switchPage(naviEvent);
+    }
+}

@@ -1,0 +1,18 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Thread whose whole body is the container's scroll loop.
+ */
+final class ProcessWorkerThread extends Thread {
+    final ScrollContainer ly;
+
+    ProcessWorkerThread(ScrollContainer ly) {
+        this.ly = ly;
+    }
+
+    @Override
+    public void run() {
+        ly.runScrollLoop();
+    }
+
+}

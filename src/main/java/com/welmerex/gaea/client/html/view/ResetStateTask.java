@@ -1,0 +1,44 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.html.link.PageLink;
+
+final class ResetStateTask implements Runnable
+{
+    final RefreshTimerTask host;
+
+    ResetStateTask( final RefreshTimerTask host0 )
+    {
+        this.host = host0;
+    }
+
+    /**
+     * This runs only while a page exists and a refresh is pending. Clearing refreshPending first
+     * makes a second run a no-op.
+     */
+    public void run()
+    {
+        if (this.host.view.getPage() != null && this.host.view.refreshPending)
+        {
+            this.host.view.stateReset = true;
+            this.host.view.refreshPending = false;
+            // -1 marks that no refresh time is recorded after the reset.
+            this.host.view.lastRefreshTime = -1L;
+            // The config is re-read before the content state is reset and the page goes back.
+            this.host.view.readConfig();
+            this.host.view.htmlContent = RefreshState.State_None;
+            this.host.view.goBackPage();
+            this.host.view.refreshView();
+            // If needsRedraw is set, it is loaded as a link into the current page. The page's own
+            // addToHistory setting is kept.
+            if (this.host.view.needsRedraw != null)
+            {
+                final PageLink link = new PageLink(this.host.view.needsRedraw,
+                        (short) 1, this.host.view.getPage().pageId);
+                this.host.view.getPage().loadPage(link, null, false,
+                        this.host.view.getPage().addToHistory);
+            }
+
+        }
+    }
+
+}
