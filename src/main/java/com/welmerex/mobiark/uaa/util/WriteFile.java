@@ -1,0 +1,53 @@
+package com.welmerex.mobiark.uaa.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * Saves one record of the agent: the client information replaces the client file, any other record
+ * (event, run time, crash report) is appended to the data file as one line.
+ */
+public class WriteFile extends Thread {
+
+	private static final String tag = "WriteFile";
+
+	private Context context;
+
+	private JSONObject record;
+
+	public WriteFile(Context context, JSONObject record) {
+		this.context = context;
+		this.record = record;
+	}
+
+	@Override
+	public void run() {
+		save(context, record);
+	}
+
+	public static boolean save(Context context, JSONObject record) {
+		if (context == null || record == null) {
+			return false;
+		}
+		synchronized (UaaConstants.FILE_LOCK) {
+			try {
+				if (record.has("clientinfo")) {
+					String path = new File(context.getFilesDir(), UaaConstants.CLIENT_INFO_FILE).getAbsolutePath();
+					return Utils.writeFile(path, record.toString().getBytes("UTF-8"));
+				}
+				FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), UaaConstants.DATA_FILE), true);
+				out.write((record.toString() + "\n").getBytes("UTF-8"));
+				out.close();
+				return true;
+			} catch (Exception e) {
+				Utils.printLog("e", tag, "save(): " + e.getMessage());
+				return false;
+			}
+		}
+	}
+
+}
