@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import com.welmerex.xloc.config.Global;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 
 public class LocTaskReceiver extends BroadcastReceiver
 {

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.welmerex.gaea.client.core.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.AppEnvironment;
 import com.welmerex.gaea.client.util.AppCleaner;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.util.xml.XmlElement;
 import com.welmerex.gaea.client.util.xml.XmlElementList;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 
 import java.io.InputStream;
 

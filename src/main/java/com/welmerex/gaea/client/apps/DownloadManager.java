@@ -9,7 +9,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.ClientApplication;
 import com.welmerex.gaea.client.common.DateTime;
 import com.welmerex.gaea.client.common.DownloadRecord;
-import com.welmerex.gaea.client.common.Global;
+import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.common.db.Database;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.manager.CancelEvent;

@@ -2,10 +2,10 @@ package com.welmerex.gaea.client.apps;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.ResUtil;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.core.action.AlertInfo;
-import com.welmerex.gaea.client.core.action.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.nativeapp.NativeAppDetialActivity;
 import com.welmerex.gaea.client.nativeapp.NativeAppManager;
 import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.apps;
 
-import com.welmerex.gaea.client.config.db.DbHandle;
+import com.welmerex.gaea.client.common.db.DbHandle;
 import com.welmerex.gaea.client.core.action.HandWritingInfo;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ActionRequest;
-import com.welmerex.gaea.client.core.action.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.apps;
 import android.content.Context;
 
 import com.welmerex.gaea.client.core.conn.ConnManager;
-import com.welmerex.gaea.client.core.engine.ConnRequest;
+import com.welmerex.gaea.client.core.action.ConnRequest;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 /**

@@ -2,10 +2,10 @@ package com.welmerex.gaea.client.apps;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.conn.VersionResult;
-import com.welmerex.gaea.client.core.engine.AlertInfo;
+import com.welmerex.gaea.client.core.action.AlertInfo;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.shared.AlertType;
-import com.welmerex.gaea.client.shared.ResUtil;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.ResUtil;
 
 final class ShowErrorAlertTask implements Runnable {
 	final HttpReqInfo owner;

@@ -5,16 +5,16 @@ import android.widget.Toast;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.Manager;
-import com.welmerex.gaea.client.core.engine.AlertInfo;
+import com.welmerex.gaea.client.core.action.AlertInfo;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.shared.AlertType;
-import com.welmerex.gaea.client.shared.Global;
-import com.welmerex.gaea.client.shared.ResUtil;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.xloc.config.Global;
+import com.welmerex.gaea.client.common.ResUtil;
 
 /**
  * Reports an app update result. It picks a follow-up script from the kind of context, may show a

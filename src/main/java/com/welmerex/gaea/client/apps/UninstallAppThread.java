@@ -5,11 +5,11 @@ import android.content.Context;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.engine.HttpRequest;
-import com.welmerex.gaea.client.shared.Global;
+import com.welmerex.gaea.client.net.http.HttpRequest;
+import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.net.http.HttpMethod;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.xpush.service.PushConfig;
+import com.welmerex.xpush.config.PushConfig;
 
 /**
  * Tells the server an app was uninstalled. It then reports the removal to the owner and

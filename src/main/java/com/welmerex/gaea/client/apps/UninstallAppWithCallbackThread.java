@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.core.data.CoreFactory;
+import com.welmerex.gaea.client.core.factory.CoreFactory;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.engine.HttpRequest;
+import com.welmerex.gaea.client.net.http.HttpRequest;
 import com.welmerex.gaea.client.core.event.PageManager;
-import com.welmerex.gaea.client.shared.Global;
+import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.net.http.HttpMethod;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.xpush.service.PushConfig;
+import com.welmerex.xpush.config.PushConfig;
 
 import org.mozilla.javascript.Function;
 

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.apps;
 
-import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.ResUtil;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 
 final class UninstallFailRunnable implements Runnable {

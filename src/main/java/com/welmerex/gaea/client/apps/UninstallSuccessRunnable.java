@@ -1,10 +1,10 @@
 package com.welmerex.gaea.client.apps;
 
 import com.welmerex.gaea.client.common.Manager;
-import com.welmerex.gaea.client.config.AlertType;
-import com.welmerex.gaea.client.config.ResUtil;
+import com.welmerex.gaea.client.common.AlertType;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.core.action.AlertInfo;
-import com.welmerex.gaea.client.core.action.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;

@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.util;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.welmerex.gaea.client.base.ColorConst;
-import com.welmerex.gaea.client.base.ResUtil;
+import com.welmerex.gaea.client.common.ColorConst;
+import com.welmerex.gaea.client.common.ResUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,8 +2,8 @@ package com.welmerex.gaea.client.util;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.base.xml.ConfigNode;
-import com.welmerex.gaea.client.base.xml.XmlParser;
+import com.welmerex.gaea.client.common.xml.ConfigNode;
+import com.welmerex.gaea.client.common.xml.XmlParser;
 
 /**
  * Logging settings read from and written to an XML file.

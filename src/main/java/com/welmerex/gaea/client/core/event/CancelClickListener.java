@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.core.event;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.message.AlertInfo;
+import com.welmerex.gaea.client.core.action.AlertInfo;
 import com.welmerex.gaea.client.core.message.OpenUrlRequest;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 

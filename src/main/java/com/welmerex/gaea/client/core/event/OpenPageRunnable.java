@@ -5,12 +5,12 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ActivityHelper;
-import com.welmerex.gaea.client.core.message.NavigationEvent;
-import com.welmerex.gaea.client.core.message.OpenDataRequest;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
+import com.welmerex.gaea.client.core.event.OpenDataRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.view.canvas.CanvasOptions;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 
 /**
  * Finishes opening a page. It dismisses the page from its manager, reattaches it to parentManager,

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.message.NavigationEvent;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 
 /**
  * Posted by SwitchPageRunnable to switch to the same page once more, without a rect, after the

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.core.message.ViewRequest;
+import com.welmerex.gaea.client.core.event.ViewRequest;
 
 /**
  * request.page is read when the runnable runs, not when it is built.

@@ -2,8 +2,8 @@ package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.gaea.client.core.message.NavigationEvent;
-import com.welmerex.gaea.client.core.message.OpenPageRequest;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
+import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.view.canvas.CanvasOptions;
 

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.message.NavigationEvent;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.html.ChildPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.view.canvas.CanvasOptions;

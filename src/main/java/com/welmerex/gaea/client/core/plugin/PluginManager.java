@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.core.plugin;
 import android.content.Context;
 import android.util.Log;
 
-import com.welmerex.gaea.client.core.message.AppPaths;
-import com.welmerex.gaea.client.core.message.BaseView;
+import com.welmerex.gaea.client.core.event.AppPaths;
+import com.welmerex.gaea.client.core.action.BaseView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 
 import java.lang.reflect.Constructor;

@@ -14,15 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.CellMetrics;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.engine.PointerEvent;
-import com.welmerex.gaea.client.core.engine.TouchDownEvent;
+import com.welmerex.gaea.client.core.event.PointerEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.engine.MarginInfo;
 import com.welmerex.gaea.client.core.engine.PaddingInfo;

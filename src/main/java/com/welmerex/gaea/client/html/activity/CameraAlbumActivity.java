@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.common.ActivityHelper;
-import com.welmerex.gaea.client.resource.ResUtil;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.util.ImageUtil;
 import com.welmerex.gaea.client.util.LogUtil;
 import com.welmerex.gaea.client.util.StringUtil;

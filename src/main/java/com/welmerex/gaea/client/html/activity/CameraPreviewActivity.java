@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.common.ActivityHelper;
-import com.welmerex.gaea.client.resource.ResUtil;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.view.CustomGallery;
 

@@ -14,7 +14,7 @@ import android.widget.AbsoluteLayout;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.MapView;
-import com.welmerex.gaea.client.model.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.BaiduGeneralListener;
 import com.welmerex.gaea.client.base.GaeaManager;

@@ -12,7 +12,7 @@ import android.widget.AbsoluteLayout;
 
 import com.amap.mapapi.map.MapActivity;
 import com.amap.mapapi.map.MapView;
-import com.welmerex.gaea.client.model.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.base.ActivityResultHandler;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.ActivityHelper;

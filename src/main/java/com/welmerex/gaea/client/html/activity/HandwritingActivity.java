@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welmerex.gaea.client.model.AppConfig;
-import com.welmerex.gaea.client.model.Rect2;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ActivityHelper;
-import com.welmerex.gaea.client.core.app.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.html.view.HandImage;
 import com.welmerex.gaea.client.html.view.HandLinearLayout;

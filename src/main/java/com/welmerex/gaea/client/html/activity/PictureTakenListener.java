@@ -6,9 +6,9 @@ import android.graphics.Matrix;
 import android.hardware.Camera;
 import android.view.View;
 
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 
 final class PictureTakenListener implements Camera.PictureCallback {
     final CustCameraActivity activity;

@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.event.HttpRequest;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.net.http.HttpRequest;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 final class HttpRequestRunnable
 implements Runnable {

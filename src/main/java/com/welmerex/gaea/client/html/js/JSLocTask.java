@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.welmerex.gaea.client.resource.ResUtil;
+import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.util.ZipUtil;
@@ -15,7 +15,7 @@ import com.welmerex.xloc.config.Global;
 import com.welmerex.xloc.config.LocationConfig;
 import com.welmerex.xloc.config.LocationInfo;
 import com.welmerex.xloc.database.LocationDatabase;
-import com.welmerex.xloc.location.LogUtil;
+import com.welmerex.gaea.client.util.LogUtil;
 import com.welmerex.xloc.request.RequestThread;
 import com.welmerex.xloc.request.model.MessageResponse;
 import com.welmerex.xloc.request.model.QueryRequest;

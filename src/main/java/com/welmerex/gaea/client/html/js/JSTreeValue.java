@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import com.welmerex.gaea.client.types.Point3;
+import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.html.view.TreeView;
 import com.welmerex.gaea.client.html.view.TreeItem;
 import com.welmerex.gaea.client.html.view.PageView;

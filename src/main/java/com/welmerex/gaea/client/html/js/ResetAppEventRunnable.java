@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.event.ResetAppEvent;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 final class ResetAppEventRunnable
 implements Runnable {

@@ -1,9 +1,9 @@
 package com.welmerex.gaea.client.html.style;
 
-import com.welmerex.gaea.client.core.ColorConst;
-import com.welmerex.gaea.client.core.AppConfig;
-import com.welmerex.gaea.client.core.DefaultSettings;
-import com.welmerex.gaea.client.core.Point3;
+import com.welmerex.gaea.client.common.ColorConst;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.DefaultSettings;
+import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.core.StyleValues;
 import com.welmerex.gaea.client.util.CssUtil;
 import com.welmerex.gaea.client.util.StringUtil;

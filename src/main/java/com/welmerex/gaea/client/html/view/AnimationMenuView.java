@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.CellMetrics;
 import com.welmerex.gaea.client.common.Point2;

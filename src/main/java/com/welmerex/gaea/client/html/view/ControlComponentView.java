@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
-import com.welmerex.gaea.client.core.runtime.DrawContext;
+import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
 import com.welmerex.gaea.client.html.HtmlPage;

@@ -9,9 +9,9 @@ import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.MoveEvent;
 import com.welmerex.gaea.client.html.dom.DomNode;
-import com.welmerex.gaea.client.ui.AppConfig;
-import com.welmerex.gaea.client.ui.Canvas2;
-import com.welmerex.gaea.client.ui.Rect2;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
 
 /**
  * Container whose measured size is always its current content size.

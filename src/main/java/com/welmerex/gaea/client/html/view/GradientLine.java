@@ -11,11 +11,11 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.style.CssStyle;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
-import com.welmerex.gaea.client.ui.AppConfig;
-import com.welmerex.gaea.client.ui.Canvas2;
-import com.welmerex.gaea.client.ui.Rect2;
-import com.welmerex.gaea.client.ui.ResUtil;
-import com.welmerex.gaea.client.ui.Size;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.ResUtil;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.view.StyleConfig;
 import com.welmerex.gaea.client.view.ViewFactory;
 

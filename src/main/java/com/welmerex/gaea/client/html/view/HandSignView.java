@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.CellMetrics;
 import com.welmerex.gaea.client.common.ColorConst;
@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.DrawContext;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.FileResultEvent;
 import com.welmerex.gaea.client.core.event.MoveEvent;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;

@@ -8,14 +8,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.CellMetrics;
 import com.welmerex.gaea.client.common.ColorConst;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.core.event.DrawContext;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;

@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.dispatch.EventDispatcher;
-import com.welmerex.gaea.client.core.dispatch.NavigationEvent;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 import com.welmerex.gaea.client.html.ChildPage;

@@ -3,14 +3,14 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.core.event.AppEvent;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PhotoEvent;
 import com.welmerex.gaea.client.html.dom.DomNode;

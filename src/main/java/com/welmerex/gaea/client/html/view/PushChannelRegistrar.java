@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.xpush.model.PushChannel;
 import com.welmerex.xpush.config.PushConfig;
-import com.welmerex.xpush.service.PushInfo;
+import com.welmerex.xpush.data.PushInfo;
 import com.welmerex.gaea.client.config.ClientSettings;
 
 import java.util.ArrayList;

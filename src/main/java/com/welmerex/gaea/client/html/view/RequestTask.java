@@ -2,7 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ActionRequest;
-import com.welmerex.gaea.client.core.action.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 /**
  * Holds a request and, when run, hands it to the shared EventDispatcher.

@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.html.link.PageLink;
+import com.welmerex.gaea.client.html.dom.PageLink;
 
 final class ResetStateTask implements Runnable
 {

@@ -2,11 +2,11 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
-import com.welmerex.gaea.client.core.dispatch.PointerEvent;
-import com.welmerex.gaea.client.core.dispatch.MoveEvent;
-import com.welmerex.gaea.client.core.dispatch.TouchDownEvent;
-import com.welmerex.gaea.client.core.dispatch.KeyEvent2;
-import com.welmerex.gaea.client.core.dispatch.DrawContext;
+import com.welmerex.gaea.client.core.event.PointerEvent;
+import com.welmerex.gaea.client.core.event.MoveEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.core.action.KeyEvent2;
+import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;

@@ -1,7 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.dispatch.NavigationEvent;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 
 /**
  * Runnable that hides the switch view, then requests a page switch with neither target nor page

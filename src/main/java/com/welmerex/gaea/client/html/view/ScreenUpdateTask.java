@@ -1,8 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.runtime.DragEvent;
-import com.welmerex.gaea.client.core.runtime.EventDispatcher;
+import com.welmerex.gaea.client.core.event.DragEvent;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 
 /**
  * Holds the drag event and dispatches it to manager 0 on whichever thread runs the task.

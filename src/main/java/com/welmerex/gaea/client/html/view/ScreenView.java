@@ -21,14 +21,14 @@ import android.widget.EditText;
 
 import com.baidu.mapapi.map.MapView;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.PageNode;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.engine.LoadEvent;
+import com.welmerex.gaea.client.core.action.LoadEvent;
 import com.welmerex.gaea.client.core.engine.PageAttrs;
-import com.welmerex.gaea.client.core.engine.TextEvent;
+import com.welmerex.gaea.client.core.dispatch.TextEvent;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.StringUtil;

@@ -1,10 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.common.AppConfig;
-import com.welmerex.gaea.client.core.dispatch.EventDispatcher;
-import com.welmerex.gaea.client.core.dispatch.FlingEvent2;
-import com.welmerex.gaea.client.core.dispatch.NavigationEvent;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.FlingEvent2;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 
 /**
  * Compares startY with endY and dispatches input or page-switch events based on the direction of

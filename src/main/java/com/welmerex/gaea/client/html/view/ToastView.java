@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welmerex.gaea.client.common.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.ColorConst;
 import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
-import com.welmerex.gaea.client.core.ui.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.ui.Margins;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;

@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 
-import com.welmerex.gaea.client.core.dispatch.PageAttrs;
+import com.welmerex.gaea.client.core.engine.PageAttrs;
 
 /**
  * Places the screen's web view at the page bounds captured when the task was built.

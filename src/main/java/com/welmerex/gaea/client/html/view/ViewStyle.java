@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
-import com.welmerex.gaea.client.core.types.NameAreaType;
+import com.welmerex.gaea.client.core.engine.NameAreaType;
 
 /**
  * Plain view state: everything starts off, with the name area hidden.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.gaea.client.core.event.EventDispatcher;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OpenDataRequest;
 
 /**

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.welmerex.gaea.client.core.AppConfig;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.util.LogUtil;
 
@@ -126,7 +126,7 @@ public class GoogleLocator {
         boolean running = AppConfig.getSettings().proxyEnabled;
         final HttpHost proxy;
         // On a wap network no proxy is set here, whatever the proxy settings say.
-        if ("wap".equals(com.welmerex.gaea.client.core.AppConfig.networkType)) {
+        if ("wap".equals(com.welmerex.gaea.client.config.AppConfig.networkType)) {
             proxy = null;
         } else {
             proxy = running ? new HttpHost(proxyServer, proxyPort, "http")
@@ -369,7 +369,7 @@ public class GoogleLocator {
         final HttpHost proxy;
         // Unlike requestCellLocation, a wap network drops the proxy only for the MT810 and OMS1_5
         // models.
-        if ("wap".equals(com.welmerex.gaea.client.core.AppConfig.networkType)
+        if ("wap".equals(com.welmerex.gaea.client.config.AppConfig.networkType)
                 && ((phoneMode != null && phoneMode.toUpperCase().contains(
                         "MT810")) || "OMS1_5"
                         .equalsIgnoreCase(phoneMode))) {

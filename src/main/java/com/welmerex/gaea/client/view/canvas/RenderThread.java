@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.welmerex.gaea.client.core.action.EventDispatcher;
-import com.welmerex.gaea.client.core.action.NavigationEvent;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 
