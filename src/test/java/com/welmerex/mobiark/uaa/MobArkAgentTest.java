@@ -67,7 +67,7 @@ public class MobArkAgentTest {
 
 		// a start with another app key sends what was saved
 		MobArkAgent.onError(activity, "app-" + System.nanoTime());
-		waitFor(() -> !server.received().isEmpty() && !dataFile.exists());
+		waitFor(() -> !dataFile.exists());
 
 		JSONObject report = new JSONObject(server.received().get(server.received().size() - 1).text());
 		assertTrue(report.getJSONObject("clientinfo").getString("appkey").startsWith("app-"));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Posts the records of the given files (paths of files in the agent's one-record-a-line format) to
  * the report URL, removing each file that the server has taken.
  */
-public class ReadAllFile extends Thread {
+public class ReadAllFile implements Runnable {
 
 	private static final String tag = "ReadAllFile";
 
@@ -24,6 +24,11 @@ public class ReadAllFile extends Thread {
 	public ReadAllFile(Context context, ArrayList fileArray) {
 		this.context = context;
 		this.fileArray = fileArray;
+	}
+
+	/** Queues this job after the agent's earlier file jobs. */
+	public void start() {
+		UaaConstants.FILE_WORKER.execute(this);
 	}
 
 	@Override

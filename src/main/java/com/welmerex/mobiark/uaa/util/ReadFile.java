@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * the events, run times and crash reports saved since the last report. The data file is removed once
  * the server has taken it; without a report URL, or when the post fails, the records stay.
  */
-public class ReadFile extends Thread {
+public class ReadFile implements Runnable {
 
 	private static final String tag = "ReadFile";
 
@@ -25,6 +25,11 @@ public class ReadFile extends Thread {
 
 	public ReadFile(Context context) {
 		this.context = context;
+	}
+
+	/** Queues this job after the agent's earlier file jobs. */
+	public void start() {
+		UaaConstants.FILE_WORKER.execute(this);
 	}
 
 	@Override

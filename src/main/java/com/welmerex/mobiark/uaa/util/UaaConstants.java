@@ -20,6 +20,10 @@ public class UaaConstants {
 	// guards the agent's files between the writing and reading threads
 	public static final Object FILE_LOCK = new Object();
 
+	// the agent's file work runs here, one job at a time in the order it was started
+	public static final java.util.concurrent.ExecutorService FILE_WORKER = java.util.concurrent.Executors
+			.newSingleThreadExecutor();
+
 	public static final int CONNECT_TIMEOUT = 10000;
 
 }

@@ -8,10 +8,10 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 
 /**
- * Saves one record of the agent: the client information replaces the client file, any other record
+ * Saves one record of the agent (in order with the other file jobs): the client information replaces the client file, any other record
  * (event, run time, crash report) is appended to the data file as one line.
  */
-public class WriteFile extends Thread {
+public class WriteFile implements Runnable {
 
 	private static final String tag = "WriteFile";
 
@@ -22,6 +22,11 @@ public class WriteFile extends Thread {
 	public WriteFile(Context context, JSONObject record) {
 		this.context = context;
 		this.record = record;
+	}
+
+	/** Queues this job after the agent's earlier file jobs. */
+	public void start() {
+		UaaConstants.FILE_WORKER.execute(this);
 	}
 
 	@Override
