@@ -401,18 +401,18 @@ public class MenuBarView extends PageView {
 				// The tip overlaps the icon's right edge by 8 dp. It is pulled back left if it
 				// would pass the cell's right edge, and sits 2 dp below the cell top, never above
 				// the origin.
-				rectT.left = cell.iconRect.left + cell.iconRect.width
+				rectT.x = cell.iconRect.x + cell.iconRect.width
 						- StringUtil.dp(8);
-				if (rectT.left + rectT.width > cell.cellRect.left
+				if (rectT.x + rectT.width > cell.cellRect.x
 						+ cell.cellRect.width) {
-					rectT.left = cell.cellRect.left + cell.cellRect.width
+					rectT.x = cell.cellRect.x + cell.cellRect.width
 							- rectT.width;
 				}
-				rectT.left += origin.left;
-				rectT.top = cell.cellRect.top + StringUtil.dp(2);
-				rectT.top += origin.top;
-				if (rectT.top < origin.top) {
-					rectT.top = origin.top;
+				rectT.x += origin.x;
+				rectT.y = cell.cellRect.y + StringUtil.dp(2);
+				rectT.y += origin.y;
+				if (rectT.y < origin.y) {
+					rectT.y = origin.y;
 				}
 
 				cell.tip.draw(canvas, rectT, cell.tip, scroller);
@@ -421,18 +421,18 @@ public class MenuBarView extends PageView {
 				tipWidth = size.width;
 				tipHeight = size.height;
 				rectT = new Rect2(0, 0, tipWidth, tipHeight);
-				rectT.left = cell.iconRect.left + cell.iconRect.width
+				rectT.x = cell.iconRect.x + cell.iconRect.width
 						- StringUtil.dp(8);
-				if (rectT.left + rectT.width > cell.cellRect.left
+				if (rectT.x + rectT.width > cell.cellRect.x
 						+ cell.cellRect.width) {
-					rectT.left = cell.cellRect.left + cell.cellRect.width
+					rectT.x = cell.cellRect.x + cell.cellRect.width
 							- rectT.width;
 				}
-				rectT.left += origin.left;
-				rectT.top = cell.cellRect.top + StringUtil.dp(2);
-				rectT.top += origin.top;
-				if (rectT.top < origin.top) {
-					rectT.top = origin.top;
+				rectT.x += origin.x;
+				rectT.y = cell.cellRect.y + StringUtil.dp(2);
+				rectT.y += origin.y;
+				if (rectT.y < origin.y) {
+					rectT.y = origin.y;
 				}
 				cell.tip.draw(canvas, rectT, cell.tip, scroller);
 			} else {
@@ -441,18 +441,18 @@ public class MenuBarView extends PageView {
 				tipHeight = size.height;
 				rectT = new Rect2(0, 0, tipWidth, tipHeight);
 				// Text-only cells anchor the tip to the text rectangle instead of the icon.
-				rectT.left = cell.textRect.left + cell.textRect.width
+				rectT.x = cell.textRect.x + cell.textRect.width
 						- StringUtil.dp(8);
-				if (rectT.left + rectT.width > cell.cellRect.left
+				if (rectT.x + rectT.width > cell.cellRect.x
 						+ cell.cellRect.width) {
-					rectT.left = cell.cellRect.left + cell.cellRect.width
+					rectT.x = cell.cellRect.x + cell.cellRect.width
 							- rectT.width;
 				}
-				rectT.left += origin.left;
-				rectT.top = cell.cellRect.top + StringUtil.dp(2);
-				rectT.top += origin.top;
-				if (rectT.top < origin.top) {
-					rectT.top = origin.top;
+				rectT.x += origin.x;
+				rectT.y = cell.cellRect.y + StringUtil.dp(2);
+				rectT.y += origin.y;
+				if (rectT.y < origin.y) {
+					rectT.y = origin.y;
 				}
 				cell.tip.draw(canvas, rectT, cell.tip, scroller);
 			}
@@ -465,8 +465,8 @@ public class MenuBarView extends PageView {
 		Drawable d;
 
 		Rect2 cellRect = new Rect2(cell.cellRect);
-		cellRect.left += origin.left;
-		cellRect.top += origin.top;
+		cellRect.x += origin.x;
+		cellRect.y += origin.y;
 		DrawableLoader loader = GaeaManager.viewManager;
 		// Background
 		if (cell.pressed) {
@@ -506,8 +506,8 @@ public class MenuBarView extends PageView {
 		}
 
 		Rect2 iconRect = new Rect2(cell.iconRect);
-		iconRect.left += origin.left;
-		iconRect.top += origin.top;
+		iconRect.x += origin.x;
+		iconRect.y += origin.y;
 		// Icon
 		if (cell.pressed) {
 			if (cell.clickIcon != null && cell.clickIcon.valid) {
@@ -546,8 +546,8 @@ public class MenuBarView extends PageView {
 
 		// Title
 		Rect2 textRect = new Rect2(cell.textRect);
-		textRect.left += origin.left;
-		textRect.top += origin.top;
+		textRect.x += origin.x;
+		textRect.y += origin.y;
 		int textColor;
 		// Text colour follows the same pressed, selected, normal order.
 		if (cell.pressed) {
@@ -693,43 +693,43 @@ public class MenuBarView extends PageView {
 			barRect.width = width + 2 * wpad;
 			barRect.height = height;
 
-			barRect.top = contentRect.top - barRect.height;
+			barRect.y = contentRect.y - barRect.height;
 			Rect2 cellRect = new Rect2(cell.cellRect);
-			cellRect.left += contentRect.left;
-			cellRect.top += contentRect.top;
+			cellRect.x += contentRect.x;
+			cellRect.y += contentRect.y;
 
-			int cellCenterX = cellRect.left + cellRect.width / 2;
-			barRect.left = cellCenterX - barRect.width / 2;
+			int cellCenterX = cellRect.x + cellRect.width / 2;
+			barRect.x = cellCenterX - barRect.width / 2;
 			// The arrow is 5 dp tall with a 1 dp gap, so the bar sits 6 dp above the content plus
 			// its own height.
 			int arrowHeight = StringUtil.dp(5) + StringUtil.dp(1);
 
-			arrowRect.left = cellCenterX - StringUtil.dp(8) / 2;
-			arrowRect.top = contentRect.top - arrowHeight;
+			arrowRect.x = cellCenterX - StringUtil.dp(8) / 2;
+			arrowRect.y = contentRect.y - arrowHeight;
 			arrowRect.width = StringUtil.dp(8);
 			arrowRect.height = StringUtil.dp(5);
 
-			barRect.top -= arrowHeight;
+			barRect.y -= arrowHeight;
 
 			// The bar is centred on the selected cell, then kept 2 dp inside both screen edges.
 			// The left clamp runs last and wins when the bar is wider than the screen.
-			if (barRect.left + barRect.width > StringUtil
+			if (barRect.x + barRect.width > StringUtil
 					.screenWidth() - StringUtil.dp(2)) {
-				barRect.left = StringUtil
+				barRect.x = StringUtil
 						.screenWidth()
 						- StringUtil.dp(2)
 						- barRect.width;
 			}
-			if (barRect.left < StringUtil.dp(2)) {
-				barRect.left = StringUtil.dp(2);
+			if (barRect.x < StringUtil.dp(2)) {
+				barRect.x = StringUtil.dp(2);
 			}
 
 			// not enough room above the bar: open the popup below it
 			arrowBelow = false;
-			if(barRect.top < AppConfig.get().menuTopLimit){
-				arrowRect.top = contentRect.top
+			if(barRect.y < AppConfig.get().menuTopLimit){
+				arrowRect.y = contentRect.y
 						+ contentRect.height + StringUtil.dp(1);
-				barRect.top = arrowRect.top + arrowRect.height;
+				barRect.y = arrowRect.y + arrowRect.height;
 				arrowBelow = true;
 			}
 			return;
@@ -748,29 +748,29 @@ public class MenuBarView extends PageView {
 			width = this.contentRect.width - StringUtil.dp(2) * 2;
 			barRect.width = width;
 			barRect.height = height;
-			barRect.left = StringUtil.dp(2) + contentRect.left;
-			barRect.top = contentRect.top - barRect.height;
+			barRect.x = StringUtil.dp(2) + contentRect.x;
+			barRect.y = contentRect.y - barRect.height;
 
 			Rect2 cellRect = new Rect2(cell.cellRect);
-			cellRect.left += contentRect.left;
-			cellRect.top += contentRect.top;
+			cellRect.x += contentRect.x;
+			cellRect.y += contentRect.y;
 
-			int cellCenterX = cellRect.left + cellRect.width / 2;
+			int cellCenterX = cellRect.x + cellRect.width / 2;
 
 			int arrowHeight = StringUtil.dp(5) + StringUtil.dp(1);
 
-			arrowRect.left = cellCenterX - StringUtil.dp(8) / 2;
-			arrowRect.top = contentRect.top - arrowHeight;
+			arrowRect.x = cellCenterX - StringUtil.dp(8) / 2;
+			arrowRect.y = contentRect.y - arrowHeight;
 			arrowRect.width = StringUtil.dp(8);
 			arrowRect.height = StringUtil.dp(5);
 
-			barRect.top -= arrowHeight;
+			barRect.y -= arrowHeight;
 
 			arrowBelow = false;
-			if(barRect.top < AppConfig.get().menuTopLimit){
-				arrowRect.top = contentRect.top
+			if(barRect.y < AppConfig.get().menuTopLimit){
+				arrowRect.y = contentRect.y
 						+ contentRect.height + StringUtil.dp(1);
-				barRect.top = arrowRect.top + arrowRect.height;
+				barRect.y = arrowRect.y + arrowRect.height;
 				arrowBelow = true;
 			}
 
@@ -910,27 +910,27 @@ public class MenuBarView extends PageView {
 		if(arrowBelow) {
 			// draw up-arrow
 			Point3 p = new Point3();
-			p.x = arrowRect.left;
-			p.y = arrowRect.top + arrowRect.height;
+			p.x = arrowRect.x;
+			p.y = arrowRect.y + arrowRect.height;
 			Point3 q = new Point3();
-			q.x = arrowRect.left + arrowRect.width;
-			q.y = arrowRect.top + arrowRect.height;
+			q.x = arrowRect.x + arrowRect.width;
+			q.y = arrowRect.y + arrowRect.height;
 			Point3 r = new Point3();
-			r.x = arrowRect.left + arrowRect.width / 2;
-			r.y = arrowRect.top;
+			r.x = arrowRect.x + arrowRect.width / 2;
+			r.y = arrowRect.y;
 			canvas.fillTriangle(p, q, r, backgroundColor,
 					Paint.Style.FILL);
 		} else {
 			// draw down-arrow
 			Point3 p = new Point3();
-			p.x = arrowRect.left;
-			p.y = arrowRect.top;
+			p.x = arrowRect.x;
+			p.y = arrowRect.y;
 			Point3 q = new Point3();
-			q.x = arrowRect.left + arrowRect.width;
-			q.y = arrowRect.top;
+			q.x = arrowRect.x + arrowRect.width;
+			q.y = arrowRect.y;
 			Point3 r = new Point3();
-			r.x = arrowRect.left + arrowRect.width / 2;
-			r.y = arrowRect.top + arrowRect.height;
+			r.x = arrowRect.x + arrowRect.width / 2;
+			r.y = arrowRect.y + arrowRect.height;
 			canvas.fillTriangle(p, q, r, backgroundColor,
 					Paint.Style.FILL);
 		}
@@ -961,8 +961,8 @@ public class MenuBarView extends PageView {
 		int widthSum = 0;
 		for (int i = 0; i < c; ++i) {
 			MenuCell cell = (MenuCell) cells.get(i);
-			cell.cellRect.left = x;
-			cell.cellRect.top = 0;
+			cell.cellRect.x = x;
+			cell.cellRect.y = 0;
 			cell.cellRect.height =height;
 
 			if (i == c-1) {
@@ -977,12 +977,12 @@ public class MenuBarView extends PageView {
 
 				cell.iconRect.width = imgWidth;
 				cell.iconRect.height = imgWidth;
-				cell.iconRect.left = cell.cellRect.left
+				cell.iconRect.x = cell.cellRect.x
 						+ (cell.cellRect.width - cell.iconRect.width) / 2;
-				cell.iconRect.top = spliter;
+				cell.iconRect.y = spliter;
 
-				cell.textRect.left = cell.cellRect.left + hpad;
-				cell.textRect.top = cell.iconRect.top + cell.iconRect.height
+				cell.textRect.x = cell.cellRect.x + hpad;
+				cell.textRect.y = cell.iconRect.y + cell.iconRect.height
 						+ spliter;
 				cell.textRect.width = cell.cellRect.width - hpad * 2;
 				// cellMetrics is set in onAddedTo, which must have run before this first layout.
@@ -990,16 +990,16 @@ public class MenuBarView extends PageView {
 			} else if (cellType == MenuCellType.MENUCELLTYPE_IMAGE) {
 				cell.iconRect.width = imgWidth;
 				cell.iconRect.height = imgWidth;
-				cell.iconRect.left = cell.cellRect.left
+				cell.iconRect.x = cell.cellRect.x
 						+ (cell.cellRect.width - cell.iconRect.width) / 2;
-				cell.iconRect.top = cell.cellRect.top
+				cell.iconRect.y = cell.cellRect.y
 						+ (cell.cellRect.height - cell.iconRect.height) / 2;
 
 			} else {
-				cell.textRect.left = cell.cellRect.left + hpad;
+				cell.textRect.x = cell.cellRect.x + hpad;
 				cell.textRect.width = cell.cellRect.width - hpad * 2;
 				cell.textRect.height = cellMetrics.lineHeight;
-				cell.textRect.top = cell.cellRect.top
+				cell.textRect.y = cell.cellRect.y
 						+ (cell.cellRect.height - cell.textRect.height) / 2;
 			}
 		}
@@ -1038,8 +1038,8 @@ public class MenuBarView extends PageView {
 			Canvas2 canvas, Rect2 origin) {
 
 		Rect2 cellRect = new Rect2(cell.cellRect);
-		cellRect.left += origin.left;
-		cellRect.top += origin.top;
+		cellRect.x += origin.x;
+		cellRect.y += origin.y;
 
 		// Background
 		int cornerRadius = 2 * StringUtil.dp(4);
@@ -1270,7 +1270,7 @@ public class MenuBarView extends PageView {
 			layoutCellGrid(pageStep);
 		}
 		updateCellStates();
-		int h = barRect.height, t = barRect.top;
+		int h = barRect.height, t = barRect.y;
 		final int N = 5;
 		int step = h / N;
 		// grow the popup in N steps, repainting the page after each one
@@ -1291,11 +1291,11 @@ public class MenuBarView extends PageView {
 		} else {
 			// When opening upward, the top starts at the bar's bottom edge and rises one step as
 			// the height grows, so the bottom edge stays fixed.
-			barRect.top += barRect.height;
+			barRect.y += barRect.height;
 			barRect.height = 0;
 			for (int i = 0; i < N; ++i) {
 				barRect.height += step;
-				barRect.top -= step;
+				barRect.y -= step;
 				
 				NavigationEvent evt=new NavigationEvent();
 				evt.url=null;
@@ -1310,9 +1310,9 @@ public class MenuBarView extends PageView {
 		}
 		// Integer division can leave a remainder. For h = 123 the step is 24 and five steps reach
 		// only 120, so the final size and top are set exactly and repainted once more.
-		if (barRect.height != h || barRect.top != t) {
+		if (barRect.height != h || barRect.y != t) {
 			barRect.height = h;
-			barRect.top = t;
+			barRect.y = t;
 				NavigationEvent evt=new NavigationEvent();
 				evt.url=null;
 				evt.page=this.getPage();
@@ -1335,7 +1335,7 @@ public class MenuBarView extends PageView {
 		// is outside the view or on the popup bar. touchPending is cleared here, so this happens
 		// once per press.
 		if (touchPending && (!this.isInsideView(evt.x, evt.y)
-				|| barRect.containsWithBar(evt.x, evt.y))) {
+				|| barRect.contains(evt.x, evt.y))) {
 
 			touchPending = false;
 
@@ -1353,8 +1353,8 @@ public class MenuBarView extends PageView {
 							// Submenu rectangles are relative to the popup bar, so they are
 							// shifted by barRect before the hit test. Top-level cells are tested
 							// with cellRect as it stands.
-							rectS.left += barRect.left;
-							rectS.top += barRect.top;
+							rectS.x += barRect.x;
+							rectS.y += barRect.y;
 							if (rectS.contains(x, y)) {
 								clearCellStates();
 								cell.clickChild(j);
@@ -1423,8 +1423,8 @@ public class MenuBarView extends PageView {
 				for (int j = 0; j < menu.children.size(); ++j) {
 					MenuCell sub = (MenuCell) menu.children.get(j);
 					Rect2 rectS = new Rect2(sub.cellRect);
-					rectS.left += barRect.left;
-					rectS.top += barRect.top;
+					rectS.x += barRect.x;
+					rectS.y += barRect.y;
 					if (rectS.contains(x, y)) {
 						menu.pressChild(j);
 						invalidateView();
@@ -1670,8 +1670,8 @@ public class MenuBarView extends PageView {
 			Canvas2 canvas, Rect2 origin) {
 
 		Rect2 cellRect = new Rect2(cell.cellRect);
-		cellRect.left += origin.left;
-		cellRect.top += origin.top;
+		cellRect.x += origin.x;
+		cellRect.y += origin.y;
 
 		// Background
 		if (cell.pressed) {
@@ -1784,19 +1784,19 @@ public class MenuBarView extends PageView {
 
 				sub.cellRect.width = barRect.width;
 				sub.cellRect.height = height;
-				sub.cellRect.top = top;
-				sub.cellRect.left = 0;
+				sub.cellRect.y = top;
+				sub.cellRect.x = 0;
 
 				if(cellDisplayMode.equalsIgnoreCase("mix")){
-				sub.iconRect.left = vpad;
-				sub.iconRect.top = sub.cellRect.top + hpad;
+				sub.iconRect.x = vpad;
+				sub.iconRect.y = sub.cellRect.y + hpad;
 				sub.iconRect.width = imgWidth;
 				sub.iconRect.height = imgWidth;
 				}
 				
-				sub.textRect.left = sub.iconRect.left + sub.iconRect.width
+				sub.textRect.x = sub.iconRect.x + sub.iconRect.width
 						+ vpad;
-				sub.textRect.top = sub.cellRect.top;
+				sub.textRect.y = sub.cellRect.y;
 				sub.textRect.width = sub.textWidth;
 				sub.textRect.height = height;
 				top += height;
@@ -1830,13 +1830,13 @@ public class MenuBarView extends PageView {
 					sub.cellRect.width = barRect.width
 							/ cell.children.size();
 					sub.cellRect.height = height;
-					sub.cellRect.top = 0;
-					sub.cellRect.left = left;
+					sub.cellRect.y = 0;
+					sub.cellRect.x = left;
 					
 					if (cellDisplayMode.equalsIgnoreCase("mix")) {
-						sub.iconRect.left = sub.cellRect.left
+						sub.iconRect.x = sub.cellRect.x
 								+ (sub.cellRect.width - imgWidth) / 2;
-						sub.iconRect.top = sub.cellRect.top + vpad;
+						sub.iconRect.y = sub.cellRect.y + vpad;
 						sub.iconRect.width = imgWidth;
 						sub.iconRect.height = imgWidth;
 					} else {
@@ -1845,8 +1845,8 @@ public class MenuBarView extends PageView {
 						vpad = (height - this.cellMetrics.lineHeight) / 2;
 					}
 					
-					sub.textRect.left = sub.cellRect.left + StringUtil.dp(2);
-					sub.textRect.top = sub.iconRect.top + sub.iconRect.height
+					sub.textRect.x = sub.cellRect.x + StringUtil.dp(2);
+					sub.textRect.y = sub.iconRect.y + sub.iconRect.height
 							+ vpad;
 					sub.textRect.width = sub.cellRect.width - StringUtil.dp(2)
 							* 2;
@@ -1880,22 +1880,22 @@ public class MenuBarView extends PageView {
 						sub.cellRect.width = lastwidth;
 					}
 					sub.cellRect.height = height;
-					sub.cellRect.top = top;
-					sub.cellRect.left = left;
+					sub.cellRect.y = top;
+					sub.cellRect.x = left;
 
 					if (cellDisplayMode.equalsIgnoreCase("mix")) {
-						sub.iconRect.left = sub.cellRect.left
+						sub.iconRect.x = sub.cellRect.x
 								+ (sub.cellRect.width - imgWidth) / 2;
-						sub.iconRect.top = sub.cellRect.top + vpad;
+						sub.iconRect.y = sub.cellRect.y + vpad;
 						sub.iconRect.width = imgWidth;
 						sub.iconRect.height = imgWidth;
 					} else {
-						sub.iconRect.top = sub.cellRect.top;
+						sub.iconRect.y = sub.cellRect.y;
 						vpad = (height - this.cellMetrics.lineHeight) / 2;
 					}
 					
-					sub.textRect.left = sub.cellRect.left + StringUtil.dp(2);
-					sub.textRect.top = sub.iconRect.top + sub.iconRect.height
+					sub.textRect.x = sub.cellRect.x + StringUtil.dp(2);
+					sub.textRect.y = sub.iconRect.y + sub.iconRect.height
 							+ vpad;
 					sub.textRect.width = sub.cellRect.width - StringUtil.dp(2)
 							* 2;
@@ -2032,7 +2032,7 @@ public class MenuBarView extends PageView {
 			layoutCellGrid(pageStep);
 		}
 		updateCellStates();
-		int h = barRect.height, t = barRect.top;
+		int h = barRect.height, t = barRect.y;
 		final int N = 5;
 		int step = h / N;
 		if(arrowBelow) {
@@ -2048,7 +2048,7 @@ public class MenuBarView extends PageView {
 		}
 		for (int i = 0; i < N; ++i) {
 			barRect.height -= step;
-			barRect.top += step;
+			barRect.y += step;
 			
 			this.invalidateView();
 			long msDelay = 20;
@@ -2057,7 +2057,7 @@ public class MenuBarView extends PageView {
 			} catch (InterruptedException e) {
 			}
 		}
-		if (barRect.height != 0 || barRect.top != t) {
+		if (barRect.height != 0 || barRect.y != t) {
 			barRect.height = 0;
 			this.invalidateView();
 		}

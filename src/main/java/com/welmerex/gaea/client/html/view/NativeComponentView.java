@@ -238,15 +238,15 @@ public class NativeComponentView extends PageView {
 				// 50, height 400, visible top 100 gives dirty top 100, height 350.
 				Rect2 oldRect = new Rect2(visibleRect);
 
-				if(curClipRect.top < oldRect.top){
+				if(curClipRect.y < oldRect.y){
 					dirtyRect.set(curClipRect);
-					dirtyRect.height = curClipRect.top + curClipRect.height
-							- oldRect.top;
-					dirtyRect.top = oldRect.top;
-				}else if(curClipRect.top + curClipRect.height > oldRect.top + oldRect.height){
+					dirtyRect.height = curClipRect.y + curClipRect.height
+							- oldRect.y;
+					dirtyRect.y = oldRect.y;
+				}else if(curClipRect.y + curClipRect.height > oldRect.y + oldRect.height){
 					dirtyRect.set(curClipRect);
-					dirtyRect.height = oldRect.top + oldRect.height
-							- curClipRect.top ;
+					dirtyRect.height = oldRect.y + oldRect.height
+							- curClipRect.y ;
 				}else{
 					dirtyRect.set(curClipRect);
 				}

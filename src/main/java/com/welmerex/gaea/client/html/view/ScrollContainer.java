@@ -14,13 +14,13 @@ import com.welmerex.gaea.client.core.event.ScrollDirection;
 import com.welmerex.gaea.client.core.event.ScrollRequest;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.core.event.TouchEvent;
-import com.welmerex.gaea.client.gfx.Colors;
-import com.welmerex.gaea.client.gfx.Graphics;
-import com.welmerex.gaea.client.gfx.Point;
-import com.welmerex.gaea.client.gfx.Rect;
-import com.welmerex.gaea.client.gfx.Screen;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.ColorConst;
+import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Point3;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.gfx.TouchPoint;
 import com.welmerex.gaea.client.html.Page;
 import com.welmerex.gaea.client.view.ViewFactory;
 import com.welmerex.gaea.client.html.dom.Attributes;
@@ -45,10 +45,10 @@ public class ScrollContainer extends BlockView
     long lastBottomActionTime;
     long lastTopActionTime;
     boolean suspended = false;
-    public Rect drawRect;
-    public TouchPoint lastTouchPoint;
-    protected TouchPoint dragStartPoint;
-    protected TouchPoint dragLastPoint;
+    public Rect2 drawRect;
+    public Point3 lastTouchPoint;
+    protected Point3 dragStartPoint;
+    protected Point3 dragLastPoint;
 
     public ScrollContainer(Element div)
     {
@@ -57,10 +57,10 @@ public class ScrollContainer extends BlockView
         this.dragStarted = false;
         this.quickSwipe = false;
         this.showScrollBar = true;
-        this.drawRect = new Rect(0, 0, 0, 0);
-        this.lastTouchPoint = new TouchPoint();
-        this.dragStartPoint = new TouchPoint();
-        this.dragLastPoint = new TouchPoint();
+        this.drawRect = new Rect2(0, 0, 0, 0);
+        this.lastTouchPoint = new Point3();
+        this.dragStartPoint = new Point3();
+        this.dragLastPoint = new Point3();
         this.initAttributes();
     }
 
@@ -129,7 +129,7 @@ public class ScrollContainer extends BlockView
     public int measureDimension(int type, Context ctx)
     {
         int result = 0;
-        int width2 = Screen.getInstance().getWidth();
+        int width2 = AppConfig.getInstance().getScreenWidth();
         switch (type) {
             // Type 0 is width and type 1 is height. A resolved size of 0 or less falls back to the
             // content size, and the result is cached in viewSize for later calls.
@@ -196,22 +196,22 @@ public class ScrollContainer extends BlockView
     }
 
     @Override
-    public void drawContent(Graphics canvas, Rect _rect, Context ctx,
+    public void drawContent(Canvas2 canvas, Rect2 _rect, Context ctx,
             DrawParam drawContentParam)
     {
         this.drawRect.set(_rect);
         int n = this.getChildCount();
         int x = _rect.x + this.padding.left;
         int y = _rect.y + this.scrollY;
-        Rect clip = canvas.getClip();
-        Rect rect = new Rect(_rect);
-        Rect validClip = Rect.intersect(clip, rect);
+        Rect2 clip = canvas.getClip();
+        Rect2 rect = new Rect2(_rect);
+        Rect2 validClip = Rect2.intersect(clip, rect);
         // Clipping to the view's rectangle is applied only when it overlaps the current clip. The
         // original clip is restored at the end.
         if ((validClip.width > 0) && ( validClip.height > 0)) {
             canvas.setClip(validClip);
         }
-        Rect node = new Rect(_rect);
+        Rect2 node = new Rect2(_rect);
 
         if (!this.backgroundResolved) {
             this.backgroundResolved = true;
@@ -236,16 +236,16 @@ public class ScrollContainer extends BlockView
                 Page.getAppPath());
         if (bgImage != null)
             canvas.drawDrawable(bgImage, canvas.getCanvas(), _rect, this);
-        Rect clip2 = canvas.getClip();
+        Rect2 clip2 = canvas.getClip();
         if ((this.getType() == 0x12 || this.getType() == 0x16 || this.getType() == 0x17)) {
             if (this.padding.bottom > 0 || this.padding.top > 0) {
-                Rect rect2 = new Rect(_rect);
+                Rect2 rect2 = new Rect2(_rect);
                 rect2.height -= this.padding.bottom;
                 if (this.padding.top > 0) {
                     rect2.y += this.padding.top;
                     rect2.height -= this.padding.top;
                 }
-                Rect validClip2 = Rect.intersect(clip2, rect2);
+                Rect2 validClip2 = Rect2.intersect(clip2, rect2);
                 if (validClip2.width > 0 && validClip2.height > 0) {
                     canvas.setClip(validClip2);
                 }
@@ -255,14 +255,14 @@ public class ScrollContainer extends BlockView
         this.drawRefresher(node, ctx, _rect, x, canvas, drawContentParam);
         for (int i = 0; i < n; i++) {
             Size s = this.getChildSize(i);
-            Point pos = this.getChildPosition(i);
+            Point2 pos = this.getChildPosition(i);
             node.x = pos.x + x;
             node.y = pos.y + y;
             node.width = s.width;
             node.height = s.height;
             // Children are tested against the container's rectangle. A child counts as fully
             // visible only when none of its height is cut off.
-            Rect validClip3 = Rect.intersect(node, rect);
+            Rect2 validClip3 = Rect2.intersect(node, rect);
             if (validClip3.width > 0 && validClip3.height > 0) {
                 HtmlView child = this.getChild(i);
                 child.setOnScreen(true);
@@ -318,14 +318,14 @@ public class ScrollContainer extends BlockView
                     node.y = _rect.y + _rect.height
                             - this.padding.bottom - node.height;
                 }
-                canvas.fillRect(node, Colors.SCROLL_BAR, 1, 0, Paint.Style.FILL);
+                canvas.fillRect(node, ColorConst.SCROLL_BAR, 1, 0, Paint.Style.FILL);
             }
         }
         canvas.setClip(clip);
         this.lastBounds.set(_rect);
     }
 
-    Rect scratchRect = new Rect();
+    Rect2 scratchRect = new Rect2();
 
     protected long touchDownTime = 0L;
     protected long lastDirChangeTime = 0L;
@@ -334,7 +334,7 @@ public class ScrollContainer extends BlockView
     protected int flingStep = 10;
     protected int lastDelta = 0;
 
-    public void drawRefresher(Rect rect, Context ctx, Rect _rect, int x, Graphics canvas, DrawParam drawContentParam)
+    public void drawRefresher(Rect2 rect, Context ctx, Rect2 _rect, int x, Canvas2 canvas, DrawParam drawContentParam)
     {
         if (this.topRefresher != null || this.bottomRefresher != null) {
             int cWidth = this.contentSize.width - this.padding.left
@@ -352,7 +352,7 @@ public class ScrollContainer extends BlockView
                     rect.y = _rect.y + this.scrollY
                             - rect.height + this.padding.top;
 
-                    Rect.intersectInto(rect, _rect,
+                    Rect2.intersect(rect, _rect,
                             this.scratchRect);
                     if (this.scratchRect.width > 0 && this.scratchRect.height > 0)
                         this.topRefresher.drawContent(canvas, rect, ctx, drawContentParam);
@@ -376,7 +376,7 @@ public class ScrollContainer extends BlockView
                                 + this.contentSize.height + this.scrollY
                                 - this.padding.bottom;
                     }
-                    Rect.intersectInto(rect, _rect,
+                    Rect2.intersect(rect, _rect,
                             this.scratchRect);
                     if (this.scratchRect.width > 0 && this.scratchRect.height > 0)
                         this.bottomRefresher.drawContent(canvas, rect, ctx, drawContentParam);
@@ -387,7 +387,7 @@ public class ScrollContainer extends BlockView
                 rect.height = cHeight;
                 rect.x = x;
                 rect.y = _rect.y + this.scrollY - rect.height;
-                Rect.intersectInto(rect, _rect, this.scratchRect);
+                Rect2.intersect(rect, _rect, this.scratchRect);
                 // State moves to Release only from a non-None state. Coming from None, at least
                 // one draw passes through Drag before Release.
                 if (this.scrollY > cHeight
@@ -418,7 +418,7 @@ public class ScrollContainer extends BlockView
                     tmpPos = Math.abs(this.scrollY);
                 }
                 rect.y = _rect.y + this.viewSize.height - tmpPos;
-                Rect.intersectInto(rect, _rect, this.scratchRect);
+                Rect2.intersect(rect, _rect, this.scratchRect);
                 if (tmpPos > cHeight
                         && this.bottomRefresher.state != RefreshState.State_None) {
                     this.bottomRefresher.state = RefreshState.State_Release;
@@ -503,7 +503,7 @@ public class ScrollContainer extends BlockView
         int baseX = this.padding.left;
         int baseY = this.scrollY;
 
-        Rect rc = new Rect();
+        Rect2 rc = new Rect2();
 
         Size s;
         for (int i = 0; i < n; i++) {
@@ -513,7 +513,7 @@ public class ScrollContainer extends BlockView
             else
                 s = new Size();
 
-            Point pos = this.getChildPosition(i);
+            Point2 pos = this.getChildPosition(i);
             rc.x = pos.x + baseX;
             rc.y = pos.y + baseY;
             rc.width = s.width;
@@ -536,13 +536,13 @@ public class ScrollContainer extends BlockView
                     }
                     break;
                 } else if (child.pressed
-						&& (e.y >= Screen.getInstance().getHeight() || e.y <= child.screenPos.y)) {
+						&& (e.y >= AppConfig.getInstance().getScreenHeight() || e.y <= child.screenPos.y)) {
                     if (!(child instanceof ScrollableView) && !(child instanceof BlockView) && child.getParent() != null) {
                         child = child.getParent();
                     }
                     if (child instanceof ScrollableView) {
                         ScrollableView sp = (ScrollableView) child;
-                        if (e.y >= Screen.getInstance().getHeight()) {
+                        if (e.y >= AppConfig.getInstance().getScreenHeight()) {
                             sp.scrollY = 0;
                         } else if (sp.scrollY < sp.viewSize.height - sp.contentSize.height
                                 && sp.viewSize.height < sp.contentSize.height) {
@@ -552,7 +552,7 @@ public class ScrollContainer extends BlockView
                         sp.flinging = false;
                     } else if (child instanceof BlockView) {
                         BlockView sp = (BlockView) child;
-                        if (e.y >= Screen.getInstance().getHeight()) {
+                        if (e.y >= AppConfig.getInstance().getScreenHeight()) {
                             sp.scrollY = 0;
                         } else if (sp.scrollY < sp.viewSize.height - sp.contentSize.height
                                 && sp.viewSize.height < sp.contentSize.height) {
@@ -678,13 +678,13 @@ public class ScrollContainer extends BlockView
         int baseY = this.scrollY;
 
         DragEvent sevent;
-        Rect rc = new Rect();
+        Rect2 rc = new Rect2();
 
         Size s;
-        int screenTop = Screen.getInstance().getHeight();
-        int screenBottom = Screen.getInstance().getHeight();
-        int width = Screen.getInstance().getWidth();
-        Rect bottomBar = new Rect(0, screenBottom - screenTop, width,
+        int screenTop = AppConfig.getInstance().getScreenHeight();
+        int screenBottom = AppConfig.getInstance().getScreenHeight();
+        int width = AppConfig.getInstance().getScreenWidth();
+        Rect2 bottomBar = new Rect2(0, screenBottom - screenTop, width,
                 screenTop);
 
         for (int i = 0; i < n; i++) {
@@ -694,7 +694,7 @@ public class ScrollContainer extends BlockView
             else
                 s = new Size();
 
-            Point pos = this.getChildPosition(i);
+            Point2 pos = this.getChildPosition(i);
             rc.x = pos.x + baseX;
             rc.y = pos.y + baseY;
             rc.width = s.width;
@@ -843,7 +843,7 @@ public class ScrollContainer extends BlockView
         retV = true;
 
         TouchDownEvent sevent2;
-        Rect rc = new Rect();
+        Rect2 rc = new Rect2();
         int baseX = this.padding.left;
         int baseY = this.scrollY;
 
@@ -854,7 +854,7 @@ public class ScrollContainer extends BlockView
             else
                 s = new Size();
 
-            Point pos = this.getChildPosition(i);
+            Point2 pos = this.getChildPosition(i);
             rc.x = pos.x + baseX;
             rc.y = pos.y + baseY;
             rc.width = s.width;
@@ -1194,7 +1194,7 @@ public class ScrollContainer extends BlockView
     /**
      * Returns the rectangle most recently passed to drawContent.
      */
-    public Rect getPadding()
+    public Rect2 getPadding()
     {
         return this.drawRect;
     }
@@ -1398,7 +1398,7 @@ public class ScrollContainer extends BlockView
                     }
                 }
 
-                this.addChildPosition(new Point(0, this.padding.top));
+                this.addChildPosition(new Point2(0, this.padding.top));
 
                 child.layoutAt(fsize, -1, -1, -1, ctx);
 
