@@ -333,7 +333,7 @@ public class CssStyle {
                 } else {
                     // The color parses with a fallback of 0. An unparseable color, or one that
                     // parses to 0, is reported as no background (52) and color.x is not written.
-                    int value = CssUtil.parseColor(bgColor, 0);
+                    int value = CssUtil.parseColor2(bgColor, 0);
                     if (value == 0) {
                         type = 52;
                     } else {

@@ -339,7 +339,7 @@ public class AnimationMenuView extends PageView{
     	 if (overlayDrawable == null) {
                String url = ImageSizeUtils.getProperty("icon-overlay");
                if (url != null && url.length() > 0) {
-                   url = CssUtil.extractUrl(url);
+                   url = CssUtil.parseUrl(url);
                    url = resolveUrl(url, "");
                    overlayDrawable = GaeaManager.viewManager.loadDrawable(url, HtmlPage.getCounter());
                }

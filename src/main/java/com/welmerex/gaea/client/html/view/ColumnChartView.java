@@ -1532,7 +1532,7 @@ public class ColumnChartView extends ChartBaseView
         String popColorStr = attrs.getString(510, "");
         if (popColorStr.length() > 0)
         {
-            if ((CssUtil.isValidColor(popColorStr)) && (!"transparent".equalsIgnoreCase(popColorStr)))
+            if ((CssUtil.isColor(popColorStr)) && (!"transparent".equalsIgnoreCase(popColorStr)))
                 this.textColorName = popColorStr;
             else
                 this.textColorName = "black";
@@ -1541,7 +1541,7 @@ public class ColumnChartView extends ChartBaseView
         String popBgColorStr = attrs.getString(522, "");
         if (popBgColorStr.length() > 0)
         {
-            if (CssUtil.isValidColor(popBgColorStr))
+            if (CssUtil.isColor(popBgColorStr))
                 this.bgColorName = popBgColorStr;
             else
                 this.bgColorName = "white";
