@@ -485,8 +485,8 @@ public class Canvas2 {
 	 * Draws text on one line; when it is wider than r it starts at r's left edge and is cut at the
 	 * right one.
 	 */
-	public void drawClippedText(String text, int color, Rect2 r, int hAlign, int vAlign,
-			CellMetrics font, int maxLines, Object textStyle) {
+	public void drawTextLine(String text, int color, Rect2 r, int hAlign, int vAlign,
+			CellMetrics font, int maxLines) {
 		if (text == null) {
 			return;
 		}
@@ -496,6 +496,11 @@ public class Canvas2 {
 		ArrayList<String> lines = new ArrayList<String>();
 		lines.add(text.replace('\n', ' '));
 		drawLines(lines, color, r, hAlign, vAlign, font);
+	}
+
+	public void drawClippedText(String text, int color, Rect2 r, int hAlign, int vAlign,
+			CellMetrics font, int maxLines, Object textStyle) {
+		drawTextLine(text, color, r, hAlign, vAlign, font, maxLines);
 	}
 
 	private Paint textPaint(CellMetrics font, int color) {
