@@ -1,0 +1,4 @@
+package com.welmerex.gaea.client.view;
+
+public class AttachmentManager {
+}
