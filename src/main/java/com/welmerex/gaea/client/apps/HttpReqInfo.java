@@ -2104,7 +2104,7 @@ public class HttpReqInfo {
                     }
                     if (FileUtil.copyFile(file2, file)) {
                         if (this.successCallback != null) {
-                            this.successCallback.call(new Object[] { this.savePath });
+                            JScript.call(this.successCallback, new Object[] { this.savePath });
                         }
                         file2.delete();
                         return;
@@ -2115,13 +2115,13 @@ public class HttpReqInfo {
                 final String string2 = AppConfig.getRootPath() + "data/download/" + this.fileName;
                 if (isInsideFolder(AppConfig.getRootPath() + "data/download/", string2) && new File(string2).exists()) {
                     if (this.successCallback != null) {
-                        this.successCallback.call(new Object[] { string2 });
+                        JScript.call(this.successCallback, new Object[] { string2 });
                     }
                     return;
                 }
             }
             if (this.failCallback != null) {
-                this.failCallback.call(new Object[] { "" });
+                JScript.call(this.failCallback, new Object[] { "" });
             }
         }
     }

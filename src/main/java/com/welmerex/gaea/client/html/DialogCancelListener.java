@@ -25,8 +25,7 @@ final class DialogCancelListener implements
 			owner.afterDialogDismiss(this.context);
 			// A throwing callback is printed and swallowed, so onCancel still returns normally.
 			try {
-				owner.dialogOptions.cancelCallBackFun_
-						.call();
+				com.welmerex.gaea.client.html.js.JScript.call(owner.dialogOptions.cancelCallBackFun_);
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}

@@ -24,7 +24,7 @@ final class DialogOkClickListener implements View.OnClickListener {
             // Callback errors are printed and swallowed. handleConfirm never runs when an OK
             // callback exists.
             try {
-                this.owner.dialogOptions.okCallBackFun_.call();
+                com.welmerex.gaea.client.html.js.JScript.call(this.owner.dialogOptions.okCallBackFun_);
             } catch (Exception localException) {
                 localException.printStackTrace();
             }

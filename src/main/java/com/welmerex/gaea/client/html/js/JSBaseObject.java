@@ -239,6 +239,33 @@ public abstract class JSBaseObject extends ScriptableObject {
 		}
 	}
 
+	/**
+	 * Makes an object of the class for script (new TreeItem()), with the window and the
+	 * arguments when the class takes them.
+	 */
+	static JSBaseObject create(Class<? extends JSBaseObject> type, JSWindowValue window, Object[] args) {
+		try {
+			JSBaseObject obj;
+			try {
+				obj = type.getConstructor(JSWindowValue.class, Object[].class).newInstance(window, args);
+			} catch (NoSuchMethodException e) {
+				try {
+					obj = type.getConstructor(JSWindowValue.class).newInstance(window);
+				} catch (NoSuchMethodException e2) {
+					obj = type.getConstructor().newInstance();
+				}
+			}
+			if (obj.glob_ == null) {
+				obj.glob_ = window;
+			}
+			return obj;
+		} catch (InvocationTargetException e) {
+			throw Context.throwAsScriptRuntimeEx(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw Context.throwAsScriptRuntimeEx(e);
+		}
+	}
+
 	static boolean takesArgList(Method m) {
 		Class<?>[] types = m.getParameterTypes();
 		return types.length == 1 && types[0] == Object[].class;
@@ -285,6 +312,44 @@ public abstract class JSBaseObject extends ScriptableObject {
 				return Undefined.instance;
 			}
 			return toScript(result, ScriptableObject.getTopLevelScope(scope));
+		}
+	}
+
+	/**
+	 * The script constructor of a class (TreeItem, Vcard, ...): new Name(...) makes an object of
+	 * the page's window.
+	 */
+	static final class ClassConstructor extends BaseFunction {
+
+		private static final long serialVersionUID = 8017786532017720546L;
+
+		private final Class<? extends JSBaseObject> type;
+		private final String name;
+		private final JSWindowValue window;
+
+		ClassConstructor(Class<? extends JSBaseObject> type, String name, JSWindowValue window) {
+			this.type = type;
+			this.name = name;
+			this.window = window;
+		}
+
+		@Override
+		public String getFunctionName() {
+			return name;
+		}
+
+		@Override
+		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+			return construct(cx, scope, args);
+		}
+
+		@Override
+		public Scriptable construct(Context cx, Scriptable scope, Object[] args) {
+			Object[] list = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				list[i] = args[i] instanceof CharSequence ? args[i].toString() : args[i];
+			}
+			return (Scriptable) toScript(create(type, window, list), ScriptableObject.getTopLevelScope(scope));
 		}
 	}
 }

@@ -36,7 +36,7 @@ import org.mozilla.javascript.ScriptableObject;
  * APP开发定位任务的JS 可以传递定位任务
  *
  */
-public class JSLocTask extends ScriptableObject {
+public class JSLocTask extends JSBaseObject {
     private static final long serialVersionUID = 112319434315L;
     Function callback;
     Function uploadDataFunction;
@@ -260,7 +260,7 @@ public class JSLocTask extends ScriptableObject {
         // Script errors are logged and swallowed so that one failing callback cannot break message
         // handling.
         try {
-            fun.call(errorCode, result);
+            JScript.call(fun, errorCode, result);
         } catch (Exception e) {
             LogUtil.logError("jsupload.executeonCallback() = " + e.getMessage());
         }
@@ -280,7 +280,7 @@ public class JSLocTask extends ScriptableObject {
                 public void run() {
                     try {
                         LogUtil.logInfo("start to call callback LocTask");
-                        JSLocTask.this.callback.call();
+                        JScript.call(JSLocTask.this.callback);
                     } catch (Exception e) {
                         LogUtil.logError("JSSetTask.executeonCallback() = "
                                 + e.getMessage());

@@ -10,7 +10,7 @@ import org.mozilla.javascript.ScriptableObject;
  * 为应用提供读写本地数据的对象
  *
  */
-public class JSLocalCacheValue extends ScriptableObject {
+public class JSLocalCacheValue extends JSBaseObject {
 
     private static final long serialVersionUID = -933381774874972935L;
 

@@ -84,7 +84,7 @@ public class JSSlidingItemValue extends JSCtrlValue {
 
 	public void jsSet_innerHTML(String html) {
 		if (slidingItemView_ != null) {
-			slidingItemView_.setInnerHTML(html, window_.context);
+			slidingItemView_.setInnerHTML(html, com.welmerex.gaea.client.base.GaeaManager.getAppContext());
 		}else{
 			innerHTML_=html;
 		}

@@ -13,7 +13,7 @@ import org.mozilla.javascript.ScriptableObject;
 /**
  * Implementation of dom element 'style' property.
  */
-public class JSStyleValue extends ScriptableObject {
+public class JSStyleValue extends JSBaseObject {
 	private static final long serialVersionUID = 8884238661653828186L;
 	public static final String tag = "JSStyleValue";
 	/**

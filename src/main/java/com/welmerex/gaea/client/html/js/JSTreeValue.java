@@ -91,7 +91,7 @@ public class JSTreeValue extends JSCtrlValue {
 				treeItemValue.setTreeItem(treeItem,treeView);
 				infoList.add(treeItemValue);
 			}
-			infoArray = new NativeArray(infoList);
+			infoArray = new NativeArray(infoList.toArray());
 		}
 		return infoArray;
 	}
@@ -158,7 +158,7 @@ public class JSTreeValue extends JSCtrlValue {
 				infoList.add(treeItemValue);
 			}
 		}
-		NativeArray infoArray = new NativeArray(infoList);
+		NativeArray infoArray = new NativeArray(infoList.toArray());
 		return infoArray;
 	}
 

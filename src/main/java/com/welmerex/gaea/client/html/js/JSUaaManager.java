@@ -9,7 +9,7 @@ import org.mozilla.javascript.ScriptableObject;
 /**
  * 关于统计的脚本对象(UaaManager)
  */
-public class JSUaaManager extends ScriptableObject {
+public class JSUaaManager extends JSBaseObject {
 	
 	public JSUaaManager() {
 		

@@ -115,7 +115,7 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSUtil extends ScriptableObject {
+public class JSUtil extends JSBaseObject {
 
   private static final long serialVersionUID = 112312321312L;
 
@@ -167,7 +167,7 @@ public class JSUtil extends ScriptableObject {
       Object[] args) {
     if (callBackFun != null) {
       try {
-        callBackFun.call(args);
+        JScript.call(callBackFun, args);
       } catch (Exception e) {
         Log.e(tag, "executeonCallback() " + e.getMessage());
       }
@@ -241,7 +241,7 @@ public class JSUtil extends ScriptableObject {
     } else {
       Object value = args[n];
       
-      retValue = Context.toInteger(value);
+      retValue = (int) Context.toNumber(value);
     }
 
     return retValue;
@@ -365,7 +365,7 @@ public class JSUtil extends ScriptableObject {
       Log.e(tag, "jsFunction_getVcards() " + e.getMessage());
     }
 
-    return new NativeArray(lst);
+    return new NativeArray(lst.toArray());
   }
   
   public boolean jsFunction_setGroupName(Object[] jsParams) {
@@ -1117,7 +1117,7 @@ public class JSUtil extends ScriptableObject {
 			if (jsParams.length == 1) {
 				groupId = getParamString(jsParams, 0);
 			} else {
-				new NativeArray();
+				new NativeArray(0);
 			}
 		}
     
@@ -1630,7 +1630,7 @@ public class JSUtil extends ScriptableObject {
     } catch (Exception e) {
       Log.e(tag, "jsFunction_getApplicationInfos() " + e.getMessage());
     }
-    return new NativeArray(lst);
+    return new NativeArray(lst.toArray());
   }
 
   public JSAudioPlayerValue jsFunction_getAudioPlayer() {
@@ -1821,7 +1821,7 @@ public class JSUtil extends ScriptableObject {
     } catch (Exception e) {
       Log.e(tag, "jsFunction_getApns() " + e.getMessage());
     }
-    return new NativeArray(lst);
+    return new NativeArray(lst.toArray());
   }
 
   public int jsFunction_getAllPushNumberByAC(Object[] jsParams) {
@@ -2337,7 +2337,7 @@ public class JSUtil extends ScriptableObject {
     	  }
       }
 
-      return	new NativeArray(lstPushInfos);
+      return	new NativeArray(lstPushInfos.toArray());
   }
 
   public Object jsFunction_getPushInfosByApp(Object[] jsParams) {
@@ -2357,7 +2357,7 @@ public class JSUtil extends ScriptableObject {
 	            Log.e(tag, "jsFunction_getPushInfos() " + e.getMessage());
 	         }
 	   }
-      return	new NativeArray(lstPushInfos);
+      return	new NativeArray(lstPushInfos.toArray());
   }
 
   public Object jsFunction_getPushInfosByChannel(Object[] jsParams) {
@@ -2377,7 +2377,7 @@ public class JSUtil extends ScriptableObject {
 	            Log.e(tag, "jsFunction_getPushInfos() " + e.getMessage());
 	         }
 	   }
-      return	new NativeArray(lstPushInfos);
+      return	new NativeArray(lstPushInfos.toArray());
   }
 
   public Object jsFunction_getPushTypes() {
@@ -2390,7 +2390,7 @@ public class JSUtil extends ScriptableObject {
       copy.parameter = type.parameter;
       lst.add(copy);
     }
-    return new NativeArray(lst);
+    return new NativeArray(lst.toArray());
   }
   
   public String jsFunction_getPushidentifier() {

@@ -44,7 +44,7 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
-public class JSWindowValue extends ScriptableObject {
+public class JSWindowValue extends JSBaseObject {
 
 	public HtmlPage page_;
 	public JSDocumentValue document;
@@ -333,7 +333,7 @@ public class JSWindowValue extends ScriptableObject {
 		String key = JSUtil.getParamString(args, 0);
 		Object ret = manager.stateMap.get(key);
 		if(ret==null)
-			ret=new NativeArray();
+			ret=new NativeArray(0);
 		return ret;
 	}
 
@@ -1458,7 +1458,7 @@ public class JSWindowValue extends ScriptableObject {
 											"javaScript", 1);
 								} else if (javaScript instanceof Function) {
 									
-									((Function) javaScript).call();
+									JScript.call((Function) javaScript);
 								} else {
 									win_alert(GaeaManager.getAppContext(), "setInterval" + ResUtil.getString("exmobi_jswindowvalue_paramsfail", GaeaManager.getAppContext())); 
 									// Cancelling the task stops later runs. The Timer stays in
@@ -1563,7 +1563,7 @@ public class JSWindowValue extends ScriptableObject {
 										"javaScript", 1);
 							} else if (javaScript instanceof Function) {
 
-								((Function) javaScript).call();
+								JScript.call((Function) javaScript);
 							} else {
 								win_alert(GaeaManager.getAppContext(), "setTimeout" + ResUtil.getString("exmobi_jswindowvalue_paramsfail", GaeaManager.getAppContext()));
 							}

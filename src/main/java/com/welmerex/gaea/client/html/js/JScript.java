@@ -9,6 +9,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
@@ -32,6 +33,13 @@ public class JScript {
 		}
 	};
 
+	/** The classes whose objects scripts make with new, under their script names. */
+	private static final Class[] SCRIPT_CLASSES = { AjaxValueInfo.class, JSLocTask.class,
+			JSParameterInfo.class, JSTreeItemVlaue.class, JSVcardValue.class,
+			JSVcardPhoneInfoValue.class, JSVcardEmailInfoValue.class, JSVcardGroupInfoValue.class };
+
+	private static final String[] scriptClassNames = new String[SCRIPT_CLASSES.length];
+
 	public HtmlPage page_;
 
 	/** The page's window, the global scope of its scripts. */
@@ -49,6 +57,12 @@ public class JScript {
 		Context cx = factory.enterContext();
 		try {
 			cx.initStandardObjects(glob_);
+			for (int i = 0; i < SCRIPT_CLASSES.length; i++) {
+				String name = scriptClassName(i);
+				JSBaseObject.ClassConstructor ctor = new JSBaseObject.ClassConstructor(SCRIPT_CLASSES[i], name, glob_);
+				ScriptRuntime.setFunctionProtoAndParent(ctor, glob_);
+				ScriptableObject.defineProperty(glob_, name, ctor, ScriptableObject.DONTENUM);
+			}
 		} finally {
 			Context.exit();
 		}
@@ -181,6 +195,13 @@ public class JScript {
 		}
 		parentGlob_ = null;
 		page_ = null;
+	}
+
+	private static synchronized String scriptClassName(int index) {
+		if (scriptClassNames[index] == null) {
+			scriptClassNames[index] = JSBaseObject.create(SCRIPT_CLASSES[index], null, new Object[0]).getClassName();
+		}
+		return scriptClassNames[index];
 	}
 
 	private Object evaluate(String script, String sourceName) {
