@@ -498,7 +498,7 @@ public class HtmlPage extends BaseView
 					if (isNew && !StringUtil.isNetworkOk()) {
 						ResetAppEvent check = new ResetAppEvent(request.appId, version);
 						check.isSilent = false;
-						StringUtil.mainHandler.post(new LocalUpdateCheckTask(this, check, context));
+						StringUtil.mainHandler.post(new LoadCheckTask(this, check, context));
 					}
 				}
 				result = true;

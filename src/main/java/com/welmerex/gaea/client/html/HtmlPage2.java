@@ -33,7 +33,7 @@ import com.welmerex.gaea.client.core.action.TouchMoveEvent;
 import com.welmerex.gaea.client.core.action.TouchUpEvent;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
-import com.welmerex.gaea.client.html.dom.DomDocument;
+import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
 import com.welmerex.gaea.client.html.style.CssStyle;
@@ -1535,7 +1535,7 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public boolean openDocument(DomDocument doc, boolean reload, Context context, int width, int height) {
+    public boolean openDocument(HtmlParser doc, boolean reload, Context context, int width, int height) {
         // The view size is stored before any pane loads, because applyPageHtml sizes each pane
         // from viewWidth and viewHeight.
         this.viewWidth = width;
@@ -2273,8 +2273,8 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public DomDocument getDocument() {
-        DomDocument doc;
+    public HtmlParser getDocument() {
+        HtmlParser doc;
         // If the shown pane has no page, the document of the next pane in the fall-through order
         // is returned. A missing right page gives null.
         switch (historyDepth) {

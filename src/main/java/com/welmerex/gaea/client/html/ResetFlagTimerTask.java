@@ -6,9 +6,9 @@ import java.util.TimerTask;
  * Clears hasSensorFlag on the owner's page. The cast requires that page to be an HtmlPage.
  */
 final class ResetFlagTimerTask extends TimerTask {
-	final SensorListener owner;
+	final ShakeSensorListener owner;
 
-	ResetFlagTimerTask(SensorListener paramSensorListener) {
+	ResetFlagTimerTask(ShakeSensorListener paramSensorListener) {
 		this.owner = paramSensorListener;
 	}
 

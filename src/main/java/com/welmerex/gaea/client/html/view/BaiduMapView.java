@@ -39,7 +39,7 @@ import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
-import com.welmerex.gaea.client.html.MapType;
+import com.welmerex.gaea.client.html.NavState;
 import com.welmerex.gaea.client.html.activity.GMapActivity;
 import com.welmerex.gaea.client.html.activity.MapMarkerInfo;
 import com.welmerex.gaea.client.html.activity.SearchType;
@@ -517,7 +517,7 @@ public class BaiduMapView extends PageView {
 		super.attachTo(paramPageView, Context);
 		HtmlPage localHtmlPage = getPage();
 		localHtmlPage.targetClass = GMapActivity.class;
-		HtmlPage.navState = MapType.BaiduMap;
+		HtmlPage.navState = NavState.BaiduMap;
 		PageManager localPageManager = (PageManager) EventDispatcher
 				.getInstance().getModule(0);
 		localPageManager.registerMapView(this);

@@ -37,7 +37,7 @@ import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
-import com.welmerex.gaea.client.html.MapProvider;
+import com.welmerex.gaea.client.html.NavState;
 import com.welmerex.gaea.client.html.activity.GaodeMapActivity;
 import com.welmerex.gaea.client.html.activity.MapMarkerInfo;
 import com.welmerex.gaea.client.html.dom.PageLink;
@@ -533,7 +533,7 @@ public class GaodeMapView extends PageView implements LocationListener
 	{
 		super.attach(parent,ctx);	
 		getHostPage().targetClass = GaodeMapActivity.class;
-		HtmlPage.navState = MapProvider.GaoDeMap;
+		HtmlPage.navState = NavState.GaoDeMap;
 		((PageManager) EventDispatcher.getInstance().getManager(0)).addFloatView(this);
 		hostElement = getHostPage();
 		hostElement.getActiveViews().add(this);

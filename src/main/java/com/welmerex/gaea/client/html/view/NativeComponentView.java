@@ -388,11 +388,11 @@ public class NativeComponentView extends PageView {
 				for (int i = 0; i < childCnt; i++) {
 					DomNode child = styledNode.getChild(i);
 					try {
-						nativeComponent.addChildElement(child.tagName,
+						nativeComponent.addChildElement(child.name,
 								child.attributes);
 					} catch (Exception e) {
 						Log.e(TAG, "nativecomponent addChildElement " + i + ":"
-								+ child.tagName + " fail!", e);
+								+ child.name + " fail!", e);
 						return;
 					}
 				}

@@ -65,7 +65,7 @@ public class PageWebViewClient extends WebViewClient {
 			if(url.startsWith("script:"))
 			{
 				PageLink eachLink = browser.createLink(url, "", "", StringUtil.toTarget("_black"));
-				if(eachLink != null && eachLink.href != null && eachLink.href.length() > 0)
+				if(eachLink != null && eachLink.url != null && eachLink.url.length() > 0)
 				{
 					browser.currentPage.openLink(eachLink, null, false, GaeaManager.getAppContext());
 				}

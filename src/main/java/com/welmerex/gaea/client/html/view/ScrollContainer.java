@@ -21,12 +21,12 @@ import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Size;
-import com.welmerex.gaea.client.html.Page;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.view.ViewFactory;
-import com.welmerex.gaea.client.html.dom.Attributes;
-import com.welmerex.gaea.client.html.dom.Element;
+import com.welmerex.gaea.client.html.dom.StyleAttributes;
+import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.ElementTypes;
-import com.welmerex.gaea.client.html.dom.HtmlAction;
+import com.welmerex.gaea.client.html.dom.PageLink;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ScrollContainer extends BlockView
     protected Point3 dragStartPoint;
     protected Point3 dragLastPoint;
 
-    public ScrollContainer(Element div)
+    public ScrollContainer(DomNode div)
     {
         super(div);
         this.scrolling = false;
@@ -66,7 +66,7 @@ public class ScrollContainer extends BlockView
 
     private void initAttributes()
     {
-        Attributes attr = this.getAttributes();
+        StyleAttributes attr = this.getAttributes();
         this.refreshEnabled = attr.getBoolean(0x2C9, true);
         this.bottomAction = attr.getString(0x28F, "");
         this.topAction = attr.getString(0x28a, "");
@@ -233,7 +233,7 @@ public class ScrollContainer extends BlockView
             bgurl = "";
         }
         Drawable bgImage = Engine.imageCache.getDrawable(bgurl,
-                Page.getAppPath());
+                HtmlPage.getAppPath());
         if (bgImage != null)
             canvas.drawDrawable(bgImage, canvas.getCanvas(), _rect, this);
         Rect2 clip2 = canvas.getClip();
@@ -741,13 +741,13 @@ public class ScrollContainer extends BlockView
 
             this.clampScrollOffset();
             RepaintEvent req;
-            Page page = this.getPage();
+            HtmlPage page = this.getPage();
             // The offset is saved on the page when the page asks to keep its scroll position.
             if (page.keepScrollOffset) {
                 page.savedScrollY = this.scrollY;
             }
 
-            if (Engine.getInstance().findWindow((Page) null) != null) {
+            if (Engine.getInstance().findWindow((HtmlPage) null) != null) {
                 req = new RepaintEvent();
                 req.region = null;
                 req.full = true;
@@ -910,7 +910,7 @@ public class ScrollContainer extends BlockView
         } else {
             retV = true;
             if (e.mode == 0) {
-                Page page = this.getPage();
+                HtmlPage page = this.getPage();
                 HtmlView el;
                 if (e.target != null) {
                     el = e.target;
@@ -978,10 +978,10 @@ public class ScrollContainer extends BlockView
         String normalized = this.normalizeHtml(html);
         HtmlParser htmlEl = new HtmlParser(this.getPage());
         htmlEl.parse(normalized);
-        Element divEl = htmlEl.getRoot();
+        DomNode divEl = htmlEl.getRoot();
         if (divEl != null) {
 
-            Element ch = null;
+            DomNode ch = null;
             HtmlView child = null;
             int n = divEl.getChildCount();
             if (n > 0) {
@@ -1036,7 +1036,7 @@ public class ScrollContainer extends BlockView
 
                 this.relayoutTree((HtmlView)null, true, true);
 
-                Page page = this.getPage();
+                HtmlPage page = this.getPage();
                 page.layoutPage();
                 page.invalidatePage();
                 retV = true;
@@ -1216,17 +1216,17 @@ public class ScrollContainer extends BlockView
         if (this.bottomAction != null && this.bottomAction.length() > 0) {
             if (lastBottomActionTime<=0) {
                 lastBottomActionTime = current;
-                HtmlAction naction = new HtmlAction(this.bottomAction, (short) 0x01,
-                        this.getPage().scriptContext);
-                this.getPage().executeAction(naction, null, false,
-                        this.getPage().baseUrl);
+                PageLink naction = new PageLink(this.bottomAction, (short) 0x01,
+                        this.getPage().appId);
+                this.getPage().handleUrl(naction, null, false,
+                        this.getPage().hostContext);
             } else {
                 if (current - lastBottomActionTime > 2000) {
                     lastBottomActionTime = current;
-                    HtmlAction naction = new HtmlAction(this.bottomAction, (short) 0x01,
-                            this.getPage().scriptContext);
-                    this.getPage().executeAction(naction, null, false,
-                            this.getPage().baseUrl);
+                    PageLink naction = new PageLink(this.bottomAction, (short) 0x01,
+                            this.getPage().appId);
+                    this.getPage().handleUrl(naction, null, false,
+                            this.getPage().hostContext);
                 }
             }
 
@@ -1242,17 +1242,17 @@ public class ScrollContainer extends BlockView
         if (this.topAction != null && this.topAction.length() > 0) {
             if (lastTopActionTime<=0) {
                 lastTopActionTime = current;
-                HtmlAction naction = new HtmlAction(this.topAction, (short) 0x01,
-                        this.getPage().scriptContext);
-                this.getPage().executeAction(naction, null, false,
-                        this.getPage().baseUrl);
+                PageLink naction = new PageLink(this.topAction, (short) 0x01,
+                        this.getPage().appId);
+                this.getPage().handleUrl(naction, null, false,
+                        this.getPage().hostContext);
             } else {
                 if (current - lastTopActionTime > 2000) {
                     lastTopActionTime = current;
-                    HtmlAction naction = new HtmlAction(this.topAction, (short) 0x01,
-                            this.getPage().scriptContext);
-                    this.getPage().executeAction(naction, null, false,
-                            this.getPage().baseUrl);
+                    PageLink naction = new PageLink(this.topAction, (short) 0x01,
+                            this.getPage().appId);
+                    this.getPage().handleUrl(naction, null, false,
+                            this.getPage().hostContext);
                 }
             }
         }
@@ -1326,10 +1326,10 @@ public class ScrollContainer extends BlockView
             this.topRefresher.startRefresh();
             String topAction = this.topRefresher.action;
             if (topAction != null) {
-                HtmlAction action = new HtmlAction(topAction, (short) 0x01,
-                        this.getPage().scriptContext);
-                this.getPage().executeAction(action, null, false,
-                        this.getPage().baseUrl);
+                PageLink action = new PageLink(topAction, (short) 0x01,
+                        this.getPage().appId);
+                this.getPage().handleUrl(action, null, false,
+                        this.getPage().hostContext);
             }
 
         } else if (this.scrollY < 0 && this.bottomRefresher != null
@@ -1353,10 +1353,10 @@ public class ScrollContainer extends BlockView
             this.bottomRefresher.startRefresh();
             String botAction = this.bottomRefresher.action;
             if (botAction != null) {
-                HtmlAction action = new HtmlAction(botAction, (short) 0x01,
-                        this.getPage().scriptContext);
-                this.getPage().executeAction(action, null, false,
-                        this.getPage().baseUrl);
+                PageLink action = new PageLink(botAction, (short) 0x01,
+                        this.getPage().appId);
+                this.getPage().handleUrl(action, null, false,
+                        this.getPage().hostContext);
             }
         } else {
             retV = false;

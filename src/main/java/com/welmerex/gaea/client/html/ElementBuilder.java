@@ -1,0 +1,4 @@
+package com.welmerex.gaea.client.html;
+
+public class ElementBuilder {
+}
