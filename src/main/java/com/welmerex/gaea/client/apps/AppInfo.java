@@ -11,10 +11,13 @@ public class AppInfo {
 	public String helpVersion;
 	/** 应用包所在的SD卡路径 */
 	public String sdPath;
+	/** 应用首页 */
+	public String startPage;
 
 	public AppInfo() {
 		appName = "";
 		helpVersion = "";
 		sdPath = "";
+		startPage = "";
 	}
 }

@@ -1089,7 +1089,7 @@ public class HttpReqInfo {
             else {
                 final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findRecord(this.cacheKey, s);
                 if (record != null) {
-                    this.connection.contentLength = record.totalLength;
+                    this.connection.contentLength = record.totalSize;
                     this.receivedBytes = (int)file.length();
                 }
                 else {
@@ -1351,10 +1351,10 @@ public class HttpReqInfo {
                     if (record != null) {
                         final StringBuffer sb2 = new StringBuffer();
                         sb2.append("bytes=");
-                        sb2.append(record.downloadedLength).append('-');
+                        sb2.append(record.downloadedSize).append('-');
                         this.connection.addHeader("Range", sb2.toString());
-                        this.rangeStart = record.downloadedLength;
-                        this.rangeTotal = record.totalLength;
+                        this.rangeStart = record.downloadedSize;
+                        this.rangeTotal = record.totalSize;
                         this.localPath = record.filePath;
                         this.isRanged = true;
                     }
@@ -1435,11 +1435,11 @@ public class HttpReqInfo {
                 if (record2 != null) {
                     final StringBuffer sb5 = new StringBuffer();
                     sb5.append("bytes=");
-                    sb5.append(record2.downloadedLength).append('-');
+                    sb5.append(record2.downloadedSize).append('-');
                     this.connection.addHeader("Range", sb5.toString());
                     this.isRanged = true;
-                    this.rangeStart = record2.downloadedLength;
-                    this.rangeTotal = record2.totalLength;
+                    this.rangeStart = record2.downloadedSize;
+                    this.rangeTotal = record2.totalSize;
                 }
                 else {
                     final String path = DownloadManager.getInstance((DbHandle) null).buildFilePath(this.cacheKey, this.taskId, "1");
@@ -1477,11 +1477,11 @@ public class HttpReqInfo {
                         if (record3 != null) {
                             final StringBuffer sb8 = new StringBuffer();
                             sb8.append("bytes=");
-                            sb8.append(record3.downloadedLength).append('-');
+                            sb8.append(record3.downloadedSize).append('-');
                             this.connection.addHeader("Range", sb8.toString());
                             this.isRanged = true;
-                            this.rangeTotal = record3.totalLength;
-                            this.rangeStart = record3.downloadedLength;
+                            this.rangeTotal = record3.totalSize;
+                            this.rangeStart = record3.downloadedSize;
                         }
                         this.downloadMode = 2;
                         this.connection.addHeader("cmd", "GETAPP");

@@ -6,15 +6,30 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ActionRequest;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.html.view.ImageElement;
 
 import java.util.ArrayList;
 
-public class ImageLoadTask extends AsyncTask {
+public class ImageLoadTask extends AsyncTask implements Runnable {
 
 	private final Object mLock = new Object();
     private ArrayList mControllers;
+    private ImageElement owner;
+    private ArrayList requests = new ArrayList();
 
 	public ImageLoadTask() {
+	}
+
+	/**
+	 * One image request of an image element; posted to the main thread, which starts the task.
+	 */
+	public ImageLoadTask(ImageElement owner, ActionRequest request) {
+		this.owner = owner;
+		this.requests.add(request);
+	}
+
+	public void run() {
+		execute(new Object[] { requests });
 	}
 
 	@Override

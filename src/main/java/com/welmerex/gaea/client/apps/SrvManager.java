@@ -54,7 +54,7 @@ public class SrvManager
 	public boolean loadingFlag = false;
 	public boolean shownFlag = false;
 	public static Function callbackFunction;
-	public static SrvCommand lastCommand;
+	public static AppCommand lastCommand;
 	
 	static 
 	{
@@ -420,7 +420,7 @@ public class SrvManager
 			req.params = new FormData();
 		}
 		
-		lastCommand = SrvCommand.CMD_SETUP;
+		lastCommand = AppCommand.CMD_SETUP;
 
 		req.params.put("action", "2");
 		
@@ -462,7 +462,7 @@ public class SrvManager
 			req.params = new FormData();
 		}
 		
-		lastCommand = SrvCommand.CMD_SETUP;
+		lastCommand = AppCommand.CMD_SETUP;
 
 		req.params.put("action", "2");
 		
@@ -976,7 +976,7 @@ public class SrvManager
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
 		if( pageMG.pageHost!=null && showProgress)
 		{
-			StringUtil.handler.post(new ShowSetupProgressTask(this, pageMG, x_req, context));
+			StringUtil.handler.post(new ShowSetupRunnable(this, pageMG, x_req, context));
 		}
 		Thread thread = new SetupThread(this, x_req, context, pageMG);
 		thread.start();
@@ -995,7 +995,7 @@ public class SrvManager
 		
 		if( !ret )
 		{
-			lastCommand = SrvCommand.CMD_SETUPFAILED;
+			lastCommand = AppCommand.CMD_SETUPFAILED;
 			deleteAppDir(appid);
 		}
 		
@@ -1032,7 +1032,7 @@ public class SrvManager
 		}
 		else
 		{
-			StringUtil.handler.post(new SetupFinishedTask(this, context));
+			StringUtil.handler.post(new DownloadSuccessRunnable(this, context));
 		}
 		
 	
@@ -1051,7 +1051,7 @@ public class SrvManager
 		
 		if( !ret )
 		{
-			lastCommand = SrvCommand.CMD_SETUPFAILED;
+			lastCommand = AppCommand.CMD_SETUPFAILED;
 			deleteAppDir(appid);
 		}
 		
@@ -1089,19 +1089,19 @@ public class SrvManager
 		else
 		{
 			String s = "";
-			if( lastCommand == SrvCommand.CMD_UPDATE )
+			if( lastCommand == AppCommand.CMD_UPDATE )
 			{
 				s = ResUtil.getString("exmobi_RES_MSG_UPDASUCC",context);		
 			}		
-			else if( lastCommand == SrvCommand.CMD_SETUP )
+			else if( lastCommand == AppCommand.CMD_SETUP )
 			{		
 				s = ResUtil.getString("exmobi_RES_MSG_INSTASUCC",context);	
 			}
-			else if( lastCommand == SrvCommand.CMD_REMOVE )
+			else if( lastCommand == AppCommand.CMD_REMOVE )
 			{		
 				s = ResUtil.getString("exmobi_RES_MSG_UNINSTASUCC",context);	
 			}
-			else if( lastCommand == SrvCommand.CMD_SETUPFAILED )
+			else if( lastCommand == AppCommand.CMD_SETUPFAILED )
 			{		
 				s = ResUtil.getString("exmobi_RES_MSG_INSTALLFAIL",context);	
 			}
@@ -1109,7 +1109,7 @@ public class SrvManager
 			Runnable r_1 = new ShowUpdateResultTask(this,context,appid,s,isNative);
 			StringUtil.handler.post(r_1);
 			
-			Runnable r_2 = new UpdateFinishedTask(this);
+			Runnable r_2 = new CleanupRunnable(this);
 			StringUtil.handler.post(r_2);
 			
 		}

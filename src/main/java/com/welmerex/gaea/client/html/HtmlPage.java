@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
 import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.common.AppInfo;
+import com.welmerex.gaea.client.apps.AppInfo;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.DefaultSettings;
 import com.welmerex.gaea.client.common.FormData;

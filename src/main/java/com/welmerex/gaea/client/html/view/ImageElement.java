@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
+import com.welmerex.gaea.client.apps.ImageLoadTask;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ActionRequest;
 import com.welmerex.gaea.client.core.event.AppPaths;

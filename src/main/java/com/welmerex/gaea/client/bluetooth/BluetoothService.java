@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.bluetooth;
+
+
+public class BluetoothService {
+}

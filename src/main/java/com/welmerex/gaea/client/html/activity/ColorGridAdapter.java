@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.activity;
+
+
+public class ColorGridAdapter extends android.widget.BaseAdapter {
+}

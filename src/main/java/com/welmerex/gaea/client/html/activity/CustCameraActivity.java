@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.activity;
+
+import android.app.Activity;
+public class CustCameraActivity extends Activity {
+}

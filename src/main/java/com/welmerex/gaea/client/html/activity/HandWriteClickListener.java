@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.activity;
+
+
+final class HandWriteClickListener implements android.view.View.OnClickListener {
+}

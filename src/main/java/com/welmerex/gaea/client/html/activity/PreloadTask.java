@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.activity;
+
+
+final class PreloadTask implements Runnable {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.html.activity;
+
+
+final class PreviewHandler extends android.os.Handler {
+}

@@ -1,0 +1,5 @@
+package com.welmerex.gaea.client.nativeapp;
+
+
+public class AppUninstallBroadCastReceiver extends android.content.BroadcastReceiver {
+}
