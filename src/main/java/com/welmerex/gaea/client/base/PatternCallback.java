@@ -1,6 +1,9 @@
 package com.welmerex.gaea.client.base;
 
 import com.way.locus.SetPatternActivity;
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.mozilla.javascript.Function;
 
 /**
  * Reports the pattern result to the waiting script callback once.
@@ -17,16 +20,16 @@ final class PatternCallback implements Runnable
 
   @Override public void run()
   {
-    // Runs only when a callback name and caller are both set.
-    if (SetPatternActivity.callbackName != null && SetPatternActivity.caller != null)
+    // Runs only when a callback and the page that set it are both there.
+    if (SetPatternActivity.callback != null && SetPatternActivity.page != null)
     {
-      if (SetPatternActivity.caller.script != null)
+      if (((HtmlPage) SetPatternActivity.page).jsEngine != null)
       {
-        SetPatternActivity.caller.script.callJSFunction(
-            SetPatternActivity.callbackName, new Object[] { SetPatternActivity.result });
+        ((HtmlPage) SetPatternActivity.page).jsEngine.callJSFunction(
+            (Function) SetPatternActivity.callback, new Object[] { SetPatternActivity.result });
         // Clearing the shared state makes a second run a no-op; the result is reset to false.
-        SetPatternActivity.callbackName = null;
-        SetPatternActivity.caller = null;
+        SetPatternActivity.callback = null;
+        SetPatternActivity.page = null;
         SetPatternActivity.result = Boolean.FALSE;
         return;
       }

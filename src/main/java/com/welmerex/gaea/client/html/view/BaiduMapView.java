@@ -281,7 +281,7 @@ public class BaiduMapView extends PageView {
 
 	}
 
-	private boolean searchStarted = false;
+	boolean searchStarted = false;
 
 	/**
 	 * Needs a cached snapshot. Then it is true for a page with a non-zero default zoom whose
@@ -830,7 +830,7 @@ public class BaiduMapView extends PageView {
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new GeoResultSearchListener(this,
 						paramString1, paramString2));
-		localMKSearch.geocode(paramString2, paramString1);
+		localMKSearch.geocode(paramString1, paramString2);
 	}
 
 	@Override

@@ -807,10 +807,10 @@ public class GaodeMapView extends PageView implements LocationListener
 		if (pv instanceof BlockView) {
 			BlockView bv = (BlockView) pv;
 			if(bv.isActive()) {
-				StringUtil.getHandler().post(new ReleaseBlockTask(this));
+				StringUtil.getHandler().post(new OverlayRedrawTask(this));
 			}
 		} else {
-			StringUtil.getHandler().post(new ReleasePageTask(this));
+			StringUtil.getHandler().post(new OverlayRefreshTask(this));
 		}
 		
 		if (mapBitmap != null && !mapBitmap.isRecycled()) {

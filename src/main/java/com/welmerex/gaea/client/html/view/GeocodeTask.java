@@ -57,19 +57,19 @@ final class GeocodeTask implements Runnable
          
                              final JSMapMark tempmark = new JSMapMark();
                              tempmark.setMarkInfo(markInfo);
-                              StringUtil.mainHandler.post( new GeocodeResultTask(this,tempmark));
+                              StringUtil.mainHandler.post( new MapMarkClickTask(this,tempmark));
                          }
                      }
                      else
                      {
-                          StringUtil.mainHandler.post( new GeocodeEmptyTask(this));
+                          StringUtil.mainHandler.post( new MapMarkNoneCallback(this));
                      }
                 
                 
              }
              catch (Exception e)
              {
-                  StringUtil.mainHandler.post( new GeocodeErrorTask(this));
+                  StringUtil.mainHandler.post( new MapMarkResetCallback(this));
              }
       
     }

@@ -50,14 +50,14 @@ class MapItemOverlay extends ItemizedOverlay {
 				);
 
 				OverlayItem overlayItem = new OverlayItem(marker, markerInfo.title,
-						markerInfo.snippet);
+						markerInfo.description);
 
 				Drawable drawable = null;
 				// A missing, empty or failed icon load falls back to the default marker.
 				try {
-					if (markerInfo.iconPath != null && markerInfo.iconPath.length() > 0) {
+					if (markerInfo.icon != null && markerInfo.icon.length() > 0) {
 						drawable = FileUtil.loadDrawable(
-								FileUtil.getFullPath(markerInfo.iconPath),
+								FileUtil.getFullPath(markerInfo.icon),
 								GaeaManager.appContext);
 					}
 				} catch (Exception e) {

@@ -31,13 +31,13 @@ final class OverlayPopupUpdater implements Runnable {
         this.owner.popView.setVisibility(View.VISIBLE);
         this.owner.popTitle.setText(markerInfo.title);
         this.owner.popDescription.setText(markerInfo.description);
-        // With no icon path, the bundled arrow drawable is used. If a custom icon fails to load or
+        // With no nav icon, the bundled arrow drawable is used. If a custom icon fails to load or
         // is null, the button keeps its current background.
-        if ((markerInfo.iconPath == null) || (markerInfo.iconPath.length() <= 0)) {
+        if ((markerInfo.navIcon == null) || (markerInfo.navIcon.length() <= 0)) {
             this.owner.navButton.setBackgroundResource(StringUtil.getResourceId(GaeaManager.appContext, "R.drawable.exmobi_map_arrow"));
         } else {
             try {
-                String filePath = FileUtil.resolvePath(markerInfo.iconPath);
+                String filePath = FileUtil.resolvePath(markerInfo.navIcon);
                 Drawable drawable = FileUtil.loadDrawable(filePath, GaeaManager.appContext);
                 if (drawable != null) {
                     this.owner.navButton.setBackgroundDrawable(drawable);

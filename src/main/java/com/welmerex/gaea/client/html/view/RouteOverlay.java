@@ -56,13 +56,13 @@ class RouteOverlay extends ItemizedOverlay {
             if (ai.visible && ai.latitude >= 0.0d && ai.longitude >= 0.0d) {
                 // Converts degrees to integer microdegrees, truncated: 30.5 becomes 30500000.
                 loc = new GeoPoint((int) (ai.latitude * 1000000.0d), (int) (ai.longitude * 1000000.0d));
-                overlayitem = new OverlayItem(loc, ai.title, ai.snippet);
+                overlayitem = new OverlayItem(loc, ai.title, ai.description);
                 markerImg = null;
                 // A failed icon load is swallowed, and the owner's default marker is used instead.
                 try {
-                    if (ai.iconPath != null) {
-                        if (ai.iconPath.length() > 0) {
-                            markerImg = FileUtil.loadDrawable(FileUtil.resolvePath(ai.iconPath), GaeaManager.appContext);
+                    if (ai.icon != null) {
+                        if (ai.icon.length() > 0) {
+                            markerImg = FileUtil.loadDrawable(FileUtil.resolvePath(ai.icon), GaeaManager.appContext);
                         }
                     }
                 } catch (Exception e) {
@@ -82,7 +82,7 @@ class RouteOverlay extends ItemizedOverlay {
     }
 
     /**
-     * Removes every marker whose groupKey equals key from both lists. A null groupKey never
+     * Removes every marker whose group equals key from both lists. A null group never
      * matches. Returns true only when overlay items were removed.
      */
     public boolean removeByKey(String key) {
@@ -91,7 +91,7 @@ class RouteOverlay extends ItemizedOverlay {
         ArrayList<String> indexItems = new ArrayList();
         for (int i = 0; i < this.owner.selectedItems.size(); i++) {
             MapMarkerInfo mapMarkerInfo = (MapMarkerInfo) this.owner.selectedItems.get(i);
-            if (mapMarkerInfo.groupKey != null && mapMarkerInfo.groupKey.equals(key)) {
+            if (mapMarkerInfo.group != null && mapMarkerInfo.group.equals(key)) {
                 tempItems.add(mapMarkerInfo);
                 // The selectedItems position is reused below as a tempItems index, so this relies
                 // on the two lists being aligned.
@@ -101,7 +101,7 @@ class RouteOverlay extends ItemizedOverlay {
         if (tempItems.size() > 0) {
             for (int i = 0; i < tempItems.size(); i++) {
                 MapMarkerInfo mapMarkerInfo = (MapMarkerInfo) tempItems.get(i);
-                if (mapMarkerInfo.groupKey != null && mapMarkerInfo.groupKey.equals(key)) {
+                if (mapMarkerInfo.group != null && mapMarkerInfo.group.equals(key)) {
                     this.owner.selectedItems.remove(mapMarkerInfo);
                 }
             }
@@ -172,8 +172,8 @@ class RouteOverlay extends ItemizedOverlay {
             Iterator itemIterator = this.owner.selectedItems.iterator();
             while (itemIterator.hasNext()) {
                 MapMarkerInfo ai = (MapMarkerInfo) itemIterator.next();
-                // Every non-null item is assumed to have a groupKey.
-                if (ai != null && ai.groupKey.equals(route)) {
+                // Every non-null item is assumed to have a group.
+                if (ai != null && ai.group.equals(route)) {
                     lineItems.add(ai);
                 }
             }

@@ -1,0 +1,21 @@
+package com.welmerex.gaea.client.html.view;
+
+/**
+ * Reports a marker search that found nothing. The marker callback receives a null result and code
+ * -1. Nothing happens when no callback is set.
+ */
+final class MarksEmptyTask implements Runnable {
+    final SearchPoiMarksTask owner;
+
+    MarksEmptyTask(SearchPoiMarksTask task) {
+        super();
+        this.owner = task;
+    }
+
+    @Override
+    public void run() {
+        if (this.owner.owner.markerCallback != null) {
+            this.owner.owner.getHtmlPage().jsEngine.callJSFunction(this.owner.owner.markerCallback, new Object[] { null, Integer.valueOf(-1) });
+        }
+    }
+}
