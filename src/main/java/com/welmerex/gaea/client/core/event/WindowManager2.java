@@ -769,7 +769,7 @@ public class WindowManager2 {
 			if(request.cacheIndex != -1 && request.cachedElement != null){
 				currPage.cachedElement = request.cachedElement;
 			}
-			currPage.manager = this;
+			currPage.window = this;
 			if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) {
 				StringUtil.showAlert(AlertType.ALERT_INFO, 
 							 ResUtil.getString("exmobi_res_msg_tip", context), 
@@ -808,7 +808,7 @@ public class WindowManager2 {
 				}
 				if (pageStack.size() <= 0) {
 				}
-				currPage.manager = this;
+				currPage.window = this;
 				if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) {					
 					// On load failure of an alert-class page, the stack is updated in back mode.
 					// That drops the current top only when openType is 0.
@@ -862,7 +862,7 @@ public class WindowManager2 {
 					currPage.isAutoSize = false;
 					currPage.firstLayout = true;
 					currPage.pageUrl = mode;
-					currPage.manager = this;
+					currPage.window = this;
 					currPage.computePageRect();
 					if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) {
 						StringUtil.showAlert(AlertType.ALERT_INFO, 
@@ -897,7 +897,7 @@ public class WindowManager2 {
 					if(request.keyCode != -1){
 						currPage.lastKeyCode = request.keyCode;
 					}
-					currPage.manager = this;
+					currPage.window = this;
 					if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) { 
 						StringUtil.showAlert(AlertType.ALERT_INFO, 
 								 ResUtil.getString("exmobi_res_msg_tip", context), 
@@ -975,7 +975,7 @@ public class WindowManager2 {
 				}
 			}
 			HtmlPage currentPage = new HtmlPage(request.appId, request.pageName, request.pageParam);
-			currentPage.manager = this;
+			currentPage.window = this;
 			currentPage.hasCustomRect = true;
 			currentPage.isAutoSize = request.isAutoSize;
 			currentPage.firstLayout = request.firstLayout;
@@ -1418,8 +1418,8 @@ public class WindowManager2 {
 			newPage.links.add(link);
 		}
 		if(message.length() > 0){
-			newPage.callback = callback;
-			newPage.manager = this;
+			newPage.dialogOptions = callback;
+			newPage.window = this;
 			newPage.prepare();
 			if (topIndex < 0) {
 				pageStack.add(newPage);
