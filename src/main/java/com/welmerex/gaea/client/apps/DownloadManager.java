@@ -13,7 +13,7 @@ import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.common.db.Database;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.manager.CancelEvent;
-import com.welmerex.gaea.client.core.manager.EventManager;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.activity.DownloadListener;
 import com.welmerex.gaea.client.html.js.JsCallBack;
@@ -61,7 +61,7 @@ public class DownloadManager {
 		view = null;
 		state = 0;
 		name = "";
-		appInfo = (PageManager) EventManager
+		appInfo = (PageManager) EventDispatcher
 				.getInstance().getManager(0);
 		init();
 	}
@@ -992,7 +992,7 @@ public class DownloadManager {
 				if (task.index == index) {
 					CancelEvent cancel = new CancelEvent(
 							task.index);
-					EventManager.getInstance().sendEvent(
+					EventDispatcher.getInstance().sendEvent(
 							3, cancel, context);
 
 					// The list may have shrunk while the cancel event was handled.

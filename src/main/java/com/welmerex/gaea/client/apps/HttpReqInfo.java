@@ -316,7 +316,7 @@ public class HttpReqInfo {
             final String content = new String(this.responseBody);
             final OpenDataRequest openDataRequest = new OpenDataRequest();
             openDataRequest.content = content;
-            openDataRequest.type = 1;
+            openDataRequest.openType = 1;
             openDataRequest.fromCache = false;
             EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest, context);
             DownloadManager.getInstance((DbHandle) null).onTaskFinished(this.taskId, context);
@@ -402,7 +402,7 @@ public class HttpReqInfo {
                         final String content = new String(this.responseBody);
                         final OpenDataRequest openDataRequest = new OpenDataRequest();
                         openDataRequest.content = content;
-                        openDataRequest.type = 1;
+                        openDataRequest.openType = 1;
                         openDataRequest.fromCache = false;
                         EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest, context);
                     }
@@ -418,7 +418,7 @@ public class HttpReqInfo {
                     }
                     final OpenDataRequest openDataRequest2 = new OpenDataRequest();
                     openDataRequest2.content = content;
-                    openDataRequest2.type = 1;
+                    openDataRequest2.openType = 1;
                     openDataRequest2.fromCache = false;
                     EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest2, context);
                 }
@@ -448,7 +448,7 @@ public class HttpReqInfo {
                 final ViewRequest viewRequest = new ViewRequest();
                 viewRequest.pageView = this.parentView;
                 viewRequest.page = this.scriptEngine;
-                viewRequest.target = this.targetName;
+                viewRequest.targetName = this.targetName;
                 viewRequest.data = this.responseBody;
                 viewRequest.appId = this.appId;
                 EventDispatcher.getInstance().dispatch(0, viewRequest, context);
@@ -470,7 +470,7 @@ public class HttpReqInfo {
                 else {
                     final OpenDataRequest openDataRequest3 = new OpenDataRequest();
                     openDataRequest3.content = new String(this.responseBody);
-                    openDataRequest3.type = 1;
+                    openDataRequest3.openType = 1;
                     openDataRequest3.fromCache = false;
                     EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest3, context);
                 }
@@ -478,7 +478,7 @@ public class HttpReqInfo {
             else {
                 final OpenDataRequest openDataRequest4 = new OpenDataRequest();
                 openDataRequest4.content = new String(this.responseBody);
-                openDataRequest4.type = 1;
+                openDataRequest4.openType = 1;
                 openDataRequest4.fromCache = false;
                 EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest4, context);
             }
@@ -1802,7 +1802,7 @@ public class HttpReqInfo {
                         final ViewRequest viewRequest = new ViewRequest();
                         viewRequest.pageView = this.parentView;
                         viewRequest.page = this.scriptEngine;
-                        viewRequest.target = this.targetName;
+                        viewRequest.targetName = this.targetName;
                         viewRequest.data = null;
                         viewRequest.appId = this.appId;
                         viewRequest.extraInfo = this.extraInfo;

@@ -25,6 +25,6 @@ final class SendRequestTask implements Runnable {
 	@Override
 	public void run() {
 		((ConnManager) EventDispatcher.getInstance().getModule(3))
-				.aSend(this.request.eventType, this.request, this.context);
+				.aSend(this.request.messageType, this.request, this.context);
 	}
 }

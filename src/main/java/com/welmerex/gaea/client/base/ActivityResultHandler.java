@@ -761,7 +761,7 @@ public class ActivityResultHandler {
 	     
 	     GaeaManager.keyboardShown = false;
 	      KeyEvent2 ke = new KeyEvent2();
-	      ke.keyCode = keyCode;
+	      ke.code = keyCode;
 	      EventDispatcher.getInstance().dispatch(0, ke, this.context);
 	      break;
 	      }

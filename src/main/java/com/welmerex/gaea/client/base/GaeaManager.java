@@ -653,14 +653,14 @@ public class GaeaManager
         // canvas below gets fresh default options.
         if (mainCanvas != null && !event.skipMainRender)
         {
-          if (event.switchManner != null)
-            mainCanvas.setSwitchManner(event.switchManner);
+          if (event.options != null)
+            mainCanvas.setSwitchManner(event.options);
           mainCanvas.switchTo(event);
         }
         if (mapView != null)
         {
-          if (event.switchManner != null)
-            switchCanvas.setSwitchManner(event.switchManner);
+          if (event.options != null)
+            switchCanvas.setSwitchManner(event.options);
           else
             switchCanvas.setSwitchManner(new CanvasOptions());
           // Undoes the suspension set by hideSwitchView before drawing.
@@ -672,8 +672,8 @@ public class GaeaManager
       {
         if (mainCanvas != null)
         {
-          if (event.switchManner != null)
-            mainCanvas.setSwitchManner(event.switchManner);
+          if (event.options != null)
+            mainCanvas.setSwitchManner(event.options);
           mainCanvas.switchTo(event);
         }
       }
@@ -696,8 +696,8 @@ public class GaeaManager
         showMainView();
         if (mapView != null)
         {
-          if (event.switchManner != null)
-            switchCanvas.setSwitchManner(event.switchManner);
+          if (event.options != null)
+            switchCanvas.setSwitchManner(event.options);
           else
             switchCanvas.setSwitchManner(new CanvasOptions());
           switchCanvas.setDrawSuspended(false);
@@ -706,8 +706,8 @@ public class GaeaManager
         // Unlike the non-container branch, renderMainOnOverlay is not honoured here.
         if (mainCanvas != null && event.renderMain)
         {
-          if (event.switchManner != null)
-            mainCanvas.setSwitchManner(event.switchManner);
+          if (event.options != null)
+            mainCanvas.setSwitchManner(event.options);
           mainCanvas.switchTo(event);
         }
       }
@@ -724,14 +724,14 @@ public class GaeaManager
         hideSwitchView();
       if (mainCanvas != null && !event.skipMainRender)
       {
-        if (event.switchManner != null)
-          mainCanvas.setSwitchManner(event.switchManner);
+        if (event.options != null)
+          mainCanvas.setSwitchManner(event.options);
         mainCanvas.switchTo(event);
       }
       if (mapView != null)
       {
-        if (event.switchManner != null)
-          switchCanvas.setSwitchManner(event.switchManner);
+        if (event.options != null)
+          switchCanvas.setSwitchManner(event.options);
         else
           switchCanvas.setSwitchManner(new CanvasOptions());
         switchCanvas.setDrawSuspended(false);
@@ -742,8 +742,8 @@ public class GaeaManager
     {
       if (mainCanvas != null)
       {
-        if (event.switchManner != null)
-          mainCanvas.setSwitchManner(event.switchManner);
+        if (event.options != null)
+          mainCanvas.setSwitchManner(event.options);
         mainCanvas.switchTo(event);
       }
     }
@@ -763,8 +763,8 @@ public class GaeaManager
       showMainView();
       if (mapView != null)
       {
-        if (event.switchManner != null)
-          switchCanvas.setSwitchManner(event.switchManner);
+        if (event.options != null)
+          switchCanvas.setSwitchManner(event.options);
         else
           switchCanvas.setSwitchManner(new CanvasOptions());
         switchCanvas.setDrawSuspended(false);
@@ -773,8 +773,8 @@ public class GaeaManager
       // Either flag lets the main canvas redraw after the overlay.
       if (mainCanvas != null && (event.renderMain || event.renderMainOnOverlay))
       {
-        if (event.switchManner != null)
-          mainCanvas.setSwitchManner(event.switchManner);
+        if (event.options != null)
+          mainCanvas.setSwitchManner(event.options);
         mainCanvas.switchTo(event);
       }
     }

@@ -14,13 +14,13 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.core.action.ActionRequest;
-import com.welmerex.gaea.client.core.action.BaseEvent;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.action.DoubleTapEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.action.FlingEvent;
 import com.welmerex.gaea.client.core.action.FocusEvent;
-import com.welmerex.gaea.client.core.action.HttpResponseEvent;
+import com.welmerex.gaea.client.core.action.ConnRequest;
 import com.welmerex.gaea.client.core.action.KeyDownEvent;
 import com.welmerex.gaea.client.core.action.KeyUpEvent;
 import com.welmerex.gaea.client.core.action.LongPressEvent;
@@ -1038,7 +1038,7 @@ public class HtmlPage2 extends HtmlPage {
             // The main page is always redrawn into its surface. It is marked offscreen when a side
             // pane is shown.
             if (historyDepth != 0) {
-                drawContext.offscreen = true;
+                drawContext.isOffscreen = true;
             }
             mainPage.drawPage(mainSurface, rect, hostContext, drawContext);
         } else if (key.equalsIgnoreCase("left")) {
@@ -1500,7 +1500,7 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public boolean onTap(BaseEvent event) {
+    public boolean onTap(AppPaths event) {
         boolean handled = false;
         TapEvent tap = (TapEvent) event;
         Rect2 rect = new Rect2();
@@ -1730,7 +1730,7 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public boolean onMultiTouch(BaseEvent event) {
+    public boolean onMultiTouch(AppPaths event) {
         boolean handled = false;
         MultiTouchEvent multiTouch = (MultiTouchEvent) event;
         Rect2 rect = new Rect2();
@@ -2053,11 +2053,11 @@ public class HtmlPage2 extends HtmlPage {
     }
 
     @Override
-    public boolean handleEvent(BaseEvent event, Context context) {
+    public boolean handleEvent(AppPaths event, Context context) {
         switch (event.getType()) {
             case 45:
                 {
-                    HttpResponseEvent response = (HttpResponseEvent) event;
+                    ConnRequest response = (ConnRequest) event;
                     String contentType = response.headers.getHeader("content-type");
                     String html;
                     // The body is decoded as GBK only when the content type contains gbk after its

@@ -817,10 +817,10 @@ public class PageManager extends BaseView {
 								String fileName = StringUtil
 										.toFileName(FileUtil.getFileName(
 												curRequest.url));
-								String filePath = AppPaths.IMAGE_CACHE_DIR
+								String filePath = AppPaths.imageCachePath
 										+ fileName;
 
-								File fDir = new File(AppPaths.IMAGE_CACHE_DIR);
+								File fDir = new File(AppPaths.imageCachePath);
 								if (!fDir.exists()) {
 									if (!fDir.mkdirs()) {
 									}

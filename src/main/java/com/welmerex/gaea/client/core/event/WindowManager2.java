@@ -721,7 +721,7 @@ public class WindowManager2 {
 							request1.pageParam = request.pageParam;
 							request1.isUrlRequest = true;
 							request1.xml = request.xml;
-							request1.type = request.openType;
+							request1.openType = request.openType;
 							request1.params.put("url", url);
 							request1.params.put("appid", request1.appId);
 							if (request1.page != null

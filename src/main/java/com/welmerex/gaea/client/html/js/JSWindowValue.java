@@ -1279,7 +1279,7 @@ public class JSWindowValue extends JSBaseObject {
 		if (scrolly.length() > 0) {
 			DragEvent request = new DragEvent();
 			// 2: 按偏移滚动
-			request.type = 2;
+			request.mode = 2;
 			// Unlike scrollTo, the offset is not clamped, so negative values pass through.
 			request.offset = StringUtil.parseDimension(scrolly, 0);
 			request.page = ((JSWindowValue) this.glob_).getPageWindow();
@@ -1305,7 +1305,7 @@ public class JSWindowValue extends JSBaseObject {
 		if (scrolly.length() > 0) {
 			DragEvent request = new DragEvent();
 			// 1: 滚动到指定位置
-			request.type = 1;
+			request.mode = 1;
 			request.page = ((JSWindowValue) this.glob_).getPageWindow();
 			if (scrolly.equalsIgnoreCase("bottom")) {
 				request.direction = ScrollDirection.MoveDown;
@@ -1340,7 +1340,7 @@ public class JSWindowValue extends JSBaseObject {
 		if (divId.length() > 0) {
 			DragEvent request = new DragEvent();
 			// 0: 滚动到指定控件
-			request.type = 0;
+			request.mode = 0;
 			request.elementId = divId;
 			request.page = ((JSWindowValue) this.glob_).getPageWindow();
 			EventDispatcher.getInstance().dispatch(
@@ -1368,7 +1368,7 @@ public class JSWindowValue extends JSBaseObject {
 		if (scrolly.length() > 0) {
 			DragEvent request = new DragEvent();
 			// 1: 滚动到指定位置
-			request.type = 1;
+			request.mode = 1;
 			request.page = page;
 			if (scrolly.equalsIgnoreCase("bottom")) {
 				request.direction = ScrollDirection.MoveDown;

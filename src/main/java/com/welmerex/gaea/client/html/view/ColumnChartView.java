@@ -224,7 +224,7 @@ public class ColumnChartView extends ChartBaseView
         request.bounds = bounds;
         request.sender = this;
 
-        request.type = 1;
+        request.openType = 1;
         EventDispatcher.getInstance().dispatch(0, request, GaeaManager.getAppContext());
     }
 
@@ -2050,7 +2050,7 @@ public class ColumnChartView extends ChartBaseView
             OpenDataRequest request = new OpenDataRequest();
             request.content = html.toString();
 
-            request.type = 1;
+            request.openType = 1;
             request.keepHistory = false;
             request.heightPercent = 80;
             request.sender = this;

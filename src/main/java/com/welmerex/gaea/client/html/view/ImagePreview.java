@@ -446,13 +446,13 @@ public class ImagePreview extends BaseView {
 		OpenPageRequest openPageRequest = new OpenPageRequest();
 		openPageRequest.content = sb.toString();
 		openPageRequest.isUrl = false;
-		openPageRequest.type = 1;
+		openPageRequest.openType = 1;
 		openPageRequest.popup = true;
 		int itemRows = pageCount >= 4 ? 4 : pageCount;
 		StringUtil.layoutPopPage(openPageRequest.rect, itemRows, -1, false, null);
 		openPageRequest.source = this;
 
-		openPageRequest.type = 1;
+		openPageRequest.openType = 1;
 		EventDispatcher.getInstance().sendEvent(0,
 				openPageRequest, GaeaManager.getAppContext());
 	}

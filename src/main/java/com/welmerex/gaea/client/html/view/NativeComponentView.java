@@ -205,7 +205,7 @@ public class NativeComponentView extends PageView {
 			// && binds tighter than ||, so a null cachedBitmap always takes this branch. This
 			// keeps the else branch from drawing a null bitmap.
 			if (htmlPage.isLoaded && !GaeaManager.keyboardShown
-					&& !this.isCovered() && htmlPage.overlayView == null && !dc.snapshotMode || cachedBitmap == null) {  
+					&& !this.isCovered() && htmlPage.overlayView == null && !dc.isOffscreen || cachedBitmap == null) {  
 				
 				if (nativeView.getVisibility() == View.GONE) {
 					nativeShown = false;

@@ -12,7 +12,7 @@ import com.welmerex.gaea.client.core.event.ClosePageRequest;
 import com.welmerex.gaea.client.core.event.DragEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.event.GaeaEvent;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.KeyInputEvent;
 import com.welmerex.gaea.client.core.event.OpenLinkRequest;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
@@ -432,7 +432,7 @@ public class PageSwitchBar extends PageView {
 	}
 
 	@Override
-	public boolean handleEvent(GaeaEvent e, Context context) {
+	public boolean handleEvent(AppPaths e, Context context) {
 		switch (e.getType()) {
 		case 16:
 			PreviewNextEvent next = (PreviewNextEvent) e;

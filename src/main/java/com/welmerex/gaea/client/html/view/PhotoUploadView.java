@@ -9,7 +9,7 @@ import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
-import com.welmerex.gaea.client.core.event.AppEvent;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OpenPageRequest;
 import com.welmerex.gaea.client.core.event.PhotoEvent;
@@ -283,7 +283,7 @@ public class PhotoUploadView extends PhotoContainerView {
 	}
 
 	@Override
-	public boolean handleEvent(AppEvent event, Context context) {
+	public boolean handleEvent(AppPaths event, Context context) {
 		switch (event.getType()) {
 		case 16:// 启动相机
 			// The count is checked first; once it reaches selectLimit, only the toast is shown.

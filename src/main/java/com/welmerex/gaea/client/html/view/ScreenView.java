@@ -355,7 +355,7 @@ public class ScreenView extends AbsoluteLayout {
         WebView webView = (WebView)this.findViewById(90011);
         // An existing, not yet ready web view inside the page rect is only redrawn. Otherwise its
         // state is saved in the tag and layout is posted.
-        if (((webView != null) && (pageInfo.webInfo.ready == false)) && pageInfo.rect.contains(webViewRect)) {
+        if (((webView != null) && (pageInfo.requestInfo.ready == false)) && pageInfo.bounds.contains(webViewRect)) {
             
         	webView.invalidate();
         }
@@ -365,7 +365,7 @@ public class ScreenView extends AbsoluteLayout {
               state.readyFlag = webViewLoaded;
               this.webView.setTag(state);
               // The rect is stored after the check, so the next call compares against this one.
-              webViewRect.set(pageInfo.rect);
+              webViewRect.set(pageInfo.bounds);
               StringUtil.mainHandler.post(new ViewLayoutTask(this,this, pageInfo));
         }
        
@@ -653,7 +653,7 @@ public class ScreenView extends AbsoluteLayout {
             // input.
             this.webViewVisible = false;
             this.webViewLoaded = false;
-            this.webView = pageInfo.webInfo.webView;
+            this.webView = pageInfo.requestInfo.webView;
             loadWebView(host, pageInfo);
         } else {
         	// These fields must be set before showInput, which reads pageInfo, singleLine,
@@ -664,7 +664,7 @@ public class ScreenView extends AbsoluteLayout {
         	passwordMode=pageInfo.passwordMode;
         	inputType=pageInfo.inputType;
         	this.pageInfo = pageInfo;
-            showInput(host, pageInfo.rect,false);
+            showInput(host, pageInfo.bounds,false);
         }
     }
     

@@ -148,7 +148,7 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
                 }
                 switchManner.locked = animated;
                 switchManner.transparent = fullRedraw;
-                event.options = switchManner;
+                event.transition = switchManner;
                 event.readonlyMode = readonlyMode;
                 event.keepAspect = keepAspect;
                 event.page = switchInfo;
@@ -225,7 +225,7 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
      */
     public void requestRenderFrom(NavigationEvent info){
         needsRedraw = info.needsRedraw;
-        animated = info.animated;
+        animated = info.animate;
         switchInfo = info.page;
         fullRedraw = false;
         keepAspect = info.keepAspect;

@@ -1,0 +1,83 @@
+package com.welmerex.gaea.client.core.action;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.AppPaths;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
+import com.welmerex.gaea.client.core.message.OpenExternalEvent;
+import com.welmerex.gaea.client.core.message.OpenUrlRequest;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JScript;
+
+/**
+ * Module 2: runs the links of the pages and dialogs (OpenUrlRequest, UpdateScriptRequest).
+ * "exit" and "close" links close the client or the page, "tel:", "open:" and "browser:" links
+ * leave the client, "script:" links run on the page that asked, and any other link is fetched
+ * as a page of the app (an ActionRequest to the data module).
+ */
+public class ActionHandler extends BaseView {
+
+	@Override
+	public short getModuleId() {
+		return 2;
+	}
+
+	/**
+	 * Closes page, or the top page when page is null.
+	 */
+	public static void closePage(HtmlPage page) {
+		ClosePageRequest request = new ClosePageRequest();
+		request.page = page;
+		EventDispatcher.getInstance().dispatch(0, request, GaeaManager.getAppContext());
+	}
+
+	@Override
+	public boolean handleEvent(AppPaths event, Context context) {
+		switch (event.getType()) {
+		case OpenUrlRequest.TYPE: {
+			OpenUrlRequest request = (OpenUrlRequest) event;
+			return openUrl(request.url, request.appId, request.page, context);
+		}
+		case UpdateScriptRequest.TYPE: {
+			UpdateScriptRequest request = (UpdateScriptRequest) event;
+			return openUrl(request.url, request.appId, null, context);
+		}
+		default:
+			return true;
+		}
+	}
+
+	private boolean openUrl(String url, String appId, HtmlPage page, Context context) {
+		if (url == null || url.length() == 0) {
+			return false;
+		}
+		String command = url.startsWith("script:") ? url.substring(7) : url;
+		if (command.equalsIgnoreCase("exit") || command.equalsIgnoreCase("exit_")
+				|| command.equalsIgnoreCase("exitapp")) {
+			GaeaManager.exitApp(context);
+		} else if (command.equalsIgnoreCase("close")) {
+			closePage(page);
+		} else if (url.startsWith("tel:") || url.startsWith("open:") || url.startsWith("browser:")) {
+			OpenExternalEvent external = new OpenExternalEvent();
+			external.url = url.startsWith("tel:") ? url : url.substring(url.indexOf(':') + 1);
+			aSend(0, external, context);
+		} else if (url.startsWith("script:")) {
+			if (page == null || page.getScript() == null) {
+				return false;
+			}
+			JScript script = page.getScript();
+			return script.parseScript(command, false);
+		} else {
+			ActionRequest request = new ActionRequest(appId != null && appId.length() > 0 ? appId
+					: page != null ? page.appId : "", 6);
+			request.url = url;
+			request.page = page;
+			request.params.put("url", url);
+			request.params.put("appid", request.appId);
+			aSend(1, request, context);
+		}
+		return true;
+	}
+}

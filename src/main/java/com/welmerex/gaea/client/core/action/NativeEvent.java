@@ -1,0 +1,14 @@
+package com.welmerex.gaea.client.core.action;
+
+import com.welmerex.gaea.client.core.event.AppPaths;
+
+/**
+ * A platform event passed to the page as it is.
+ */
+public class NativeEvent extends AppPaths {
+	public static final int TYPE = 54;
+
+	public NativeEvent() {
+		super(TYPE);
+	}
+}

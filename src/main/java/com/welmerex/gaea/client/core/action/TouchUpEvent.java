@@ -1,0 +1,16 @@
+package com.welmerex.gaea.client.core.action;
+
+import com.welmerex.gaea.client.core.event.AppPaths;
+
+/**
+ * A finger lifted at x, y.
+ */
+public class TouchUpEvent extends AppPaths {
+	public static final int TYPE = 44;
+	public int x;
+	public int y;
+
+	public TouchUpEvent() {
+		super(TYPE);
+	}
+}
