@@ -42,7 +42,7 @@ import com.welmerex.gaea.client.core.action.MultiTouchEvent;
 import com.welmerex.gaea.client.core.action.NativeEvent;
 import com.welmerex.gaea.client.core.message.OpenUrlRequest;
 import com.welmerex.gaea.client.core.action.PageDestroyEvent;
-import com.welmerex.gaea.client.core.event.PageOpenRequest;
+import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.core.action.PageStartRequest;
 import com.welmerex.gaea.client.core.action.ReloadEvent;
 import com.welmerex.gaea.client.core.event.ResetAppEvent;
@@ -1083,7 +1083,7 @@ public class HtmlPage extends BaseView
 			selectedElement = null;
 			charset = "";
 			loadDocument(source, false, GaeaManager.getAppContext(), screenWidth, screenHeight);
-			PageOpenRequest request = new PageOpenRequest();
+			NavigationEvent request = new NavigationEvent();
 			request.url = null;
 			request.page = this;
 			GaeaManager.getInstance().switchPage(request);

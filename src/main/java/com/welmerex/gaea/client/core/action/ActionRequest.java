@@ -21,7 +21,7 @@ public class ActionRequest extends AppPaths {
 	public HtmlPage page;
 	public HtmlPage sourcePage;
 	public Object sourceElement;
-	public BaseView listener;
+	public Object listener;
 	public PageView ownerView;
 	public String sourceUrl = "";
 	public String targetName;

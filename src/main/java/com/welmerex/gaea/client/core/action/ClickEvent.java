@@ -1,12 +1,11 @@
 package com.welmerex.gaea.client.core.action;
 
 import android.view.KeyEvent;
-import com.welmerex.gaea.client.core.event.AppPaths;
 
 /**
  * A key pressed on the canvas (type 42); keyEvent is the platform event.
  */
-public class ClickEvent extends AppPaths {
+public class ClickEvent extends NativeEvent {
 	public static final int TYPE = 42;
 	public int keyCode;
 	public KeyEvent keyEvent;

@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  */
 public class FocusEvent extends AppPaths {
 	public static final int TYPE = 48;
-	public boolean focused;
 
 	public FocusEvent() {
 		super(TYPE);

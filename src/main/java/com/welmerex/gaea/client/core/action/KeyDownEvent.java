@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  */
 public class KeyDownEvent extends AppPaths {
 	public static final int TYPE = 49;
-	public int code;
 
 	public KeyDownEvent() {
 		super(TYPE);

@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  */
 public class KeyUpEvent extends AppPaths {
 	public static final int TYPE = 50;
-	public int code;
 
 	public KeyUpEvent() {
 		super(TYPE);

@@ -12,4 +12,8 @@ public class LoadEvent extends AppPaths {
 	public LoadEvent() {
 		super(TYPE);
 	}
+
+	public LoadEvent(int type) {
+		super(type);
+	}
 }

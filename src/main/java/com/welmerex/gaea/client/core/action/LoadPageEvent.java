@@ -1,11 +1,9 @@
 package com.welmerex.gaea.client.core.action;
 
-import com.welmerex.gaea.client.core.event.AppPaths;
-
 /**
- * The back key on the page (type 20).
+ * The back key on the page (type 20): the page loads again from its source.
  */
-public class LoadPageEvent extends AppPaths {
+public class LoadPageEvent extends ReloadEvent {
 	public static final int TYPE = 20;
 
 	public LoadPageEvent() {

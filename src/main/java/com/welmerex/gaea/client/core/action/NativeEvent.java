@@ -6,9 +6,11 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  * A platform event passed to the page as it is.
  */
 public class NativeEvent extends AppPaths {
-	public static final int TYPE = 54;
 
 	public NativeEvent() {
-		super(TYPE);
+	}
+
+	public NativeEvent(int type) {
+		super(type);
 	}
 }

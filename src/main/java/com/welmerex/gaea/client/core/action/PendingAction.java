@@ -1,10 +1,15 @@
 package com.welmerex.gaea.client.core.action;
 
+import com.welmerex.gaea.client.core.event.AppPaths;
+
 /**
- * What a request does when its answer comes: the url to open and the app it belongs to.
+ * An event kept on a request in simple mode and sent to the data module once the request has
+ * finished.
  */
-public class PendingAction extends Object {
-	public String url = "";
-	public String appId = "";
-	public int action;
+public class PendingAction extends AppPaths {
+	public static final int TYPE = 35;
+
+	public PendingAction() {
+		super(TYPE);
+	}
 }

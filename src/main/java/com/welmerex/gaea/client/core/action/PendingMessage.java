@@ -1,10 +1,14 @@
 package com.welmerex.gaea.client.core.action;
 
+import com.welmerex.gaea.client.core.event.AppPaths;
+
 /**
- * A message kept on a request and shown when its answer comes.
+ * An event kept on a request and sent to the data module once the request has finished.
  */
-public class PendingMessage extends Object {
-	public String title;
-	public String message;
-	public String appId = "";
+public class PendingMessage extends AppPaths {
+	public static final int TYPE = 88;
+
+	public PendingMessage() {
+		super(TYPE);
+	}
 }

@@ -3,12 +3,14 @@ package com.welmerex.gaea.client.core.action;
 import com.welmerex.gaea.client.core.event.AppPaths;
 
 /**
- * Reloads the page.
+ * Reloads the page from its source.
  */
 public class ReloadEvent extends AppPaths {
-	public static final int TYPE = 57;
 
 	public ReloadEvent() {
-		super(TYPE);
+	}
+
+	public ReloadEvent(int type) {
+		super(type);
 	}
 }

@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  */
 public class SystemEvent extends AppPaths {
 	public static final int TYPE = 53;
-	public int code;
 
 	public SystemEvent() {
 		super(TYPE);

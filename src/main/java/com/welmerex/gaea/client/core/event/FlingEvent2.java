@@ -1,10 +1,12 @@
 package com.welmerex.gaea.client.core.event;
 
+import com.welmerex.gaea.client.core.action.LoadEvent;
+
 /**
  * The input field moved (type 14): its rect, the scroll from startY to endY and whether the
  * keyboard is open.
  */
-public class FlingEvent2 extends AppPaths {
+public class FlingEvent2 extends LoadEvent {
 	public static final int TYPE = 14;
 	public int x;
 	public int y;
@@ -12,7 +14,6 @@ public class FlingEvent2 extends AppPaths {
 	public int height;
 	public int startY;
 	public int endY;
-	public int elementType;
 	public boolean keyboardOpen;
 
 	public FlingEvent2() {

@@ -1,12 +1,12 @@
 package com.welmerex.gaea.client.core.event;
 
+import com.welmerex.gaea.client.core.action.TouchMoveEvent;
+
 /**
  * A finger moving on the canvas (type 8) at x, y.
  */
-public class MoveEvent extends AppPaths {
+public class MoveEvent extends TouchMoveEvent {
 	public static final int TYPE = 8;
-	public int x;
-	public int y;
 	public boolean readonlyMode;
 
 	public MoveEvent() {

@@ -7,8 +7,6 @@ import com.welmerex.gaea.client.core.event.AppPaths;
  */
 public class UpdateEvent extends AppPaths {
 	public static final int TYPE = 55;
-	public String appId = "";
-	public String version;
 
 	public UpdateEvent() {
 		super(TYPE);
