@@ -78,7 +78,7 @@ public class GaodeMapView extends PageView implements LocationListener
 	/**
 	 * 全部的标注
 	 */
-	public ArrayList markers;
+	public ArrayList<MapMarkerInfo> markers;
 	/**
 	 * 未定位的标注
 	 */
@@ -92,7 +92,7 @@ public class GaodeMapView extends PageView implements LocationListener
 	public double latitude=-1, longitude=-1;
 	public ArrayList selectedItems = new ArrayList();
 	public ArrayList pendingItems = new ArrayList();
-	List overlayItems = new ArrayList();
+	List<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
 	private int mapType = ColorConst.DEFAULT;
 	public int selectedIndex = -1;
 	List tempItems = new ArrayList();
@@ -276,7 +276,7 @@ public class GaodeMapView extends PageView implements LocationListener
 	 * popup is anchored at the item's GeoPoint. If a custom nav icon fails to load, the previous
 	 * button background stays.
 	 */
-	private boolean showPopup(int index, Object obj, ArrayList markers, List overlayItems) {
+	boolean showPopup(int index, Object obj, ArrayList markers, List overlayItems) {
 		MapMarkerInfo markerInfo = (MapMarkerInfo)markers.get(index);
 		OverlayItem osmarker = (OverlayItem)overlayItems.get(index);
 		GeoPoint point = osmarker.getPoint();

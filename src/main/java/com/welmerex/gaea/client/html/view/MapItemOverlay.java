@@ -118,7 +118,7 @@ class MapItemOverlay extends ItemizedOverlay {
 
 		setFocus(owner.overlayItems.get(i));
 		// The owner's result decides whether the tap counts as handled.
-		ret = owner.onMarkerTap(i, this,
+		ret = owner.showPopup(i, this,
 				owner.markers, owner.overlayItems);
 
 		return ret;
