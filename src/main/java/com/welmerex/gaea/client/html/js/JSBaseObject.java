@@ -131,6 +131,12 @@ public abstract class JSBaseObject extends ScriptableObject {
 				if (proto != null) {
 					obj.setPrototype(proto);
 				}
+				if (obj instanceof NativeArray) {
+					NativeArray array = (NativeArray) obj;
+					for (int i = 0; i < array.getLength(); i++) {
+						toScript(array.get(i), scope);
+					}
+				}
 			}
 			if (obj.getParentScope() == null && scope != null && obj != scope
 					&& !(obj instanceof JSWindowValue && ((JSWindowValue) obj).glob_ == obj)) {

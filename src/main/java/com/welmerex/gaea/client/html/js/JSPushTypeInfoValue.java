@@ -1,4 +1,32 @@
 package com.welmerex.gaea.client.html.js;
 
-public class JSPushTypeInfoValue {
+/**
+ * A kind of push channel the client offers, with its parameter.
+ */
+public class JSPushTypeInfoValue extends JSBaseObject {
+
+	private static final long serialVersionUID = -2520315190457201346L;
+
+	public String type;
+	public String parameter;
+
+	public JSPushTypeInfoValue() {
+	}
+
+	@Override
+	public String getClassName() {
+		return "PushTypeInfo";
+	}
+
+	public String jsGet_objName() {
+		return "pushtypeinfo";
+	}
+
+	public String jsGet_parameter() {
+		return parameter;
+	}
+
+	public String jsGet_type() {
+		return type;
+	}
 }
