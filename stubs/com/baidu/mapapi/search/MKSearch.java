@@ -46,7 +46,19 @@ public class MKSearch {
 	 * Looks the address up in the city. Returns 0 when the search starts (the result comes to
 	 * onGetAddrResult), -1 when it cannot start; an empty address is answered with an error.
 	 */
-	public int geocode(final String address, final String city) {
+	public int geocode(String address, String city) {
+		return start(true, address, city);
+	}
+
+	/**
+	 * Looks places matching the key up in the city. Returns 0 when the search starts (the result
+	 * comes to onGetPoiResult), -1 when it cannot start; an empty key is answered with an error.
+	 */
+	public int poiSearchInCity(String city, String key) {
+		return start(false, key, city);
+	}
+
+	private int start(final boolean geocoding, final String text, final String city) {
 		if (listener == null) {
 			return -1;
 		}
@@ -55,32 +67,26 @@ public class MKSearch {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MKAddrInfo info = null;
-				int error;
+				int error = 0;
+				List<PlaceTable.Place> found = new ArrayList<PlaceTable.Place>();
 				if (!ready) {
 					error = ERROR_NOT_INIT;
-				} else if (address == null || address.trim().length() == 0) {
+				} else if (text == null || text.trim().length() == 0) {
 					error = ERROR_BAD_REQUEST;
 				} else {
-					List<PlaceTable.Place> found = PlaceTable.geocode(address, city, 1);
-					if (found.isEmpty()) {
-						error = ERROR_RESULT_NOT_FOUND;
-					} else {
-						PlaceTable.Place place = found.get(0);
-						info = new MKAddrInfo();
-						info.name = place.name;
-						info.strAddr = place.address;
-						info.city = place.city;
-						info.geoPt = new GeoPoint((int) (place.latitude * 1e6), (int) (place.longitude * 1e6));
-						error = 0;
-					}
+					found = geocoding ? PlaceTable.geocode(text, city, 1) : PlaceTable.search(text, city);
+					error = found.isEmpty() ? ERROR_RESULT_NOT_FOUND : 0;
 				}
-				final MKAddrInfo result = info;
 				final int code = error;
+				final List<PlaceTable.Place> places = found;
 				main.post(new Runnable() {
 					@Override
 					public void run() {
-						target.onGetAddrResult(result, code);
+						if (geocoding) {
+							target.onGetAddrResult(code == 0 ? addrInfo(places.get(0)) : null, code);
+						} else {
+							target.onGetPoiResult(code == 0 ? poiResult(places) : null, TYPE_POI_LIST, code);
+						}
 					}
 				});
 			}
@@ -88,52 +94,29 @@ public class MKSearch {
 		return 0;
 	}
 
-	/**
-	 * Looks places matching the key up in the city. Returns 0 when the search starts (the result
-	 * comes to onGetPoiResult), -1 when it cannot start; an empty key is answered with an error.
-	 */
-	public int poiSearchInCity(final String city, final String key) {
-		if (listener == null) {
-			return -1;
+	private static GeoPoint pointOf(PlaceTable.Place place) {
+		return new GeoPoint((int) (place.latitude * 1e6), (int) (place.longitude * 1e6));
+	}
+
+	private static MKAddrInfo addrInfo(PlaceTable.Place place) {
+		MKAddrInfo info = new MKAddrInfo();
+		info.name = place.name;
+		info.strAddr = place.address;
+		info.city = place.city;
+		info.geoPt = pointOf(place);
+		return info;
+	}
+
+	private static MKPoiResult poiResult(List<PlaceTable.Place> places) {
+		ArrayList<MKPoiInfo> pois = new ArrayList<MKPoiInfo>();
+		for (PlaceTable.Place place : places) {
+			MKPoiInfo poi = new MKPoiInfo();
+			poi.name = place.name;
+			poi.address = place.address;
+			poi.city = place.city;
+			poi.pt = pointOf(place);
+			pois.add(poi);
 		}
-		final MKSearchListener target = listener;
-		final boolean ready = ready();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				MKPoiResult poiResult = null;
-				int error;
-				if (!ready) {
-					error = ERROR_NOT_INIT;
-				} else if (key == null || key.trim().length() == 0) {
-					error = ERROR_BAD_REQUEST;
-				} else {
-					ArrayList<MKPoiInfo> pois = new ArrayList<MKPoiInfo>();
-					for (PlaceTable.Place place : PlaceTable.search(key, city)) {
-						MKPoiInfo poi = new MKPoiInfo();
-						poi.name = place.name;
-						poi.address = place.address;
-						poi.city = place.city;
-						poi.pt = new GeoPoint((int) (place.latitude * 1e6), (int) (place.longitude * 1e6));
-						pois.add(poi);
-					}
-					if (pois.isEmpty()) {
-						error = ERROR_RESULT_NOT_FOUND;
-					} else {
-						poiResult = new MKPoiResult(pois);
-						error = 0;
-					}
-				}
-				final MKPoiResult result = poiResult;
-				final int code = error;
-				main.post(new Runnable() {
-					@Override
-					public void run() {
-						target.onGetPoiResult(result, TYPE_POI_LIST, code);
-					}
-				});
-			}
-		}).start();
-		return 0;
+		return new MKPoiResult(pois);
 	}
 }
