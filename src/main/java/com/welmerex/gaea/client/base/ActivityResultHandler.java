@@ -609,7 +609,7 @@ public class ActivityResultHandler {
 			mapCanvas = new GaeaCanvas(context, false);
 			mapCanvas.initView();
 			mapCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
-	        mapScreen = ScreenView.createMapScreen(context, mapCanvas, (MapView) mapView);
+	        mapScreen = ScreenView.createGmapScreen(context, mapCanvas, (MapView) mapView);
 	        ((Activity)context).setContentView(mapScreen);
 	        GaeaManager.getInstance().setMainView((ScreenView) mapScreen);
 	        GaeaManager.setMainCanvas(mapCanvas);
