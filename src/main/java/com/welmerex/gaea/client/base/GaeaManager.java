@@ -554,14 +554,14 @@ public class GaeaManager
   public void setMapLayoutParams(com.amap.mapapi.map.MapView.LayoutParams layoutparam)
   {
     if (mainView != null)
-      mainView.postGmapLayout(layoutparam);
+      mainView.gmapViewLayout(layoutparam);
   }
   
   public void addMapView(MapView.LayoutParams layoutparam,
       MapView mapView)
   {
     if (mainView != null)
-      mainView.postGmapView(layoutparam, mapView);
+      mainView.setGmapView(layoutparam, mapView);
   }
   
   /**
