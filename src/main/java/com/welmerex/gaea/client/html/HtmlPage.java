@@ -71,7 +71,7 @@ import com.welmerex.gaea.client.html.view.ContainerElement;
 import com.welmerex.gaea.client.html.view.DrawableLoader;
 import com.welmerex.gaea.client.html.view.FormField;
 import com.welmerex.gaea.client.html.view.GaodeMapView;
-import com.welmerex.gaea.client.html.view.MapBlock;
+import com.welmerex.gaea.client.html.view.BaiduMapView;
 import com.welmerex.gaea.client.html.view.MediaView;
 import com.welmerex.gaea.client.html.view.MenuBarView;
 import com.welmerex.gaea.client.html.view.MenuContainer;
@@ -2045,7 +2045,7 @@ public class HtmlPage extends BaseView
 			stringStore = null;
 		}
 		if (bgTasks != null) {
-			for (MapBlock mapView : (List<MapBlock>) bgTasks) {
+			for (BaiduMapView mapView : (List<BaiduMapView>) bgTasks) {
 				if (mapView != null) {
 					mapView.release();
 				}

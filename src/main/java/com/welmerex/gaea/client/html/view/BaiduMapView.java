@@ -522,7 +522,7 @@ public class BaiduMapView extends PageView {
 				.getInstance().getModule(0);
 		localPageManager.registerMapView(this);
 		this.htmlView = getPage();
-		this.htmlView.getEmbeddedViews().add(this);
+		this.htmlView.getBgTasks().add(this);
 		this.htmlView.requiresLogin = true;
 		PageView localObject = getParentView();
 		if ((localObject instanceof BlockView)) {
