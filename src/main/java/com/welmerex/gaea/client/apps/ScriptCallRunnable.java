@@ -9,7 +9,7 @@ final class ScriptCallRunnable implements Runnable {
 
     public void run() {
         if (this.reqInfo.scriptCallback != null) {
-            this.reqInfo.scriptCallback.call(new Object [] {""});
+            com.welmerex.gaea.client.html.js.JScript.call(this.reqInfo.scriptCallback, new Object [] {""});
         }
     }
 }

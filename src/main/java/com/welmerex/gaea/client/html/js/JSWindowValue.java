@@ -463,7 +463,7 @@ public class JSWindowValue extends JSBaseObject {
 			script.append(jsonText);
 			script.append(")");
 			retObj = page.jsEngine.getContext().evaluateString(page.jsEngine.getGlobalObj(),
-					script.toString(), "", 1);
+					script.toString(), "", 1, null);
 			
 		}
 		return retObj;
@@ -1455,7 +1455,7 @@ public class JSWindowValue extends JSBaseObject {
 									
 									String javaScriptFnc = (String)javaScript;
 									ctx.evaluateString(page_.jsEngine.glob_, javaScriptFnc,
-											"javaScript", 1);
+											"javaScript", 1, null);
 								} else if (javaScript instanceof Function) {
 									
 									JScript.call((Function) javaScript);
@@ -1560,7 +1560,7 @@ public class JSWindowValue extends JSBaseObject {
 
 								String javaScriptFnc = (String) javaScript;
 								ctx.evaluateString(page_.jsEngine.glob_, javaScriptFnc,
-										"javaScript", 1);
+										"javaScript", 1, null);
 							} else if (javaScript instanceof Function) {
 
 								JScript.call((Function) javaScript);
