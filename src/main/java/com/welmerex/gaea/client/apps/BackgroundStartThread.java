@@ -52,7 +52,7 @@ final class BackgroundStartThread extends Thread {
 		httpreqinfo.appId = this.appId;
 		httpreqinfo.requestType = 21;
 		try {
-			httpreqinfo.body = this.task.buildRequestBody(this.list).getBytes("UTF-8");
+			httpreqinfo.requestData = this.task.buildRequestBody(this.list).getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

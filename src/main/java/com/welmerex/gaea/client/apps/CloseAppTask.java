@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.apps;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.StringUtil;
 
 final class CloseAppTask implements Runnable {
@@ -17,11 +18,11 @@ final class CloseAppTask implements Runnable {
 			return;
 		}
 		StringUtil.dismissLoading();
-		// The info callback wins. owner.owner.owner is called only when info is null.
-		if (owner.owner.info != null) {
-			owner.owner.info.call();
-		} else if (owner.owner.owner != null) {
-			owner.owner.owner.call();
+		// The start callback wins. The stop callback is called only when there is no start callback.
+		if (owner.task.startCallback != null) {
+			JScript.call(owner.task.startCallback);
+		} else if (owner.task.stopCallback != null) {
+			JScript.call(owner.task.stopCallback);
 		}
 	}
 }

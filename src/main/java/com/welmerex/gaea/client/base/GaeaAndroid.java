@@ -8,16 +8,20 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
+import com.welmerex.gaea.client.apps.AppInfo;
 import com.welmerex.gaea.client.common.ActivityHelper;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.app.LifecycleState;
 import com.welmerex.gaea.client.core.event.AppPaths;
+import com.welmerex.gaea.client.core.event.OpenDataRequest;
+import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 
 /**
  * The main activity. Its ActivityResultHandler builds the main canvas screen and the overlay
- * screen on top of it; pages of the app given as the "appid" extra, or of the home app, are shown
- * there. Results, keys and configuration changes all go through the handler.
+ * screen on top of it; the start page of the app given as the "appid" extra, or of the home app,
+ * opens there in a stack of its own. Results, keys and configuration changes all go through the
+ * handler.
  */
 public class GaeaAndroid extends Activity {
 	/**
@@ -72,24 +76,47 @@ public class GaeaAndroid extends Activity {
 		ViewGroup screen = (ViewGroup) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_main_screenlayout"));
 		screen.addView(GaeaManager.getInstance().mainView);
 		screen.addView(GaeaManager.getInstance().mapView);
+		// The canvas surface does not exist yet: the start page waits in pendingEvent.
 		String appId = getIntent().getStringExtra("appid");
-		openApp(appId != null && appId.length() > 0 ? appId : AppConfig.homeAppId);
+		pendingEvent = buildStartRequest(appId != null && appId.length() > 0 ? appId : AppConfig.homeAppId);
 	}
 
 	/**
-	 * The activity is kept single: an app chosen on the desktop while it runs comes here.
+	 * The activity is kept single: an app chosen on the desktop while it runs comes here, and its
+	 * start page opens once this activity is on top again.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		openApp(intent.getStringExtra("appid"));
+		OpenDataRequest request = buildStartRequest(intent.getStringExtra("appid"));
+		if (request != null) {
+			StringUtil.postOpenPage(request, this);
+		}
 	}
 
-	private void openApp(String appId) {
-		if (appId != null && appId.length() > 0) {
-			StringUtil.openApp(appId, this);
+	/**
+	 * The request that opens the start page of an installed app in a stack of its own; null when
+	 * the app or its start page cannot be read.
+	 */
+	private OpenDataRequest buildStartRequest(String appId) {
+		if (appId == null || appId.length() == 0) {
+			return null;
 		}
+		AppInfo app = StringUtil.loadAppInfo(StringUtil.getAppPath(appId, "config.xml"), this);
+		if (app == null || app.startPage == null || app.startPage.length() == 0) {
+			return null;
+		}
+		String xml = FileUtil.readString(StringUtil.getAppPath(appId, app.startPage), this);
+		if (xml == null || xml.length() == 0) {
+			return null;
+		}
+		OpenDataRequest request = new OpenDataRequest();
+		request.appId = appId;
+		request.pageName = app.startPage;
+		request.xml = xml;
+		request.newStack = true;
+		return request;
 	}
 
 	@Override

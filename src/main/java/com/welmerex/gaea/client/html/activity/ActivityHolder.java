@@ -1,5 +1,14 @@
 package com.welmerex.gaea.client.html.activity;
 
+import android.app.Activity;
 
-class ActivityHolder {
+/**
+ * The activity a dialog's buttons act on.
+ */
+final class ActivityHolder {
+	final Activity activity;
+
+	ActivityHolder(Activity activity) {
+		this.activity = activity;
+	}
 }

@@ -41,7 +41,7 @@ public class AppViewActivity extends Activity implements View.OnClickListener {
 		ImageView icon = (ImageView) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_widget_icon"));
 		if (this.app != null) {
 			name.setText(this.app.name);
-			info.setText(ResUtil.getString("exmobi_appview_version", this) + this.app.version);
+			info.setText(ResUtil.getString("exmobi_appviewactivity_appversion", this) + this.app.version);
 			if (this.app.iconPath != null && new File(this.app.iconPath).exists()) {
 				icon.setImageBitmap(BitmapFactory.decodeFile(this.app.iconPath));
 			}

@@ -35,7 +35,7 @@ public class DemoAppManagerActivity extends Activity implements AdapterView.OnIt
 		GaeaManager.setAppContext(this);
 		GaeaManager.pushActivity(this);
 		StringUtil.loadLocalApps(this.apps);
-		String versionLabel = ResUtil.getString("exmobi_appview_version", this);
+		String versionLabel = ResUtil.getString("exmobi_appviewactivity_appversion", this);
 		for (int i = 0; i < this.apps.size(); i++) {
 			ConnParams app = (ConnParams) this.apps.get(i);
 			HashMap item = new HashMap();

@@ -68,7 +68,7 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 		this.apps.clear();
 		StringUtil.loadLocalApps(this.apps);
 		this.items.clear();
-		String defaultIcon = String.valueOf(StringUtil.getResourceId(this, "R.drawable.exmobi_default_appicon"));
+		String defaultIcon = String.valueOf(StringUtil.getResourceId(this, "R.drawable.exmobi_desktopview_defaultlogo"));
 		for (int i = 0; i < this.apps.size(); i++) {
 			ConnParams app = (ConnParams) this.apps.get(i);
 			HashMap item = new HashMap();

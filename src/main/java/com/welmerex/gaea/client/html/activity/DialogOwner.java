@@ -1,5 +1,14 @@
 package com.welmerex.gaea.client.html.activity;
 
+import com.welmerex.gaea.client.html.HtmlPage;
 
-class DialogOwner {
+/**
+ * The page a dialog belongs to; its buttons may close that page.
+ */
+final class DialogOwner {
+	final HtmlPage page;
+
+	DialogOwner(HtmlPage page) {
+		this.page = page;
+	}
 }

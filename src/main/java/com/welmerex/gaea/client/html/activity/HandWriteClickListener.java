@@ -1,5 +1,20 @@
 package com.welmerex.gaea.client.html.activity;
 
+import android.view.View;
 
-final class HandWriteClickListener implements android.view.View.OnClickListener {
+import com.welmerex.gaea.client.html.view.ViewStyleSizes;
+
+/**
+ * The title bar's first pen button: writing, in smallFontSize mode.
+ */
+final class HandWriteClickListener implements View.OnClickListener {
+	final HandwritingActivity owner;
+
+	HandWriteClickListener(HandwritingActivity owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(View v) {
+		HandwritingHelper.of(owner).selectMode(ViewStyleSizes.smallFontSize);
+	}
 }

@@ -1,5 +1,18 @@
 package com.welmerex.gaea.client.html.activity;
 
+import android.view.View;
 
-final class HandwritingClickListener implements android.view.View.OnClickListener {
+/**
+ * A tap on the writing area closes the slider and the palette.
+ */
+final class HandwritingClickListener implements View.OnClickListener {
+	final HandwritingActivity owner;
+
+	HandwritingClickListener(HandwritingActivity owner) {
+		this.owner = owner;
+	}
+
+	public void onClick(View v) {
+		owner.hideControls();
+	}
 }

@@ -1,11 +1,11 @@
 package com.welmerex.gaea.client.html.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
@@ -19,7 +19,8 @@ import java.io.File;
 /**
  * The launcher. It shows the splash while the client is set up: the engine and its configuration,
  * the root folder, and the apps, wrapper and camera sounds bundled in the assets. Then the home
- * app opens in GaeaAndroid, or the desktop lists the installed apps when there is no home app.
+ * app opens in GaeaAndroid, or the desktop lists the installed apps when there is no home app;
+ * when the bundled apps cannot be installed the client offers only a restart.
  * The splash stays until the first page is shown, which closes it through GaeaManager.
  */
 public class WelcomActivity extends Activity {
@@ -85,7 +86,15 @@ public class WelcomActivity extends Activity {
 			return;
 		}
 		if (!installed) {
-			Toast.makeText(this, ResUtil.getString("exmobi_welcome_installfail", this), Toast.LENGTH_LONG).show();
+			// The bundled apps are missing or broken: the client can only be restarted.
+			new AlertDialog.Builder(this)
+					.setTitle(ResUtil.getString("EXMOBI_RES_MSG_TIP", this))
+					.setMessage(ResUtil.getString("exmobi_res_msg_installfail", this))
+					.setCancelable(false)
+					.setPositiveButton(ResUtil.getString("exmobi_res_msg_restartclient", this),
+							new RestartAppClickListener(new ActivityHolder(this)))
+					.show();
+			return;
 		}
 		String homeAppId = AppConfig.homeAppId;
 		if (homeAppId != null && homeAppId.length() > 0
