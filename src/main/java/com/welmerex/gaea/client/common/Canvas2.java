@@ -76,6 +76,13 @@ public class Canvas2 {
 		return paint;
 	}
 
+	/**
+	 * Sets the opacity of bitmaps and images drawn from now on, from 0 (none) to 1 (opaque).
+	 */
+	public void setAlpha(float alpha) {
+		opacity = Math.round(Math.max(0f, Math.min(1f, alpha)) * 255);
+	}
+
 	// ------------------------------------------------------------------ clip
 
 	public Rect2 getClip() {

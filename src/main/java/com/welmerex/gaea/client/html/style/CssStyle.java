@@ -1609,4 +1609,226 @@ public class CssStyle {
                 (String) properties.get("color-focus"), defalt, v2);
     }
 
+    public String getBackgroundImage() {
+        return getBackgroundImageOr("");
+    }
+
+    public String getBackgroundImage(String defalt) {
+        return getBackgroundImageOr(defalt);
+    }
+
+    public HashMap getStyleMap() {
+        return getProperties();
+    }
+
+    public String getFontName() {
+        return (String) properties.get("font-family");
+    }
+
+    public String getMenuLayout() {
+        return getLayout();
+    }
+
+    public String getMenuCellType() {
+        return (String) properties.get("cell-type");
+    }
+
+    public String getStartImageUrl() {
+        return CssUtil.parseUrl((String) properties.get("start-image"));
+    }
+
+    public String getCenterImageUrl() {
+        return CssUtil.parseUrl((String) properties.get("center-image"));
+    }
+
+    public String getEndImageUrl() {
+        return CssUtil.parseUrl((String) properties.get("end-image"));
+    }
+
+    public String getEdgeImageUrl() {
+        return CssUtil.parseUrl((String) properties.get("edge-image"));
+    }
+
+    /** Text colours of the message box's title, message and buttons. */
+    public int getTitleX(int defalt, boolean v2) {
+        return getTitleColor(defalt, v2);
+    }
+
+    public int getMessageX(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("message-color"), defalt, v2);
+    }
+
+    public int getButtonX(int defalt, boolean v2) {
+        return getButtonColor(defalt, v2);
+    }
+
+    public int getMessageFontSize(int dCSize, boolean isVisibale) {
+        return CssUtil.parseSize(
+                (String) properties.get("message-font-size"), dCSize, isVisibale);
+    }
+
+    public int getDialogBackgroundColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("dialog-background-color"), defalt, v2);
+    }
+
+    public int getButtonAreaBackgroundColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("button-area-background-color"), defalt, v2);
+    }
+
+    public int getDividerColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("divider-color"), defalt, v2);
+    }
+
+    public int getDividerWidth(int defalt) {
+        return parseLength((String) properties.get("divider-width"), 0, defalt,
+                false);
+    }
+
+    public int getCornerRadius(int defaltRad) {
+        return getBorderRadius(defaltRad);
+    }
+
+    /**
+     * Opacity in percent; a number that does not parse gives defalt.
+     */
+    public int getOpacity(int defalt) {
+        return StringUtil.parseInt((String) properties.get("opacity"), defalt);
+    }
+
+    public int getHeaderColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("header-color"), defalt, v2);
+    }
+
+    public int getHintColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("hint-color"), defalt, v2);
+    }
+
+    public int getInputTextColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("input-color"), defalt, v2);
+    }
+
+    public int getInputBgColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("input-background-color"), defalt, v2);
+    }
+
+    public int getInputBorderColor(int defalt) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("input-border-color"), defalt, true);
+    }
+
+    public int getSelectedColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("selected-color"), defalt, v2);
+    }
+
+    public int getSelectedBgColor(int defalt, boolean v2) {
+        return getBackgroundSelectedColor(defalt, v2);
+    }
+
+    public int getOnColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("on-color"), defalt, v2);
+    }
+
+    public int getFrameColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("frame-color"), defalt, v2);
+    }
+
+    public int getStrokeColor(int defalt, boolean v2) {
+        return CssUtil.parseColorValue(
+                (String) properties.get("stroke-color"), defalt, v2);
+    }
+
+    public int getStrokeWidth(int defalt) {
+        return parseLength((String) properties.get("stroke-width"), 0, defalt,
+                true);
+    }
+
+    public int getBorderWidth(int defalt) {
+        return parseLength((String) properties.get("border-width"), 0, defalt,
+                true);
+    }
+
+    public int getLineWidth(int defalt) {
+        return getLineSize(defalt);
+    }
+
+    public int getShadowSize(int defalt) {
+        return parseLength((String) properties.get("shadow-size"), 0, defalt,
+                true);
+    }
+
+    /**
+     * The first value of "padding", the one for the top.
+     */
+    public int getPadding(int defalt) {
+        return getPaddingTop(defalt);
+    }
+
+    /**
+     * "inset" takes top, right, bottom and left values as "padding" does.
+     */
+    public int getTopInset(int defalt) {
+        return getInset(0, defalt);
+    }
+
+    public int getRightInset(int defalt) {
+        return getInset(1, defalt);
+    }
+
+    public int getBottomInset(int defalt) {
+        return getInset(2, defalt);
+    }
+
+    public int getLeftInset(int defalt) {
+        return getInset(3, defalt);
+    }
+
+    private int getInset(int side, int defalt) {
+        int tmp[] = new int[4];
+        if (parseBoxValues((String) properties.get("inset"),
+                AppConfig.getInstance().getScreenWidth(), tmp)) {
+            return tmp[side];
+        }
+        return defalt;
+    }
+
+    public int getTextSize(int total, int defalt) {
+        return getFontSize(total, defalt);
+    }
+
+    /**
+     * Share of the screen width, such as 0.7.
+     */
+    public float getWidthRatio(float defalt) {
+        return StringUtil.parseFloat((String) properties.get("width-ratio"), defalt);
+    }
+
+    /**
+     * Only "false", in any case, gives false. Any other non-empty text gives true.
+     */
+    public boolean isGradient(boolean defalt) {
+        String res = (String) properties.get("gradient");
+        if (res == null || res.length() <= 0) {
+            return defalt;
+        }
+        return !res.equalsIgnoreCase("false");
+    }
+
+    /**
+     * The control's index in the built-in control table.
+     */
+    public int getInt(int defalt) {
+        return StringUtil.parseInt((String) properties.get("index"), defalt);
+    }
+
 }
