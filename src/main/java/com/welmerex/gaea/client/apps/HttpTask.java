@@ -2,31 +2,20 @@ package com.welmerex.gaea.client.apps;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.util.Log;
 
-import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.config.PushConfig;
 import com.welmerex.xpush.data.PushInfo;
 import com.welmerex.xpush.model.PushChannel;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
-import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.mozilla.javascript.Function;
 
 /**
- * Starts or stops the push of an app with the push server (request type 21), on a thread of its
- * own: a list of channels starts it, none stops it. The server's answer is kept in startInfo or
- * stopInfo, and the script's callback of that step runs when it is done.
+ * Starts or stops the background push of an app (request type 21) on a thread of its own: a list
+ * of channels starts it, none stops it. The push server is told through PushInfo; its answer is
+ * kept in startInfo or stopInfo, and the script's callback of that step runs when it is done.
  */
 public class HttpTask {
 	Function startCallback;
@@ -35,12 +24,12 @@ public class HttpTask {
 	boolean stopShowDialog;
 	String startInfo = "";
 	String stopInfo = "";
-	// The step under way: true starting, false stopping.
-	private boolean starting;
+	// The step under way: the channels to start, null to stop.
+	private ArrayList channels;
 
 	/**
-	 * Starts (channels given) or stops (channels null) the push of appId; pushInfo receives the
-	 * server's answer.
+	 * Starts (channels given) or stops (channels null) the background push of appId; pushInfo
+	 * receives the server's answer.
 	 */
 	public void start(List channels, Function callback, boolean showDialog, String appId, Context context,
 			PushInfo pushInfo) {
@@ -51,92 +40,37 @@ public class HttpTask {
 	}
 
 	/**
-	 * The body of a start or stop request: the channels to start, each with its parameters; an
-	 * empty list of channels stops.
+	 * The names of the channels of the step, as the request's body: "a,b"; empty to stop.
 	 */
 	String buildRequestBody(List channels) {
-		this.starting = channels != null;
+		this.channels = channels != null ? new ArrayList(channels) : null;
 		StringBuffer sb = new StringBuffer();
-		sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		sb.append("<push action=\"").append(channels != null ? "start" : "stop").append("\">");
 		for (int i = 0; channels != null && i < channels.size(); i++) {
-			PushChannel channel = (PushChannel) channels.get(i);
-			sb.append("<channel name=\"").append(StringUtil.escapeXml(channel.name)).append("\">");
-			for (int j = 0; channel.params != null && j < channel.params.size(); j++) {
-				Iterator it = ((Map) channel.params.get(j)).entrySet().iterator();
-				while (it.hasNext()) {
-					Map.Entry e = (Map.Entry) it.next();
-					sb.append("<param name=\"").append(StringUtil.escapeXml((String) e.getKey())).append("\">")
-							.append(StringUtil.escapeXml((String) e.getValue())).append("</param>");
-				}
-			}
-			sb.append("</channel>");
+			sb.append(i > 0 ? "," : "").append(((PushChannel) channels.get(i)).name);
 		}
-		sb.append("</push>");
 		return sb.toString();
 	}
 
 	/**
-	 * Posts the request's body and waits for the answer, which is kept as the answer of the step
-	 * under way. url null means the push server, headers add to the client's own, timeout -1 the
-	 * default; contentType null is XML. False when the server could not be reached or refused.
+	 * Tells the push server about the step: the client registers, then the channels are
+	 * subscribed, or all the app's channels dropped. The answer kept is the server's version, ""
+	 * when it could not be reached. The other parameters may be null (-1 for the timeout): the
+	 * push server's own address and settings are used.
 	 */
-	boolean sendRequest(HttpReqInfo request, Context context, String url, HashMap headers, String contentType,
-			long timeout, byte[] body, Function callback) {
-		String answer = "";
-		boolean ok = false;
-		HttpURLConnection conn = null;
-		try {
-			if (url == null) {
-				url = PushConfig.pnsUrl != null && PushConfig.pnsUrl.length() > 0 ? PushConfig.pnsUrl
-						: AppConfig.getInstance().getServerUrl();
+	boolean sendRequest(HttpReqInfo request, Context context, String url, Object headers, Object body,
+			long timeout, Object contentType, Function callback) {
+		PushInfo push = new PushInfo(context);
+		boolean ok = push.register();
+		String answer = ok ? PushConfig.serverVersion : "";
+		if (this.channels != null) {
+			if (ok) {
+				push.updateSubscription(this.channels, true, request.appId);
 			}
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			int ms = timeout > 0 ? (int) timeout : 15000;
-			conn.setConnectTimeout(ms);
-			conn.setReadTimeout(ms);
-			conn.setRequestProperty("Content-Type", contentType != null ? contentType : "text/xml; charset=UTF-8");
-			conn.setRequestProperty("appid", request.appId);
-			conn.setRequestProperty("requesttype", String.valueOf(request.requestType));
-			Iterator it = HttpHeaders.getHeaders().entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry e = (Map.Entry) it.next();
-				conn.setRequestProperty((String) e.getKey(), (String) e.getValue());
-			}
-			if (headers != null) {
-				it = headers.entrySet().iterator();
-				while (it.hasNext()) {
-					Map.Entry e = (Map.Entry) it.next();
-					conn.setRequestProperty((String) e.getKey(), (String) e.getValue());
-				}
-			}
-			OutputStream out = conn.getOutputStream();
-			out.write(body != null ? body : request.requestData);
-			out.close();
-			ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-			InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
-			if (in != null) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					buf.write(b, 0, n);
-				}
-				in.close();
-				answer = buf.toString("UTF-8");
-			}
-		} catch (Exception e) {
-			Log.e("HttpTask", "sendRequest(): " + e.getMessage());
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-		if (this.starting) {
 			this.startInfo = answer;
 		} else {
+			if (ok) {
+				push.unsubscribeApp(request.appId);
+			}
 			this.stopInfo = answer;
 		}
 		return ok;
@@ -146,9 +80,7 @@ public class HttpTask {
 	 * The client no longer counts as subscribed to push.
 	 */
 	void unregister(Context context) {
-		PushConfig.subscribed = false;
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		prefs.edit().putBoolean("pushSubscribed", false).commit();
+		PushConfig.setSubscribed(context, false);
 	}
 
 	/**
