@@ -46,8 +46,6 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
 					foundDevices.add(device);
 					foundNames.add(label(device));
 				}
-			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
-				setProgressBarIndeterminateVisibility(false);
 			}
 		}
 	};
@@ -71,7 +69,6 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
 		found.setOnItemClickListener(this);
 		findViewById(StringUtil.getResourceId(this, "R.id.exmobi_button_scan")).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(this.receiver, filter);
 		if (this.adapter != null) {
 			Set bonded = this.adapter.getBondedDevices();
@@ -103,7 +100,6 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
 		}
 		this.foundDevices.clear();
 		this.foundNames.clear();
-		setProgressBarIndeterminateVisibility(true);
 		this.adapter.startDiscovery();
 	}
 
