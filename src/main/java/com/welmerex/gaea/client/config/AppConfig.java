@@ -409,6 +409,7 @@ public class AppConfig extends ClientSettings {
         regPassword = text(root, "regpassword", regPassword);
         regCode = text(root, "regcode", regCode);
         extraConfig = text(root, "extraconfig", extraConfig);
+        locationUrl = text(root, "locationurl", locationUrl);
         locale = text(root, "locale", locale);
         homeAppId = text(root, "homeappid", homeAppId);
         defaultAppId = text(root, "defaultappid", defaultAppId);

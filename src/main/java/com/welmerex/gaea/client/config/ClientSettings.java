@@ -60,6 +60,8 @@ public class ClientSettings extends ClientSetting {
 	public String proxyUrl = "";
 	public boolean useApn;
 	public int httpsPort = 443;
+	/** The cell and Wi-Fi location service that GoogleLocator asks (locationurl in the settings). */
+	public String locationUrl = "https://www.google.com/loc/json";
 
 	public boolean demoMode;
 	public boolean clearCookieOnLogin;
