@@ -9,7 +9,7 @@ import android.util.Log;
 import com.welmerex.gaea.client.base.ClientApplication;
 import com.welmerex.gaea.client.common.DateTime;
 import com.welmerex.gaea.client.common.DownloadRecord;
-import com.welmerex.xloc.config.Global;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.db.Database;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.manager.CancelEvent;
@@ -45,7 +45,7 @@ public class DownloadManager {
 	public static String TYPE_ZIP = "2"; // ZIP安装类型
 	public static String TYPE_SOFTWARE = "3"; // 下载安装类型
 
-	private final String cachePath = Global.getRootPath()
+	private final String cachePath = AppConfig.getRootPath()
 			+ "data/download/";
 	private Database database;
 	public boolean initialized = false;
@@ -99,7 +99,7 @@ public class DownloadManager {
 	 * task.folder. url and folder change only when the source file exists.
 	 */
 	private void renameFile(DownloadInfo task) {
-		String projPath = Global.getCurrentApp()
+		String projPath = AppConfig.getCurrentApp()
 				.getDownloadPath();
 		String name = Utils.getUniqueFileName(projPath,
 				task.folder);
@@ -201,7 +201,7 @@ public class DownloadManager {
 	 * equal to total equal to its length.
 	 */
 	public void loadLocalFiles(Context context) {
-		String projPath = Global.getCurrentApp()
+		String projPath = AppConfig.getCurrentApp()
 				.getDownloadPath();
 		ArrayList files = new ArrayList();
 		FileUtils.listFiles(projPath, files);
@@ -1008,7 +1008,7 @@ public class DownloadManager {
 					DownloadInfo task = (DownloadInfo) completedTasks.get(j);
 					if (task.index == index) {
 						StringBuffer buffer = new StringBuffer();
-						buffer.append(Global
+						buffer.append(AppConfig
 								.getCurrentApp().getDownloadPath())
 								.append("/").append(task.folder);
 						File file = new File(buffer.toString());
@@ -1036,7 +1036,7 @@ public class DownloadManager {
 	 * same form that listFiles returns.
 	 */
 	public void checkFiles2() {
-		deleteExpired(Global.getSettings().cacheThreshold);
+		deleteExpired(AppConfig.getSettings().cacheThreshold);
 		boolean bExists = true;
 		String path = Utils.resolvePath("sys:data/downloadcache");
 		File fPath = new File(path);
@@ -1132,7 +1132,7 @@ public class DownloadManager {
 		for (int i = 0; i < downloadingTasks.size(); i++) {
 			DownloadInfo task = (DownloadInfo) downloadingTasks.get(i);
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(Global.getCurrentApp().getDownloadPath())
+			buffer.append(AppConfig.getCurrentApp().getDownloadPath())
 					.append('/').append(task.folder);
 			File file = new File(buffer.toString());
 			if (file.exists()) {

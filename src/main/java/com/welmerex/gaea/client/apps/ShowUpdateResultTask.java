@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.common.AlertType;
-import com.welmerex.xloc.config.Global;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.common.ResUtil;
 
 /**
@@ -54,9 +54,9 @@ final class ShowUpdateResultTask implements Runnable {
 					// WelcomActivity opens the global start app instead of appId, but only when
 					// startAppId is non-empty.
 					if ((context instanceof WelcomActivity)
-							&& (Global.getInstance().startAppId.length() > 0)) {
+							&& (AppConfig.getInstance().startAppId.length() > 0)) {
 						script = "script:desktop_openapp("
-								+ Global.getInstance().startAppId + ")";
+								+ AppConfig.getInstance().startAppId + ")";
 					} else
 						script = "script:desktop_openapp(" + appId + ")";
 				}

@@ -6,7 +6,6 @@ import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.net.http.HttpRequest;
-import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.net.http.HttpMethod;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.config.PushConfig;
@@ -28,15 +27,15 @@ final class UninstallAppThread extends Thread {
 
 	@Override
 	public void run() {
-		AppConfig config = Global.getConfig();
+		AppConfig config = AppConfig.getConfig();
 		HttpRequest paramConnRequest = new HttpRequest();
 		paramConnRequest.basePath = config.basePath;
 		paramConnRequest.method = HttpMethod.POST;
 		// Logged-in sessions post to the login server URL. Others post to the plain server URL.
 		if (config.isLoggedIn)
-			paramConnRequest.url = Global.getInstance().getLoginServerUrl();
+			paramConnRequest.url = AppConfig.getInstance().getLoginServerUrl();
 		else
-			paramConnRequest.url = Global.getInstance().getServerUrl();
+			paramConnRequest.url = AppConfig.getInstance().getServerUrl();
 
 		StringUtil.addCommonHeaders(paramConnRequest.params,
 				true, false);

@@ -8,7 +8,6 @@ import com.welmerex.gaea.client.core.factory.CoreFactory;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.net.http.HttpRequest;
 import com.welmerex.gaea.client.core.event.PageManager;
-import com.welmerex.xloc.config.Global;
 import com.welmerex.gaea.client.net.http.HttpMethod;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.config.PushConfig;
@@ -61,14 +60,14 @@ final class UninstallAppWithCallbackThread extends Thread {
 			pageManager.rootView.refresh();
 		}
 
-		AppConfig config = Global.getConfig();
+		AppConfig config = AppConfig.getConfig();
 		HttpRequest paramConnRequest = new HttpRequest();
 		paramConnRequest.basePath = config.basePath;
 		paramConnRequest.method = HttpMethod.POST;
 		if (config.isLoggedIn)
-			paramConnRequest.url = Global.getInstance().getLoginServerUrl();
+			paramConnRequest.url = AppConfig.getInstance().getLoginServerUrl();
 		else
-			paramConnRequest.url = Global.getInstance().getServerUrl();
+			paramConnRequest.url = AppConfig.getInstance().getServerUrl();
 
 		StringUtil.addCommonHeaders(paramConnRequest.params,
 				true, false);
@@ -77,10 +76,10 @@ final class UninstallAppWithCallbackThread extends Thread {
 		paramConnRequest.params.add("appid", appId);
 		// Unlike UninstallAppThread, this request also sends gzip, dpi and device type.
 		paramConnRequest.params.add("Accept-Encoding", "gzip");
-		paramConnRequest.params.add("dpi", Global.getInstance().getDpi());
+		paramConnRequest.params.add("dpi", AppConfig.getInstance().getDpi());
 
 		paramConnRequest.params.add("devicetype",
-				Global.getInstance().getDeviceType());
+				AppConfig.getInstance().getDeviceType());
 		paramConnRequest.eventType = 5;
 		EventDispatcher.getInstance().dispatch(1,
 				paramConnRequest, GaeaManager.getAppContext());
