@@ -1690,7 +1690,7 @@ public class JSUtil extends JSBaseObject {
     JSCellIdInfo cellIdInfoVal = new JSCellIdInfo();
     try {
       ArrayList cellInfolst = CellInfoCollector.getInstance()
-          .getCellInfos(GaeaManager.getAppContext());
+          .collectCells(GaeaManager.getAppContext());
       if ((cellInfolst != null) && (cellInfolst.size() > 0)) {
         int nCellSize = cellInfolst.size();
         for (int nLoop = 0; nLoop < nCellSize; nLoop++) {
