@@ -51,8 +51,8 @@ public static void startLocService(Context context) {
       LogUtil.writeLog("packageName="+packageName);
       alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
       Intent localIntent1 = new Intent(context, LocTaskReceiver.class);
-      intent.setAction(packageName+"com.welmerex.xloc.calling");
-      pendingIntent=PendingIntent.getBroadcast(context,0,intent,0);
+      localIntent1.setAction(packageName+"com.welmerex.xloc.calling");
+      pendingIntent=PendingIntent.getBroadcast(context,0,localIntent1,PendingIntent.FLAG_IMMUTABLE);
       // First fire is 120 s after the call, then every 120 s (120*1000 ms), on the
       // elapsed-since-boot clock, waking the device if asleep.
       alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+120*1000,120*1000,pendingIntent);
@@ -64,7 +64,7 @@ public static void startLocService(Context context) {
         // The action is the package name with the fixed suffix appended, so each installed package
         // gets its own action string.
         localIntent.setAction(context.getApplicationInfo().packageName+"com.welmerex.xloc.calling");
-        pendingIntent=PendingIntent.getBroadcast(context,0,localIntent,0);
+        pendingIntent=PendingIntent.getBroadcast(context,0,localIntent,PendingIntent.FLAG_IMMUTABLE);
         // A single alarm 60 s (60*1000 ms) after unlock, on the wall clock, waking the device; it
         // does not repeat.
         alarmManager.set(alarmManager.RTC_WAKEUP, System.currentTimeMillis()+60*1000, pendingIntent);

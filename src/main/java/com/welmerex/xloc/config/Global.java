@@ -121,6 +121,7 @@ public class Global
 	    try
 	    {
 	        AppEnvironment.init(context);
+	        baseDir = AppConfig.getRootPath();
 	        cacheDir = baseDir + AppEnvironment.getAppDirName(context) + "/xloc/";
 	        
 	        File dir = new File(cacheDir);

@@ -143,7 +143,7 @@ public class LocationConfig
                     {
                         ApplicationConfig appConfig = new ApplicationConfig();
                         
-                        appConfig.id = ae.getAttribute("id");
+                        appConfig.appId = ae.getAttribute("id");
                         xe_cellidfrequence = ae.getChild("cellidfrequence");
                         if (xe_cellidfrequence != null)
                         {
@@ -223,7 +223,7 @@ public class LocationConfig
     {
         if(appc != null)
         {
-            appConfig.id = appc.id;
+            appConfig.appId = appc.appId;
             appConfig.cellIdFrequency = appc.cellIdFrequency;
             appConfig.gpsFrequency = appc.gpsFrequency;
             appConfig.wifiFrequency = appc.wifiFrequency;
@@ -267,7 +267,7 @@ public class LocationConfig
         {
             ApplicationConfig item = appConfig;
 			data.append("<").append("application").append(" id=\"").append(
-                    item.id).append("\">\r\n");
+                    item.appId).append("\">\r\n");
             data.append("<").append("cellidfrequence").append(">")
                     .append(item.cellIdFrequency).append("</").append(
                             "cellidfrequence").append(">\r\n");

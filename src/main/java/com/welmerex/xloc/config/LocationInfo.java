@@ -2,6 +2,18 @@ package com.welmerex.xloc.config;
 
 public class LocationInfo
 {
+	public String applicationId;
+	
+	/** 上报批次：insertLocation 按已存条数每20条一批 */
+	public int reportType;
+	
+	public String reportId;
+	
+	public String radioType;
+	
+	/** 基站缓存的键后缀：cellidinfotab 的 cellid 为 cellId + "_" + cellSuffix */
+	public String cellSuffix;
+	
 	public String source;
 	
 	public String type;
@@ -57,6 +69,11 @@ public class LocationInfo
 		gpsOpen = "";
 		
 		locationType = "";
+		
+		applicationId = "";
+		reportId = "";
+		radioType = "";
+		cellSuffix = "";
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.welmerex.xloc.config.LocationInfo;
 import com.welmerex.gaea.client.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Single shared store for the two tables. Every public method is synchronized on this instance and
@@ -39,7 +40,7 @@ public class LocationDatabase {
 			l.longitude = c.getString(7);
 			l.latitude = c.getString(8);
 			l.address = c.getString(9);
-			l.updateTime = c.getString(10);
+			l.time = c.getString(10);
 			// The suffix is the third "$"-separated field of bssid, so "a$b$c" gives "c". With
 			// fewer than three fields it becomes an empty string.
 			String[] bss = l.bssid.split("\\$");
@@ -83,6 +84,38 @@ public class LocationDatabase {
 				}
 				c.close();
 			}
+		}
+		return result;
+	}
+
+	/**
+	 * The oldest batch waiting for upload: the rows that share the oldest row's reporttype, oldest
+	 * first, at most max of them (the batch deleteOldestLocation removes once it is sent). Returns
+	 * null only when no database could be opened.
+	 */
+	public synchronized List<LocationInfo> getOldestLocation(int max) {
+		ensureOpen();
+		if (db == null) {
+			return null;
+		}
+		List<LocationInfo> result = new ArrayList<LocationInfo>();
+		Cursor c = db.query(locationTable, null, null, null, null, null,
+				"updatetime ASC", "1");
+		if (c == null) {
+			return result;
+		}
+		String type = c.moveToFirst() ? String.valueOf(c.getInt(2)) : null;
+		c.close();
+		if (type == null) {
+			return result;
+		}
+		c = db.query(locationTable, null, "reporttype=?", new String[] { type },
+				null, null, "updatetime ASC", String.valueOf(max));
+		if (c != null) {
+			while (c.moveToNext()) {
+				result.add(readLocation(c));
+			}
+			c.close();
 		}
 		return result;
 	}
@@ -259,7 +292,7 @@ public class LocationDatabase {
 		values.put("longitude", l.longitude);
 		values.put("latitude", l.latitude);
 		values.put("address", l.address);
-		values.put("updatetime", l.updateTime);
+		values.put("updatetime", l.time);
 		values.put("accuracy", l.accuracy);
 		ensureOpen();
 		try {
@@ -360,7 +393,7 @@ public class LocationDatabase {
 			l.longitude = c.getString(1);
 			l.latitude = c.getString(2);
 			l.address = c.getString(3);
-			l.updateTime = c.getString(4);
+			l.time = c.getString(4);
 			l.accuracy = c.getString(5);
 		}
 		return l;
@@ -401,7 +434,7 @@ public class LocationDatabase {
 		values.put("longitude", l.longitude);
 		values.put("latitude", l.latitude);
 		values.put("address", l.address);
-		values.put("updatetime", l.updateTime);
+		values.put("updatetime", l.time);
 		values.put("accuracy", l.accuracy);
 		values.put("netopen", l.netOpen);
 		values.put("gpsopen", l.gpsOpen);

@@ -8,6 +8,7 @@ import com.baidu.location.BDLocationListener;
 import com.welmerex.xloc.config.CoordinateConverter;
 import com.welmerex.xloc.config.LocationInfo;
 import com.welmerex.xloc.database.LocationDatabase;
+import com.welmerex.gaea.client.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

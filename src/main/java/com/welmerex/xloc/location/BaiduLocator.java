@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.welmerex.gaea.client.util.LogUtil;
 
 /** 百度定位*/
 public class BaiduLocator

@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.welmerex.gaea.client.util.location.CellInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,11 +77,11 @@ public class CellInfoCollector
                     this.mnc = operator.substring(3, 5);
                 }
             }
-            cur.cid = this.gsmLocation.getCid();
-            cur.mcc = this.mcc;
-            cur.mnc = this.mnc;
-            cur.lac = this.lac;
-            cur.type = "gsm";
+            cur.cellId = this.gsmLocation.getCid();
+            cur.mobileCountryCode = this.mcc;
+            cur.mobileNetworkCode = this.mnc;
+            cur.locationAreaCode = this.lac;
+            cur.radioType = "gsm";
 
             // The list is cleared only here and in the CDMA branch, so the serving cell is always
             // first.
@@ -92,10 +94,10 @@ public class CellInfoCollector
             {
                 CellInfo nci = new CellInfo();
                 // Neighbours copy the serving cell's mcc, mnc and lac and get no type.
-                nci.cid = ((NeighboringCellInfo) neigCells.get(i)).getCid();
-                nci.mcc = this.mcc;
-                nci.mnc = this.mnc;
-                nci.lac = this.lac;
+                nci.cellId = ((NeighboringCellInfo) neigCells.get(i)).getCid();
+                nci.mobileCountryCode = this.mcc;
+                nci.mobileNetworkCode = this.mnc;
+                nci.locationAreaCode = this.lac;
                 cells.add(nci);
             }
             return cells;
@@ -113,8 +115,8 @@ public class CellInfoCollector
             }
             // For CDMA, the base-station id is used as cid, the network id as lac and the system
             // id as mnc.
-            cur.cid = bid;
-            cur.lac = nid;
+            cur.cellId = bid;
+            cur.locationAreaCode = nid;
 
             String operator1 = "";
             if (this.telephony != null)
@@ -127,11 +129,11 @@ public class CellInfoCollector
             }
 
             this.mcc = "460";
-            cur.mcc = this.mcc;
-            cur.mnc = String.valueOf(sid);
-            cur.type = "cdma";
+            cur.mobileCountryCode = this.mcc;
+            cur.mobileNetworkCode = String.valueOf(sid);
+            cur.radioType = "cdma";
             // The base-station coordinates are passed as the raw CDMA values.
-            cur.setLocation(this.cdmaLocation.getBaseStationLatitude(), this.cdmaLocation.getBaseStationLongitude());
+            cur.setRawLocation(this.cdmaLocation.getBaseStationLatitude(), this.cdmaLocation.getBaseStationLongitude());
             this.cells.clear();
             this.cells.add(cur);
 

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.welmerex.xloc.broadcast.LocalService;
 import com.welmerex.xloc.config.LocationInfo;
 import com.welmerex.xloc.database.LocationDatabase;
+import com.welmerex.gaea.client.util.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,5 +1,8 @@
 package com.welmerex.xloc.location;
 
+import com.welmerex.gaea.client.support.location.GoogleLocator;
+import com.welmerex.gaea.client.util.LogUtil;
+
 import java.util.TimerTask;
 
 /** URL请求超时类*/
@@ -17,9 +20,9 @@ final class GpsTimeoutTask extends TimerTask
     {
         // Aborts the GoogleLocator's pending request only when one exists; otherwise it does
         // nothing.
-        if (this.request.request != null)
+        if (this.request.httpPost != null)
         {
-            this.request.request.abort();
+            this.request.httpPost.abort();
             LogUtil.writeLog("网络请求超时");
         }
     }

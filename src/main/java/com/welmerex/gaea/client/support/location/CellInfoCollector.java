@@ -9,6 +9,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.LogUtil;
+import com.welmerex.gaea.client.util.location.CellInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,6 +9,8 @@ import android.os.Message;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.util.LogUtil;
+import com.welmerex.gaea.client.util.location.CellInfo;
+import com.welmerex.xloc.location.WifiAccessPoint;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -153,7 +155,7 @@ public class GoogleLocator {
         JSONObject wifiHolder = null;
         JSONObject wifiInfo = null;
         JSONArray jarrywifi = null;
-        httpPost = new HttpPost("https://www.google.com/loc/json");
+        httpPost = new HttpPost(AppConfig.getSettings().locationUrl);
         holder = new JSONObject();
         try {
             holder.put("version", "1.1.0");
@@ -196,11 +198,11 @@ public class GoogleLocator {
             holder.put("cell_towers", jarry);
 
             // Only the first wifi entry is sent, with a fixed signal strength of 8 and age 0.
-            if (wifis != null && ((WifiInfo)wifis.get(0)).macAddress !=null) 
+            if (wifis != null && ((WifiAccessPoint)wifis.get(0)).macAddress !=null) 
             {
                 jarrywifi = new JSONArray();
                 wifiHolder = new JSONObject();
-                wifiHolder.put("mac_address", ((WifiInfo)wifis.get(0)).macAddress+"");
+                wifiHolder.put("mac_address", ((WifiAccessPoint)wifis.get(0)).macAddress+"");
                 wifiHolder.put("signal_strength", 8);
                 wifiHolder.put("age", 0);
                 jarrywifi.put(wifiHolder);
