@@ -182,7 +182,7 @@ public class AnimationMenuView extends PageView{
      * Only the line layouts read a direction. An unrecognised direction string falls back to that
      * layout's default.
      */
-    private void initStyle(){
+    public void initStyle(){
     	// 字体信息
         int fontSize = ResUtil.getInstance().getFontSize(16);
         labelFont = new CellMetrics(8, fontSize);

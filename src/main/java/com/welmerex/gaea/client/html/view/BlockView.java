@@ -73,6 +73,7 @@ public class BlockView  extends PagerView{
     
     //是否绘制BitMap对象
     public boolean mDrawn ;
+    public Rect2 padding = new Rect2(); // the block's rect on screen, moved while it slides
     boolean mPendingCallback = false;
     
 	public BlockView(DomNode node) {
@@ -329,7 +330,7 @@ public class BlockView  extends PagerView{
      * form-field parent is focused or editing. When covered it draws through the cached bitmaps
      * instead of directly.
      */
-    private boolean isCovered() {
+    public boolean isCovered() {
         boolean covered = false;
 
         PageView parentView = getParent();

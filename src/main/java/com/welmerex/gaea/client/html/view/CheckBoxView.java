@@ -40,6 +40,7 @@ public class CheckBoxView extends PageView{
 	private Rect2 textLayout;
 
 	private Rect2 textBounds;
+	private int padding;
 
 
 	private boolean defaultChecked;
@@ -781,7 +782,7 @@ public class CheckBoxView extends PageView{
 	 * @return 控件类型
 	 */
 	@Override
-	public String getType() {
+	public String getTypeName() {
 		return this.inputType;
 	}
 

@@ -34,7 +34,7 @@ import com.welmerex.gaea.client.view.ViewFactory;
 
 import java.util.ArrayList;
 
-public class PagerView extends ScrollContainer {
+public class PagerView extends ScrollContainerView {
 	public boolean isSnapping = false;
 	public boolean isAnimating = false;
 	public String leftLabel;

@@ -18,7 +18,7 @@ import com.welmerex.gaea.client.util.StringUtil;
  * Screen root container that sizes children from the page and writes its measured size back to the
  * page.
  */
-public class ScreenLayoutView extends BaseView {
+public class ScreenLayoutView extends ContainerElement {
 
     public boolean loadingFlag;
     /**

@@ -34,6 +34,7 @@ public class ToastView extends PageView {
 	public int duration = 3000;
 	public String caption = "";
 	String message = "";
+	int padding;
 	private Toast toast;
 
 	private Context context;
@@ -152,7 +153,7 @@ public class ToastView extends PageView {
 	}
 
 	// 样式适配
-	private void applyStyle() {
+	public void applyStyle() {
 		// Node style overrides the StyleConfig values loaded just before this call.
 		fillColor = styleAttrs.getBackgroundColor(fillColor, true);
 		strokeColor = styleAttrs.getBorderColor(strokeColor, false);

@@ -1,0 +1,26 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.html.dom.DomNode;
+
+/**
+ * The body of a page: the scrolling pager that holds its content. It keeps the scripts run on
+ * the volume keys and whether the page was stopped.
+ */
+public class BodyView extends PagerView {
+
+	/** Scripts run when the volume keys are pressed; the page's script sets them. */
+	public String onVolumeDownScript;
+	public String onVolumeUpScript;
+	/** Set while the page is stopped, cleared when it starts again. */
+	public boolean isStopped;
+
+	public BodyView(DomNode node) {
+		super(node);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		isStopped = true;
+	}
+}

@@ -1,0 +1,35 @@
+package com.welmerex.gaea.client.html.view;
+
+import com.welmerex.gaea.client.common.Point3;
+import com.welmerex.gaea.client.core.event.MoveEvent;
+import com.welmerex.gaea.client.core.event.PointerEvent;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
+import com.welmerex.gaea.client.html.dom.DomNode;
+
+/**
+ * A page shown inside the current one (view type 100): the page manager gives it the touches
+ * that fall in it before the window sees them.
+ */
+public class EmbeddedBrowser extends ContainerElement {
+
+	public EmbeddedBrowser(DomNode node) {
+		super(node);
+		viewType = 100;
+	}
+
+	public boolean contains(Point3 point) {
+		return bounds.contains(point.x, point.y);
+	}
+
+	public boolean dispatchTouchDown(TouchDownEvent event) {
+		return dispatchEvent(event);
+	}
+
+	public boolean dispatchPointer(PointerEvent event) {
+		return dispatchEvent(event);
+	}
+
+	public boolean dispatchMove(MoveEvent event) {
+		return dispatchEvent(event);
+	}
+}

@@ -1,0 +1,97 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+
+import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.html.dom.DomNode;
+
+/**
+ * A form: the container of the controls whose values are sent together. getFormData collects the
+ * name and value of every control in it; submit opens the form's link, to which the page adds
+ * that data. The script functions called with the response are kept here for the request.
+ */
+public class FormField extends ContainerElement {
+
+	/** Header fields sent with every form request that has none of its own. */
+	public static FormData defaultHeaders;
+
+	/** Whether a control of the form is being edited. */
+	public boolean editing;
+	public String successFunction = "";
+	public String failFunction = "";
+	public String successStrFunction = "";
+	public String failStrFunction = "";
+
+	public FormField(DomNode node) {
+		super(node);
+	}
+
+	/** The names and values of the enabled controls of the form, in tree order. */
+	public FormData getFormData() {
+		FormData data = new FormData();
+		collectControls(this, data);
+		return data;
+	}
+
+	private static void collectControls(PageView container, FormData data) {
+		int n = container.getChildCount();
+		for (int i = 0; i < n; i++) {
+			PageView child = container.getChild(i);
+			if (child == null) {
+				continue;
+			}
+			if (child.getChildCount() > 0) {
+				collectControls(child, data);
+			} else {
+				child.collectForm(data);
+			}
+		}
+	}
+
+	/** Sends the form: its link is opened and the page adds the form's data to the request. */
+	public void submit() {
+		String url = getHref();
+		if (url.length() > 0) {
+			openUrl(url);
+		}
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		for (int i = 0; i < children.size(); i++) {
+			children.get(i).reset();
+		}
+		repaint();
+	}
+
+	public String getSuccessFunction() {
+		return successFunction;
+	}
+
+	public String getFailFunction() {
+		return failFunction;
+	}
+
+	public String getSuccessStrFunction() {
+		return successStrFunction;
+	}
+
+	public String getFailStrFunction() {
+		return failStrFunction;
+	}
+
+	/** Sets the script functions called with the response of the form's request. */
+	public void setCallbacks(String success, String fail) {
+		successFunction = success != null ? success : "";
+		failFunction = fail != null ? fail : "";
+		successStrFunction = successFunction;
+		failStrFunction = failFunction;
+	}
+
+	@Override
+	public void onAddedTo(PageView parent, Context context) {
+		super.onAddedTo(parent, context);
+		editing = false;
+	}
+}

@@ -1,0 +1,93 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.common.Canvas2;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.core.event.DrawContext;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.HandwritingActivity;
+import com.welmerex.gaea.client.html.dom.DomNode;
+
+/**
+ * A handwriting field: a click opens the handwriting screen on it, and the picture written there
+ * is shown in the field and submitted as its value. In mode "line" the pen draws lines of the
+ * line width and the colour is an index into the palette; otherwise it writes at the font size
+ * with the colour value.
+ */
+public class HandwritingView extends PageView {
+
+	private int mode = ViewStyleSizes.smallFontSize;
+	private int color;
+	private int lineWidth = ViewStyleSizes.defaultLineWidth;
+
+	public HandwritingView(DomNode node) {
+		super(node);
+		flags |= 1;
+		if (attributes != null) {
+			if (attributes.getString(663, "").equalsIgnoreCase("line")) {
+				mode = ViewStyleSizes.mediumFontSize;
+			}
+			lineWidth = attributes.getInt(332, lineWidth);
+			color = mode == ViewStyleSizes.mediumFontSize ? attributes.getInt(333, 0)
+					: attributes.getColor(333, 0xFF000000, true);
+		}
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public int getLineWidth() {
+		return lineWidth;
+	}
+
+	@Override
+	public int getFontSize() {
+		return fontSize > 0 ? fontSize : ViewStyleSizes.defaultFontSize;
+	}
+
+	@Override
+	public int getDimension(int axis, int defaultValue) {
+		return super.getDimension(axis, axis == 1 ? getDefaultHeight(false) * 3 : defaultValue);
+	}
+
+	/** Opens the handwriting screen on this field. */
+	@Override
+	public boolean handleClickEvent() {
+		if (disabled || readOnly) {
+			return false;
+		}
+		HtmlPage p = getPage();
+		Activity activity = GaeaManager.getTopActivity();
+		if (p == null || activity == null || p.views == null) {
+			return false;
+		}
+		Intent intent = new Intent(activity, HandwritingActivity.class);
+		Bundle extras = new Bundle();
+		extras.putInt("viewid", p.views.indexOf(this));
+		intent.putExtras(extras);
+		activity.startActivity(intent);
+		return true;
+	}
+
+	@Override
+	public void paint(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+		canvas.drawRect(rect, 0xFF9E9E9E, 0, 1.0, Paint.Style.STROKE);
+		String path = getValue();
+		Drawable d = path != null && path.length() > 0 ? DrawableLoader.getInstance().load(path, HtmlPage.getCounter()) : null;
+		if (d != null) {
+			canvas.drawDrawable(d, canvas.getPaint(), rect, this);
+		}
+	}
+}
