@@ -1,8 +1,11 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 /**
- * Runs on the main thread after a native component was released: the view is laid out without
- * it and the page repainted.
+ * Runs on the main thread after a native component was released: its view is taken off the
+ * screen and the page repainted without it.
  */
 final class NativeReleaseTask implements Runnable {
 
@@ -14,7 +17,11 @@ final class NativeReleaseTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.nativeShown = false;
+		View view = owner.nativeView;
+		if (view != null && view.getParent() instanceof ViewGroup) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		owner.nativeView = null;
 		owner.repaint();
 	}
 }

@@ -16,14 +16,12 @@ import com.welmerex.gaea.client.core.action.KeyEvent2;
 import com.welmerex.gaea.client.core.action.LoadEvent;
 import com.welmerex.gaea.client.core.action.ScrollEvent;
 import com.welmerex.gaea.client.core.action.TransferState;
-import com.welmerex.gaea.client.core.event.AppEvent;
 import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.ChildEvent;
 import com.welmerex.gaea.client.core.event.DismissEvent;
 import com.welmerex.gaea.client.core.event.DragEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.FlingEvent2;
-import com.welmerex.gaea.client.core.event.GaeaEvent;
 import com.welmerex.gaea.client.core.event.KeyInputEvent;
 import com.welmerex.gaea.client.core.event.MoveEvent;
 import com.welmerex.gaea.client.core.event.Padding;
@@ -208,6 +206,8 @@ public class PageView {
 	public boolean nativeShown;
 	public boolean active;
 	public int tabIndex;
+	/** Whether the data a request fetches for the view is kept in a file. */
+	public boolean saveToFile;
 
 	// ---- touch
 
@@ -294,8 +294,8 @@ public class PageView {
 		this.lastDrawRect = this.bounds;
 		this.clipRect = new Rect2();
 		this.clickRect = new Rect2();
-		this.padding = new Padding();
-		this.margin = new Padding();
+		this.padding = new Padding(0, 0, 0, 0);
+		this.margin = new Padding(0, 0, 0, 0);
 		this.downPoint = new Point3();
 		this.movePoint = new Point3();
 		this.eventState = new EventState();
@@ -1268,6 +1268,14 @@ public class PageView {
 		return false;
 	}
 
+	/** Notes whether the page is being dragged; a redraw is due once it stops. */
+	public void refreshState(boolean dragging) {
+		scrolling = dragging;
+		if (!dragging) {
+			redrawNeeded = true;
+		}
+	}
+
 	public boolean isMoved() {
 		return moved;
 	}
@@ -1404,21 +1412,7 @@ public class PageView {
 	}
 
 	public boolean handleEvent(AppPaths event, Context context) {
-		if (event instanceof GaeaEvent) {
-			return handleEvent((GaeaEvent) event, context);
-		}
-		if (event instanceof AppEvent) {
-			return handleEvent((AppEvent) event, context);
-		}
 		return handleEvent(event);
-	}
-
-	public boolean handleEvent(GaeaEvent event, Context context) {
-		return false;
-	}
-
-	public boolean handleEvent(AppEvent event, Context context) {
-		return false;
 	}
 
 	public boolean handleEvent(AppPaths event) {
@@ -1691,6 +1685,19 @@ public class PageView {
 		return StringUtil.resolveUrl(p.appId, url, base, p.pushIdentifier, p.window);
 	}
 
+	/** The link of url resolved against the page; src and refSrc are kept in the attributes. */
+	public PageLink createLink(String url, String src, String refSrc, short target) {
+		HtmlPage p = getPage();
+		if (url == null || url.length() == 0 || p == null) {
+			return null;
+		}
+		return new PageLink(resolveUrl(url), target, p.appId);
+	}
+
+	public String getUrl(String url) {
+		return resolveUrl(url);
+	}
+
 	public String resolvePath(String url) {
 		return resolveUrl(url);
 	}
@@ -1914,6 +1921,11 @@ public class PageView {
 		if (attributes != null) {
 			attributes.set(201, value);
 		}
+	}
+
+	public void setValue(String value) {
+		applyValue(value);
+		repaint();
 	}
 
 	public void setProperty(String value) {

@@ -12,4 +12,6 @@ public class RequestInfo {
 	public String sessionId;
 	public int viewId;
 	public boolean fullPage;
+	/** Set once the web view finished loading its page. */
+	public boolean ready;
 }

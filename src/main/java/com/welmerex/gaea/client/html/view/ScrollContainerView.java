@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.MoveEvent;
 import com.welmerex.gaea.client.core.event.PointerEvent;
@@ -51,6 +52,17 @@ public class ScrollContainerView extends ContainerElement {
 	/** A block drawn over the active one while it is being swiped in. */
 	public boolean drawOnTop;
 	public boolean swipeHandled;
+	/** Drag state and offset of the vertically scrolling container kind. */
+	public int scrollY;
+	public int visibleHeight;
+	public boolean childCaptured;
+	public boolean dragStarted;
+	public boolean dragMoved;
+	public boolean quickSwipe;
+	/** Whether the children fill the container, each at the top of the content. */
+	public boolean fillParent;
+	/** The markup of the content, as built by insertHtml. */
+	public String innerHtml;
 	/** Position of the finger at the last move of a drag. */
 	protected Point3 lastDragPoint;
 	/** Scroll offset of a block; 0 at the top, negative as the content moves up. */
@@ -140,6 +152,24 @@ public class ScrollContainerView extends ContainerElement {
 	public void setBounds(int availWidth, int availHeight, int width, int height, Context context) {
 		super.setBounds(availWidth, availHeight, width, height, context);
 		bindRefreshers(availWidth, context);
+	}
+
+	@Override
+	public void loadInnerHtml() {
+		super.loadInnerHtml();
+		if (innerHtml == null) {
+			innerHtml = htmlContent;
+		}
+	}
+
+	/** Lays the children out again at the current width, keeping the scroll. */
+	public void rebuildLayoutCache() {
+		relayout(Math.max(viewSize.width - padding.left - padding.right, 0), GaeaManager.getAppContext());
+	}
+
+	public void setContentSize(Size size) {
+		contentSize.width = size.width;
+		contentSize.height = size.height;
 	}
 
 	public int getMinScroll() {
