@@ -13,8 +13,8 @@ import com.welmerex.gaea.client.common.ConnParams;
 import com.welmerex.gaea.client.common.xml.ConfigNode;
 import com.welmerex.gaea.client.common.xml.XmlParser;
 import com.welmerex.gaea.client.core.AppEnvironment;
-import com.welmerex.gaea.client.html.activity.EnterAnimation;
-import com.welmerex.gaea.client.html.activity.ExitAnimation;
+import com.welmerex.gaea.client.core.action.CloseAnimation;
+import com.welmerex.gaea.client.core.action.OpenAnimation;
 import com.welmerex.gaea.client.html.activity.RingMode;
 
 import com.welmerex.gaea.client.setting.ClientSetting;
@@ -52,8 +52,8 @@ public class AppConfig extends ClientSettings {
     public boolean autoUpdate;
     public boolean showTitleBar;
     public boolean fullScreen;
-    public EnterAnimation defaultOpenAnimation;
-    public ExitAnimation defaultCloseAnimation;
+    public OpenAnimation defaultOpenAnimation;
+    public CloseAnimation defaultCloseAnimation;
     public HashMap extras;
     public String basePath;
     public String userAgent;
@@ -114,8 +114,8 @@ public class AppConfig extends ClientSettings {
         cookieDomain = "";
         platformName = "ExMobi";
         loadingStyle = RingMode.Ring;
-        defaultOpenAnimation = EnterAnimation.slideleft;
-        defaultCloseAnimation = ExitAnimation.slideright;
+        defaultOpenAnimation = OpenAnimation.SWITCH_SLIDELEFT;
+        defaultCloseAnimation = CloseAnimation.SWITCH_SLIDERIGHT;
         offline = false;
         locale = "CN";
         kiosk = false;
@@ -370,21 +370,34 @@ public class AppConfig extends ClientSettings {
 
     /**
      * Sets the client up once the process has a context: the root folder, the settings (a first
-     * start copies the bundled assets/data/sys/setting.xml), the screen and the device. reload
-     * reads the settings again on a later call.
+     * start copies the bundled assets/data/sys files, setting.xml among them), the screen and the
+     * device. reload reads the settings again on a later call.
      */
     public void init(Context context, int preloadMode, boolean reload) {
         boolean first = AppEnvironment.getContext() == null;
         AppEnvironment.init(context);
         if (first || reload) {
-            File file = new File(getRootPath() + SETTING_FILE);
-            if (!file.exists()) {
-                FileUtil.copyDir("assets:/" + SETTING_FILE, SETTING_FILE, context);
-            }
+            copySysFiles(context);
             loadSettings();
         }
         updateScreenInfo(context);
         loadDevice(context);
+    }
+
+    /** The bundled files of assets/data/sys that root/data/sys lacks are copied there. */
+    private static void copySysFiles(Context context) {
+        String[] names;
+        try {
+            names = context.getAssets().list("data/sys");
+        } catch (java.io.IOException e) {
+            return;
+        }
+        for (int i = 0; names != null && i < names.length; i++) {
+            String path = "data/sys/" + names[i];
+            if (!new File(getRootPath() + path).exists()) {
+                FileUtil.copyDir("assets:/" + path, path, context);
+            }
+        }
     }
 
     private void loadSettings() {

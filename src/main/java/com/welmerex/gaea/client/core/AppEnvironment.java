@@ -24,8 +24,8 @@ public class AppEnvironment {
 	}
 
 	/**
-	 * Keeps the application context and fixes the root folder: the app's external files folder
-	 * when there is one, its internal files folder otherwise. Later calls keep the first root.
+	 * Keeps the application context and finds the root folder: the app's external files folder
+	 * when there is one, its internal files folder otherwise.
 	 */
 	public static synchronized void init(Context context) {
 		if (context == null) {
@@ -33,13 +33,11 @@ public class AppEnvironment {
 		}
 		Context app = context.getApplicationContext();
 		instance.context = app != null ? app : context;
-		if (instance.rootPath == null) {
-			File dir = instance.context.getExternalFilesDir(null);
-			if (dir == null || (!dir.exists() && !dir.mkdirs())) {
-				dir = instance.context.getFilesDir();
-			}
-			instance.rootPath = dir.getAbsolutePath() + "/";
+		File dir = instance.context.getExternalFilesDir(null);
+		if (dir == null || (!dir.exists() && !dir.mkdirs())) {
+			dir = instance.context.getFilesDir();
 		}
+		instance.rootPath = dir.getAbsolutePath() + "/";
 	}
 
 	/** The folder name the client's own files go under: its package name. */

@@ -238,7 +238,8 @@ public class FileUtil {
 		return writeFile(path, text);
 	}
 
-	private static boolean writeBytes(String path, byte[] data) {
+	/** Writes data, replacing the file; false on failure. */
+	static boolean writeBytes(String path, byte[] data) {
 		File file = createFile(path);
 		if (file == null) {
 			return false;

@@ -40,6 +40,8 @@ import com.welmerex.gaea.client.common.xml.ConfigNode;
 import com.welmerex.gaea.client.common.xml.XmlParser;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.AppEnvironment;
+import com.welmerex.gaea.client.core.action.CloseAnimation;
+import com.welmerex.gaea.client.core.action.OpenAnimation;
 import com.welmerex.gaea.client.core.conn.VersionResult;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.OpenDataRequest;
@@ -51,8 +53,6 @@ import com.welmerex.gaea.client.html.DisplayStyle;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.CameraAlbumActivity;
-import com.welmerex.gaea.client.html.activity.EnterAnimation;
-import com.welmerex.gaea.client.html.activity.ExitAnimation;
 import com.welmerex.gaea.client.html.dom.PageLink;
 import com.welmerex.gaea.client.html.js.JSPushTypeInfoValue;
 import com.welmerex.gaea.client.html.js.JsCallBack;
@@ -1665,19 +1665,23 @@ public class StringUtil {
 		return page != null && page.isVisible;
 	}
 
-	/** The code of an open animation's name, or -1 for an unknown name. */
+	/**
+	 * The code of an open animation named in a page ("fadein", "slideleft", "slideright",
+	 * "slidebottom", "slidetop", "zoom"), or -1 for an unknown name.
+	 */
 	public static int parseOpenAnimation(String name) {
-		for (EnterAnimation a : EnterAnimation.values()) {
-			if (a.name().equalsIgnoreCase(name)) {
+		for (OpenAnimation a : OpenAnimation.values()) {
+			if (a.name().equalsIgnoreCase("SWITCH_" + name)) {
 				return a.code;
 			}
 		}
 		return -1;
 	}
 
+	/** The code of a close animation ("fadeout", "slideleft"...), or -1. */
 	public static int parseCloseAnimation(String name) {
-		for (ExitAnimation a : ExitAnimation.values()) {
-			if (a.name().equalsIgnoreCase(name)) {
+		for (CloseAnimation a : CloseAnimation.values()) {
+			if (a.name().equalsIgnoreCase("SWITCH_" + name)) {
 				return a.code;
 			}
 		}
