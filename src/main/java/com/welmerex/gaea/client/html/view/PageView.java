@@ -9,7 +9,6 @@ import com.welmerex.gaea.client.common.CellMetrics;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
-import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.core.action.KeyEvent2;

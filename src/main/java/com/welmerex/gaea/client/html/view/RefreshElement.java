@@ -1,7 +1,5 @@
 package com.welmerex.gaea.client.html.view;
 
-import android.content.Context;
-
 import com.welmerex.gaea.client.html.dom.DomNode;
 
 /**

@@ -6,6 +6,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.MoveEvent;
 import com.welmerex.gaea.client.core.event.PointerEvent;
@@ -279,6 +280,32 @@ public class ScrollContainerView extends ContainerElement {
 	}
 
 	// ------------------------------------------------------------------ touch scrolling
+
+	/**
+	 * The container follows every touch that starts in it, also when a child takes the touch
+	 * down, so that a drag scrolls it; once it is dragged, the moves and the release are its own.
+	 */
+	@Override
+	public boolean dispatchEvent(AppPaths event) {
+		if (!isVisible()) {
+			return false;
+		}
+		if (event instanceof TouchDownEvent) {
+			boolean handled = super.dispatchEvent(event);
+			if (touchTarget != null) {
+				onTouchDownEvent((TouchDownEvent) event);
+			}
+			return handled;
+		}
+		if (isDragged && event instanceof MoveEvent) {
+			return onTouchDragEvent((MoveEvent) event);
+		}
+		if (isDragged && event instanceof PointerEvent) {
+			touchTarget = null;
+			return onTouchMoveEvent((PointerEvent) event);
+		}
+		return super.dispatchEvent(event);
+	}
 
 	@Override
 	public boolean onTouchDownEvent(TouchDownEvent event) {
