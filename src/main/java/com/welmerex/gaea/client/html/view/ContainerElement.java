@@ -60,6 +60,10 @@ public class ContainerElement extends PageView {
 	public int defaultViewType = -1;
 	/** Width the last layout had for the children. */
 	protected int layoutWidthHint;
+	/** Height the last layout had available, -1 when none was given. */
+	protected int layoutHeightHint = -1;
+	/** Size the page or parent gave the container (setSize, applySize); 0 when none. */
+	public Size fixedSize;
 	/** The child that took the current touch. */
 	protected PageView touchTarget;
 
@@ -73,6 +77,7 @@ public class ContainerElement extends PageView {
 		sizes = new ArrayList<Size>();
 		childSizes = sizes;
 		childSize = new Size();
+		fixedSize = new Size();
 		isPreview = new Rect2();
 		elements = new ArrayList<PageView>();
 		elementCache = new ArrayList<PageView>();
@@ -358,7 +363,7 @@ public class ContainerElement extends PageView {
 	}
 
 	public void setSize(Size s) {
-		applySize(s, null);
+		applySize(s, GaeaManager.getAppContext());
 	}
 
 	// ------------------------------------------------------------------ layout
@@ -370,6 +375,7 @@ public class ContainerElement extends PageView {
 			outer = AppConfig.getInstance().getScreenWidth();
 		}
 		layoutWidthHint = outer;
+		layoutHeightHint = height > 0 ? height : availHeight;
 		if (!offsetsFixed && !keepCache) {
 			offsets.clear();
 			sizes.clear();
@@ -442,6 +448,8 @@ public class ContainerElement extends PageView {
 	/** Takes the size given by the page or parent and keeps the scroll inside the content. */
 	@Override
 	public void applySize(Size newSize, Context context) {
+		fixedSize.width = newSize.width;
+		fixedSize.height = newSize.height;
 		super.applySize(newSize, context);
 		clampOffset();
 	}

@@ -890,8 +890,14 @@ public class PageView {
 			parent.relayout(this, true, repaint);
 			return;
 		}
-		int w = viewSize.width > 0 ? viewSize.width : getBaseSize();
-		layoutAt(w, -1, -1, -1, GaeaManager.getAppContext());
+		HtmlPage p = getPage();
+		if (parent == null && p != null && p.rootElement == this && viewSize.width > 0) {
+			// The root is laid out by its page, which also gives the body its height.
+			p.relayout(viewSize.width, viewSize.height);
+		} else {
+			int w = viewSize.width > 0 ? viewSize.width : getBaseSize();
+			layoutAt(w, viewSize.height > 0 ? viewSize.height : -1, -1, -1, GaeaManager.getAppContext());
+		}
 		if (repaint) {
 			repaint();
 		}

@@ -173,6 +173,27 @@ public class ScrollContainerView extends ContainerElement {
 		contentSize.height = size.height;
 	}
 
+	/**
+	 * A scrolling container is as high as its style says, else as the page or parent made it,
+	 * else as the space it was laid out in; only without any of those as high as its content.
+	 */
+	@Override
+	public int getDimension(int axis, int defaultValue) {
+		if (axis == 1) {
+			int h = style != null ? style.getHeight(0, -1) : -1;
+			if (h > 0) {
+				return h;
+			}
+			if (fixedSize.height > 0) {
+				return fixedSize.height;
+			}
+			if (layoutHeightHint > 0) {
+				return layoutHeightHint;
+			}
+		}
+		return super.getDimension(axis, defaultValue);
+	}
+
 	public int getMinScroll() {
 		return Math.min(viewSize.height - contentSize.height, 0);
 	}
