@@ -417,7 +417,11 @@ public class ContainerElement extends PageView {
 			}
 			y += child.margin.top;
 			int avail = Math.max(innerWidth - child.margin.left - child.margin.right, 0);
-			child.layoutAt(avail, -1, -1, -1, context);
+			// The height left below the children before is offered too; only scrolling
+			// containers take it, the others are as high as their content.
+			int left = layoutHeightHint > 0
+					? layoutHeightHint - padding.top - padding.bottom - y - child.margin.bottom : -1;
+			child.layoutAt(avail, left > 0 ? left : -1, -1, -1, context);
 			int x = child.margin.left;
 			Size s = new Size(child.viewSize.width, child.viewSize.height);
 			offsets.add(new Point2(x, y));
