@@ -64,6 +64,20 @@ public class ActivityHelper {
 		return (int) (info.availMem / (1024 * 1024));
 	}
 
+	/**
+	 * Opens the Android activity that shows a native page (targetClass), telling it the event that
+	 * opened it and the page's place in its window.
+	 */
+	public static void startPageActivity(Context context, int eventType, int index, Class targetClass) {
+		Intent intent = new Intent(context, targetClass);
+		intent.putExtra("eventtype", eventType);
+		intent.putExtra("index", index);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
 	/** Frees what can be freed after running out of memory. */
 	public static void trimMemory(Context context, boolean runFinalization) {
 		System.gc();

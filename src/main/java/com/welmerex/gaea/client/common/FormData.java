@@ -30,6 +30,22 @@ public class FormData {
 		return i >= 0 ? values.get(i) : null;
 	}
 
+	public String getValue(String key) {
+		return get(key);
+	}
+
+	public String getHeader(String key) {
+		return get(key);
+	}
+
+	public String getKeyAt(int index) {
+		return keyAt(index);
+	}
+
+	public String getValueAt(int index) {
+		return valueAt(index);
+	}
+
 	public boolean containsKey(String key) {
 		return keys.contains(key);
 	}

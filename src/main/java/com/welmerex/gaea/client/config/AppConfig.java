@@ -182,6 +182,8 @@ public class AppConfig extends ClientSettings {
     public static String mediaDir = "";
 
     public String defaultAppId = "";
+    /** The app to open once the client has started (and after an update), "" for none. */
+    public String startAppId = "";
     public String portalAppId = "";
     public String lastAppId = "";
     public String clientUrl = "";
@@ -287,6 +289,11 @@ public class AppConfig extends ClientSettings {
         if (setting != null && setting != getInstance()) {
             getInstance().copyFrom(setting);
         }
+    }
+
+    /** The app whose downloads and files the client handles: they sit in the client's folders. */
+    public static AppConfig getCurrentApp() {
+        return getInstance();
     }
 
     public static ConnParams getRuntimeConfig() {
@@ -427,6 +434,7 @@ public class AppConfig extends ClientSettings {
         homeAppId = text(root, "homeappid", homeAppId);
         defaultAppId = text(root, "defaultappid", defaultAppId);
         portalAppId = text(root, "portalappid", portalAppId);
+        startAppId = text(root, "startappid", startAppId);
         runtimeConfig.loadingStyle = flag(root, "offline", runtimeConfig.loadingStyle);
         runtimeConfig.incrementalUpdate = flag(root, "incrementalupdate", runtimeConfig.incrementalUpdate);
         ConfigNode node = root.getChild("license");
@@ -636,11 +644,13 @@ public class AppConfig extends ClientSettings {
 
     /** The address a request command goes to: the gateway once logged in, else the server. */
     public String getUrl(int command) {
+        return isLoggedIn ? getLoginServerUrl() : getServerUrl();
+    }
+
+    /** Where a logged-in user's requests go: the gateway the login gave, else the server. */
+    public String getLoginServerUrl() {
         String gateway = useSsl ? gatewaySslUrl : gatewayUrl;
-        if (isLoggedIn && gateway != null && gateway.length() > 0) {
-            return gateway;
-        }
-        return getServerUrl();
+        return gateway != null && gateway.length() > 0 ? gateway : getServerUrl();
     }
 
     public String getUploadUrl() {

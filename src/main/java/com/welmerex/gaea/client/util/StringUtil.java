@@ -1883,6 +1883,10 @@ public class StringUtil {
 		FileUtil.delete(getDataPath("cache/" + appId));
 	}
 
+	public static boolean copyFile(String from, String to) {
+		return FileUtil.copyFile(from, to);
+	}
+
 	/** Opens a web address in the device's browser. */
 	public static void openUrl(String url, Context context) {
 		try {
@@ -2072,7 +2076,9 @@ public class StringUtil {
 
 	/**
 	 * How a page opened over others shows, from its address's query: width and height (dp or
-	 * "%" of the screen), position ("normal" centres), fullscreen, scale, fixed.
+	 * "%" of the screen), position ("normal" centres, "top", "right", "bottom", "left",
+	 * "owndefine" at x,y, "position" by top/bottom/left/right, all dp), fullscreen, fixed,
+	 * scale.
 	 */
 	public static void fetchPageInfo(String pageUrl, boolean background, int mode, DisplayStyle style) {
 		HashMap params = new HashMap();
@@ -2081,9 +2087,17 @@ public class StringUtil {
 				AppConfig.getInstance().screenWidth, AppConfig.getInstance().screenHeight);
 		style.width = params.containsKey("width") ? size.width : -1;
 		style.height = params.containsKey("height") ? size.height : -1;
-		style.position = params.containsKey("position") ? (String) params.get("position") : "normal";
+		if (params.containsKey("position")) {
+			style.position = (String) params.get("position");
+		}
+		style.x = parseDimension((String) params.get("x"), 0);
+		style.y = parseDimension((String) params.get("y"), 0);
+		style.top = parseDimension((String) params.get("top"), -1);
+		style.bottom = parseDimension((String) params.get("bottom"), -1);
+		style.left = parseDimension((String) params.get("left"), -1);
+		style.right = parseDimension((String) params.get("right"), -1);
 		style.fullScreen = "true".equalsIgnoreCase((String) params.get("fullscreen"));
 		style.fixedSize = "true".equalsIgnoreCase((String) params.get("fixed"));
-		style.scale = parseDouble((String) params.get("scale"), 1.0);
+		style.scale = parseDouble((String) params.get("scale"), style.scale);
 	}
 }

@@ -10,6 +10,8 @@ import com.welmerex.gaea.client.common.ConnParams;
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ConnRequest;
+import com.welmerex.gaea.client.core.action.DisplayMode;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.ContentTypeInfo;
 import com.welmerex.gaea.client.core.event.ErrorEvent;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
@@ -47,12 +49,16 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.mozilla.javascript.Function;
 
 /**
  * Runs one HTTP exchange for an HttpReqInfo. execute returns 200 on success, 17 when aborted, 10
  * on timeouts, 23 on transport failures, and 9, 15, 100 or a checkResponseType code otherwise.
+ * It is also the request that the modules send to the connection module (3): what to fetch
+ * (app, request type, url, values), where the answer goes (callbacks, view, file) and how it
+ * shows (progress, dialog).
  */
-public class HttpRequest {
+public class HttpRequest extends AppPaths {
     protected DefaultHttpClient httpClient = null;
     protected HttpPost httpPost = null;
     private HttpResponse response;
@@ -62,12 +68,62 @@ public class HttpRequest {
     private HttpEntity requestEntity;
     private HttpEntity responseEntity = null;
     private FormData responseHeaders;
-    private int requestId;
+    public int requestId;
     public boolean aborted;
     public HttpReqInfo request;
     public int contentLength;
     public byte[] buffer = new byte[0];
     public InputStream responseStream = null;
+
+    public String appId = "";
+    public int requestType;
+    public String url = "";
+    public FormData params = new FormData();
+    public FormData extraHeaders;
+    public Object extraParams;
+    public Object payload;
+    public byte[] postData;
+    public String postFile;
+    public String charset = "";
+    public int contentType;
+    public String basePath = "";
+    public String sessionKey = "";
+    public String sourceUrl = "";
+    public String targetName = "";
+    public String requestTag = "";
+    public String requestGroup = "";
+    public int requestMode;
+    public int storeMode;
+    public int flags;
+    public int offset;
+    public boolean isViewSwitch;
+    public boolean nativeApp;
+    public boolean showProgress;
+    public boolean showDialog;
+    public boolean notifyOnFinish;
+    public DisplayMode displayMode;
+    /** Where a downloaded file goes and under what name. */
+    public String savePath = "";
+    public String fileName = "";
+    public String callbackName = "";
+    public int callbackType;
+    public Function callback;
+    public Function successCallback;
+    public Function failCallback;
+    public Function errorCallback;
+    /** The view or page the answer is for, and who is told of it. */
+    public Object ownerView;
+    public Object page;
+    public Object listener;
+
+    public HttpRequest() {
+    }
+
+    /** A request of requestType (the command) for the app appId. */
+    public HttpRequest(String appId, int requestType) {
+        this.appId = appId;
+        this.requestType = requestType;
+    }
 
     private static int soTimeout;
     public static HttpParams httpParams = new BasicHttpParams();
@@ -378,7 +434,7 @@ public class HttpRequest {
             String strProxyUrl = AppConfig.getSettings().proxyUrl;
             int nProxyPort = AppConfig.getSettings().proxyPort;
             boolean useApn = AppConfig.getSettings().useApn;
-            String modelType = AppConfig.getInstance().modelType;  
+            String modelType = AppConfig.getInstance().phoneModel;  
                     
             // Some device models on the "wap" APN never use the configured proxy
             if (!("wap".equals(AppConfig.apnType)
