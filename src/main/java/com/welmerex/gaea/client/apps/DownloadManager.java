@@ -8,9 +8,8 @@ import android.util.Log;
 
 import com.welmerex.gaea.client.base.ClientApplication;
 import com.welmerex.gaea.client.common.DateTime;
-import com.welmerex.gaea.client.common.DownloadRecord;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.common.db.Database;
+import com.welmerex.gaea.client.common.db.DbHandle;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.manager.CancelEvent;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
@@ -47,13 +46,13 @@ public class DownloadManager {
 
 	private final String cachePath = AppConfig.getRootPath()
 			+ "data/download/";
-	private Database database;
+	private DbHandle database;
 	public boolean initialized = false;
 
 	/**
 	 * A null database leaves the field null, so every SQL method then throws NullPointerException.
 	 */
-	private DownloadManager(Database database) {
+	private DownloadManager(DbHandle database) {
 		if (database != null)
 			this.database = database;
 		downloadingTasks = new ArrayList();
@@ -69,7 +68,7 @@ public class DownloadManager {
 	/**
 	 * Lazy and unsynchronized; the database argument matters only on the first call.
 	 */
-	public static DownloadManager getInstance(Database database) {
+	public static DownloadManager getInstance(DbHandle database) {
 		if (instance == null) {
 			instance = new DownloadManager(database);
 		}
@@ -641,7 +640,7 @@ public class DownloadManager {
 		}
 	}
 
-	public boolean download(DownloadRecord record, String url, String filename, String md5sign,
+	public boolean download(CacheRecord record, String url, String filename, String md5sign,
 			JsCallBack cbFunc, String cbParam, Context context) {
 		synchronized (lock) {
 			return true;
@@ -1036,7 +1035,7 @@ public class DownloadManager {
 	 * same form that listFiles returns.
 	 */
 	public void checkFiles2() {
-		deleteExpired(AppConfig.getSettings().cacheThreshold);
+		deleteExpired(AppConfig.getSettings().cacheTime);
 		boolean bExists = true;
 		String path = Utils.resolvePath("sys:data/downloadcache");
 		File fPath = new File(path);

@@ -807,7 +807,7 @@ public class SrvManager
 				}
 				config = dirname + "/config.xml";
 				
-				config = FileUtil.readText(config, null);
+				config = FileUtil.readText(config, (Context) null);
 				if(config != null&& config.length()>0)
 				{
 					ConfigNode x_node = null;

@@ -54,7 +54,7 @@ public class GaeaAndroid extends Activity {
 		if (this.previewMode) {
 			return;
 		}
-		if (AppConfig.getDisplayConfig().landscape) {
+		if (AppConfig.getDisplayConfig().isLandscape) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

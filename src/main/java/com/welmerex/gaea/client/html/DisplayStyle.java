@@ -37,4 +37,17 @@ public class DisplayStyle {
 	public int marginRight;
 	public int paddingTop;
 	public int paddingBottom;
+	/** The page's size (-1 unset), where it sits and how it scales, as fetchPageInfo reads them. */
+	public int width = -1;
+	public int height = -1;
+	public String position = "normal";
+	public int x;
+	public int y;
+	public int top = -1;
+	public int bottom = -1;
+	public int left = -1;
+	public int right = -1;
+	public boolean fullScreen;
+	public boolean fixedSize;
+	public double scale = 0.7;
 }

@@ -178,8 +178,8 @@ public class WindowManager2 {
 	 */
 	private void drawWithTransition(PaintEvent event, HtmlPage currentPage,
 			Context context, int index) {
-		int width = AppConfig.getScreenInfo().width;
-		int height = AppConfig.getScreenInfo().height;
+		int width = AppConfig.getScreenInfo().screenWidth;
+		int height = AppConfig.getScreenInfo().screenHeight;
 		Rect2 rect2 = new Rect2(0, 0, width, height);
 		
 		DrawContext ctx = new DrawContext();
@@ -1146,8 +1146,8 @@ public class WindowManager2 {
 	public void createBuffers(Context context) {
 		try {
 			if( AppConfig.get().transitionEnabled || AppConfig.get().animationEnabled ){
-				int width = AppConfig.getScreenInfo().width;
-				int height = AppConfig.getScreenInfo().height;
+				int width = AppConfig.getScreenInfo().screenWidth;
+				int height = AppConfig.getScreenInfo().screenHeight;
 				Rect2 rect2 = new Rect2(0, 0, width, height);
 				bufferBitmap = Bitmap.createBitmap(rect2.width,
 						rect2.height, Bitmap.Config.ARGB_8888);
@@ -1801,8 +1801,8 @@ public class WindowManager2 {
 	public void zoomTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
 		float s = 0;
-		int width = AppConfig.getScreenInfo().width;
-		int height = AppConfig.getScreenInfo().height;
+		int width = AppConfig.getScreenInfo().screenWidth;
+		int height = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, width, height);
 		if (screen.isLayoutDirty) {
@@ -1895,8 +1895,8 @@ public class WindowManager2 {
 	 */
 	public void fadeTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
-		int width = AppConfig.getScreenInfo().width;
-		int height = AppConfig.getScreenInfo().height;
+		int width = AppConfig.getScreenInfo().screenWidth;
+		int height = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, width, height);
 		CanvasOptions options = new CanvasOptions();
@@ -1963,8 +1963,8 @@ public class WindowManager2 {
 	public void slideRightTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
 		int ix = 0;
-		int screenWidth = AppConfig.getScreenInfo().width;
-		int screenHeight = AppConfig.getScreenInfo().height;
+		int screenWidth = AppConfig.getScreenInfo().screenWidth;
+		int screenHeight = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, screenWidth, screenHeight);
 		int dx = screen.screenRect.width / 6;
@@ -2039,8 +2039,8 @@ public class WindowManager2 {
 	public void slideLeftTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
 		int ox = 0;
-		int screenWidth = AppConfig.getScreenInfo().width;
-		int screenHeight = AppConfig.getScreenInfo().height;
+		int screenWidth = AppConfig.getScreenInfo().screenWidth;
+		int screenHeight = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, screenWidth, screenHeight);
 		int dx = screen.screenRect.width / 6;
@@ -2115,8 +2115,8 @@ public class WindowManager2 {
 	public void slideTopTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
 		int oy = 0;
-		int screenWidth = AppConfig.getScreenInfo().width;
-		int screenHeight = AppConfig.getScreenInfo().height;
+		int screenWidth = AppConfig.getScreenInfo().screenWidth;
+		int screenHeight = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, screenWidth, screenHeight);
 		int dy = screen.screenRect.height / 6;
@@ -2181,8 +2181,8 @@ public class WindowManager2 {
 	public void slideBottomTransition(final HtmlPage currentPage,
 			final HtmlPage screen, boolean dragging, int mode) {
 		int iy = 0;
-		int screenWidth = AppConfig.getScreenInfo().width;
-		int screenHeight = AppConfig.getScreenInfo().height;
+		int screenWidth = AppConfig.getScreenInfo().screenWidth;
+		int screenHeight = AppConfig.getScreenInfo().screenHeight;
 
 		Rect2 rect2 = new Rect2(0, 0, screenWidth, screenHeight);
 		int dy = screen.screenRect.height / 6;

@@ -45,7 +45,7 @@ public class HandwritingActivity extends Activity {
      * display config.
      */
     private void updateOrientation() {
-        if (AppConfig.getDisplayConfig().landscape) {
+        if (AppConfig.getDisplayConfig().isLandscape) {
             setRequestedOrientation(0);
         } else {
             setRequestedOrientation(1);

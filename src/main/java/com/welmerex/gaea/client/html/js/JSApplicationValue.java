@@ -32,7 +32,7 @@ public class JSApplicationValue extends JSBaseObject {
 	}
 
 	public String jsGet_installState() {
-		return "" + info_.installState;
+		return "" + info_.status;
 	}
 
 	public String jsGet_name() {

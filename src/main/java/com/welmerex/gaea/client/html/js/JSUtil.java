@@ -31,7 +31,7 @@ import be.mirenia.swiftp.MainActivity;
 
 import com.welmerex.gaea.client.common.AlertType;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.config.AppInstallState;
+import com.welmerex.gaea.client.data.AppStatus;
 import com.welmerex.gaea.client.common.ConnParams;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.common.db.DbHandle;
@@ -1624,7 +1624,7 @@ public class JSUtil extends JSBaseObject {
       for (int iTmp = 0; iTmp < iSize; iTmp++) {
         JSApplicationValue jsAppValue = new JSApplicationValue();
         jsAppValue.info_ = apps.get(iTmp);
-        jsAppValue.info_.installState = AppInstallState.LOCALSETUPED;
+        jsAppValue.info_.status = AppStatus.LOCALSETUPED;
         lst.add(jsAppValue);
       }
     } catch (Exception e) {

@@ -47,7 +47,7 @@ public class BrowserPageView extends PageView implements PageNode
   private Bitmap pageBitmap;
   private Canvas pageCanvas;
   public boolean pageCached = false;
-  final String injectScript = FileUtil.readFile("data/sys/injectBrowser.js",GaeaManager.appContext);
+  final String injectScript = FileUtil.readText("data/sys/injectBrowser.js",GaeaManager.appContext);
   final String fileBaseUrl = "file:";
   private boolean previewMode = false;
   private String pageName = "";
@@ -272,7 +272,7 @@ public class BrowserPageView extends PageView implements PageNode
   {
     webView = new WebView(context);
     webView.setDrawingCacheEnabled(true);
-    String baseUrls = AppConfig.getInstance().sessionCookie;
+    String baseUrls = AppConfig.getInstance().cookie;
     String proxyUrl = AppConfig.getInstance().getServerUrl();
     if (isProxyEnabled() && baseUrls != null && baseUrls.length()>0
       && proxyUrl != null && proxyUrl.length()>0){

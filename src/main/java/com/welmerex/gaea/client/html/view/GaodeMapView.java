@@ -1054,7 +1054,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		if(cityname==null||cityname.length()==0) return null;
 		cityname = cityname.replaceAll(ResUtil.getString("exmobi_gaodemapview_city",GaeaManager.getAppContext()), "");
 		cityname = cityname.trim();
-		String cityDBPath=AppConfig.rootPath+"data/db/city.db3";
+		String cityDBPath=AppConfig.getRootPath()+"data/db/city.db3";
 		File cityDB = new File(cityDBPath);
 		
 		String cityCode=null;
