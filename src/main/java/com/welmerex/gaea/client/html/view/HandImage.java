@@ -9,9 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.common.Rect2;
-import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.event.PageManager;
-import com.welmerex.gaea.client.html.HtmlPage;
 
 import java.util.ArrayList;
 
@@ -33,10 +30,8 @@ public class HandImage extends View {
 		super(context);
 		this.area = area;
 		this.sizes = sizes;
-		HtmlPage page = ((PageManager) EventDispatcher.getInstance().getManager(0)).getCurrentWindow().getPage();
-		if (page != null && page.views != null && viewId >= 0 && viewId < page.views.size()
-				&& page.views.get(viewId) instanceof HandwritingView) {
-			mode = ((HandwritingView) page.views.get(viewId)).getMode();
+		if (HandwritingView.editing != null) {
+			mode = HandwritingView.editing.getMode();
 		}
 	}
 

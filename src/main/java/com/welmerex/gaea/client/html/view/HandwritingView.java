@@ -23,6 +23,9 @@ import com.welmerex.gaea.client.html.dom.DomNode;
  */
 public class HandwritingView extends PageView {
 
+	/** The field the handwriting screen is open on, or null. */
+	static HandwritingView editing;
+
 	private int mode = ViewStyleSizes.smallFontSize;
 	private int color;
 	private int lineWidth = ViewStyleSizes.defaultLineWidth;
@@ -77,6 +80,7 @@ public class HandwritingView extends PageView {
 		Bundle extras = new Bundle();
 		extras.putInt("viewid", p.views.indexOf(this));
 		intent.putExtras(extras);
+		editing = this;
 		activity.startActivity(intent);
 		return true;
 	}
@@ -89,5 +93,13 @@ public class HandwritingView extends PageView {
 		if (d != null) {
 			canvas.drawDrawable(d, canvas.getPaint(), rect, this);
 		}
+	}
+
+	@Override
+	public void release() {
+		if (editing == this) {
+			editing = null;
+		}
+		super.release();
 	}
 }
