@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class LoopbackServer {
@@ -25,12 +27,20 @@ public abstract class LoopbackServer {
 		public final String path;
 		public final String query;
 		public final byte[] body;
+		/** The request's headers, by lower-case name (the first value of each). */
+		public final Map<String, String> headers = new HashMap<String, String>();
 
 		Received(String method, String path, String query, byte[] body) {
 			this.method = method;
 			this.path = path;
 			this.query = query;
 			this.body = body;
+		}
+
+		/** The header's value, "" when the request has none. */
+		public String header(String name) {
+			String value = headers.get(name.toLowerCase());
+			return value == null ? "" : value;
 		}
 
 		public String text() {
@@ -75,6 +85,9 @@ public abstract class LoopbackServer {
 		}
 		Received r = new Received(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 				exchange.getRequestURI().getRawQuery(), body.toByteArray());
+		for (String name : exchange.getRequestHeaders().keySet()) {
+			r.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+		}
 		received.add(r);
 		Answer a;
 		try {
