@@ -17,6 +17,10 @@ public class Size {
 	}
 
 	public Size(Size s) {
+		set(s);
+	}
+
+	public void set(Size s) {
 		this.width = s.width;
 		this.height = s.height;
 	}

@@ -1734,8 +1734,16 @@ public class CssStyle {
     }
 
     public int getOnColor(int defalt, boolean v2) {
+        return getOnBackgroundColor(defalt, v2);
+    }
+
+    public int getOffColor(int defalt, boolean v2) {
+        return getOffBackgroundColor(defalt, v2);
+    }
+
+    public int getSwitchColor(int defalt, boolean v2) {
         return CssUtil.parseColorValue(
-                (String) properties.get("on-color"), defalt, v2);
+                (String) properties.get("switch-color"), defalt, v2);
     }
 
     public int getFrameColor(int defalt, boolean v2) {
@@ -1829,6 +1837,62 @@ public class CssStyle {
      */
     public int getInt(int defalt) {
         return StringUtil.parseInt((String) properties.get("index"), defalt);
+    }
+
+    public void put(String name, String value) {
+        setProperty(name, value);
+    }
+
+    public void putProperty(String name, String value) {
+        setProperty(name, value);
+    }
+
+    public void applyStyleMap(HashMap hm) {
+        putProperties(hm);
+    }
+
+    /**
+     * Copies every property of other into this style, over the ones of the same name.
+     */
+    public void merge(CssStyle other) {
+        if (other != null) {
+            putProperties(other.properties);
+        }
+    }
+
+    public String getImagePath(String defalt) {
+        return getBackgroundImageOr(defalt);
+    }
+
+    public String getClickImageUrl() {
+        return getBackgroundClickImage();
+    }
+
+    public String getCurrentImageUrl() {
+        return getBackgroundCurrentImage();
+    }
+
+    public int getFontStyle() {
+        return getFontStyleFlag();
+    }
+
+    /**
+     * 1 when "display" is "none" in any case, 0 for any other value, defalt when it is unset.
+     */
+    public int getDisplayFlag(int defalt) {
+        String res = (String) properties.get("display");
+        if (res == null || res.length() == 0) {
+            return defalt;
+        }
+        return res.equalsIgnoreCase("none") ? 1 : 0;
+    }
+
+    public int getDisplay(int defalt) {
+        return getDisplayFlag(defalt);
+    }
+
+    public int getTabIndex(int defalt) {
+        return StringUtil.parseInt((String) properties.get("tabindex"), defalt);
     }
 
 }
