@@ -766,11 +766,10 @@ public class StringUtil {
 
 	/**
 	 * Sets paint to the text style (Typeface style bits: 1 bold, 2 italic) and size in pixels, in
-	 * the font family named by font (the default one when null or empty).
+	 * the typeface font (the default one when null).
 	 */
-	public static void setTextPaint(int style, int size, String font, Paint paint) {
-		Typeface base = font != null && font.length() > 0 ? Typeface.create(font, Typeface.NORMAL)
-				: Typeface.DEFAULT;
+	public static void setTextPaint(int style, int size, Typeface font, Paint paint) {
+		Typeface base = font != null ? font : Typeface.DEFAULT;
 		paint.setTypeface(Typeface.create(base, style & (Typeface.BOLD | Typeface.ITALIC)));
 		paint.setTextSize(size);
 		paint.setAntiAlias(true);
@@ -1215,13 +1214,17 @@ public class StringUtil {
 		if (q < 0) {
 			return url;
 		}
-		parseQuery(url.substring(q + 1), params);
+		putQuery(url.substring(q + 1), params, null);
 		return url.substring(0, q);
 	}
 
 	/** Puts "a=1&b=2" (an optional leading "?") into params. */
-	public static void parseQuery(String query, Map params) {
-		if (query == null || params == null) {
+	public static void parseQuery(String query, FormData params) {
+		putQuery(query, null, params);
+	}
+
+	private static void putQuery(String query, Map map, FormData form) {
+		if (query == null) {
 			return;
 		}
 		if (query.startsWith("?")) {
@@ -1233,14 +1236,18 @@ public class StringUtil {
 				continue;
 			}
 			int eq = pairs[i].indexOf('=');
-			String key = eq >= 0 ? pairs[i].substring(0, eq) : pairs[i];
+			String key = (eq >= 0 ? pairs[i].substring(0, eq) : pairs[i]).trim().toLowerCase();
 			String value = eq >= 0 ? pairs[i].substring(eq + 1) : "";
 			try {
 				value = URLDecoder.decode(value, "UTF-8");
 			} catch (Exception e) {
 				// A value that is not URL-encoded is kept as it is.
 			}
-			params.put(key.trim().toLowerCase(), value);
+			if (map != null) {
+				map.put(key, value);
+			} else if (form != null) {
+				form.put(key, value);
+			}
 		}
 	}
 
@@ -1291,7 +1298,7 @@ public class StringUtil {
 	}
 
 	/** The MIME type of a Content-Type header: its part before ";", lowercased. */
-	public static String parseContentType(String header) {
+	private static String mimeType(String header) {
 		if (header == null) {
 			return "";
 		}
@@ -1304,7 +1311,7 @@ public class StringUtil {
 	 * 6 XML data, 1 other text read into memory, 5 a file to save.
 	 */
 	public static int getContentType(String header) {
-		String type = parseContentType(header);
+		String type = mimeType(header);
 		if (type.length() == 0 || type.indexOf("html") >= 0 || type.indexOf("uixml") >= 0) {
 			return -1;
 		}
@@ -1315,6 +1322,10 @@ public class StringUtil {
 			return 1;
 		}
 		return 5;
+	}
+
+	public static int parseContentType(String header) {
+		return getContentType(header);
 	}
 
 	/** How a script's address opens: 0 as a page, 1 as a file to fetch. */
@@ -1644,8 +1655,8 @@ public class StringUtil {
 	}
 
 	/** A page an Android activity of its own shows instead of the page canvas. */
-	public static boolean isNativePage(HtmlPage page) {
-		return page != null && page.targetClass != null;
+	public static boolean isNativePage(Object page) {
+		return page instanceof HtmlPage && ((HtmlPage) page).targetClass != null;
 	}
 
 	/** A page that holds the input while it is open (it has a modal element). */
@@ -1826,6 +1837,10 @@ public class StringUtil {
 		if (pm != null) {
 			pm.postOpenRequest(type, title, message, command, callback, "", context, dismissable != 0);
 		}
+	}
+
+	public static void showAlert(AlertType type, String title, String message, String command, Context context) {
+		showAlert(type, title, message, command, null, 0, context);
 	}
 
 	public static void showDialog(AlertType type, String title, String message, String command,

@@ -113,8 +113,27 @@ public class HttpRequest extends AppPaths {
     public Function errorCallback;
     /** The view or page the answer is for, and who is told of it. */
     public Object ownerView;
-    public Object page;
+    public HtmlPage page;
     public Object listener;
+    /** What a failed transfer reports on: the module (connType) and the request it resends. */
+    public String name = "";
+    public int connType;
+    public String filePath = "";
+    public int option;
+    public int fileMode;
+    public int rangeEnd;
+    public String encoding = "";
+    /** 1: postData goes gzip-compressed. */
+    public int encodeType;
+    public int configType;
+    /** A failure shows a view: viewUrl in target. */
+    public boolean openView;
+    public String viewUrl = "";
+    public com.welmerex.gaea.client.html.view.PageView target;
+    public boolean offlineMode;
+    public boolean offlineStart;
+    /** Set to skip the next send once. */
+    public boolean skipSend;
 
     public HttpRequest() {
     }
@@ -167,8 +186,8 @@ public class HttpRequest extends AppPaths {
      */
     private boolean loadLocalResponse(Context context) {
         boolean ret = false;
-        if (request.command == 12
-                && request.offlineStart) {
+        if (requestType == 12
+                && offlineStart) {
             String inipath = StringUtil.getAppFilePath(request.appId,
                     "config.xml");
             ConnParams connParams = StringUtil.loadConnParams(inipath, context);
@@ -217,15 +236,15 @@ public class HttpRequest extends AppPaths {
         try {
             // The skip flag is used up by one call, so the next execute sends. The 0 returned is
             // not 200, so executeAndNotify reports it as error code 19.
-            if (request.skipSend) {
-                request.skipSend = false;
+            if (skipSend) {
+                skipSend = false;
                 return 0; 
             }
             
-            String url = AppConfig.getInstance().getUrl(request.command);
-            int command_ = request.command;
+            String url = AppConfig.getInstance().getUrl(requestType);
+            int command_ = requestType;
             
-            if(request.command == 15) {
+            if(requestType == 15) {
                 url = AppConfig.getInstance().getUploadUrl();
             }
             else {
@@ -269,7 +288,7 @@ public class HttpRequest extends AppPaths {
                 request.setPaused(true);
                 reportError(11, context);
                 if (request.isLoading) {
-                    request.hideLoading();
+                    request.hideLoadingView();
                 }
                 errcode = 23;
             } else {
@@ -287,7 +306,7 @@ public class HttpRequest extends AppPaths {
                 		errcode = 15;
                 	}
                 } else {
-                	errcode = request.checkResponseType();
+                	errcode = checkResponseType();
                 	if (errcode != 200) {
                 		setStatusCode(errcode);
                 	} else {
@@ -296,7 +315,7 @@ public class HttpRequest extends AppPaths {
                         // status. Other commands complete later, through StatusNotifier on the
                         // handler.
                         if (command_ == 12) {
-                            request.onRequestComplete(statusCode, context);
+                            request.onRequestFinished(statusCode, context);
                             if (statusCode != 200) {
                                 return 100;
                             }
@@ -314,21 +333,21 @@ public class HttpRequest extends AppPaths {
             request.setPaused(true);
             reportError(10, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 10;
         } catch (SocketTimeoutException e) {
             request.setPaused(true);
             reportError(10, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 10;
         } catch (ClientProtocolException e) {
             request.setPaused(true);
             reportError(11, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 23;
         } catch (InterruptedIOException e) {
@@ -338,28 +357,28 @@ public class HttpRequest extends AppPaths {
             request.setPaused(true);
             reportError(16, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 23;
         } catch (SocketException e) {
             request.setPaused(true);
             reportError(10, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 23;
         } catch (IllegalStateException e) {
             request.setPaused(true);
             reportError(11, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 23;
         } catch (Exception e) {
             request.setPaused(true);
             reportError(11, context);
             if (request.isLoading) {
-                request.hideLoading();
+                request.hideLoadingView();
             }
             errcode = 23;
             e.printStackTrace();
@@ -400,12 +419,12 @@ public class HttpRequest extends AppPaths {
                 ack.errorCode = 19;
             }
             ack.taskId = request.request.taskId;
-            ack.command = this.request.command;
+            ack.command = this.requestType;
             EventDispatcher.getInstance().dispatch(3, ack, context);
         }
         if(errcode == 200){
               ResponseAck ack = new ResponseAck(request.requestId);
-              ack.command = request.request.command;
+              ack.command = request.requestType;
               ack.taskId = request.request.taskId;
               EventDispatcher.getInstance().dispatch(3, ack, context);
         }
@@ -507,6 +526,11 @@ public class HttpRequest extends AppPaths {
         }
         return headers;
     }
+    /** 200 when the exchange gave an answer body to hand on, 15 when it gave none. */
+    private int checkResponseType() {
+        return responseEntity != null ? 200 : 15;
+    }
+
     public void setSoTimeout(int msec) {
         soTimeout = msec;
     }
@@ -518,90 +542,90 @@ public class HttpRequest extends AppPaths {
         int statusCode = HttpStatus.SC_NOT_FOUND;
          if (!StringUtil.isNetworkAvailable(context))
             statusCode = HttpStatus.SC_FORBIDDEN;
-        if (request.command == 8) {
+        if (requestType == 8) {
             ConnRequest req = new ConnRequest();
-            req.url = request.url;
-            req.command = request.command;
-            req.name = request.name;
+            req.url = url;
+            req.command = requestType;
+            req.name = name;
             // A sequence of -1 marks the resent request as a failure report.
             req.sequence = -1;
             req.statusCode = statusCode;
             // With encodeType 1, non-empty data is encoded before forwarding. Empty or null data
             // passes through as it is.
-            if(request.encodeType == 1){
-	            if (request.data!=null && request.data.length >0){
-					req.data = FileUtil.encode(request.data);
+            if(encodeType == 1){
+	            if (postData!=null && postData.length >0){
+					req.data = FileUtil.encode(postData);
 	            }else{
-	            	req.data = request.data;
+	            	req.data = postData;
 	            }
             }else{
-            	req.data = request.data;
+            	req.data = postData;
             }
 				
             req.appId = request.appId;
 			req.appName = request.appName;
             ConnManager.getInstance().aSend(2, req, context);
-        } else if (request.openView) {
+        } else if (openView) {
             ViewRequest view = new ViewRequest();
-            view.url = request.viewUrl;
-            view.page = request.page;
-            view.target = request.target;
+            view.url = viewUrl;
+            view.page = page;
+            view.target = target;
             view.data = null;
             view.appId = request.appId;
             EventDispatcher.getInstance().dispatch(0, view, context);
-        } else if (request.command == 23) {
+        } else if (requestType == 23) {
             ConnRequest req = new ConnRequest();
-            req.url = request.url;
-            req.command = request.command;
-            req.name = request.name;
+            req.url = url;
+            req.command = requestType;
+            req.name = name;
 
             req.fileName = request.fileName;
 
             req.appId = request.appId;
-            req.connType = request.connType;
-            req.filePath = request.filePath;
+            req.connType = connType;
+            req.filePath = filePath;
             
             req.appName = request.appName;
 
             req.params = request.params;
-            req.option = request.option;
-            req.page = request.page;
+            req.option = option;
+            req.page = page;
 
             req.successCallback = request.successCallback;
             req.failCallback = request.failCallback;
 
         	req.extraInfo = request.extraInfo;
 
-            req.fileMode = request.fileMode;
+            req.fileMode = fileMode;
             req.rangeStart = request.rangeStart;
-            req.rangeEnd = request.rangeEnd;
-            req.encoding = request.encoding;
+            req.rangeEnd = rangeEnd;
+            req.encoding = encoding;
         	
             req.sequence = -1;
             // Command 23 failures are forwarded to the ConnManager module with status 7001.
             req.statusCode = 7001;
         	
-            if(request.encodeType == 1){
-	            if (request.data!=null && request.data.length >0){
-					req.data = FileUtil.encode(request.data);
+            if(encodeType == 1){
+	            if (postData!=null && postData.length >0){
+					req.data = FileUtil.encode(postData);
 	            }else{
-	            	req.data = request.data;
+	            	req.data = postData;
 	            }
             }else{
-            	req.data = request.data;
+            	req.data = postData;
             }
 				
             req.appId = request.appId;
 			req.appName = request.appName;
             
             ConnManager connManager = (ConnManager) EventDispatcher.getInstance().getModule(3);
-            connManager.aSend(request.connType, req, context);
-        } else if (request.offlineMode 
-                || (request.command == 3
-                        || request.command  == 14
-                        || request.command  == 12
-                        || request.command  == 10
-                        || request.command  == 25)) {
+            connManager.aSend(connType, req, context);
+        } else if (offlineMode 
+                || (requestType == 3
+                        || requestType  == 14
+                        || requestType  == 12
+                        || requestType  == 10
+                        || requestType  == 25)) {
             request.setPaused(true);
             // An error event is raised only when loadLocalResponse returns true. Otherwise the
             // request is just paused.
@@ -610,15 +634,15 @@ public class HttpRequest extends AppPaths {
 	            mEvent.appId = request.appId;
 	            EventDispatcher.getInstance().dispatch(3, mEvent, context);
             }
-        } else if(request.command == 9 && request.configType == 5){
+        } else if(requestType == 9 && configType == 5){
             if(request.failCallback != null){
-                HtmlPage curPage =  request.page;
+                HtmlPage curPage =  page;
                 // With no page on the request, the fail callback runs on the current page and gets
                 // one empty-string argument.
                 if(curPage == null){
                     curPage = StringUtil.getCurrentPage();
                 }
-                curPage.getJsHandler().callJSFunction(request.failCallback, new Object[]{""});
+                curPage.getScript().callJSFunction(request.failCallback, new Object[]{""});
             }else{
                 ErrorEvent mEvent = new ErrorEvent(error);
                 mEvent.appId = request.appId;
@@ -634,8 +658,8 @@ public class HttpRequest extends AppPaths {
     public int send(Context context) {
         // These commands always return 0, because sendAndNotify reports failures itself. The
         // others return execute's code.
-        if (request.command == 9 || request.command == 15
-                    || request.command == 26 || request.command == 27) {
+        if (requestType == 9 || requestType == 15
+                    || requestType == 26 || requestType == 27) {
             sendAndNotify(this, context);
             return 0;
         } else
@@ -761,19 +785,19 @@ public class HttpRequest extends AppPaths {
             
             if(AppConfig.getSettings().clearCookieOnLogin
                       && !AppConfig.getInstance().sessionValid
-                      && (10 == request.command
-                                  || 4 == request.command
-                                  || 12 == request.command
-                                  || 5 == request.command
-                                  || 22 == request.command)){
+                      && (10 == requestType
+                                  || 4 == requestType
+                                  || 12 == requestType
+                                  || 5 == requestType
+                                  || 22 == requestType)){
                 cookie = "";
             }
             
-            Log.e("========== http ========","===== command_= " + request.command);
+            Log.e("========== http ========","===== command_= " + requestType);
             
             long begintime = System.currentTimeMillis();
             // Command 3 responses never replace the stored cookie.
-            if (cookie != null && cookie.length() > 0 && request.command != 3) {
+            if (cookie != null && cookie.length() > 0 && requestType != 3) {
                 // Keep only the name=value part of the cookie
                 int semicolon = cookie.indexOf(";");
                 // Only the part before the first ';' is kept, e.g. "SID=abc; Path=/" gives
@@ -788,7 +812,7 @@ public class HttpRequest extends AppPaths {
                     }
                 }
 
-            } else if (request.command != 3){
+            } else if (requestType != 3){
                 
             }   
             String val = responseHeaders.get("license");
