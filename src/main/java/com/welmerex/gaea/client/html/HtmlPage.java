@@ -24,6 +24,8 @@ import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.util.FileUtil;
+import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.common.xml.ConfigNode;
 import com.welmerex.gaea.client.common.xml.XmlParser;
 import com.welmerex.gaea.client.common.db.DbHandle;
