@@ -27,8 +27,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * File helpers over the client's root folder. A path is taken as:
- * "assets:/x" the bundled asset x; "sys:x" and "file://x" the file root/x and /x; an absolute path
- * whose folder exists as it is; anything else (also "/data/sys/...") relative to the root folder.
+ * "assets:/x" the bundled asset x; "sys:x" and "file://x" the file root/x and /x; "res:x" the
+ * file x of the app shown now (root/apps/appId/x); an absolute path whose folder exists as it is;
+ * anything else (also "/data/sys/...") relative to the root folder.
  */
 public class FileUtil {
 
@@ -49,6 +50,8 @@ public class FileUtil {
 		}
 		if (path.startsWith("sys:")) {
 			path = path.substring(4);
+		} else if (path.startsWith("res:")) {
+			path = "apps/" + AppEnvironment.getInstance().appId + "/" + path.substring(4);
 		} else {
 			File f = new File(path);
 			File parent = f.getParentFile();

@@ -1093,7 +1093,7 @@ public class StringUtil {
 	 * Where a page's link or file leads. Network and script addresses stay as they are;
 	 * "file://x" is x, "sys:x" root/x, "res:x" the app's folder/x; any other path is taken
 	 * from the page: in its push folder (root/newpushfile/pushId) when it came by push, else
-	 * beside base (the page's own path), else in the app's folder.
+	 * beside base (the page's own path or web address), else in the app's folder.
 	 */
 	public static String resolveUrl(String appId, String url, Object base, String pushId, Object window) {
 		if (url == null || url.length() == 0) {
@@ -1118,8 +1118,13 @@ public class StringUtil {
 		String dir;
 		if (pushId != null && pushId.length() > 0) {
 			dir = AppConfig.getRootPath() + "newpushfile/" + pushId + "/";
-		} else if (base instanceof String && ((String) base).length() > 0
-				&& !((String) base).toLowerCase().startsWith("http")) {
+		} else if (base instanceof String && ((String) base).toLowerCase().startsWith("http")) {
+			try {
+				return new java.net.URI((String) base).resolve(url).toString();
+			} catch (Exception e) {
+				return url;
+			}
+		} else if (base instanceof String && ((String) base).length() > 0) {
 			String b = FileUtil.resolvePath(resolveUrl(appId, (String) base, null, null, null));
 			dir = b.endsWith("/") ? b : b.substring(0, b.lastIndexOf('/') + 1);
 		} else {
