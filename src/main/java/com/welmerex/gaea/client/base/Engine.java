@@ -66,7 +66,7 @@ public class Engine {
 			}
 			String path = url.startsWith("/") || url.indexOf(':') > 0 || appPath == null ? url
 					: appPath + url;
-			return DrawableLoader.getInstance().getDrawable(path, getContext());
+			return DrawableLoader.getInstance().load(path, -1L);
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
         // The controller is attached only after every view is bound to the same MapView.
         this.mapController = new ActivityResultHandler(this);
         this.mapView.setDrawingCacheEnabled(true);
-        this.mapController.attachGaodeMapView(this.mapView);
+        this.mapController.attachAmapView(this.mapView);
         // The layout is set only here, after the map setup, but still before the findViewById
         // calls that follow.
         setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_main"));
