@@ -431,6 +431,10 @@ public class PageManager extends BaseView {
 				.get(currentIndex) : null;
 	}
 
+	public WindowManager2 getCurrentWindow() {
+		return currentStack();
+	}
+
 	/**
 	 * Finishes every page's host activity, top page first and last stack first. A failure on one
 	 * page is logged and the rest continue. Download state is cleared only after all stacks are

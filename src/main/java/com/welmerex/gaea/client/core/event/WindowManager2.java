@@ -2108,6 +2108,10 @@ public class WindowManager2 {
 		return topPage;
 	}
 
+	public HtmlPage getPage() {
+		return getTopPage();
+	}
+
 	/**
 	 * The step is a sixth of the page height. For example, 600 px gives a 100 px step and six
 	 * frames each way, with the incoming offset clamped at 0.
