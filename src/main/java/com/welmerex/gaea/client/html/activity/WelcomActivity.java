@@ -119,6 +119,7 @@ public class WelcomActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GaeaManager.popActivity(this);
 		if (instance == this) {
 			instance = null;
 		}
