@@ -17,9 +17,9 @@ public class PageLink {
 	/** True for a link the client itself opens, not a page of the app. */
 	public boolean isSystem;
 
-	public PageLink(String url, short mode, String appId) {
+	public PageLink(String url, int mode, String appId) {
 		this.url = url;
-		this.mode = Short.valueOf(mode);
+		this.mode = Short.valueOf((short) mode);
 		this.appId = appId;
 	}
 
