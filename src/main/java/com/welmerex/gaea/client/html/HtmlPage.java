@@ -206,6 +206,11 @@ public class HtmlPage extends BaseView
 	public ArrayList flatElements;
 	public JScript jsEngine;
 	public boolean scrollable;
+	/** Set, a scroll container of the page keeps its offset in savedScrollY while dragged. */
+	public boolean keepScrollOffset;
+	public int savedScrollY;
+	/** Takes the pulls past the ends of the page's scroll containers; null for none. */
+	public Object refreshHandler;
 	public boolean isBusy;
 	public Size maxSize;
 	public Size viewportSize;
