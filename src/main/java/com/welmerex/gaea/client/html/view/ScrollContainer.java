@@ -7,13 +7,14 @@ import android.graphics.drawable.Drawable;
 import com.welmerex.gaea.client.base.Engine;
 import com.welmerex.gaea.client.common.UiUtil;
 import com.welmerex.gaea.client.core.event.ChildEvent;
-import com.welmerex.gaea.client.core.event.DragEvent;
-import com.welmerex.gaea.client.core.event.DrawParam;
+import com.welmerex.gaea.client.core.event.MoveEvent;
+import com.welmerex.gaea.client.core.event.DrawContext;
+import com.welmerex.gaea.client.core.event.Padding;
 import com.welmerex.gaea.client.core.event.RepaintEvent;
 import com.welmerex.gaea.client.core.event.ScrollDirection;
 import com.welmerex.gaea.client.core.event.ScrollRequest;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
-import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.ColorConst;
 import com.welmerex.gaea.client.common.Point2;
@@ -37,8 +38,8 @@ import java.util.ArrayList;
  */
 public class ScrollContainer extends BlockView
 {
-    public RefreshView topRefresher;
-    public RefreshView bottomRefresher;
+    public DomTree topRefresher;
+    public DomTree bottomRefresher;
     public String bottomAction; // Bottom event action
     public String topAction; // Top event action
     final int childKind = 2;
@@ -49,6 +50,7 @@ public class ScrollContainer extends BlockView
     public Point3 lastTouchPoint;
     protected Point3 dragStartPoint;
     protected Point3 dragLastPoint;
+    public Padding padding = ((PageView) this).padding; // the view's padding, not BlockView's rect
 
     public ScrollContainer(DomNode div)
     {
@@ -61,10 +63,10 @@ public class ScrollContainer extends BlockView
         this.lastTouchPoint = new Point3();
         this.dragStartPoint = new Point3();
         this.dragLastPoint = new Point3();
-        this.initAttributes();
+        this.readScrollAttributes();
     }
 
-    private void initAttributes()
+    private void readScrollAttributes()
     {
         StyleAttributes attr = this.getAttributes();
         this.refreshEnabled = attr.getBoolean(0x2C9, true);
@@ -80,11 +82,11 @@ public class ScrollContainer extends BlockView
     }
 
     // Advances one fling step and slows the fling down until it stops
-    private void stepFling()
+    private void stepScrollFling()
     {
         this.scrolling = true;
         if (this.viewSize.width > 0 && this.viewSize.height < this.contentSize.height
-                && !this.getPage().scrollLocked) {
+                && this.getPage().isScrollable()) {
             this.scrollY += this.flingStep;
             boolean stop;
             // scrollY is 0 at the top and negative as content moves up. The lowest valid value is
@@ -137,7 +139,7 @@ public class ScrollContainer extends BlockView
                 if (this.viewSize.width > 0) {
                     result = this.viewSize.width;
                 } else {
-                    result = StyleUtil.resolveWidth(width2, -1);
+                    result = this.style.getWidth(width2, -1);
                     if (result > 0) {
                         this.viewSize.width = result;
                     } else {
@@ -150,7 +152,7 @@ public class ScrollContainer extends BlockView
                 if (this.viewSize.height > 0) {
                     result = this.viewSize.height;
                 } else {
-                    result = StyleUtil.resolveHeight(0, -1);
+                    result = this.style.getHeight(0, -1);
                     if (result > 0) {
                         this.viewSize.height = result;
                     } else {
@@ -179,12 +181,12 @@ public class ScrollContainer extends BlockView
     {
         int n = this.getChildCount();
         for (int i = 0; i < n; i++) {
-            HtmlView child = this.getChild(i);
+            PageView child = this.getChild(i);
             // Children of this type are refreshers. Any position other than "top" is treated as
             // bottom.
             if (child.getType() == 0x86) {
                 this.hasRefresher = true;
-                RefreshView tc = (RefreshView) child;
+                DomTree tc = (DomTree) child;
                 tc.owner = this;
                 if (tc.position.equals("top")) {
                     this.topRefresher = tc;
@@ -197,7 +199,7 @@ public class ScrollContainer extends BlockView
 
     @Override
     public void drawContent(Canvas2 canvas, Rect2 _rect, Context ctx,
-            DrawParam drawContentParam)
+            DrawContext drawContentParam)
     {
         this.drawRect.set(_rect);
         int n = this.getChildCount();
@@ -215,25 +217,25 @@ public class ScrollContainer extends BlockView
 
         if (!this.backgroundResolved) {
             this.backgroundResolved = true;
-            this.borderWidth = StyleUtil.dp(1.0F);
+            this.borderWidth = UiUtil.dip(1);
 
             if ( this.getType() != 22 && this.getType() != 23 ) {
-                this.backgroundColor = StyleUtil.adjustColor(this.backgroundColor, true);
+                this.backgroundColor = this.style.getBackgroundColor(this.backgroundColor, true);
             } else {
-                this.backgroundColor = StyleUtil.adjustColor(this.backgroundColor, true);
+                this.backgroundColor = this.style.getBackgroundColor(this.backgroundColor, true);
             }
         }
         if (this.backgroundColor != 0 && this.backgroundColor != 0) {
             canvas.fillRect(node, this.backgroundColor, 0, this.borderWidth, Paint.Style.FILL);
         }
-        String bgurl = StyleUtil.getBackgroundUrl(this.backgroundStyle);
+        String bgurl = this.style.getBackgroundImage();
         if (bgurl != null && bgurl.length() > 0) {
             bgurl = this.resolveUrl(bgurl);
         } else {
             bgurl = "";
         }
         Drawable bgImage = Engine.imageCache.getDrawable(bgurl,
-                HtmlPage.getAppPath());
+                this.getPage().baseUrl);
         if (bgImage != null)
             canvas.drawDrawable(bgImage, canvas.getCanvas(), _rect, this);
         Rect2 clip2 = canvas.getClip();
@@ -264,12 +266,12 @@ public class ScrollContainer extends BlockView
             // visible only when none of its height is cut off.
             Rect2 validClip3 = Rect2.intersect(node, rect);
             if (validClip3.width > 0 && validClip3.height > 0) {
-                HtmlView child = this.getChild(i);
-                child.setOnScreen(true);
+                PageView child = this.getChild(i);
+                child.setInView(true);
                 if (validClip3.height == node.height) {
-                    child.fullyVisible = true;
+                    child.fullyShown = true;
                 } else {
-                    child.fullyVisible = false;
+                    child.fullyShown = false;
                 }
                 if (child.isVisible()) {
                     child.drawContent(canvas, node, ctx, drawContentParam);
@@ -277,16 +279,16 @@ public class ScrollContainer extends BlockView
             } else {
                 // Children scrolled out of view are told so: media pauses, animations stop their
                 // timer, and embedded views get onHidden.
-                HtmlView child = this.getChild(i);
-                child.setOnScreen(false);
+                PageView child = this.getChild(i);
+                child.setInView(false);
                 if (child instanceof MediaView) {
                     ((MediaView) child).pause();
-                } else if (child instanceof AnimatedImageView) {
-                    AnimatedImageView tmpImg = (AnimatedImageView) child;
-                    tmpImg.stopTimer(tmpImg.timer);
-                    tmpImg.animating = false;
-                } else if (child instanceof EmbeddedView) {
-                    ((EmbeddedView) child).onHidden();
+                } else if (child instanceof AnimatedImage) {
+                    AnimatedImage tmpImg = (AnimatedImage) child;
+                    tmpImg.stop();
+                    tmpImg.running = false;
+                } else if (child instanceof NativeComponentView) {
+                    ((NativeComponentView) child).onHide();
                 }
             }
         }
@@ -334,7 +336,7 @@ public class ScrollContainer extends BlockView
     protected int flingStep = 10;
     protected int lastDelta = 0;
 
-    public void drawRefresher(Rect2 rect, Context ctx, Rect2 _rect, int x, Canvas2 canvas, DrawParam drawContentParam)
+    public void drawRefresher(Rect2 rect, Context ctx, Rect2 _rect, int x, Canvas2 canvas, DrawContext drawContentParam)
     {
         if (this.topRefresher != null || this.bottomRefresher != null) {
             int cWidth = this.contentSize.width - this.padding.left
@@ -345,7 +347,7 @@ public class ScrollContainer extends BlockView
                 // While refreshing, the top refresher is drawn in the gap above the content, which
                 // syncRefreshPosition keeps at pullHeight.
                 if (this.scrollY > 0) {
-                    int cHeight = this.topRefresher.pullHeight;
+                    int cHeight = this.topRefresher.refreshHeight;
                     rect.width = cWidth;
                     rect.height = cHeight;
                     rect.x = x;
@@ -360,7 +362,7 @@ public class ScrollContainer extends BlockView
             } else if (this.bottomRefresher != null && !this.bottomRefresher.hidden
                     && this.bottomRefresher.state == RefreshState.State_Refresh) {
                 if (this.scrollY < 0) {
-                    int cHeight = this.bottomRefresher.pullHeight;
+                    int cHeight = this.bottomRefresher.refreshHeight;
                     rect.width = cWidth;
                     rect.height = cHeight;
                     rect.x = x;
@@ -382,7 +384,7 @@ public class ScrollContainer extends BlockView
                         this.bottomRefresher.drawContent(canvas, rect, ctx, drawContentParam);
                 }
             } else if (this.topRefresher != null && !this.topRefresher.hidden && this.scrollY > 5) {
-                int cHeight = this.topRefresher.pullHeight;
+                int cHeight = this.topRefresher.refreshHeight;
                 rect.width = cWidth;
                 rect.height = cHeight;
                 rect.x = x;
@@ -405,7 +407,7 @@ public class ScrollContainer extends BlockView
                     && this.scrollY < 0
                     && Math.abs(this.scrollY) + this.viewSize.height
                             - this.contentSize.height > 5) {
-                int cHeight = this.bottomRefresher.pullHeight;
+                int cHeight = this.bottomRefresher.refreshHeight;
                 rect.width = cWidth;
                 rect.height = cHeight;
                 rect.x = x;
@@ -449,12 +451,12 @@ public class ScrollContainer extends BlockView
             this.visibleHeight = s.height;
         }
         for (int i = 0; i < n; i++) {
-            HtmlView child = this.getChild(i);
+            PageView child = this.getChild(i);
             // A pager child makes the content size equal the view minus padding, so there is
             // nothing to scroll. Other children reset the content size to zero before layout.
-            if (child instanceof PageView
-                    || (child instanceof GroupView
-                            && ((GroupView) child).children.size() > 0 && ((GroupView) child).getChild(0) instanceof PageView)) {
+            if (child instanceof BlockView
+                    || (child instanceof ContainerElement
+                            && ((ContainerElement) child).children.size() > 0 && ((ContainerElement) child).getChild(0) instanceof BlockView)) {
                 this.contentSize.width = this.viewSize.width - this.padding.left
                         - this.padding.right;
                 this.contentSize.height = this.viewSize.height - this.padding.top
@@ -469,7 +471,7 @@ public class ScrollContainer extends BlockView
     }
 
     @Override
-    public boolean onTouchMoveEvent(TouchEvent e)
+    public boolean onTouchMoveEvent(PointerEvent e)
     {
         boolean retV = false;
         int n = this.getChildCount();
@@ -495,7 +497,7 @@ public class ScrollContainer extends BlockView
         // A refresher that takes over the release ends handling here, with no fling and no child
         // dispatch.
         if (this.hasRefresher) {
-            if (this.handleRefreshRelease()) {
+            if (this.releaseRefresher()) {
                 return retV;
             }
         }
@@ -519,29 +521,29 @@ public class ScrollContainer extends BlockView
             rc.width = s.width;
             rc.height = s.height;
 
-            HtmlView child = this.getChild(i);
+            PageView child = this.getChild(i);
             if (!child.isTouchable())
                 continue;
 
             if (rc.contains(e.x, e.y)) {
-                TouchEvent sevent = new TouchEvent();
+                PointerEvent sevent = new PointerEvent();
                 sevent.x = e.x - rc.x;
                 sevent.y = e.y - rc.y;
-                sevent.originX = e.originX + rc.x;
-                sevent.originY = e.originY + rc.y;
+                sevent.rawX = e.rawX;
+                sevent.rawY = e.rawY;
 
                 if (child.onTouchMoveEvent(sevent)) {
-                    if (child.isCapturing(false)) {
+                    if (child.setPressed(false)) {
                         this.childCaptured = true;
                     }
                     break;
                 } else if (child.pressed
-						&& (e.y >= AppConfig.getInstance().getScreenHeight() || e.y <= child.screenPos.y)) {
-                    if (!(child instanceof ScrollableView) && !(child instanceof BlockView) && child.getParent() != null) {
+						&& (e.y >= AppConfig.getInstance().getScreenHeight() || e.y <= child.clipRect.y)) {
+                    if (!(child instanceof ScrollContainerView) && !(child instanceof BlockView) && child.getParent() != null) {
                         child = child.getParent();
                     }
-                    if (child instanceof ScrollableView) {
-                        ScrollableView sp = (ScrollableView) child;
+                    if (child instanceof ScrollContainerView) {
+                        ScrollContainerView sp = (ScrollContainerView) child;
                         if (e.y >= AppConfig.getInstance().getScreenHeight()) {
                             sp.scrollY = 0;
                         } else if (sp.scrollY < sp.viewSize.height - sp.contentSize.height
@@ -647,7 +649,7 @@ public class ScrollContainer extends BlockView
     }
 
     @Override
-    public boolean onTouchDragEvent(DragEvent e)
+    public boolean onTouchDragEvent(MoveEvent e)
     {
         boolean retV = false;
         int n = this.getChildCount();
@@ -677,7 +679,7 @@ public class ScrollContainer extends BlockView
         int baseX = this.padding.left;
         int baseY = this.scrollY;
 
-        DragEvent sevent;
+        MoveEvent sevent;
         Rect2 rc = new Rect2();
 
         Size s;
@@ -700,7 +702,7 @@ public class ScrollContainer extends BlockView
             rc.width = s.width;
             rc.height = s.height;
 
-            HtmlView child = this.getChild(i);
+            PageView child = this.getChild(i);
 
             if (!child.isTouchable())
                 continue;
@@ -708,12 +710,12 @@ public class ScrollContainer extends BlockView
             if (rc.contains(e.x, e.y)
                     || (ElementTypes.isFixedBottom(child.getType()) && bottomBar
                             .contains(e.x, e.y))) {
-                sevent = new DragEvent();
+                sevent = new MoveEvent();
                 sevent.x = e.x - rc.x;
                 sevent.y = e.y - rc.y;
                 if (child.onTouchDragEvent(sevent)) {
 
-                    if (child.isCapturing(false)) {
+                    if (child.setPressed(false)) {
                         this.childCaptured = true;
                     }
                     this.childCaptured = true;
@@ -790,10 +792,10 @@ public class ScrollContainer extends BlockView
         if (n == 0) {
             return retV;
         }
-        // A container whose first child is a group starting with a PageView forwards the event to
+        // A container whose first child is a group starting with a BlockView forwards the event to
         // that group and always reports it handled.
-        HtmlView ch = this.getChild(0);
-        if (!(ch instanceof GroupView)) {
+        PageView ch = this.getChild(0);
+        if (!(ch instanceof ContainerElement)) {
             retV = super.onChildEvent(e);
             return retV;
         }
@@ -801,7 +803,7 @@ public class ScrollContainer extends BlockView
             retV = super.onChildEvent(e);
             return retV;
         }
-        if (((GroupView) ch).getChild(0) instanceof PageView) {
+        if (((ContainerElement) ch).getChild(0) instanceof BlockView) {
             ch.onChildEvent(e);
             retV = true;
         } else {
@@ -860,11 +862,11 @@ public class ScrollContainer extends BlockView
             rc.width = s.width;
             rc.height = s.height;
 
-            HtmlView child = this.getChild(i);
+            PageView child = this.getChild(i);
 
-            // Only the selected PageView receives touches, since pages share one position.
-            if (child instanceof PageView) {
-                if (!((PageView) child).isSelected()) {
+            // Only the selected BlockView receives touches, since pages share one position.
+            if (child instanceof BlockView) {
+                if (!((BlockView) child).isSelected()) {
                     continue;
                 }
             }
@@ -911,9 +913,9 @@ public class ScrollContainer extends BlockView
             retV = true;
             if (e.mode == 0) {
                 HtmlPage page = this.getPage();
-                HtmlView el;
+                PageView el;
                 if (e.target != null) {
-                    el = e.target;
+                    el = (PageView) e.target;
 
                 } else {
                     el = page.findElement(e.targetId);
@@ -923,13 +925,13 @@ public class ScrollContainer extends BlockView
                     return true;
                 }
 
-                int tmpPos = el.offsetY;
-                HtmlView parent = el;
+                int tmpPos = el.offset;
+                PageView parent = el;
                 while ((parent = parent.getParent()) != null) {
                     if (parent == this) {
                         break;
                     }
-                    tmpPos += parent.offsetY;
+                    tmpPos += parent.offset;
                 }
 
                 int tmpHeight = el.layoutHeight;
@@ -982,7 +984,7 @@ public class ScrollContainer extends BlockView
         if (divEl != null) {
 
             DomNode ch = null;
-            HtmlView child = null;
+            PageView child = null;
             int n = divEl.getChildCount();
             if (n > 0) {
                 // The existing inner HTML is loaded first so the new text is joined onto it.
@@ -1034,11 +1036,11 @@ public class ScrollContainer extends BlockView
 
                 this.rebuildLayoutCache();
 
-                this.relayoutTree((HtmlView)null, true, true);
+                this.relayout((PageView)null, true, true);
 
                 HtmlPage page = this.getPage();
-                page.layoutPage();
-                page.invalidatePage();
+                page.rebuildElementList();
+                page.normalizeTabs();
                 retV = true;
             }
         }
@@ -1144,7 +1146,7 @@ public class ScrollContainer extends BlockView
                 mc = System.currentTimeMillis();
                 if (this != null) {
 
-                    this.stepFling();
+                    this.stepScrollFling();
 
                 }
 
@@ -1266,13 +1268,13 @@ public class ScrollContainer extends BlockView
     {
         if (this.topRefresher != null && this.topRefresher.state == RefreshState.State_Refresh) {
 
-            this.scrollY = this.topRefresher.pullHeight;
+            this.scrollY = this.topRefresher.refreshHeight;
         } else if (this.bottomRefresher != null
                 && this.bottomRefresher.state == RefreshState.State_Refresh) {
             if (this.contentSize.height > this.viewSize.height) {
-                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.pullHeight;
+                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.refreshHeight;
             } else {
-                this.scrollY = -this.bottomRefresher.pullHeight - this.padding.top
+                this.scrollY = -this.bottomRefresher.refreshHeight - this.padding.top
                         - this.padding.bottom;
             }
         }
@@ -1285,11 +1287,11 @@ public class ScrollContainer extends BlockView
      * open. A pull released past pullHeight starts the refresh and runs the refresher's action.
      * Gesture flags are cleared either way.
      */
-    private boolean handleRefreshRelease()
+    private boolean releaseRefresher()
     {
         boolean retV = true;
         if (this.topRefresher != null && this.topRefresher.state == RefreshState.State_Refresh) { // Refreshing
-            this.scrollY = this.topRefresher.pullHeight;
+            this.scrollY = this.topRefresher.refreshHeight;
             this.pressed = false;
             this.childCaptured = false;
             this.dragging = false;
@@ -1300,9 +1302,9 @@ public class ScrollContainer extends BlockView
         } else if (this.bottomRefresher != null
                 && this.bottomRefresher.state == RefreshState.State_Refresh) {
             if (this.contentSize.height > this.viewSize.height) {
-                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.pullHeight;
+                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.refreshHeight;
             } else {
-                this.scrollY = -this.bottomRefresher.pullHeight - this.padding.top
+                this.scrollY = -this.bottomRefresher.refreshHeight - this.padding.top
                         - this.padding.bottom;
             }
             this.pressed = false;
@@ -1315,7 +1317,7 @@ public class ScrollContainer extends BlockView
         } else if (this.scrollY > 0 && this.topRefresher != null
                 && this.topRefresher.state == RefreshState.State_Release) {
             this.topRefresher.state = RefreshState.State_Refresh;
-            this.scrollY = this.topRefresher.pullHeight;
+            this.scrollY = this.topRefresher.refreshHeight;
             this.pressed = false;
             this.childCaptured = false;
             this.dragging = false;
@@ -1323,8 +1325,8 @@ public class ScrollContainer extends BlockView
             this.quickSwipe = false;
             this.scrolling = false;
             this.repaint();
-            this.topRefresher.startRefresh();
-            String topAction = this.topRefresher.action;
+            this.topRefresher.notifyRefresh();
+            String topAction = this.topRefresher.refreshUrl;
             if (topAction != null) {
                 PageLink action = new PageLink(topAction, (short) 0x01,
                         this.getPage().appId);
@@ -1336,11 +1338,11 @@ public class ScrollContainer extends BlockView
                 && this.bottomRefresher.state == RefreshState.State_Release) {
             this.bottomRefresher.state = RefreshState.State_Refresh;
             if (this.contentSize.height > this.viewSize.height) {
-                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.pullHeight;
+                this.scrollY = this.viewSize.height - this.contentSize.height - this.bottomRefresher.refreshHeight;
             } else {
                 // This differs from syncRefreshPosition, which also subtracts padding.top for
                 // short content.
-                this.scrollY = -this.bottomRefresher.pullHeight - this.padding.bottom;
+                this.scrollY = -this.bottomRefresher.refreshHeight - this.padding.bottom;
             }
             this.pressed = false;
             this.childCaptured = false;
@@ -1350,8 +1352,8 @@ public class ScrollContainer extends BlockView
             this.scrolling = false;
             this.repaint();
 
-            this.bottomRefresher.startRefresh();
-            String botAction = this.bottomRefresher.action;
+            this.bottomRefresher.notifyRefresh();
+            String botAction = this.bottomRefresher.refreshUrl;
             if (botAction != null) {
                 PageLink action = new PageLink(botAction, (short) 0x01,
                         this.getPage().appId);
@@ -1368,13 +1370,13 @@ public class ScrollContainer extends BlockView
     @Override
     public void relayout(int fsize, Context ctx)
     {
-        // Pager layout applies when the first child is a PageView, or a group whose first child is
+        // Pager layout applies when the first child is a BlockView, or a group whose first child is
         // one. Every child is placed at (0, padding.top), stacked on one another.
         if (this.children.size() > 0
-                && (this.children.get(0) instanceof PageView
-                        || this.children.get(0) instanceof GroupView
-                        && ((GroupView) this.children.get(0)).children.size() > 0
-                        && ((GroupView) this.children.get(0)).getChild(0) instanceof PageView)) {
+                && (this.children.get(0) instanceof BlockView
+                        || this.children.get(0) instanceof ContainerElement
+                        && ((ContainerElement) this.children.get(0)).children.size() > 0
+                        && ((ContainerElement) this.children.get(0)).getChild(0) instanceof BlockView)) {
 
             this.fillParent = true;
 
@@ -1390,10 +1392,10 @@ public class ScrollContainer extends BlockView
             boolean hasFound = false;
             for (int i = 0; i < n; i++) {
 
-                HtmlView child = this.getChild(i);
-                if (child != null && child instanceof PageView) {
+                PageView child = this.getChild(i);
+                if (child != null && child instanceof BlockView) {
 
-                    if (hasFound || ((PageView) child).isSelected()) {
+                    if (hasFound || ((BlockView) child).isSelected()) {
                         hasFound = true;
                     }
                 }
@@ -1403,11 +1405,11 @@ public class ScrollContainer extends BlockView
                 child.layoutAt(fsize, -1, -1, -1, ctx);
 
             }
-            // If no PageView is selected, the first child is selected so one page shows.
+            // If no BlockView is selected, the first child is selected so one page shows.
             if (!hasFound) {
-                HtmlView node = this.getChild(0);
-                if (node != null && node instanceof PageView) {
-                    ((PageView) node).setSelected(true);
+                PageView node = this.getChild(0);
+                if (node != null && node instanceof BlockView) {
+                    ((BlockView) node).setSelected(true);
                 }
             }
 
