@@ -290,6 +290,7 @@ public class DownloadManager {
 				dTask.url = task.filePath;
 				dTask.total = task.totalSize;
 				dTask.loaded = task.downloadedSize;
+				downloadingTasks.add(dTask);
 			}
 		}
 	}

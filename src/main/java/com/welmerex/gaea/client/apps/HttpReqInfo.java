@@ -234,7 +234,7 @@ public class HttpReqInfo {
             sb.append(prefix);
             sb.append(".gzip");
         }
-        if (FileUtil.decompressFile(s, sb.toString(), GaeaManager.baseContext)) {
+        if (FileUtil.decompressFile(s, sb.toString(), GaeaManager.appContext)) {
             final File file = new File(sb.toString());
             if (!file.renameTo(new File(s))) {
                 FileUtil.copyFile(new File(sb.toString()), new File(s));
@@ -269,7 +269,7 @@ public class HttpReqInfo {
                                 updateRequest.url = script;
                                 updateRequest.appId = this.appId;
                                 updateRequest.silent = true;
-                                EventDispatcher.getInstance().getModule(3).aSend(2, updateRequest, GaeaManager.baseContext);
+                                EventDispatcher.getInstance().getModule(3).aSend(2, updateRequest, GaeaManager.appContext);
                                 return;
                             }
                             final StringBuffer sb = new StringBuffer();
@@ -319,13 +319,13 @@ public class HttpReqInfo {
             openDataRequest.openType = 1;
             openDataRequest.fromCache = false;
             EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest, context);
-            DownloadManager.getInstance((DbHandle) null).onTaskFinished(this.taskId, context);
+            DownloadManager.getInstance((DbHandle) null).removeTask(this.taskId, context);
         }
         else if (this.stage == 5) {
             if (this.encodingType == 1) {
                 this.decompressFile(this.localPath);
             }
-            DownloadManager.getInstance((DbHandle) null).removeRecord(this.cacheKey);
+            DownloadManager.getInstance((DbHandle) null).deleteTask(this.cacheKey);
             final int lastIndex = this.localPath.lastIndexOf(92);
             if (lastIndex > 0) {
                 final String value = this.params.get("version");
@@ -382,7 +382,7 @@ public class HttpReqInfo {
     private void dispatchAppList() {
         try {
             if (this.downloadMode == 2) {
-                this.saveStreamToFile(DownloadManager.DOWNLOAD_TYPE_APP);
+                this.saveStreamToFile(DownloadManager.TYPE_ZIP);
             }
             else if (this.downloadMode == 1) {
                 this.readResponseBody();
@@ -422,7 +422,7 @@ public class HttpReqInfo {
                     openDataRequest2.fromCache = false;
                     EventDispatcher.getInstance().getModule(3).aSend(0, openDataRequest2, context);
                 }
-                DownloadManager.getInstance((DbHandle) null).onTaskFinished(this.taskId, context);
+                DownloadManager.getInstance((DbHandle) null).removeTask(this.taskId, context);
                 this.responseBody = null;
             }
         }
@@ -434,7 +434,7 @@ public class HttpReqInfo {
                 final String string = this.fileName.toString();
                 this.localPath = AttachmentManager.getInstance(context).saveFile(this.localPath, string);
                 AttachmentManager.getInstance(context).addRecord(this.cacheKey.toString(), this.localPath);
-                DownloadManager.getInstance((DbHandle) null).removeRecord(this.cacheKey);
+                DownloadManager.getInstance((DbHandle) null).deleteTask(this.cacheKey);
                 this.fileName = string;
                 if (!new File(this.localPath).exists()) {
                     AttachmentManager.getInstance(context).refresh();
@@ -454,15 +454,15 @@ public class HttpReqInfo {
                 EventDispatcher.getInstance().dispatch(0, viewRequest, context);
             }
             else {
-                DownloadManager.getInstance((DbHandle) null).onFileTaskFinished(this.taskId, context);
+                DownloadManager.getInstance((DbHandle) null).moveToCompleted(this.taskId, context);
                 if (this.subStage == 5) {
-                    DownloadManager.getInstance((DbHandle) null).removeRecord(this.cacheKey);
+                    DownloadManager.getInstance((DbHandle) null).deleteTask(this.cacheKey);
                     this.finishDownload(false);
                 }
             }
         }
         else if (this.stage == 1) {
-            DownloadManager.getInstance((DbHandle) null).onTaskFinished(this.taskId, context);
+            DownloadManager.getInstance((DbHandle) null).removeTask(this.taskId, context);
             if (this.subStage == 5) {
                 if (this.failCallback != null) {
                     StringUtil.getCurrentPage().getScript().callJSFunction(this.failCallback, new Object[] { "" });
@@ -527,7 +527,7 @@ public class HttpReqInfo {
                 this.readResponseBody();
             }
             else if (this.stage == 5) {
-                this.saveStreamToFile(DownloadManager.DOWNLOAD_TYPE_CLIENT);
+                this.saveStreamToFile(DownloadManager.TYPE_APK);
             }
         }
         finally {}
@@ -543,16 +543,16 @@ public class HttpReqInfo {
                     this.readResponseBody();
                 }
                 else {
-                    String s = DownloadManager.DOWNLOAD_TYPE_FILE;
+                    String s = DownloadManager.TYPE_DATA;
                     if (this.subStage == 2) {
-                        s = DownloadManager.DOWNLOAD_TYPE_OPEN;
+                        s = DownloadManager.TYPE_SOFTWARE;
                     }
                     else if (this.subStage == 1) {
-                        s = DownloadManager.DOWNLOAD_TYPE_FILE;
+                        s = DownloadManager.TYPE_DATA;
                         StringUtil.mainHandler.post(new PostDelayedTask(this));
                     }
                     else if (this.subStage == 5) {
-                        s = DownloadManager.DOWNLOAD_TYPE_FILE;
+                        s = DownloadManager.TYPE_DATA;
                     }
                     else {
                         s = String.valueOf(this.subStage);
@@ -601,7 +601,7 @@ public class HttpReqInfo {
             if (new File(this.localPath).exists()) {
                 StringUtil.copyFile(this.localPath, s);
             }
-            DownloadManager.getInstance((DbHandle) null).removeRecord(this.cacheKey);
+            DownloadManager.getInstance((DbHandle) null).deleteTask(this.cacheKey);
             this.localFilePath = s;
             this.deliverResponse(context);
         }
@@ -662,7 +662,7 @@ public class HttpReqInfo {
                     clientUpdateMessage.delay = 1000;
                     EventDispatcher.getInstance().dispatch(0, clientUpdateMessage, GaeaManager.getAppContext());
                 }
-                if (StringUtil.compareVersion(AppConfig.getSettings().getVersion(GaeaManager.baseContext), versionResult.latestVersion) < 0) {
+                if (StringUtil.compareVersion(AppConfig.getSettings().getVersion(GaeaManager.appContext), versionResult.latestVersion) < 0) {
                     this.isRetrying = true;
                     this.deliverResponse(GaeaManager.getAppContext());
                 }
@@ -884,14 +884,14 @@ public class HttpReqInfo {
             final String contentRange = headers.get("content-range");
             if (contentType != null && disposition != null && contentType.indexOf("application/octet-stream") >= 0 && disposition.length() > 0) {
                 if (contentRange != null && contentRange.length() > 0) {
-                    String type = DownloadManager.DOWNLOAD_TYPE_FILE;
+                    String type = DownloadManager.TYPE_DATA;
                     if (this.subStage == 2) {
-                        type = DownloadManager.DOWNLOAD_TYPE_OPEN;
+                        type = DownloadManager.TYPE_SOFTWARE;
                     }
                     final int[] range = DownloadManager.getInstance((DbHandle) null).parseContentRange(contentRange, 0, 0);
                     final int start = range[0];
                     final int end = range[1];
-                    if (!DownloadManager.getInstance((DbHandle) null).updateRange(this.cacheKey, type, start, end, 9)) {
+                    if (!DownloadManager.getInstance((DbHandle) null).checkFile2(this.cacheKey, type, start, end, 9)) {
                         this.rangeStart = 0;
                         this.rangeTotal = 0;
                         this.isRanged = false;
@@ -902,13 +902,13 @@ public class HttpReqInfo {
                     final String url = this.params.get("url");
                     String type2 = "";
                     if (this.serverIndex == 1) {
-                        type2 = DownloadManager.DOWNLOAD_TYPE_FILE;
+                        type2 = DownloadManager.TYPE_DATA;
                     }
                     else if (this.serverIndex == 3) {
-                        type2 = DownloadManager.DOWNLOAD_TYPE_OPEN;
+                        type2 = DownloadManager.TYPE_SOFTWARE;
                     }
                     if (type2 != null) {
-                        final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findRecord(url, type2);
+                        final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findTask(url, type2);
                         if (record != null) {
                             final File file = new File(record.filePath);
                             if (file.exists()) {
@@ -917,7 +917,7 @@ public class HttpReqInfo {
                             this.rangeStart = 0;
                             this.rangeTotal = 0;
                             this.isRanged = false;
-                            DownloadManager.getInstance((DbHandle) null).removeRecord(url);
+                            DownloadManager.getInstance((DbHandle) null).deleteTask(url);
                         }
                     }
                 }
@@ -926,7 +926,7 @@ public class HttpReqInfo {
                     final String name = new File(StringUtil.normalizeFileName(StringUtil.decodeFileName(disposition.substring(index + "filename=".length()).toString()))).getName();
                     if (this.subStage != 3) {
                         this.fileName = name;
-                        this.localPath = DownloadManager.getInstance((DbHandle) null).getDownloadPath(this.taskId, this.cacheKey, name);
+                        this.localPath = DownloadManager.getInstance((DbHandle) null).findFilePath(this.taskId, this.cacheKey, name);
                     }
                 }
                 return 200;
@@ -947,13 +947,13 @@ public class HttpReqInfo {
                 final String contentRange2 = headers2.get("content-range");
                 if (contentRange2 != null && contentRange2.length() <= 0) {
                     final String version = this.params.get("version");
-                    final String clientType = DownloadManager.DOWNLOAD_TYPE_CLIENT;
+                    final String clientType = DownloadManager.TYPE_APK;
                     final StringBuffer sb = new StringBuffer();
                     final ServerConfig serverConfig = AppConfig.getServerConfig();
                     sb.append(serverConfig.host).append('_').append(serverConfig.port).append("gaeaclientdownload").append('_');
                     sb.append(version);
                     final String string = sb.toString();
-                    final CacheRecord record2 = DownloadManager.getInstance((DbHandle) null).findRecord(string, clientType);
+                    final CacheRecord record2 = DownloadManager.getInstance((DbHandle) null).findTask(string, clientType);
                     if (record2 != null) {
                         final File file2 = new File(record2.filePath);
                         if (file2.exists()) {
@@ -963,15 +963,15 @@ public class HttpReqInfo {
                         this.rangeTotal = 0;
                         this.subStage = 1;
                         this.isRanged = false;
-                        DownloadManager.getInstance((DbHandle) null).removeRecord(sb.toString());
+                        DownloadManager.getInstance((DbHandle) null).deleteTask(sb.toString());
                     }
                 }
                 if (contentRange2 != null && contentRange2.length() > 0) {
-                    final String clientType2 = DownloadManager.DOWNLOAD_TYPE_CLIENT;
+                    final String clientType2 = DownloadManager.TYPE_APK;
                     final int[] range2 = DownloadManager.getInstance((DbHandle) null).parseContentRange(contentRange2, 0, 0);
                     final int start2 = range2[0];
                     final int end2 = range2[1];
-                    if (!DownloadManager.getInstance((DbHandle) null).updateRange(this.cacheKey, clientType2, start2, end2, 9)) {
+                    if (!DownloadManager.getInstance((DbHandle) null).checkFile2(this.cacheKey, clientType2, start2, end2, 9)) {
                         this.rangeStart = 0;
                         this.rangeTotal = 0;
                         this.subStage = 1;
@@ -985,8 +985,8 @@ public class HttpReqInfo {
                 final int index2 = disposition2.indexOf("filename=");
                 if (index2 >= 0) {
                     this.fileName = StringUtil.decodeFileName(disposition2.substring(index2 + "filename=".length()).toString());
-                    final String clientType3 = DownloadManager.DOWNLOAD_TYPE_CLIENT;
-                    this.localPath = DownloadManager.getInstance((DbHandle) null).buildFilePath(this.cacheKey, this.taskId, clientType3);
+                    final String clientType3 = DownloadManager.TYPE_APK;
+                    this.localPath = DownloadManager.getInstance((DbHandle) null).getCachePath(this.cacheKey, this.taskId, clientType3);
                     return 200;
                 }
                 return 200;
@@ -995,11 +995,11 @@ public class HttpReqInfo {
                 if (this.requestType == 5 && this.downloadMode == 2) {
                     final String contentRange3 = this.connection.getResponseHeaders().get("content-range");
                     if (contentRange3 != null && contentRange3.length() > 0) {
-                        final String appType = DownloadManager.DOWNLOAD_TYPE_APP;
+                        final String appType = DownloadManager.TYPE_ZIP;
                         final int[] range3 = DownloadManager.getInstance((DbHandle) null).parseContentRange(contentRange3, 0, 0);
                         final int start3 = range3[0];
                         final int end3 = range3[1];
-                        if (!DownloadManager.getInstance((DbHandle) null).updateRange(this.cacheKey, appType, start3, end3, 5)) {
+                        if (!DownloadManager.getInstance((DbHandle) null).checkFile2(this.cacheKey, appType, start3, end3, 5)) {
                             this.rangeStart = 0;
                             this.rangeTotal = 0;
                             this.isRanged = false;
@@ -1010,13 +1010,13 @@ public class HttpReqInfo {
                     else {
                         final String version2 = this.params.get("version");
                         final String appid = this.params.get("appid");
-                        final String appType2 = DownloadManager.DOWNLOAD_TYPE_APP;
+                        final String appType2 = DownloadManager.TYPE_ZIP;
                         final StringBuffer sb2 = new StringBuffer();
                         final ServerConfig serverConfig2 = AppConfig.getServerConfig();
                         sb2.append(serverConfig2.host).append('_').append(serverConfig2.port).append(appid).append('_');
                         sb2.append(version2);
                         final String string2 = sb2.toString();
-                        final CacheRecord record3 = DownloadManager.getInstance((DbHandle) null).findRecord(string2, appType2);
+                        final CacheRecord record3 = DownloadManager.getInstance((DbHandle) null).findTask(string2, appType2);
                         if (record3 != null) {
                             final File file3 = new File(record3.filePath);
                             if (file3.exists()) {
@@ -1026,7 +1026,7 @@ public class HttpReqInfo {
                             this.rangeTotal = 0;
                             this.subStage = 1;
                             this.isRanged = false;
-                            DownloadManager.getInstance((DbHandle) null).removeRecord(sb2.toString());
+                            DownloadManager.getInstance((DbHandle) null).deleteTask(sb2.toString());
                         }
                     }
                     return 200;
@@ -1078,7 +1078,7 @@ public class HttpReqInfo {
     private void saveStreamToFile(final String s) {
         try {
             if (this.localPath == null || this.localPath.length() <= 0) {
-                this.localPath = DownloadManager.getInstance((DbHandle) null).buildFilePath(this.cacheKey, this.taskId, s);
+                this.localPath = DownloadManager.getInstance((DbHandle) null).getCachePath(this.cacheKey, this.taskId, s);
             }
             final File file = new File(this.localPath);
             if (!file.exists()) {
@@ -1087,7 +1087,7 @@ public class HttpReqInfo {
                 }
             }
             else {
-                final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findRecord(this.cacheKey, s);
+                final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findTask(this.cacheKey, s);
                 if (record != null) {
                     this.connection.contentLength = record.totalSize;
                     this.receivedBytes = (int)file.length();
@@ -1252,7 +1252,7 @@ public class HttpReqInfo {
         this.connection.addHeader("esn", esnValue);
         this.connection.addHeader("os", AppConfig.getSettings().os);
         this.connection.addHeader("platformid", AppConfig.getSettings().platform.toLowerCase());
-        this.connection.addHeader("clientversion", StringUtil.getClientVersion(GaeaManager.baseContext));
+        this.connection.addHeader("clientversion", StringUtil.getClientVersion(GaeaManager.appContext));
         this.connection.addHeader("osversion", AppConfig.getSettings().getOsVersion());
         this.connection.addHeader("dpi", AppConfig.getSettings().getDpi());
         this.connection.addHeader("devicetype", AppConfig.getSettings().getDeviceType());
@@ -1347,7 +1347,7 @@ public class HttpReqInfo {
                         type = "3";
                     }
                     final String string = url2.toString();
-                    final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findRecord(string, type);
+                    final CacheRecord record = DownloadManager.getInstance((DbHandle) null).findTask(string, type);
                     if (record != null) {
                         final StringBuffer sb2 = new StringBuffer();
                         sb2.append("bytes=");
@@ -1431,7 +1431,7 @@ public class HttpReqInfo {
                 sb4.append(serverConfig2.host).append('_').append(serverConfig2.port).append("gaeaclientdownload").append('_');
                 this.cacheKey = sb4.append(version).toString();
                 final String key2 = this.cacheKey;
-                final CacheRecord record2 = DownloadManager.getInstance((DbHandle) null).findRecord(key2, "1");
+                final CacheRecord record2 = DownloadManager.getInstance((DbHandle) null).findTask(key2, "1");
                 if (record2 != null) {
                     final StringBuffer sb5 = new StringBuffer();
                     sb5.append("bytes=");
@@ -1442,7 +1442,7 @@ public class HttpReqInfo {
                     this.rangeTotal = record2.totalSize;
                 }
                 else {
-                    final String path = DownloadManager.getInstance((DbHandle) null).buildFilePath(this.cacheKey, this.taskId, "1");
+                    final String path = DownloadManager.getInstance((DbHandle) null).getCachePath(this.cacheKey, this.taskId, "1");
                     final File file = new File(path);
                     if (file.exists()) {
                         file.delete();
@@ -1473,7 +1473,7 @@ public class HttpReqInfo {
                         final ServerConfig serverConfig3 = AppConfig.getServerConfig();
                         sb7.append(serverConfig3.host).append('_').append(serverConfig3.port).append(appid3).append('_');
                         this.cacheKey = sb7.append(version2).toString();
-                        final CacheRecord record3 = DownloadManager.getInstance((DbHandle) null).findRecord(this.cacheKey, "2");
+                        final CacheRecord record3 = DownloadManager.getInstance((DbHandle) null).findTask(this.cacheKey, "2");
                         if (record3 != null) {
                             final StringBuffer sb8 = new StringBuffer();
                             sb8.append("bytes=");
@@ -1764,7 +1764,7 @@ public class HttpReqInfo {
             }
             if (statusCode != 200 && this.requestType != 23 && this.requestType != 25 && this.requestType != 529) {
                 if (this.requestType == 9) {
-                    DownloadManager.instance.cancelTask(this.taskId);
+                    DownloadManager.instance.removeDownloading(this.taskId);
                 }
                 if (this.formResponse != null && this.requestType == 7) {
                     if (this.formResponse.getFail() != null || this.formResponse.getFailStr() != null && this.formResponse.getFailStr().length() > 0) {
@@ -1956,12 +1956,12 @@ public class HttpReqInfo {
                         }
                     }
                     if (this.subStage == 5 && transferState == TransferState.RevcData) {
-                        DownloadManager.getInstance((DbHandle) null).updateProgress(this.taskId, receivedSize, total, context);
+                        DownloadManager.getInstance((DbHandle) null).postProgress(this.taskId, receivedSize, total, context);
                     }
                 }
             }
             else if (this.subStage != 3 && transferState == TransferState.RevcData) {
-                DownloadManager.getInstance((DbHandle) null).updateProgress(this.taskId, receivedSize, total, context);
+                DownloadManager.getInstance((DbHandle) null).postProgress(this.taskId, receivedSize, total, context);
             }
         }
         else if (this.isViewAttached && !this.viewHost.silent) {

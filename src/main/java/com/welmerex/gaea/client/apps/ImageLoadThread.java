@@ -12,7 +12,7 @@ final class ImageLoadThread extends Thread {
     }
 
     public final void run() {
-        this.reqInfo.imageLoader.init();
-        this.reqInfo.imageLoader.load(this.context);
+        this.reqInfo.connection.prepareClient();
+        this.reqInfo.connection.send(this.context);
     }
 }

@@ -8,8 +8,8 @@ final class ScriptCallRunnable implements Runnable {
     }
 
     public void run() {
-        if (this.reqInfo.scriptCallback != null) {
-            com.welmerex.gaea.client.html.js.JScript.call(this.reqInfo.scriptCallback, new Object [] {""});
+        if (this.reqInfo.failCallback != null) {
+            com.welmerex.gaea.client.html.js.JScript.call(this.reqInfo.failCallback, new Object [] {""});
         }
     }
 }

@@ -28,9 +28,9 @@ final class SetupThread extends Thread {
         }
         
         if (this.request.params.getValue("native") != null && this.request.params.getValue("native").endsWith("1")) {
-            this.manager.onSetupResult(this.manager, this.activity, this.request.appId, flag, this.request.resultData);
+            this.manager.onSetupResult(this.manager, this.activity, this.request.appId, flag, this.request.localFilePath);
         } else {
-            this.manager.onUpdateResult(this.manager, this.activity, this.request.appId, flag, this.request.background, this.request.resultData);
+            this.manager.onUpdateResult(this.manager, this.activity, this.request.appId, flag, this.request.background, this.request.localFilePath);
         }
         if (this.pageManager.currentStack() != null && this.pageManager.currentStack().appId.equals(this.request.appId)) {
             StringUtil.mainHandler.post(new RefreshPageTask(this));

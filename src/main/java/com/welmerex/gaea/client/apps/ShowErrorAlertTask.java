@@ -20,7 +20,7 @@ final class ShowErrorAlertTask implements Runnable {
 	@Override
 	public void run() {
 		// The owner always handles the result first.
-		owner.handleConnResult(this.result);
+		HttpReqInfo.dispatchConnResult(owner, this.result);
 		// Null or empty error messages raise no alert.
 		if ((result.errorMessage != null) && (result.errorMessage.length() > 0)) {
 			AlertInfo info = new AlertInfo(AlertType.ALERT_INFO, ResUtil.getString(

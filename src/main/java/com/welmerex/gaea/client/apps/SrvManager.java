@@ -495,11 +495,11 @@ public class SrvManager
 	{
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
 		
-		if( pageMG.pageHost!=null )
+		if( pageMG.rootView!=null )
 		{
-			PageHost pageHost = pageMG.pageHost;
+			PageHost pageHost = pageMG.rootView;
 			pageHost.dismissProgress();
-			pageMG.displayMode = DisplayMode.ShowNcView;
+			pageMG.viewMode = DisplayMode.ShowNcView;
 			pageHost.state = -99999;
 			pageHost.cancelable = false;
 			pageHost.visible = true;
@@ -943,9 +943,9 @@ public class SrvManager
 		
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
 		
-		if( pageMG.pageHost!=null )
+		if( pageMG.rootView!=null )
 		{
-			pageMG.pageHost.refresh();
+			pageMG.rootView.refresh();
 		}
 
 	}
@@ -974,7 +974,7 @@ public class SrvManager
 			context = (Activity) x_context;
 		}
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
-		if( pageMG.pageHost!=null && showProgress)
+		if( pageMG.rootView!=null && showProgress)
 		{
 			StringUtil.handler.post(new ShowSetupRunnable(this, pageMG, x_req, context));
 		}
@@ -1001,9 +1001,9 @@ public class SrvManager
 		
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
 			
-		if( pageMG.pageHost!=null )
+		if( pageMG.rootView!=null )
 		{
-			pageMG.pageHost.dismissProgress();
+			pageMG.rootView.dismissProgress();
 		}
 		if(AppConfig.getRuntimeConfig().loadingStyle == true){
 			String configName = StringUtil.getAppPath(appid, "config.xml");
@@ -1057,9 +1057,9 @@ public class SrvManager
 		
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
 			
-		if( pageMG.pageHost!=null )
+		if( pageMG.rootView!=null )
 		{
-			pageMG.pageHost.dismissProgress();
+			pageMG.rootView.dismissProgress();
 		}
 		if(AppConfig.getRuntimeConfig().loadingStyle == true){
 			String configName = StringUtil.getAppPath(appid, "config.xml");

@@ -30,7 +30,7 @@ final class UninstallAppThread extends Thread {
 		AppConfig config = AppConfig.getConfig();
 		HttpRequest paramConnRequest = new HttpRequest();
 		paramConnRequest.basePath = config.basePath;
-		paramConnRequest.method = HttpMethod.POST;
+		paramConnRequest.setMethod(HttpMethod.POST);
 		// Logged-in sessions post to the login server URL. Others post to the plain server URL.
 		if (config.isLoggedIn)
 			paramConnRequest.url = AppConfig.getInstance().getLoginServerUrl();

@@ -63,7 +63,7 @@ final class UninstallAppWithCallbackThread extends Thread {
 		AppConfig config = AppConfig.getConfig();
 		HttpRequest paramConnRequest = new HttpRequest();
 		paramConnRequest.basePath = config.basePath;
-		paramConnRequest.method = HttpMethod.POST;
+		paramConnRequest.setMethod(HttpMethod.POST);
 		if (config.isLoggedIn)
 			paramConnRequest.url = AppConfig.getInstance().getLoginServerUrl();
 		else

@@ -36,8 +36,8 @@ public class JSAudioPlayerValue extends JSBaseObject {
 		}
 		HtmlPage page = glob_ != null ? glob_.getPageWindow() : null;
 		if (page != null) {
-			path = StringUtil.getAbsolutePath(page.appId, path, page.currentPath, page.pushIdentifier,
-					page.windowManager);
+			path = StringUtil.getAbsolutePath(page.appId, path, page.baseUrl, page.pushIdentifier,
+					page.window);
 		}
 		if (audioplayerholder == null) {
 			audioplayerholder = new JSAudioPlayerHolder();

@@ -44,7 +44,7 @@ public class JSDocumentValue extends JSBaseObject {
 		if (id == null || page == null) {
 			return null;
 		}
-		return getControl(page.findElementById(id));
+		return getControl(page.findElement(id));
 	}
 
 	public Object jsFunction_getElementsByClassName(Object[] args) {

@@ -2,7 +2,6 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.view.FormField;
 
-import org.mozilla.javascript.Function;
 
 /**
  * The answer to a form sent from script: the form's success and fail handlers (a function or a
@@ -36,16 +35,18 @@ public class JSFormResponse extends JSBaseObject {
 		this.form = form;
 	}
 
-	public Function getSuccess() {
-		return form == null ? null : form.getSuccessFunction();
+	/** The success handler's name, or null when the form has none. */
+	public String getSuccess() {
+		return form == null || form.getSuccessFunction().length() == 0 ? null : form.getSuccessFunction();
 	}
 
 	public String getSuccessStr() {
 		return form == null ? null : form.getSuccessStrFunction();
 	}
 
-	public Function getFail() {
-		return form == null ? null : form.getFailFunction();
+	/** The fail handler's name, or null when the form has none. */
+	public String getFail() {
+		return form == null || form.getFailFunction().length() == 0 ? null : form.getFailFunction();
 	}
 
 	public String getFailStr() {

@@ -62,8 +62,8 @@ public class JSRecordWindowValue extends JSBaseObject {
 			recordwindowholder.stopRecord();
 		}
 		HtmlPage page = glob_ != null ? glob_.getPageWindow() : null;
-		path = page == null ? file : StringUtil.getAbsolutePath(page.appId, file, page.currentPath,
-				page.pushIdentifier, page.windowManager);
+		path = page == null ? file : StringUtil.getAbsolutePath(page.appId, file, page.baseUrl,
+				page.pushIdentifier, page.window);
 		try {
 			recorder = new MediaRecorder();
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -73,7 +73,7 @@ public class JSTreeValue extends JSCtrlValue {
 	}
 
 	public Object jsFunction_getSelectedItem() {
-		treeView.getOwnerPage().selectedView = null;
+		treeView.getOwnerPage().selectedElement = null;
 		
 		ArrayList resultList = new ArrayList(0);
 		Point3 count = new Point3(0,0);//count.x,代表所有选中项数目

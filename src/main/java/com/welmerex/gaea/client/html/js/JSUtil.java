@@ -326,7 +326,7 @@ public class JSUtil extends JSBaseObject {
 	public void jsFunction_createQrImage(Object[] jsParams) {
 		String text = getParamString(jsParams, 0);
 		String imagePath = getParamString(jsParams, 1);
-		String absImagePath = window_.getPageWindow().pageContext.toAbsolutePath(imagePath);
+		String absImagePath = window_.getPageWindow().rootElement.resolveUrl(imagePath);
 		int size = getParamInteger(jsParams, 2);
 		this.successCallFun = getParamFunction(jsParams, 3);
 		this.errorCallFun = getParamFunction(jsParams, 4);
@@ -1599,12 +1599,12 @@ public class JSUtil extends JSBaseObject {
     String appId = getParamString(jsParams, 0);
     PageManager pmgr = (PageManager) EventDispatcher.getInstance()
         .getService(0);
-    for (int i = pmgr.getWindowCount() - 1; i >= 0; i--) {
-      WindowManager2 windowManager = (WindowManager2) pmgr.getWindows()
+    for (int i = pmgr.getStackCount() - 1; i >= 0; i--) {
+      WindowManager2 windowManager = (WindowManager2) pmgr.getStacks()
           .get(i);
       if (windowManager.appId.equals(appId)) {
-        if (windowManager.database != null) {
-          tempDataBase = windowManager.database;
+        if (windowManager.appDatabase != null) {
+          tempDataBase = windowManager.appDatabase;
           JSDateBaseValue value = new JSDateBaseValue(glob_, null);
           return value;
         }
@@ -1640,7 +1640,7 @@ public class JSUtil extends JSBaseObject {
   // 获取DOM内容区域域的高度值
   public int jsFunction_getBodyHeight() {
     int result = 0;
-    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().getRootView());
+    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
       PageView pv = (PageView) rootView.children.get(i);
       if (pv.getViewType() == 3) {
@@ -1924,11 +1924,11 @@ public class JSUtil extends JSBaseObject {
       }
     }
     synchronized (manager.lock) {
-      manager.finishedList.clear();
-      manager.downloadingList.clear();
-      manager.load(GaeaManager.getAppContext());
-      ArrayList finished = manager.finishedList;
-      ArrayList downloading = manager.downloadingList;
+      manager.completedTasks.clear();
+      manager.downloadingTasks.clear();
+      manager.loadLocalFiles(GaeaManager.getAppContext());
+      ArrayList finished = manager.completedTasks;
+      ArrayList downloading = manager.downloadingTasks;
       // 0: 正在下载; 1: 已完成; 2: 全部
       switch (type) {
         case 0:
@@ -1970,7 +1970,7 @@ public class JSUtil extends JSBaseObject {
 
   public int jsFunction_getFooterHeight() {
     int result = 0;
-    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().getRootView());
+    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
       PageView pv = (PageView) rootView.children.get(i);
       if (pv.getViewType() == 15) {
@@ -1999,7 +1999,7 @@ public class JSUtil extends JSBaseObject {
 
   public int jsFunction_getHeaderHeight() {
     int result = 0;
-    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().getRootView());
+    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
       PageView pv = (PageView) rootView.children.get(i);
       if (pv.getViewType() == 14) {
@@ -2016,7 +2016,7 @@ public class JSUtil extends JSBaseObject {
     if ((nId == null) || (nId.length() <= 0)) {
       return null;
     }
-    ArrayList list = window_.getPageWindow().windowManager.getPages();
+    ArrayList list = window_.getPageWindow().window.getPageStack();
     int nlen = list.size();
     for (int i = 0; i < nlen; i++) {
       HtmlPage page = (HtmlPage) list.get(i);
@@ -2148,7 +2148,7 @@ public class JSUtil extends JSBaseObject {
         soundPath = Settings.System.getString(GaeaManager.appContext.getContentResolver(), "notification_sound");
         break;
       case 1:
-        soundPath = StringUtil.getCurrentPage().getRootView().resolvePath((String) jsParams[0]);
+        soundPath = StringUtil.getCurrentPage().rootElement.resolveUrl((String) jsParams[0]);
         break;
     }
     if ((soundPath != null) && (soundPath.length() > 0)) {
@@ -2174,7 +2174,7 @@ public class JSUtil extends JSBaseObject {
       HtmlPage page = window_.getPageWindow();
       // 取出括号中的控件ID
       int start = script.indexOf('(') + 1;
-      PageView view = page.findElementById(script.substring(start, script.indexOf(')', start)));
+      PageView view = page.findElement(script.substring(start, script.indexOf(')', start)));
       if (view != null && view.getMenu() != null && view.getViewType() == 76) {
         SelectView.isPopupShowing = false;
         view.executeScript(script);
@@ -2208,7 +2208,7 @@ public class JSUtil extends JSBaseObject {
       if (fileName != null && fileName.length() > 128) {
         fileName = fileName.substring(0, 128);
       }
-      String absSavePath = StringUtil.getAbsolutePath(page.appId, savePath, page.currentPath, page.pushIdentifier, page.windowManager);
+      String absSavePath = StringUtil.getAbsolutePath(page.appId, savePath, page.baseUrl, page.pushIdentifier, page.window);
       HttpRequest request = new HttpRequest(page.appId, 9);
       request.params.add("appid", page.appId);
       request.params.add("url", url);
@@ -2236,8 +2236,8 @@ public class JSUtil extends JSBaseObject {
 
     if ((window_ != null) && (szPath != null) && (szPath.length() > 0)) {
       szPath = StringUtil.getAbsolutePath(window_.getPageWindow().appId, szPath,
-          window_.getPageWindow().currentPath, window_.getPageWindow().pushIdentifier,
-          window_.getPageWindow().windowManager);
+          window_.getPageWindow().baseUrl, window_.getPageWindow().pushIdentifier,
+          window_.getPageWindow().window);
     } else {
       szPath = "";
     }
@@ -2539,7 +2539,7 @@ public class JSUtil extends JSBaseObject {
 
   public int jsFunction_getTitleHeight() {
     int result = 0;
-    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().getRootView());
+    ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
       PageView pv = (PageView) rootView.children.get(i);
       if (pv.getViewType() == 35) {
@@ -2563,7 +2563,7 @@ public class JSUtil extends JSBaseObject {
     if ((nId == null) || (nId.length() <= 0)) {
       return null;
     }
-    ArrayList list = window_.getPageWindow().windowManager.getPages();
+    ArrayList list = window_.getPageWindow().window.getPageStack();
     int nlen = list.size();
     for (int i = 0; i < nlen; i++) {
       HtmlPage page = (HtmlPage) list.get(i);
@@ -2612,11 +2612,11 @@ public class JSUtil extends JSBaseObject {
     if ((nId == null) || (nId.length() <= 0)) {
       return;
     }
-    WindowManager2 windowManager = window_.getPageWindow().windowManager;
+    WindowManager2 windowManager = window_.getPageWindow().window;
     if (windowManager == null) {
       return;
     }
-    ArrayList pageItems = windowManager.getPages();
+    ArrayList pageItems = windowManager.getPageStack();
     if (pageItems == null) {
       return;
     }
@@ -2625,7 +2625,7 @@ public class JSUtil extends JSBaseObject {
       int preTopIndex = windowManager.getPageCount() - 1;
       int idxOftarget = -1;
       HtmlPage target = null;
-      ArrayList list = windowManager.getPages();
+      ArrayList list = windowManager.getPageStack();
       int nlen = list.size();
       int pageType = -1; // 0: nextPage; 1: prePage; 2: parentPage
       for (int i = nlen - 1; i >= 0; i--) {
@@ -2669,13 +2669,13 @@ public class JSUtil extends JSBaseObject {
           HtmlPage page = (HtmlPage) list.get(i);
           if (page != null) {
             isModal = StringUtil.isModalPage(page);
-            page.onStop2(false);
+            page.onStop(false);
             page.onDestroy2();
             list.remove(i);
           }
         }
         windowManager.setTopIndex(list.size() - 1);
-        target.onStart2(2, false);
+        target.onStart(2, false);
         if (target != null) {
           if (!isModal) {
             GaeaManager.getInstance().hideSwitchView();
@@ -2703,11 +2703,11 @@ public class JSUtil extends JSBaseObject {
           target.zoomLevel = 0;
 
           if (pageType == 1) {
-            ((HtmlPage2) target).requestRightPage(4);
+            ((HtmlPage2) target).requestShowRight(4);
           } else if (pageType == 2) {
-            ((HtmlPage2) target).slideBack(4);
+            ((HtmlPage2) target).showMain(4);
           } else if (pageType == 0) {
-            ((HtmlPage2) target).requestLeftPage(4);
+            ((HtmlPage2) target).requestShowLeft(4);
           }
 
         }
@@ -2743,7 +2743,7 @@ public class JSUtil extends JSBaseObject {
         page = StringUtil.getCurrentPage();
       }
       pkgPath = StringUtil.getAbsolutePath(page.appId, pkgPath,
-          page.currentPath, page.pushIdentifier, page.windowManager);
+          page.baseUrl, page.pushIdentifier, page.window);
       AppInstallBroadCastReceiver appInstallBroadCast = new AppInstallBroadCastReceiver();
       appInstallBroadCast.fromScript = true;
       IntentFilter intentFilter = new IntentFilter(
@@ -2866,7 +2866,7 @@ public class JSUtil extends JSBaseObject {
         page = StringUtil.getCurrentPage();
       }
       szPath = StringUtil.getAbsolutePath(page.appId,
-          szPath, page.currentPath, page.pushIdentifier, page.windowManager);
+          szPath, page.baseUrl, page.pushIdentifier, page.window);
       File f = new File(szPath);
       if (f.exists()) {
         try {
@@ -3156,8 +3156,8 @@ public class JSUtil extends JSBaseObject {
     if(LocusPassWordView.isPatternSupport()){
       SetPatternActivity.callback = getParamFunction(jsParams, 0);
       SetPatternActivity.page = window_.getPageWindow();
-      Intent intent = new Intent(window_.getPageWindow().getActivity(),SetPatternActivity.class);
-      window_.getPageWindow().getActivity()
+      Intent intent = new Intent(GaeaManager.getTopActivity(),SetPatternActivity.class);
+      GaeaManager.getTopActivity()
           .startActivity(intent);
     }
 
@@ -3167,7 +3167,7 @@ public class JSUtil extends JSBaseObject {
     if(LocusPassWordView.isPatternSupport() &&  LocusPassWordView.isPasswordSet()){
       DrawPatternActivity.callback = getParamFunction(jsParams, 0);
       DrawPatternActivity.page = window_.getPageWindow();
-      DrawPatternActivity.launch(window_.getPageWindow().getActivity());
+      DrawPatternActivity.launch(GaeaManager.getTopActivity());
     }
 
   }
@@ -3281,7 +3281,7 @@ public class JSUtil extends JSBaseObject {
   public void jsFunction_openVideo(Object[] jsParams) {
     String szPath = getParamString(jsParams, 0);
     HtmlPage page = window_.getPageWindow();
-    szPath = StringUtil.getAbsolutePath(page.appId, szPath, page.currentPath, page.pushIdentifier, page.windowManager);
+    szPath = StringUtil.getAbsolutePath(page.appId, szPath, page.baseUrl, page.pushIdentifier, page.window);
     if (!szPath.startsWith("http://")
         && !szPath.startsWith("ftp://")
         && !szPath.startsWith("https://")
@@ -3331,11 +3331,11 @@ public class JSUtil extends JSBaseObject {
     if (window_ != null) {
       HtmlPage page = window_.getPageWindow();
       szPath = StringUtil.getAbsolutePath(page.appId,
-          szPath, page.currentPath, page.pushIdentifier, page.windowManager);
+          szPath, page.baseUrl, page.pushIdentifier, page.window);
     } else {
       HtmlPage page = StringUtil.getCurrentPage();
       szPath = StringUtil.getAppAbsolutePath(defaultAppId, szPath,
-          page.currentPath, page.pushIdentifier);
+          page.baseUrl, page.pushIdentifier);
     }
     FileUtil.readFile(szPath, retSb);
     String js_string = retSb.toString();
@@ -3386,8 +3386,8 @@ public class JSUtil extends JSBaseObject {
     String tmpStrBuf = getParamString(jsParams, 0);
     HtmlPage page = window_.getPageWindow();
     final String filePath = StringUtil.getAbsolutePath(page.appId,
-        tmpStrBuf, page.currentPath, page.pushIdentifier,
-        window_.getPageWindow().windowManager);
+        tmpStrBuf, page.baseUrl, page.pushIdentifier,
+        window_.getPageWindow().window);
     new Thread(new Runnable() {
       public void run() {
         MediaScannerConnection
@@ -3428,7 +3428,7 @@ public class JSUtil extends JSBaseObject {
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     GaeaManager.getTopActivity()
         .startActivityForResult(intent, 1912);
-    StringUtil.getCurrentPage().lastUrl = null;
+    StringUtil.getCurrentPage().pageLink = null;
   }
 
   public boolean jsFunction_sendSms(Object[] jsParams) {
@@ -3446,7 +3446,7 @@ public class JSUtil extends JSBaseObject {
     if (activity == null) {
       return retSendMsg;
     }
-    StringUtil.getCurrentPage().lastUrl = null;
+    StringUtil.getCurrentPage().pageLink = null;
 
     PendingIntent sentPI = PendingIntent.getBroadcast(activity, 0, new Intent(
         "SMS_SEND"), 0);
@@ -3640,7 +3640,7 @@ public class JSUtil extends JSBaseObject {
       if (callback != null) {
         executeonCallback(callback, this, new Object[]{nRet});
       }
-      page.lastUrl = null;
+      page.pageLink = null;
     }
   }
 
@@ -3898,9 +3898,9 @@ public class JSUtil extends JSBaseObject {
       page = StringUtil.getCurrentPage();
     }
     srcPath = StringUtil.getAbsolutePath(page.appId,
-        srcPath, page.currentPath, page.pushIdentifier, page.windowManager);
+        srcPath, page.baseUrl, page.pushIdentifier, page.window);
     dstDir = StringUtil.getAbsolutePath(page.appId, dstDir,
-        page.currentPath, page.pushIdentifier, page.windowManager) + "/";
+        page.baseUrl, page.pushIdentifier, page.window) + "/";
     if ((srcPath.length() <= 0) || (dstDir.length() <= 0)) {
       // 解压失败
       unzipFileCallBack(1, null);
@@ -4016,15 +4016,15 @@ public class JSUtil extends JSBaseObject {
     if (window_ != null) {
       HtmlPage page = window_.getPageWindow();
       keyPath = StringUtil.getAbsolutePath(page.appId, keyFilePath,
-          page.currentPath, page.pushIdentifier, page.windowManager);
+          page.baseUrl, page.pushIdentifier, page.window);
       valueFilePath = StringUtil.getAbsolutePath(page.appId,
-          ValueFilePath, page.currentPath, page.pushIdentifier, page.windowManager);
+          ValueFilePath, page.baseUrl, page.pushIdentifier, page.window);
     } else {
       HtmlPage page = StringUtil.getCurrentPage();
       keyPath = StringUtil.getAppAbsolutePath(defaultAppId, keyFilePath,
-          page.currentPath, page.pushIdentifier);
+          page.baseUrl, page.pushIdentifier);
       valueFilePath = StringUtil.getAppAbsolutePath(defaultAppId, ValueFilePath,
-          page.currentPath, page.pushIdentifier);
+          page.baseUrl, page.pushIdentifier);
     }
 
     try {
@@ -4063,15 +4063,15 @@ public class JSUtil extends JSBaseObject {
     if (window_ != null) {
       HtmlPage page = window_.getPageWindow();
       keyPath = StringUtil.getAbsolutePath(page.appId, keyFilePath,
-          page.currentPath, page.pushIdentifier, page.windowManager);
+          page.baseUrl, page.pushIdentifier, page.window);
       valueFilePath = StringUtil.getAbsolutePath(page.appId, ValueFilePath,
-          page.currentPath, page.pushIdentifier, page.windowManager);
+          page.baseUrl, page.pushIdentifier, page.window);
     } else {
       HtmlPage page = StringUtil.getCurrentPage();
       keyPath = StringUtil.getAppAbsolutePath(defaultAppId, keyFilePath,
-          page.currentPath, page.pushIdentifier);
+          page.baseUrl, page.pushIdentifier);
       valueFilePath = StringUtil.getAppAbsolutePath(defaultAppId, ValueFilePath,
-          page.currentPath, page.pushIdentifier);
+          page.baseUrl, page.pushIdentifier);
     }
 
     try {
@@ -4192,7 +4192,7 @@ public class JSUtil extends JSBaseObject {
     HtmlPage tmpPage = StringUtil.getCurrentPage();
     String realPath = null;
     realPath = StringUtil.getAppAbsolutePath(defaultAppId, filePath,
-        tmpPage.currentPath, tmpPage.pushIdentifier);
+        tmpPage.baseUrl, tmpPage.pushIdentifier);
 
     File file = new File(realPath);
     boolean success = true;
@@ -4240,11 +4240,11 @@ public class JSUtil extends JSBaseObject {
       activity = StringUtil.getCurrentPage();
     }
     String targetPath = StringUtil.getAbsolutePath(activity.appId,
-        packTargetPath, activity.currentPath,
-        activity.pushIdentifier, activity.windowManager);
+        packTargetPath, activity.baseUrl,
+        activity.pushIdentifier, activity.window);
     String storePath = StringUtil.getAbsolutePath(
-        activity.appId, savePackPath, activity.currentPath,
-        activity.pushIdentifier, activity.windowManager);
+        activity.appId, savePackPath, activity.baseUrl,
+        activity.pushIdentifier, activity.window);
     if (storePath.length() <= 0) {
 
       zipFileCallBack(1, null);
@@ -4322,7 +4322,7 @@ public class JSUtil extends JSBaseObject {
       return retValue;
     }
     HtmlPage page = window_.getPageWindow();
-    path = StringUtil.getAbsolutePath(page.appId, path, page.currentPath, page.pushIdentifier, page.windowManager);
+    path = StringUtil.getAbsolutePath(page.appId, path, page.baseUrl, page.pushIdentifier, page.window);
     File f = new File(path);
     if (f.exists()) {
       retValue = FileUtil.deleteFolder(f);

@@ -234,7 +234,7 @@ public class JSWindowValue extends JSBaseObject {
 
 				StringBuffer content = new StringBuffer();
 				FileUtil.readToBuffer(StringUtil.buildUrl(page.appId, path,
-						page.startParams, page.pushIdentifier, page.windowManager),
+						page.baseUrl, page.pushIdentifier, page.window),
 						content);
 				String strHtml = content.toString();
 				// xml内容
@@ -291,7 +291,7 @@ public class JSWindowValue extends JSBaseObject {
 				request.callback = null;
 				request.transparent = false;
 				request.keepOnBack = true;
-				request.startParams = page.startParams;
+				request.startParams = page.baseUrl;
 				request.pushIdentifier = page.pushIdentifier;
 				request.channelId = page.channelId;
 
@@ -304,7 +304,7 @@ public class JSWindowValue extends JSBaseObject {
 					path = path + showType;
 				}
 				String url = StringUtil.buildUrl(page.appId, path,
-						page.startParams, page.pushIdentifier, page.windowManager);
+						page.baseUrl, page.pushIdentifier, page.window);
 				int animation = transparent ? 1 : 0;
 				PageLink link=new PageLink(url, (short) animation, page.appId);
 				if (url != null) {
@@ -558,7 +558,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		// Exactly two non-empty arguments are required; any other call returns false.
-		return elementId != null && elementId.length() > 0 && htmlId != null && htmlId.length()>0 ? page.isPopupDefined(elementId, htmlId)
+		return elementId != null && elementId.length() > 0 && htmlId != null && htmlId.length()>0 ? page.hasElementValue(elementId, htmlId)
 				: false;
 
 	}
@@ -580,7 +580,7 @@ public class JSWindowValue extends JSBaseObject {
 
 		// Exactly one non-empty argument is required; otherwise the result is false.
 		return overId != null && overId.length() > 0 ? page
-				.hasPopupDefault(overId) : false;
+				.hasSavedValues(overId) : false;
 
 	}
 	/**
@@ -602,7 +602,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		return elementId != null && elementId.length() > 0 && htmlId != null
-				&& htmlId.length() > 0 ? page.fireElementEvent(elementId,
+				&& htmlId.length() > 0 ? page.restoreElementValue(elementId,
 				htmlId) : false;
 
 	}
@@ -622,7 +622,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		return overId != null && overId.length() > 0 ? page
-				.updatePopupElements(overId) : false;
+				.restoreAllValues(overId) : false;
 
 	}
 	
@@ -1097,7 +1097,7 @@ public class JSWindowValue extends JSBaseObject {
 				request.animate = 0;
 			}
 			request.popType = popup==1?"pop":"";
-			request.startParams=page.startParams;
+			request.startParams=page.baseUrl;
 			request.appId=page.appId;
 			request.pushIdentifier=page.pushIdentifier;
 			request.channelId=page.channelId;
@@ -1123,13 +1123,13 @@ public class JSWindowValue extends JSBaseObject {
 				// A function as the second argument is kept in the window manager's viewCache
 				// together with this page. The cache holds one callback, so a later call replaces
 				// an earlier one.
-				page.windowManager.viewCache.page = page;
-				page.windowManager.viewCache.callback = (Function) args[1];
+				page.window.viewCache.page = page;
+				page.window.viewCache.callback = (Function) args[1];
 			}
 			break;
 		}
-		String url = StringUtil.buildUrl(page.appId, path, page.startParams,
-				page.pushIdentifier, page.windowManager);
+		String url = StringUtil.buildUrl(page.appId, path, page.baseUrl,
+				page.pushIdentifier, page.window);
 		short animate = StringUtil.getTargetFlag("_blank");
 		PageLink link = new PageLink(url,animate,page.appId);
 		if (url != null) {
@@ -1163,7 +1163,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		return elementId != null && elementId.length() > 0 && htmlId != null
-				&& htmlId.length() > 0 ? page.showToast(elementId, htmlId)
+				&& htmlId.length() > 0 ? page.deleteElementValue(elementId, htmlId)
 				: false;
 
 	}
@@ -1182,7 +1182,7 @@ public class JSWindowValue extends JSBaseObject {
 			break;
 		}
 
-		return overId != null && overId.length() > 0 ? page.showAlert(overId)
+		return overId != null && overId.length() > 0 ? page.deleteSavedValues(overId)
 				: false;
 
 	}
@@ -1208,7 +1208,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		return elementId != null && elementId.length() > 0 ? page
-				.showPopupForElement(elementId, htmlId) : false;
+				.saveElementValue(elementId, htmlId) : false;
 
 	}
 	
@@ -1226,7 +1226,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		return overId != null && overId.length() > 0 ? page
-				.showPopupForElements(overId) : false;
+				.saveAllValues(overId) : false;
 
 	}
 	
@@ -1240,11 +1240,11 @@ public class JSWindowValue extends JSBaseObject {
 		if (args.length > 0) {
 			String propertyValue = JSUtil.getParamString(args, 0);
 			// The file name is resolved through buildUrl the same way page paths are.
-			String fileName = StringUtil.buildUrl(page.appId, propertyValue, page.startParams,
-					page.pushIdentifier, page.windowManager);
+			String fileName = StringUtil.buildUrl(page.appId, propertyValue, page.baseUrl,
+					page.pushIdentifier, page.window);
 
 			// 获取Canvas视图的BITMAP对象
-			Bitmap captureBmp = GaeaManager.getInstance().getCanvasFor((HtmlPage) null).getBitmap();
+			Bitmap captureBmp = GaeaManager.getInstance().getCanvasFor((HtmlPage) null).getCanvasBitmap();
 			// 根据文件后缀名存放不同格式的图片
 			if (captureBmp != null) {
 				try (FileOutputStream saveOutputStream = new FileOutputStream(
@@ -1357,8 +1357,8 @@ public class JSWindowValue extends JSBaseObject {
 		// args[0].
 		case 2:
 			if(args[1] instanceof Function){
-				page.windowManager.viewCache.page = page;
-				page.windowManager.viewCache.callback = (Function) args[1];
+				page.window.viewCache.page = page;
+				page.window.viewCache.callback = (Function) args[1];
 			}
 		case 1:
 			scrolly = JSUtil.getParamString(args, 0);
@@ -1509,7 +1509,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public void jsFunction_setName(Object[] args) {
 		final String title = JSUtil.getParamString(args, 0);
-		getPageWindow().setTitle2(title);
+		getPageWindow().setPageTitle(title);
 	}
 	
 	/**
@@ -1718,9 +1718,9 @@ public class JSWindowValue extends JSBaseObject {
 					if (jsThis == null) { // 如果没有opener 就给一个根据栈顶范围向下找的parent
 						int upperIndex = wm.getTopIndex();
 
-						if (this.page_.pageWidthHint >= 0
-								&& this.page_.pageWidthHint != upperIndex) {
-							upperIndex = this.page_.pageWidthHint;
+						if (this.page_.pendingRequestId >= 0
+								&& this.page_.pendingRequestId != upperIndex) {
+							upperIndex = this.page_.pendingRequestId;
 						}
 
 						// An index of 0 means this is the bottom page, so it has no opener and
@@ -1760,7 +1760,7 @@ public class JSWindowValue extends JSBaseObject {
 							} else {
 								// The found page remembers upperIndex - 1, so the next lookup made
 								// from it starts one level lower in the stack.
-								lastPage_.pageWidthHint = upperIndex - 1; // 下次向下一层找
+								lastPage_.pendingRequestId = upperIndex - 1; // 下次向下一层找
 								jsThis = (JSWindowValue) lastPage_.getScript()
 								.getWindowValue();
 								this.getPageWindow().getScript().parentGlob_ = jsThis;
@@ -1806,7 +1806,7 @@ public class JSWindowValue extends JSBaseObject {
 
 	public void jsSet_name(String name)
 	{
-		page_.setTitle2(name);
+		page_.setPageTitle(name);
 	}
 	
 	public void onDestroyed() {
@@ -1849,7 +1849,7 @@ public class JSWindowValue extends JSBaseObject {
 	}
 
 	public void setName(String value) {
-		page_.setTitle2(value);		
+		page_.setPageTitle(value);		
 	}
 
 	private int timerId = 100;

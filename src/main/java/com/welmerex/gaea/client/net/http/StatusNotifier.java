@@ -16,7 +16,7 @@ final class StatusNotifier implements Runnable {
 	@Override
 	public void run() {
 		// Reads owner.statusCode when this runs, not when it was posted.
-		owner.request.onRequestComplete(owner.statusCode, context);
+		owner.request.onRequestFinished(owner.statusCode, context);
 	}
 
 }
