@@ -6,7 +6,7 @@ package com.welmerex.gaea.client.core.event;
 public class PageRequest extends AppPaths {
 	public static final int TYPE = 80;
 	public String pageId;
-	public String viewId;
+	public int viewId;
 	public String appId = "";
 	public String sessionKey = "";
 	public String content;
