@@ -820,8 +820,9 @@ public class StringUtil {
 		return getWindowHeight();
 	}
 
-	public static Size getDefaultSize() {
-		return new Size(getWindowWidth(), getWindowHeight());
+	/** The width a view takes by default: the window's. */
+	public static int getDefaultSize() {
+		return getWindowWidth();
 	}
 
 	/**
