@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * holds the close button. The `dragging` flag decides whether either bar is drawn or hit-tested.
  * Everything is painted into an offscreen bitmap that is then copied to the target canvas.
  */
-public class ImagePreview extends BaseView {
+public class ImagePreview extends PageView {
 
 	private static final int CLOSEBUTTON_SIZE_DIP = 48;
 	private static final int CLOSEBUTTON_MARGIN_DIP = 6;
@@ -462,12 +462,12 @@ public class ImagePreview extends BaseView {
 		int result = 0;
 		switch (which) {
 		case 0:
-			scrollSize = StringUtil.getDefaultSize();
-			result = scrollSize;
+			measuredWidth = StringUtil.getDefaultSize();
+			result = measuredWidth;
 			break;
 		case 1:
-			realSize = computeRealSize(false);
-			result = realSize;
+			measuredHeight = getPreviewHeight(false);
+			result = measuredHeight;
 			break;
 		default:
 			break;
@@ -623,7 +623,7 @@ public class ImagePreview extends BaseView {
 				SystemImage.SYSTEM_IMAGE_PREVIEW_PRELOAD,  HtmlPage.getCounter());
 
 		textStyle = ResUtil.fontCache.getFont(FONT_SIZE_DIP, StringUtil.scaleFactor(FONT_ZOOM,
-				getDensity()));
+				getZoom()));
 	}
 
 	@Override
@@ -870,7 +870,7 @@ public class ImagePreview extends BaseView {
 				// The middle page-number button never takes a pressed state. Toolbar items can be
 				// pressed only while the bars are shown.
 				if (item.isMiddle == false && item.bounds.contains(event.x, event.y)) {
-					notifyPressed();
+					showPressed();
 					item.state = 4;
 					break;
 				}
@@ -880,7 +880,7 @@ public class ImagePreview extends BaseView {
 				for (int i = 0; i < toolbarItems.size(); i++) {
 					ControlItem item = (ControlItem) toolbarItems.get(i);
 					if (item.bounds.contains(event.x, event.y)) {
-						notifyPressed();
+						showPressed();
 						item.state = 5;
 						break;
 					}
@@ -929,7 +929,7 @@ public class ImagePreview extends BaseView {
 				// Draws the page counter, for example "3/10", on the middle button.
 				buffer.append(currentPage).append('/').append(pageCount);
 			
-				CellMetrics textStyle = ResUtil.fontCache.getFont(FONT_SIZE_DIP, StringUtil.scaleFactor(1.0, getDensity()));			
+				CellMetrics textStyle = ResUtil.fontCache.getFont(FONT_SIZE_DIP, StringUtil.scaleFactor(1.0, getZoom()));			
 				drawer.drawText(buffer.toString(), ColorConst.DEFAULT_TEXT,
 						item.bounds, 50, 50, textStyle, -1);
 			}

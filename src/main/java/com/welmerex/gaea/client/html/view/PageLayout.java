@@ -12,7 +12,7 @@ import com.welmerex.gaea.client.html.dom.DomNode;
  * Layout view with a content box, size box and offset box; a negative posModeX or posModeY means
  * the mode is not set yet.
  */
-public class PageLayout extends BaseView {	
+public class PageLayout extends ContainerElement {	
     public int viewWidth;
     public int viewHeight;	
     public int minWidth;

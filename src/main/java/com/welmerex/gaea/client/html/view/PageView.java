@@ -11,6 +11,7 @@ import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.core.action.FlingEvent;
 import com.welmerex.gaea.client.core.action.KeyEvent2;
 import com.welmerex.gaea.client.core.action.LoadEvent;
 import com.welmerex.gaea.client.core.action.ScrollEvent;
@@ -27,7 +28,7 @@ import com.welmerex.gaea.client.core.event.Padding;
 import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.ScrollRequest;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
-import com.welmerex.gaea.client.core.event.TouchEvent;
+import com.welmerex.gaea.client.core.event.SwipeEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
@@ -143,6 +144,7 @@ public class PageView {
 	public Rect2 displayRect;
 	public Rect2 rect;
 	public Rect2 screenSize;
+	public Rect2 ScreenSize;
 	public Rect2 lastBounds;
 	public Rect2 lastDrawRect;
 	/** Part of the view left visible by its scrolling ancestors. */
@@ -176,6 +178,8 @@ public class PageView {
 	// ---- state
 
 	public int flags;
+	/** How the view fills the space it is given; 1 fills all of it. */
+	public int fillType;
 	public int viewFlags;
 	public boolean attached;
 	public boolean initialized;
@@ -251,6 +255,10 @@ public class PageView {
 	public String titleText;
 	public String hintText;
 	public String source;
+	/** The url a paged view loads its pages from, the file of the page before and the one shown. */
+	public String srcUrl;
+	public String prePageSrcUrl;
+	public String currentUrl;
 	public String componentName;
 	public boolean optionFlag;
 	public boolean keepEnabledStyle;
@@ -289,6 +297,7 @@ public class PageView {
 		this.displayRect = this.bounds;
 		this.rect = this.bounds;
 		this.screenSize = this.bounds;
+		this.ScreenSize = this.bounds;
 		this.lastBounds = this.bounds;
 		this.lastDrawRect = this.bounds;
 		this.clipRect = new Rect2();
@@ -908,6 +917,12 @@ public class PageView {
 		relayout(null, true, true);
 	}
 
+	/** Sets the view up afresh at its next draw, then lays it out again. */
+	public void refreshLayout() {
+		initialized = false;
+		relayout();
+	}
+
 	public void refresh(PageView child, boolean propagate, boolean repaint) {
 		relayout(child, propagate, repaint);
 	}
@@ -946,15 +961,20 @@ public class PageView {
 		if (!visible || hidden) {
 			return;
 		}
-		if (!drawInitialized) {
-			applyStyle();
-			drawInitialized = true;
-		}
+		prepareDraw();
 		drawBackground(canvas, rect);
 		drawContent(canvas, rect, context, dc);
 		firstDrawDone = true;
 		needsRedraw = false;
 		redrawNeeded = false;
+	}
+
+	/** Readies the view for a draw: its style is read before the first one. */
+	public void prepareDraw() {
+		if (!drawInitialized) {
+			applyStyle();
+			drawInitialized = true;
+		}
 	}
 
 	protected void drawBackground(Canvas2 canvas, Rect2 rect) {
@@ -1398,8 +1418,11 @@ public class PageView {
 		if (event instanceof ScrollRequest) {
 			return onScrollRequest((ScrollRequest) event);
 		}
-		if (event instanceof TouchEvent) {
-			return onTouchMoveEvent((TouchEvent) event);
+		if (event instanceof FlingEvent) {
+			return onMultiTouch((FlingEvent) event);
+		}
+		if (event instanceof SwipeEvent) {
+			return onSwipeGesture((SwipeEvent) event);
 		}
 		if (event instanceof KeyInputEvent) {
 			return onKeyEvent((KeyInputEvent) event, GaeaManager.getAppContext());
@@ -1466,7 +1489,7 @@ public class PageView {
 		return true;
 	}
 
-	// Move: onTouchDragEvent, onMove, onDispatch, onScrollStart.
+	// Move: onTouchDragEvent, onMove, onDispatch, onTouchMove, onScrollStart.
 
 	public boolean onTouchDragEvent(MoveEvent event) {
 		return onMove(event);
@@ -1477,6 +1500,10 @@ public class PageView {
 	}
 
 	public boolean onDispatch(MoveEvent event) {
+		return onTouchMove(event);
+	}
+
+	public boolean onTouchMove(MoveEvent event) {
 		return onScrollStart(event);
 	}
 
@@ -1496,7 +1523,8 @@ public class PageView {
 		return true;
 	}
 
-	// Touch up: onTouchMoveEvent, onPointerEvent, onTouchEvent, onTouch, handleClick, onClick.
+	// Touch up: onTouchMoveEvent, onPointerEvent, onTouchEvent, onTouch, onTouchUp, handleClick,
+	// onClick.
 
 	public boolean onTouchMoveEvent(PointerEvent event) {
 		return onPointerEvent(event);
@@ -1511,6 +1539,10 @@ public class PageView {
 	}
 
 	public boolean onTouch(PointerEvent event) {
+		return onTouchUp(event);
+	}
+
+	public boolean onTouchUp(PointerEvent event) {
 		return handleClick(event);
 	}
 
@@ -1626,7 +1658,12 @@ public class PageView {
 		return false;
 	}
 
-	public boolean onTouchMoveEvent(TouchEvent event) {
+	/** A two-finger gesture on the view, as a pinch. */
+	public boolean onMultiTouch(FlingEvent event) {
+		return false;
+	}
+
+	public boolean onSwipeGesture(SwipeEvent event) {
 		return false;
 	}
 
@@ -1981,6 +2018,13 @@ public class PageView {
 	/** An event about the native input of the view, as its text changing. */
 	public void sendEvent(AppPaths event) {
 		dispatchEvent(event);
+	}
+
+	/**
+	 * A page the view asked for arrived as the file at url: id names the request, index the page
+	 * and param its parameter; clearing keeps the view from repainting.
+	 */
+	public void onResourceLoaded(String url, String id, String index, String param, boolean clearing) {
 	}
 
 	public void onResult(String path, Object data, int size) {

@@ -141,7 +141,7 @@ public class SignatureView extends ImagePreview {
 
 		// In "signpreview" mode showPageButtons blocks reloadPage from entering signing,
 		// readParams from creating a bitmap, and cancel from clearing.
-		String action = this.getParams().getString(204,
+		String action = this.getAttributes().getString(204,
 				"");
 		if (action.equalsIgnoreCase("signpreview")) {
 			showPageButtons = true;
@@ -377,9 +377,9 @@ public class SignatureView extends ImagePreview {
 		}
 
 		UploadRequest req = new UploadRequest();
-		req.pageId = pageId;
+		req.pageId = getPage().pageId;
 		req.pageIndex = "" + this.currentPage;
-		req.appId = getAppId();
+		req.appId = getApp();
 		req.sessionKey = "";
 		req.filename = "signature.png";
 		req.multipart = true;
@@ -414,7 +414,7 @@ public class SignatureView extends ImagePreview {
 		penSizePanelShown = false;
 	}
 
-	private void drawBackground(Canvas2 graphics, Rect2 rect) {
+	protected void drawBackground(Canvas2 graphics, Rect2 rect) {
 		graphics.fillRoundRect(viewRect, ColorConst.BACKGROUND, 0, 0,
 				Paint.Style.FILL);
 	}
@@ -577,7 +577,7 @@ public class SignatureView extends ImagePreview {
 				if (ci.bounds.contains(x, y)) {
 					selectedColorIndex = i;
 					penColor = ci.color;
-					layoutPanels();
+					repaint();
 					return;
 				}
 			}
@@ -614,9 +614,9 @@ public class SignatureView extends ImagePreview {
 
 		resetToolStates();
 		if(buttonsOpen==true){		
-			finishStroke(true);
+			repaint();
 		}else{
-			layoutPanels();
+			repaint();
 		}
 	}
 
@@ -653,14 +653,14 @@ public class SignatureView extends ImagePreview {
 				double pageFactor = (double) pageX / (double) penSizeBarRect.width;
 				penSize = ((int) (pageFactor * maxPenSize) + 1);
 
-				layoutPanels();
+				repaint();
 			}
 		} else if (colorPanelShown) {
 
 		} else {
 			// Strokes are drawn only in edit mode while a finger is down; onPointerEvent clears
 			// touchHeld when the finger lifts.
-			if (buttonsOpen && this.touchHeld) {
+			if (buttonsOpen && this.pressed) {
 				boolean buttonPressed = false;
 				for (int i = 0; i < toolButtons.size(); i++) {
 					ControlItem item = (ControlItem) toolButtons.get(i);
@@ -677,14 +677,14 @@ public class SignatureView extends ImagePreview {
 						// Convert to bitmap coordinates, matching onTouchDown.
 						drawStrokeTo(x - imageRect.x, y - imageRect.y, signatureCanvas);
 					}
-					finishStroke(true);
+					repaint();
 				}
 
 			} else {
 				MoveEvent mevt = new MoveEvent();
 				mevt.x = x;
 				mevt.y = y;
-				super.onMoveEvent(mevt);
+				super.onTouchMove(mevt);
 			}
 		}
 	}
@@ -741,15 +741,15 @@ public class SignatureView extends ImagePreview {
 
 	@Override
 	public void loadPage(int page,String text) {
-		if ((pageId != null) && (pageId.length() > 0)) {
+		if ((getPage().pageId != null) && (getPage().pageId.length() > 0)) {
 			HtmlPage pg = getPage();
 
 			PageRequest req = new PageRequest();
-			req.pageId = pageId;
+			req.pageId = pg.pageId;
 			req.viewId = viewId;
 			req.appId = pg.appId;
 			req.sessionKey = pg.sessionKey;
-			req.content = pageText(page);
+			req.content = pageToString(page);
 			req.value = text;
 			req.async = false;
 
@@ -771,14 +771,14 @@ public class SignatureView extends ImagePreview {
 		ScreenSize.set(rect);
 
 		if (this.displayMode == ViewState.NORMAL) {
-			ensureReady();
+			prepareDraw();
 
-			if (!controlsInitialized) {
+			if (!initialized) {
 				init(graphics, rect, context);
 				lastImageRect.set(rect);
 				sendClosePageRequest();
-				layoutPage();
-				controlsInitialized = true;
+				fitImage();
+				initialized = true;
 			}
 
 			if ((pageStarted == false)
@@ -803,7 +803,7 @@ public class SignatureView extends ImagePreview {
 
 				CellMetrics metrics = ResUtil.metricsFactory.createMetrics(
 						8, StringUtil
-								.scale(1.0d, getDensity()));
+								.scale(1.0d, getZoom()));
 
 				String text = ResUtil
 						.getString(
@@ -811,7 +811,7 @@ public class SignatureView extends ImagePreview {
 								GaeaManager
 										.getAppContext());
 
-				drawer.drawText(text, textColor, originRect, 50, 50,
+				drawer.drawText(text, textColor, imageRect, 50, 50,
 						metrics, -1);
 			}
 
@@ -823,17 +823,17 @@ public class SignatureView extends ImagePreview {
 				graphics.drawBitmap(signatureBitmap, imageRect);
 			}
 		} else {
-			if (!controlsInitialized) {
+			if (!initialized) {
 				// The first signing draw drops the old bitmap reference, so readParams below
 				// creates one at the new imageSize.
 				this.signatureBitmap = null;//reset signature bitmap
 				init(graphics, rect, context);
 				lastImageRect.set(rect);
 				sendClosePageRequest();
-				layoutPage();
+				fitImage();
 				readParams();
 				this.scale=1.0f;
-				controlsInitialized = true;
+				initialized = true;
 			}
 
 			if ((pageStarted == false)
@@ -866,25 +866,25 @@ public class SignatureView extends ImagePreview {
 	@Override
 	public boolean onPointerEvent(PointerEvent event) {
 		boolean handled = true;
-		if (hitControl(event.x, event.y) == false) {
+		if (handleToolbarClick(event.x, event.y) == false) {
 			if (this.displayMode == ViewState.NORMAL) {
 				handled = super.onPointerEvent(event);
 			} else {
 				handleTap(event.x, event.y);
 
 				// Cleared after a tap so a later move without a new touch down draws nothing.
-				touchHeld = false;
-				touchMoved = false;
-				swipeState = -1;
+				pressed = false;
+				moved = false;
+				swipeDirection = -1;
 			}
 		}
 		return handled;
 	}
 
 	@Override
-	public boolean onMoveEvent(MoveEvent event) {
+	public boolean onTouchMove(MoveEvent event) {
 		if (displayMode == ViewState.NORMAL) {
-			return super.onMoveEvent(event);
+			return super.onTouchMove(event);
 		} else {
 			handleDrag(event.x, event.y);
 		}
@@ -896,8 +896,8 @@ public class SignatureView extends ImagePreview {
 		if (displayMode == ViewState.NORMAL) {
 			return super.onTouchDown(event);
 		} else {
-			touchHeld = true;
-			touchMoved = false;
+			pressed = true;
+			moved = false;
 
 			downPoint.x = event.x;
 			downPoint.y = event.y;
@@ -905,12 +905,12 @@ public class SignatureView extends ImagePreview {
 			lastPoint.y = event.y;
 
 			if ((displayRect.x <= 0) && (scale > minScale)) {
-				swipeState = 2;
+				swipeDirection = 2;
 				pinchStartPoint.x = event.x;
 				pinchStartPoint.y = event.y;
 			} else {
 				if ((displayRect.x + displayRect.width) <= imageSize.width) {
-					swipeState = 1;
+					swipeDirection = 1;
 					pinchStartPoint.x = event.x;
 					pinchStartPoint.y = event.y;
 				}
@@ -959,7 +959,7 @@ public class SignatureView extends ImagePreview {
 					drawStrokeTo(lastX, lastY, signatureCanvas);
 				}
 
-				finishStroke(true);
+				repaint();
 			}
 		}
 
@@ -984,7 +984,7 @@ public class SignatureView extends ImagePreview {
 
 					CellMetrics metrics = ResUtil.metricsFactory
 							.createMetrics(8,
-									StringUtil.scale(1.0d, getDensity()));
+									StringUtil.scale(1.0d, getZoom()));
 
 					drawer.drawText(buff.toString(), ColorConst.TEXT,
 							item.bounds, 50, 50,
