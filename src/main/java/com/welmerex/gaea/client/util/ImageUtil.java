@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -141,5 +143,59 @@ public class ImageUtil {
 		}
 		cur.close();
 		return albList;
+	}
+
+	/**
+	 * Writes the image at srcPath to dstPath, narrowed to width pixels when it is wider (the
+	 * height follows the ratio); PNG for a ".png" target, else JPEG. The two paths may be the
+	 * same. Returns dstPath, or null when the image cannot be read or written.
+	 */
+	public static String resizeImage(String srcPath, int width, String dstPath) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(srcPath, bounds);
+		if (bounds.outWidth <= 0 || bounds.outHeight <= 0 || width <= 0) {
+			return null;
+		}
+		int height = Math.max((int) ((long) bounds.outHeight * width / bounds.outWidth), 1);
+		// The largest power-of-two sampling that still leaves the image at least width wide.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (bounds.outWidth / (options.inSampleSize * 2) >= width) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		if (bitmap == null) {
+			return null;
+		}
+		if (bitmap.getWidth() > width) {
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+			bitmap.recycle();
+			bitmap = scaled;
+		}
+		File parent = new File(dstPath).getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
+		boolean png = dstPath.toLowerCase().endsWith(".png");
+		try {
+			FileOutputStream out = new FileOutputStream(dstPath);
+			try {
+				bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 85, out);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			LogUtil.logError("resizeImage: " + e.getMessage());
+			return null;
+		} finally {
+			bitmap.recycle();
+		}
+		return dstPath;
+	}
+
+	/** resizeImage that tells only whether the image was written. */
+	public static boolean compressImage(String srcPath, int width, String dstPath) {
+		return resizeImage(srcPath, width, dstPath) != null;
 	}
 }
