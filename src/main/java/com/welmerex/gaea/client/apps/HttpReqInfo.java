@@ -1054,7 +1054,7 @@ public class HttpReqInfo {
 
     public void processResumeSubmit() {
         final String range = this.formHeaders.get("Range");
-        if (range.length() >= 0) {
+        if (range != null && range.length() >= 0) {
             final int start = StringUtil.parseInt(range, 0);
             if (start >= 0) {
                 final String submitId = this.formHeaders.get("formsubmitid");
@@ -1307,6 +1307,10 @@ public class HttpReqInfo {
             case 7: {
                 this.connection.addHeader("cmd", "FORMSUBMIT");
                 if (this.formHeaders != null) {
+                    final String formUrl = this.formHeaders.get("url");
+                    if (formUrl != null && formUrl.length() > 0) {
+                        this.connection.addHeader("url", formUrl);
+                    }
                     final String pushId2 = this.formHeaders.get("pushidentifier");
                     if (pushId2 != null && pushId2.length() > 0) {
                         this.connection.addHeader("pushidentifier", pushId2);
@@ -1316,6 +1320,7 @@ public class HttpReqInfo {
                         this.connection.addHeader("channelid", channelId2);
                     }
                 }
+                final StringBuffer fields = new StringBuffer();
                 for (int j = 0; j < this.formFields.size(); ++j) {
                     String key = this.formFields.keyAt(j);
                     final String value2 = this.formFields.valueAt(j);
@@ -1325,10 +1330,12 @@ public class HttpReqInfo {
                     if (key.indexOf(58) >= 0) {
                         key = key.replace(":", "$colon");
                     }
+                    fields.append(key).append(':').append(value2 != null ? value2 : "").append("\u0000");
                     if (key.equals("appid") && value2 != null && !value2.equalsIgnoreCase("home_exmobi@welmerex")) {
                         this.connection.addHeader("appid", value2.toLowerCase());
                     }
                 }
+                this.connection.setEntity(new ByteArrayEntity(fields.toString().getBytes()));
                 this.processResumeSubmit();
                 break;
             }

@@ -114,7 +114,24 @@ public class ConnManager extends BaseView {
 	public boolean send(HttpRequest request, Context context) {
 		HttpReqInfo info = request.request;
 		if (info == null) {
+			// The transfer is built and answered from the request's own values.
 			info = new HttpReqInfo();
+			info.requestType = request.requestType;
+			info.requestId = request.requestId;
+			info.appId = request.appId;
+			info.messageType = 1;
+			if (request.params != null) {
+				info.params = request.params;
+			}
+			if (request.url != null && request.url.length() > 0 && info.params.get("url") == null) {
+				info.params.put("url", request.url);
+			}
+			info.successCallback = request.successCallback != null ? request.successCallback : request.callback;
+			info.failCallback = request.failCallback != null ? request.failCallback : request.errorCallback;
+			info.scriptEngine = request.page;
+			info.fileName = request.fileName;
+			info.savePath = request.savePath;
+			info.responseBody = request.postData;
 		}
 		info.setConnection(request);
 		return send(info, context);

@@ -64,6 +64,8 @@ public class HttpRequest extends AppPaths {
     private HttpResponse response;
     int statusCode;
     private String method;
+    /** The address set by setUrl for a request of its own; empty sends to the app server. */
+    private String targetUrl = "";
     private HashMap headers;
     private HttpEntity requestEntity;
     private HttpEntity responseEntity = null;
@@ -254,6 +256,10 @@ public class HttpRequest extends AppPaths {
                     AppConfig.getSettings().loginToken ="";
                     AppConfig.getSettings().loginUser = "";
                 }
+            }
+            // A request built with its own address goes there rather than to the app server.
+            if (targetUrl.length() > 0) {
+                url = targetUrl;
             }
             
             // sendRequest turns off the client's cookie store, so the session cookie travels only
@@ -702,6 +708,7 @@ public class HttpRequest extends AppPaths {
             this.method = "post";
     }
     public void setUrl(String url) {
+        targetUrl = url;
         if(url.startsWith("https://")){
           
         }
@@ -755,6 +762,7 @@ public class HttpRequest extends AppPaths {
         headers = new HashMap();
         responseHeaders = new FormData();
         requestId = -1;
+        targetUrl = "";
     }
     /**
      * Returns 17 when aborted, and 15 when there is no response or reading fails. Otherwise it
