@@ -82,20 +82,20 @@ public class ActivityResultHandler {
 		if (aView == null){
 			if(page instanceof HtmlPage2){
 				HtmlPage2 page2 = (HtmlPage2) page;
-				if (page2.nextPage != null
-						&& page2.nextPage.elementsByKey
+				if (page2.mainPage != null
+						&& page2.mainPage.elementsByKey
 								.get(requestCode) != null) {
-					aView = (PageView) page2.nextPage.elementsByKey
+					aView = (PageView) page2.mainPage.elementsByKey
 							.get(requestCode);
-				} else if (page2.prevPage != null
-						&& page2.prevPage.elementsByKey
+				} else if (page2.leftPage != null
+						&& page2.leftPage.elementsByKey
 								.get(requestCode) != null) {
-					aView = (PageView) page2.prevPage.elementsByKey
+					aView = (PageView) page2.leftPage.elementsByKey
 							.get(requestCode);
-				} else if (page2.parentPage != null
-						&& page2.parentPage.elementsByKey
+				} else if (page2.rightPage != null
+						&& page2.rightPage.elementsByKey
 								.get(requestCode) != null) {
-					aView = (PageView) page2.parentPage.elementsByKey
+					aView = (PageView) page2.rightPage.elementsByKey
 							.get(requestCode);
 				}
 			}

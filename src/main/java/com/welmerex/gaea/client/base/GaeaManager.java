@@ -148,18 +148,18 @@ public class GaeaManager
       // pick the page the container currently shows
       switch (page3.historyDepth) {
         case 0:
-          if (page3.nextPage != null) {
-            page = page3.nextPage;
+          if (page3.mainPage != null) {
+            page = page3.mainPage;
           }
           break;
         case 1:
-          if (page3.prevPage != null) {
-            page = page3.prevPage;
+          if (page3.leftPage != null) {
+            page = page3.leftPage;
           }
           break;
         case 2:
-          if (page3.parentPage != null) {
-            page = page3.parentPage;
+          if (page3.rightPage != null) {
+            page = page3.rightPage;
           }
           break;
         // Any other depth keeps the container itself as the page to test.
@@ -622,18 +622,18 @@ public class GaeaManager
       HtmlPage page = event.page;
       switch (container.historyDepth) {
         case 0:
-          if (container.nextPage != null) {
-            page = container.nextPage;
+          if (container.mainPage != null) {
+            page = container.mainPage;
           }
           break;
         case 1:
-          if (container.prevPage != null) {
-            page = container.prevPage;
+          if (container.leftPage != null) {
+            page = container.leftPage;
           }
           break;
         case 2:
-          if (container.parentPage != null) {
-            page = container.parentPage;
+          if (container.rightPage != null) {
+            page = container.rightPage;
           }
           break;
         default:

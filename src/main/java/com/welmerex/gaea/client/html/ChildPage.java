@@ -79,9 +79,9 @@ public class ChildPage extends HtmlPage
 	}
 
 	@Override
-	public void onStart(int startMode, boolean silent)
+	public void onStart2(int startMode, boolean silent)
 	{
-		super.onStart(startMode, silent);
+		super.onStart2(startMode, silent);
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.show();
 		}

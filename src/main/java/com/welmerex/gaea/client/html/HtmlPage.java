@@ -24,6 +24,7 @@ import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.util.CssUtil;
 import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.common.xml.ConfigNode;
@@ -32,6 +33,7 @@ import com.welmerex.gaea.client.common.db.DbHandle;
 import com.welmerex.gaea.client.core.action.ActionRequest;
 import com.welmerex.gaea.client.core.action.BaseView;
 import com.welmerex.gaea.client.core.action.DisplayMode;
+import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.DragEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
@@ -188,9 +190,9 @@ public class HtmlPage extends BaseView
 	public boolean isResizingJs;
 	public String messageText;
 	public int historyDepth;
-	public HtmlPage parentPage;
-	public HtmlPage prevPage;
-	public HtmlPage nextPage;
+	public HtmlPage rightPage;
+	public HtmlPage leftPage;
+	public HtmlPage mainPage;
 	public boolean isNested;
 	public boolean isHidden;
 	public JSAudioPlayerHolder audioPlayer;
@@ -354,8 +356,8 @@ public class HtmlPage extends BaseView
 		contentSize = new Size();
 		viewportSize = new Size();
 		maxSize = new Size();
-		backgroundColor = CssUtil.parseColor("#fefefe", 0);
-		borderColor = CssUtil.parseColor("#cecece", 0);
+		backgroundColor = CssUtil.parseColor2("#fefefe", 0);
+		borderColor = CssUtil.parseColor2("#cecece", 0);
 		timerId = 0;
 		lastViewWidth = -1;
 		lastViewHeight = -1;
@@ -378,9 +380,9 @@ public class HtmlPage extends BaseView
 		channelId = "";
 		viewSize = new Size();
 		messageText = "";
-		prevPage = null;
-		nextPage = null;
-		parentPage = null;
+		leftPage = null;
+		mainPage = null;
+		rightPage = null;
 		audioPlayer = null;
 		isHidden = false;
 		isPrintMode = false;
@@ -542,7 +544,7 @@ public class HtmlPage extends BaseView
 		return viewSize;
 	}
 
-	public int getDefaultZoom2()
+	public int getDefaultZoom()
 	{
 		return 0;
 	}
@@ -729,7 +731,7 @@ public class HtmlPage extends BaseView
 		}
 	}
 
-	public void onStart(int startMode, boolean silent)
+	public void onStart2(int startMode, boolean silent)
 	{
 		// A silent start skips the switch view and leaves isLoaded unchanged.
 		if (showSwitchView && !silent) {
@@ -1010,7 +1012,7 @@ public class HtmlPage extends BaseView
 	/**
 	 * Handles a touch up and returns whether an element consumed it. Blocked events return false.
 	 */
-	public boolean handleTouchUp(TouchUpEvent event)
+	public boolean onTouchUp(TouchUpEvent event)
 	{
 		boolean handled = false;
 		if (!eventsBlocked) {
@@ -1099,7 +1101,7 @@ public class HtmlPage extends BaseView
 		return loaded;
 	}
 
-	public boolean handleMoveEvent(TouchMoveEvent event)
+	public boolean onTouchMove(TouchMoveEvent event)
 	{
 		boolean handled = false;
 		if (!eventsBlocked) {
@@ -1143,7 +1145,7 @@ public class HtmlPage extends BaseView
 		return handled;
 	}
 
-	public boolean dispatchToRoot(FlingEvent event)
+	public boolean onFling(FlingEvent event)
 	{
 		return rootElement != null ? rootElement.dispatchEvent(event) : false;
 	}
@@ -1153,12 +1155,12 @@ public class HtmlPage extends BaseView
 		return rootElement != null ? rootElement.dispatchEvent(event) : false;
 	}
 
-	public boolean dispatchToRoot(LongPressEvent event)
+	public boolean onLongPress(LongPressEvent event)
 	{
 		return rootElement != null ? rootElement.dispatchEvent(event) : false;
 	}
 
-	public boolean handleTouchDown(TouchDownEvent event)
+	public boolean onTouchDown(TouchDownEvent event)
 	{
 		boolean handled = false;
 		// Reset on every touch down, even while events are blocked; a context-menu link turns it
@@ -1321,7 +1323,7 @@ public class HtmlPage extends BaseView
 		return rootElement != null ? ((ContainerElement) rootElement).dispatchEvent(event) : false;
 	}
 
-	public boolean handleInputEvent(UiEvent event)
+	public boolean onTap(AppPaths event)
 	{
 		boolean handled = false;
 		TapEvent tap = (TapEvent) event;
@@ -1738,7 +1740,7 @@ public class HtmlPage extends BaseView
 		return isScrollable;
 	}
 
-	public boolean offsetEvent(UiEvent event)
+	public boolean onMultiTouch(AppPaths event)
 	{
 		MultiTouchEvent gesture = (MultiTouchEvent) event;
 		if (hasCustomRect) {
@@ -1836,7 +1838,7 @@ public class HtmlPage extends BaseView
 		}
 	}
 
-	public void onStop(boolean silent)
+	public void onStop2(boolean silent)
 	{
 		// A silent stop keeps the switch view and isLoaded, but media, the stop script and
 		// animations are still paused.
@@ -1979,9 +1981,18 @@ public class HtmlPage extends BaseView
 	}
 
 	/**
-	 * Frees what the page holds; document and rootElement are null afterwards.
+	 * The name the windows and page manager call; a page of panes (HtmlPage2) frees its panes
+	 * through its own release.
 	 */
 	public void releaseResources()
+	{
+		release();
+	}
+
+	/**
+	 * Frees what the page holds; document and rootElement are null afterwards.
+	 */
+	public void release()
 	{
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(sensorListener);
@@ -2119,7 +2130,7 @@ public class HtmlPage extends BaseView
 		return (String[]) arrayStore.get(key);
 	}
 
-	public void onLoad()
+	public void onLoad2()
 	{
 		isLoaded = true;
 		try {
@@ -2162,7 +2173,7 @@ public class HtmlPage extends BaseView
 		return true;
 	}
 
-	public void onDestroy()
+	public void onDestroy2()
 	{
 		isLoaded = false;
 		try {

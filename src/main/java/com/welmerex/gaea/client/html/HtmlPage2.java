@@ -173,7 +173,7 @@ public class HtmlPage2 extends HtmlPage {
         // padding. For example, 9:05:07 gives appId + "957".
         sessionKey = appId + hour + minutes + seconds;
         startUrl = url;
-        startParams = startingParams;
+        super.baseUrl = startingParams;
 
         displayMode = 1;
         selectedElement = null;
@@ -768,7 +768,7 @@ public class HtmlPage2 extends HtmlPage {
  	 * @param showAnimationTransition 转场方式
 	 */
 	public void loadPageInto(HtmlPage page, String pane, String url, int showAnimationTransition) {
-        String fullUrl = StringUtil.buildUrl(appId, url, startParams, pushIdentifier, hostInfo);
+        String fullUrl = StringUtil.buildUrl(appId, url, super.baseUrl, pushIdentifier, window);
         
         // URL is a full url?
         boolean isFullUrl = ((url.startsWith("http") || url.startsWith("ftp://") || url.startsWith("sftp://") || url.startsWith("cache@")) ? 
@@ -781,7 +781,7 @@ public class HtmlPage2 extends HtmlPage {
             request.sessionKey = sessionKey;
             request.retryCount = 0;
             request.appId = appId;
-            request.startParams = startParams;
+            request.startParams = super.baseUrl;
 
             request.keepAlive = true;
 
@@ -898,7 +898,7 @@ public class HtmlPage2 extends HtmlPage {
     		int maxWidth = CssStyle.parseLength(paneWidth, viewWidth, - 1, true);
             if (pane.equalsIgnoreCase("main"))
             {
-                this.mainPage = new HtmlPage(this.appId, this.startUrl, this.startParams);
+                this.mainPage = new HtmlPage(this.appId, this.startUrl, super.baseUrl);
                 this.mainPage.messageText = "main";
 	    		
          	    if (this.resourceCache != null) {
@@ -915,7 +915,7 @@ public class HtmlPage2 extends HtmlPage {
                 if (this.cachedElement != null) {
                 	this.mainPage.cachedElement = this.cachedElement;
                 }
-                this.mainPage.hostInfo = this.hostInfo;
+                this.mainPage.window = this.window;
 
                 this.mainPage.loadDocument(html, false, GaeaManager.getAppContext(), maxWidth, this.viewHeight);
                 this.mainPage.setScrollOffset(new Size(maxWidth, this.viewHeight));
@@ -943,7 +943,7 @@ public class HtmlPage2 extends HtmlPage {
           	}//End if "main" Page view
             else if (pane.equalsIgnoreCase("left"))
             {
-                this.leftPage = new HtmlPage(this.appId, this.startUrl, this.startParams);
+                this.leftPage = new HtmlPage(this.appId, this.startUrl, super.baseUrl);
                 this.leftPage.messageText = "left";
 
             	// If we are passed a resource cache then use it
@@ -958,7 +958,7 @@ public class HtmlPage2 extends HtmlPage {
                 	this.leftPage.selectedElement = this.selectedElement;
                 if (this.cachedElement != null) 
                 	this.leftPage.cachedElement = this.cachedElement;
-                this.leftPage.hostInfo = this.hostInfo;
+                this.leftPage.window = this.window;
 
                 this.leftPage.loadDocument( html, false, GaeaManager.getAppContext(), maxWidth, this.viewHeight);
                 this.leftPage.setScrollOffset(new Size(maxWidth, this.viewHeight));
@@ -977,7 +977,7 @@ public class HtmlPage2 extends HtmlPage {
             }
 	        else if (pane.equalsIgnoreCase("right"))
 	        {
-	        	this.rightPage = new HtmlPage(this.appId, this.startUrl, this.startParams);
+	        	this.rightPage = new HtmlPage(this.appId, this.startUrl, super.baseUrl);
                 this.rightPage.messageText = "right";
 
             	// If we are passed a resource cache then use it
@@ -995,7 +995,7 @@ public class HtmlPage2 extends HtmlPage {
                 if (this.cachedElement != null) {
                 	this.rightPage.cachedElement = this.cachedElement;
                 }
-                this.rightPage.hostInfo = hostInfo;
+                this.rightPage.window = window;
 
                 this.rightPage.loadDocument( html, false, GaeaManager.getAppContext(), maxWidth, this.viewHeight);
                 
@@ -1068,7 +1068,7 @@ public class HtmlPage2 extends HtmlPage {
 	 */
 	public void loadLeft(String url, boolean silent, int showAnimationTransition) {
         if (leftPage == null) {
-            leftPage = new HtmlPage(appId, startUrl, startParams);
+            leftPage = new HtmlPage(appId, startUrl, super.baseUrl);
             leftPage.messageText = "left";
             if (resourceCache != null) {
                 leftPage.resourceCache = resourceCache;
@@ -1083,7 +1083,7 @@ public class HtmlPage2 extends HtmlPage {
             if (cachedElement != null) {
                 leftPage.cachedElement = cachedElement;
             }
-            leftPage.hostInfo = hostInfo;
+            leftPage.window = window;
         }
         // The page is created on first use with the host's shared settings, then loaded. Unless
         // silent, a repaint is sent.
@@ -1556,7 +1556,7 @@ public class HtmlPage2 extends HtmlPage {
                     if ((url.startsWith("http") || url.startsWith("ftp://") || url.startsWith("sftp://")
                             || url.startsWith("cache@"))) {
                         if (mainPage == null) {
-                            mainPage = new HtmlPage(appId, startUrl, startParams);
+                            mainPage = new HtmlPage(appId, startUrl, super.baseUrl);
                             mainPage.messageText = "main";
                             if (resourceCache != null) {
                                 mainPage.resourceCache = resourceCache;
@@ -1571,7 +1571,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (cachedElement != null) {
                                 mainPage.cachedElement = cachedElement;
                             }
-                            mainPage.hostInfo = hostInfo;
+                            mainPage.window = window;
                         }
                         // When baseUrl is non-empty, its value is applied as the main page's HTML
                         // and the remote URL is not requested.
@@ -1584,9 +1584,9 @@ public class HtmlPage2 extends HtmlPage {
                             reloadMain(url, 5);
                         }
                     } else {
-                        String fullUrl = StringUtil.buildUrl(appId, url, startParams, pushIdentifier, hostInfo);
+                        String fullUrl = StringUtil.buildUrl(appId, url, super.baseUrl, pushIdentifier, window);
                         if (mainPage == null) {
-                            mainPage = new HtmlPage(appId, startUrl, startParams);
+                            mainPage = new HtmlPage(appId, startUrl, super.baseUrl);
                             mainPage.messageText = "main";
                             if (resourceCache != null) {
                                 mainPage.resourceCache = resourceCache;
@@ -1601,7 +1601,7 @@ public class HtmlPage2 extends HtmlPage {
                             if (cachedElement != null) {
                                 mainPage.cachedElement = cachedElement;
                             }
-                            mainPage.hostInfo = hostInfo;
+                            mainPage.window = window;
                         }
                         // A local main page is read and applied at once. If the file is missing,
                         // null is passed as the HTML.
@@ -1706,7 +1706,7 @@ public class HtmlPage2 extends HtmlPage {
 	 */
     public void loadRight(String url, boolean silent, int showAnimationTransition) {
         if (rightPage == null) {
-            rightPage = new HtmlPage(appId, startUrl, startParams);
+            rightPage = new HtmlPage(appId, startUrl, super.baseUrl);
             rightPage.messageText = "right";
             if (resourceCache != null) {
                 rightPage.resourceCache = resourceCache;
@@ -1721,7 +1721,7 @@ public class HtmlPage2 extends HtmlPage {
             if (cachedElement != null) {
                 rightPage.cachedElement = cachedElement;
             }
-            rightPage.hostInfo = hostInfo;
+            rightPage.window = window;
         }
         loadPageInto(rightPage, "right", url, showAnimationTransition);
         if (!silent) {

@@ -44,7 +44,7 @@ final class OpenPageRunnable implements Runnable {
         // Dismissal happens before windowManager is reassigned, so it acts on the manager the page
         // is leaving.
         manager.dismissPage(page, pageRequest.eventType);
-        page.windowManager = parentManager;
+        page.window = parentManager;
         page.onLoad2();
         page.onStart2(1, false);
         // topIndex - 1 can be negative or past the stack end, hence the bounds check before
@@ -58,19 +58,19 @@ final class OpenPageRunnable implements Runnable {
         // For HtmlPage2, the first of prevPage, parentPage and nextPage that has a targetClass
         // decides which activity starts. If none has one, the page is drawn on the canvas.
         if (page instanceof HtmlPage2) {
-            if (page.prevPage != null && page.prevPage.targetClass != null) {
+            if (page.leftPage != null && page.leftPage.targetClass != null) {
                 WindowManager2.activity = null;
                 // context must be an Activity for the cast below. overridePendingTransition(0, 0)
                 // turns off the activity transition animation.
-                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.prevPage.targetClass);
+                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.leftPage.targetClass);
                 ((Activity) context).overridePendingTransition(0, 0);
-            } else if (page.parentPage != null && page.parentPage.targetClass != null) {
+            } else if (page.rightPage != null && page.rightPage.targetClass != null) {
                 WindowManager2.activity = null;
-                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.parentPage.targetClass);
+                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.rightPage.targetClass);
                 ((Activity) context).overridePendingTransition(0, 0);
-            } else if (page.nextPage != null && page.nextPage.targetClass != null) {
+            } else if (page.mainPage != null && page.mainPage.targetClass != null) {
                 WindowManager2.activity = null;
-                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.nextPage.targetClass);
+                ActivityHelper.startPageActivity(context, pageRequest.eventType, manager.topIndex, page.mainPage.targetClass);
                 ((Activity) context).overridePendingTransition(0, 0);
             } else {
                 // The switch options are set only around switchPage and cleared right after, so

@@ -770,35 +770,35 @@ public class PageManager extends BaseView {
 							validHost = true;
 						} else if (page instanceof HtmlPage2) {
 							HtmlPage2 xpage = (HtmlPage2) page;
-							if (xpage.nextPage == curRequest.page 
-									|| xpage.prevPage == curRequest.page) {
+							if (xpage.mainPage == curRequest.page 
+									|| xpage.leftPage == curRequest.page) {
 								validHost = true;
 							}
 
 							if (!validHost
-									&& xpage.parentPage == curRequest.page) {
+									&& xpage.rightPage == curRequest.page) {
 								validHost = true;
 							}
 						}
 					} else {
 						if (page instanceof HtmlPage2) {
 							HtmlPage2 xpage = (HtmlPage2) page;
-							if (xpage.nextPage != null
-									&& xpage.nextPage.sessionKey
+							if (xpage.mainPage != null
+									&& xpage.mainPage.sessionKey
 											.compareTo(curRequest.sessionKey) == 0) {
 								validHost = true;
 							}
 
 							if (!validHost
-									&& xpage.prevPage != null
-									&& xpage.prevPage.sessionKey
+									&& xpage.leftPage != null
+									&& xpage.leftPage.sessionKey
 											.compareTo(curRequest.sessionKey) == 0) {
 								validHost = true;
 							}
 
 							if (!validHost
-									&& xpage.parentPage != null
-									&& xpage.parentPage.sessionKey
+									&& xpage.rightPage != null
+									&& xpage.rightPage.sessionKey
 											.compareTo(curRequest.sessionKey) == 0) {
 								validHost = true;
 							}

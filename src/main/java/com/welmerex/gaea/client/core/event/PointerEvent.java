@@ -1,13 +1,14 @@
 package com.welmerex.gaea.client.core.event;
 
+import com.welmerex.gaea.client.core.action.TouchUpEvent;
+
 /**
- * A finger lifted on the canvas (type 6) at x, y; rawX, rawY and screenX, screenY are the
- * screen point, distanceRight and distanceBottom its distance to the screen edges.
+ * A finger lifted on the canvas (type 6) at x, y: the TouchUpEvent the pages take. rawX, rawY
+ * and screenX, screenY are the screen point, distanceRight and distanceBottom its distance to
+ * the screen edges.
  */
-public class PointerEvent extends AppPaths {
+public class PointerEvent extends TouchUpEvent {
 	public static final int TYPE = 6;
-	public int x;
-	public int y;
 	public int rawX;
 	public int rawY;
 	public int screenX;

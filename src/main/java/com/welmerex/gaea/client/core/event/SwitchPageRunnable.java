@@ -30,7 +30,7 @@ final class SwitchPageRunnable implements Runnable {
 
     public void run() {
         manager.dismissPage(page, pageRequest.eventType);
-        page.windowManager = parentManager;
+        page.window = parentManager;
         page.onLoad2();
         page.onStart2(1, false);
         int index3 = manager.topIndex - 1;

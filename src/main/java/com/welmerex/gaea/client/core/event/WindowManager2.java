@@ -1117,12 +1117,12 @@ public class WindowManager2 {
 				if (page != null) {
 					if (page instanceof HtmlPage2) {
 						HtmlPage2 gpage = (HtmlPage2) page;
-						if (gpage.prevPage != null
-								&& gpage.prevPage == currentPage
-								|| gpage.parentPage != null
-								&& gpage.parentPage == currentPage
-								|| gpage.nextPage != null
-								&& gpage.nextPage == currentPage) {
+						if (gpage.leftPage != null
+								&& gpage.leftPage == currentPage
+								|| gpage.rightPage != null
+								&& gpage.rightPage == currentPage
+								|| gpage.mainPage != null
+								&& gpage.mainPage == currentPage) {
 							currentPage = gpage;
 							break;
 						}
@@ -1253,16 +1253,16 @@ public class WindowManager2 {
 		}
 		if (isAnimatable(currentPage)) {
 			if (currentPage instanceof HtmlPage2) {
-				if (currentPage.prevPage != null
-						&& currentPage.prevPage.targetClass != null) {
+				if (currentPage.leftPage != null
+						&& currentPage.leftPage.targetClass != null) {
 					return;
 				}
-				if (currentPage.nextPage != null
-						&& currentPage.nextPage.targetClass != null) {
+				if (currentPage.mainPage != null
+						&& currentPage.mainPage.targetClass != null) {
 					return;
 				}
-				if (currentPage.parentPage != null
-						&& currentPage.parentPage.targetClass != null) {
+				if (currentPage.rightPage != null
+						&& currentPage.rightPage.targetClass != null) {
 					return;
 				}
 			}
@@ -1476,7 +1476,7 @@ public class WindowManager2 {
 				// for the current gesture.
 				isBackHandled = false;
 				page.isInitialized = false;
-				return page.dispatchGenericEvent(event);
+				return page.onTouchUp(event);
 			}
 		}
 		return false;
@@ -1515,7 +1515,7 @@ public class WindowManager2 {
 			return false;
 		HtmlPage page = (HtmlPage) pageStack.get(topIndex);
 		
-		return page.handleMoveEvent(event);
+		return page.onTouchMove(event);
 	}
 
 	public boolean dispatchGestureEvent(ScrollEvent event) {
@@ -1531,7 +1531,7 @@ public class WindowManager2 {
 			return false;
 		HtmlPage page = (HtmlPage) pageStack.get(topIndex);
 		
-		return page.dispatchToRoot(event);
+		return page.onFling(event);
 	}
 
 	public boolean dispatchFocusEvent(LoadEvent event) {
@@ -1570,7 +1570,7 @@ public class WindowManager2 {
 			return true;
 		}
 		
-		return page.handleTouchDown(event);
+		return page.onTouchDown(event);
 	}
 
 	public boolean dispatchClickEvent(KeyEvent2 event, Context context) {
@@ -1754,16 +1754,16 @@ public class WindowManager2 {
 				&& AppConfig.get().defaultCloseAnimation != null
 				&& !topPage.requiresLogin && topPage.targetClass == null) {
 			if (topPage instanceof HtmlPage2) {
-				if (topPage.prevPage != null
-						&& topPage.prevPage.targetClass != null) {
+				if (topPage.leftPage != null
+						&& topPage.leftPage.targetClass != null) {
 					return;
 				}
-				if (topPage.nextPage != null
-						&& topPage.nextPage.targetClass != null) {
+				if (topPage.mainPage != null
+						&& topPage.mainPage.targetClass != null) {
 					return;
 				}
-				if (topPage.parentPage != null
-						&& topPage.parentPage.targetClass != null) {
+				if (topPage.rightPage != null
+						&& topPage.rightPage.targetClass != null) {
 					return;
 				}
 			}

@@ -96,8 +96,8 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
                 // element is cast to BaiduMapView, so these lists may hold only that type or null;
                 // null entries are skipped.
                 if (this.htmlPage instanceof HtmlPage2) {
-                    if (this.htmlPage.secondSubPage != null && this.htmlPage.secondSubPage.getBgTasks() != null) {
-                        Iterator<?> it = this.htmlPage.secondSubPage.getBgTasks().iterator();
+                    if (this.htmlPage.mainPage != null && this.htmlPage.mainPage.getBgTasks() != null) {
+                        Iterator<?> it = this.htmlPage.mainPage.getBgTasks().iterator();
                         while (it.hasNext()) {
                             BaiduMapView baiduMapView = (BaiduMapView) it.next();
                             if (baiduMapView != null) {
@@ -106,8 +106,8 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
                             }
                         }
                     }
-                    if (this.htmlPage.firstSubPage != null && this.htmlPage.firstSubPage.getBgTasks() != null) {
-                        Iterator<?> it2 = this.htmlPage.firstSubPage.getBgTasks().iterator();
+                    if (this.htmlPage.leftPage != null && this.htmlPage.leftPage.getBgTasks() != null) {
+                        Iterator<?> it2 = this.htmlPage.leftPage.getBgTasks().iterator();
                         while (it2.hasNext()) {
                             BaiduMapView baiduMapView2 = (BaiduMapView) it2.next();
                             if (baiduMapView2 != null) {
@@ -116,8 +116,8 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
                             }
                         }
                     }
-                    if (this.htmlPage.thirdSubPage != null && this.htmlPage.thirdSubPage.getBgTasks() != null) {
-                        Iterator<?> it3 = this.htmlPage.thirdSubPage.getBgTasks().iterator();
+                    if (this.htmlPage.rightPage != null && this.htmlPage.rightPage.getBgTasks() != null) {
+                        Iterator<?> it3 = this.htmlPage.rightPage.getBgTasks().iterator();
                         while (it3.hasNext()) {
                             BaiduMapView baiduMapView3 = (BaiduMapView) it3.next();
                             if (baiduMapView3 != null) {

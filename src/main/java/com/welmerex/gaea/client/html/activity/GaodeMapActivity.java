@@ -79,8 +79,8 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
         // MapView, then the page's own views. Each element is cast to GaodeMapView, and null
         // entries are skipped.
         if (this.htmlPage instanceof HtmlPage2) {
-            if (this.htmlPage.secondSubPage != null && this.htmlPage.secondSubPage.getBgTasks() != null) {
-                Iterator it = this.htmlPage.secondSubPage.getActiveViews().iterator();
+            if (this.htmlPage.mainPage != null && this.htmlPage.mainPage.getBgTasks() != null) {
+                Iterator it = this.htmlPage.mainPage.getActiveViews().iterator();
                 while (it.hasNext()) {
                     GaodeMapView gaodeMapView = (GaodeMapView) it.next();
                     if (gaodeMapView != null) {
@@ -89,8 +89,8 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
                     }
                 }
             }
-            if (this.htmlPage.firstSubPage != null && this.htmlPage.firstSubPage.getBgTasks() != null) {
-                Iterator it2 = this.htmlPage.firstSubPage.getActiveViews().iterator();
+            if (this.htmlPage.leftPage != null && this.htmlPage.leftPage.getBgTasks() != null) {
+                Iterator it2 = this.htmlPage.leftPage.getActiveViews().iterator();
                 while (it2.hasNext()) {
                     GaodeMapView gaodeMapView2 = (GaodeMapView) it2.next();
                     if (gaodeMapView2 != null) {
@@ -99,8 +99,8 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
                     }
                 }
             }
-            if (this.htmlPage.thirdSubPage != null && this.htmlPage.thirdSubPage.getBgTasks() != null) {
-                Iterator it3 = this.htmlPage.thirdSubPage.getActiveViews().iterator();
+            if (this.htmlPage.rightPage != null && this.htmlPage.rightPage.getBgTasks() != null) {
+                Iterator it3 = this.htmlPage.rightPage.getActiveViews().iterator();
                 while (it3.hasNext()) {
                     GaodeMapView gaodeMapView3 = (GaodeMapView) it3.next();
                     if (gaodeMapView3 != null) {

@@ -28,9 +28,9 @@ final class GaodeMapStartupTask implements Runnable
 	{
 		if (this.owner.htmlPage != null)
 		{
-			startViews(this.owner.htmlPage.secondSubPage);
-			startViews(this.owner.htmlPage.firstSubPage);
-			startViews(this.owner.htmlPage.thirdSubPage);
+			startViews(this.owner.htmlPage.mainPage);
+			startViews(this.owner.htmlPage.leftPage);
+			startViews(this.owner.htmlPage.rightPage);
 			startViews(this.owner.htmlPage);
 		}
 		HtmlPage.eventsBlocked = false;
