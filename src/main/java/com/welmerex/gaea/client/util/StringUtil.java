@@ -1642,13 +1642,13 @@ public class StringUtil {
 			HtmlPage shown = null;
 			switch (container.historyDepth) {
 			case 0:
-				shown = container.nextPage;
+				shown = container.mainPage;
 				break;
 			case 1:
-				shown = container.prevPage;
+				shown = container.leftPage;
 				break;
 			case 2:
-				shown = container.parentPage;
+				shown = container.rightPage;
 				break;
 			default:
 				break;

@@ -2570,17 +2570,17 @@ public class JSUtil extends JSBaseObject {
 
       if (page.lastKeyCode == 31) {
         HtmlPage2 page2 = (HtmlPage2) page;
-        if (page2.nextPage != null
-            && page2.nextPage.pendingUrl.equalsIgnoreCase(nId)) {
-          return new JSWindowValue(page2.nextPage);
+        if (page2.mainPage != null
+            && page2.mainPage.pendingUrl.equalsIgnoreCase(nId)) {
+          return new JSWindowValue(page2.mainPage);
         }
-        if (page2.prevPage != null
-            && page2.prevPage.pendingUrl.equalsIgnoreCase(nId)) {
-          return new JSWindowValue(page2.prevPage);
+        if (page2.leftPage != null
+            && page2.leftPage.pendingUrl.equalsIgnoreCase(nId)) {
+          return new JSWindowValue(page2.leftPage);
         }
-        if (page2.parentPage != null
-            && page2.parentPage.pendingUrl.equalsIgnoreCase(nId)) {
-          return new JSWindowValue(page2.parentPage);
+        if (page2.rightPage != null
+            && page2.rightPage.pendingUrl.equalsIgnoreCase(nId)) {
+          return new JSWindowValue(page2.rightPage);
         }
 
       }
@@ -2638,22 +2638,22 @@ public class JSUtil extends JSBaseObject {
           break;
         } else if (page instanceof HtmlPage2) {
           HtmlPage2 page2 = (HtmlPage2) page;
-          if (page2.nextPage != null
-              && page2.nextPage.pendingUrl.equalsIgnoreCase(nId)) {
+          if (page2.mainPage != null
+              && page2.mainPage.pendingUrl.equalsIgnoreCase(nId)) {
             idxOftarget = i;
             target = page2;
             pageType = 0;
             break;
           }
-          if (page2.prevPage != null
-              && page2.prevPage.pendingUrl.equalsIgnoreCase(nId)) {
+          if (page2.leftPage != null
+              && page2.leftPage.pendingUrl.equalsIgnoreCase(nId)) {
             idxOftarget = i;
             target = page2;
             pageType = 1;
             break;
           }
-          if (page2.parentPage != null
-              && page2.parentPage.pendingUrl.equalsIgnoreCase(nId)) {
+          if (page2.rightPage != null
+              && page2.rightPage.pendingUrl.equalsIgnoreCase(nId)) {
             idxOftarget = i;
             target = page2;
             pageType = 2;

@@ -181,12 +181,12 @@ public class BaiduMapView extends PageView {
 			if (localWindowManager2 != null) {
 				HtmlPage localObject = localWindowManager2.getTopPage();
 				if (localObject instanceof HtmlPage2) {
-					if ((((HtmlPage) localObject).prevPage != null)
-							&& (((HtmlPage) localObject).prevPage != this.htmlView)
-							&& (((HtmlPage) localObject).parentPage != null)
-							&& (((HtmlPage) localObject).parentPage != this.htmlView)
-							&& (((HtmlPage) localObject).nextPage != null)
-							&& (((HtmlPage) localObject).nextPage != this.htmlView))
+					if ((((HtmlPage) localObject).leftPage != null)
+							&& (((HtmlPage) localObject).leftPage != this.htmlView)
+							&& (((HtmlPage) localObject).rightPage != null)
+							&& (((HtmlPage) localObject).rightPage != this.htmlView)
+							&& (((HtmlPage) localObject).mainPage != null)
+							&& (((HtmlPage) localObject).mainPage != this.htmlView))
 						bool = true;
 				} else if ((localObject != null) && (localObject != this.htmlView)) {
 					bool = true;

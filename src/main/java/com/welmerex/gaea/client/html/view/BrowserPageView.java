@@ -92,7 +92,7 @@ public class BrowserPageView extends PageView implements PageNode
       if (currentStack != null){
         HtmlPage topPage = currentStack.getTopPage();
         if (topPage instanceof HtmlPage2 ){
-          if((topPage.prevPage != null && topPage.prevPage != currentPage) && (topPage.parentPage != null && topPage.parentPage != currentPage) && (topPage.nextPage != null && topPage.nextPage != currentPage)){
+          if((topPage.leftPage != null && topPage.leftPage != currentPage) && (topPage.rightPage != null && topPage.rightPage != currentPage) && (topPage.mainPage != null && topPage.mainPage != currentPage)){
             return true;
           }
         } else{

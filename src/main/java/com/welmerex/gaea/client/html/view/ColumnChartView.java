@@ -167,7 +167,7 @@ public class ColumnChartView extends ChartBaseView
         html.append("<html>");
         html.append("<head>\r\n");
         html.append("<title show=\"false\" />");
-        html.append("<base href=\"").append(page.startParams).append("\" />");
+        html.append("<base href=\"").append(page.baseUrl).append("\" />");
         html.append("</head>\r\n");
 
         html.append("<body ");
@@ -2032,7 +2032,7 @@ public class ColumnChartView extends ChartBaseView
             StringBuffer html = new StringBuffer();
             html.append("<html>\r\n");
             html.append("<head>\r\n");
-            html.append("<base href=\"").append(page.startParams).append("\" />");
+            html.append("<base href=\"").append(page.baseUrl).append("\" />");
             html.append("</head>\r\n");
 
             html.append("<body ");

@@ -187,9 +187,9 @@ public class GaodeMapView extends PageView implements LocationListener
 			if (windowManager2 != null){
 				HtmlPage topPage = windowManager2.getTopPage();
 				if (topPage instanceof HtmlPage2) {
-					if (topPage.prevPage != null && topPage.prevPage != hostElement){
-						if (topPage.parentPage != null && topPage.parentPage != hostElement){
-							if (topPage.nextPage != null && topPage.nextPage != hostElement){
+					if (topPage.leftPage != null && topPage.leftPage != hostElement){
+						if (topPage.rightPage != null && topPage.rightPage != hostElement){
+							if (topPage.mainPage != null && topPage.mainPage != hostElement){
 								return true;
 							}
 						}	

@@ -157,7 +157,7 @@ public class HandSignView extends PageView {
 			req.anchor = this;// 遮罩弹出窗口时的锚点
 	
 			HtmlPage page = this.getPage();
-			req.basePath = page.startParams;// 页面路径
+			req.window = page.baseUrl;// 页面路径
 			req.appId = page.appId;
 			req.standaloneActionBar = true;// 是否启动独立的ActionBar线程
 			req.popupType = 5;  //弹出手写
@@ -268,7 +268,7 @@ public class HandSignView extends PageView {
 				.append("<html style=\"background-color:transparent\" >\r\n");
 		stringBuilder.append("<head>\r\n");
 		// Base href makes relative resources in the popup resolve against this page.
-		stringBuilder.append("<base href=\"").append(page.startParams)
+		stringBuilder.append("<base href=\"").append(page.baseUrl)
 				.append("\" />");
 		stringBuilder.append("<title show=\"false\" />\r\n");
 		stringBuilder.append("</head>\r\n");

@@ -315,9 +315,9 @@ public class ImageElement extends PageView {
 
             getAttributes().put(Integer.valueOf(253), this.srcAttr);
             this.localPath = StringUtil.resolvePath(getPage().appId, values,
-                    getPage().startParams,
+                    getPage().baseUrl,
                     getPage().pushIdentifier,
-                    getPage().basePath);
+                    getPage().window);
 
 
             // 判断是否是本地图片: 非 http、ftp://、sftp:// 及 cache@ 开头
