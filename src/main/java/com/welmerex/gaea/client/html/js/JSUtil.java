@@ -2669,13 +2669,13 @@ public class JSUtil extends JSBaseObject {
           HtmlPage page = (HtmlPage) list.get(i);
           if (page != null) {
             isModal = StringUtil.isModalPage(page);
-            page.onStop(false);
+            page.onStop2(false);
             page.onDestroy2();
             list.remove(i);
           }
         }
         windowManager.setTopIndex(list.size() - 1);
-        target.onStart(2, false);
+        target.onStart2(2, false);
         if (target != null) {
           if (!isModal) {
             GaeaManager.getInstance().hideSwitchView();
