@@ -243,6 +243,10 @@ public class CssStyle {
                 (String) properties.get(name), defalt, v2);
     }
 
+    public int getColor(int defalt, boolean v2, String name) {
+        return getColorProperty(defalt, v2, name);
+    }
+
     public String getOverlay() {
         String url = (String) properties.get("overlay");
         url = CssUtil.parseUrl(url);
@@ -1893,6 +1897,39 @@ public class CssStyle {
 
     public int getTabIndex(int defalt) {
         return StringUtil.parseInt((String) properties.get("tabindex"), defalt);
+    }
+
+    /**
+     * The font size at a page's zoom: font-size as CssUtil.parseSize reads it, times zoom; defalt,
+     * already at that zoom, when it is unset.
+     */
+    public int getFontSize(int defalt, double zoom) {
+        String res = (String) properties.get("font-size");
+        if (res == null || res.length() == 0) {
+            return defalt;
+        }
+        return (int) Math.round(CssUtil.parseSize(res, defalt, true) * zoom);
+    }
+
+    /**
+     * Side of the square items of a menu (item-size) and of the box each is drawn in (item-box);
+     * percentages are of total.
+     */
+    public int getItemSize(int defalt, int total) {
+        return parseLength((String) properties.get("item-size"), total, defalt, true);
+    }
+
+    public int getItemBoxSize(int total, int defalt) {
+        return parseLength((String) properties.get("item-box"), total, defalt, true);
+    }
+
+    /** The zoom level a map opens at (zoom) and the furthest it zooms out (max-zoom). */
+    public int getDefaultZoom(int defalt) {
+        return StringUtil.parseInt((String) properties.get("zoom"), defalt);
+    }
+
+    public int getMaxZoom(int defalt) {
+        return StringUtil.parseInt((String) properties.get("max-zoom"), defalt);
     }
 
 }
