@@ -337,7 +337,7 @@ public class AnimationMenuView extends PageView{
      */
     private void loadStyle() {
     	 if (overlayDrawable == null) {
-               String url = ImageSizeUtils.getProperty("icon-overlay");
+               String url = style.getProperty("icon-overlay");
                if (url != null && url.length() > 0) {
                    url = CssUtil.parseUrl(url);
                    url = resolveUrl(url, "");
@@ -349,13 +349,13 @@ public class AnimationMenuView extends PageView{
 
            }
         
-        normalColor = ImageSizeUtils.getTextColor(normalColor, false);
-        selectedColor = ImageSizeUtils.getSelectedTextColor(selectedColor);
-        menuSize = ImageSizeUtils.getWidth(AppConfig.getInstance().referenceSize, -1);
+        normalColor = style.getColor(normalColor, false);
+        selectedColor = style.getSelectedColor(selectedColor, false);
+        menuSize = style.getWidth(AppConfig.getInstance().referenceSize, -1);
        
         // A missing property means parseInt(null), which throws NumberFormatException. The
         // previous value is then kept and range-checked below.
-        String anglestr = (String)ImageSizeUtils.properties.get("startangle");
+        String anglestr = (String)style.properties.get("startangle");
         try {
             startAngle = Integer.parseInt(anglestr);
         } catch (NumberFormatException e) {
@@ -363,7 +363,7 @@ public class AnimationMenuView extends PageView{
         if (startAngle > 360 || startAngle < 0) {
             startAngle = 0;
         }
-        anglestr = (String)ImageSizeUtils.properties.get("endangle");
+        anglestr = (String)style.properties.get("endangle");
         try {
             endAngle = Integer.parseInt(anglestr);
         } catch (NumberFormatException e) {
@@ -379,7 +379,7 @@ public class AnimationMenuView extends PageView{
 
         // radius shares the height style. circle defaults it to 120 scaled px and linev to 65,
         // while lineh never uses it.
-        radius = ImageSizeUtils.getHeight(AppConfig.getInstance().referenceSize, -1);
+        radius = style.getHeight(AppConfig.getInstance().referenceSize, -1);
         
         if (LayoutType.circle == layoutType) {
         	layoutType = LayoutType.circle;
@@ -404,11 +404,11 @@ public class AnimationMenuView extends PageView{
     @Override
 	public void layoutChildren(int dimension_index, int startIndex,int startpos, int width,Context context) {
     	// 	根据样式设置itemSize， iconSize， itemBox
-    		itemSize = ImageSizeUtils.getItemSize(defaultItemSize, dimension_index);
-	        int ss = ImageSizeUtils.getIconSize(dimension_index);
+    		itemSize = style.getItemSize(defaultItemSize, dimension_index);
+	        int ss = style.getIconWidth(-1, dimension_index);
 	        iconSize = ss <= 0 ? defaultIconSize : ss;
 
-	        itemBox = ImageSizeUtils.getItemBoxSize(dimension_index, defaultItemBox);
+	        itemBox = style.getItemBoxSize(dimension_index, defaultItemBox);
 	        iconOffset = (itemBox - iconSize) / 2;
 	        
 	        int size = items.size();
@@ -465,8 +465,8 @@ public class AnimationMenuView extends PageView{
 
     @Override
 	public void drawContent(Canvas2 canvas2,Rect2 padding,Context context,DrawContext drawcontext) {
-    	normalColor = ImageSizeUtils.getTextColor(normalColor, false);
-        selectedColor = ImageSizeUtils.getSelectedTextColor(selectedColor);
+    	normalColor = style.getColor(normalColor, false);
+        selectedColor = style.getSelectedColor(selectedColor, false);
         // Updated on every draw so the touch handlers can turn absolute bounds into view-relative
         // ones.
         viewRect.set(padding);

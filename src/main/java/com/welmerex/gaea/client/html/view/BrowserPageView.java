@@ -246,8 +246,8 @@ public class BrowserPageView extends PageView implements PageNode
           height -= pagerView.margin.left + pagerView.margin.right;
 
         }
-        int switchBarHeight = ImageSizeUtils.getTopInset(0, 0, 0);
-        switchBarHeight += ImageSizeUtils.getBottomInset(0, 0, 0);
+        int switchBarHeight = padding.top + padding.bottom;
+        switchBarHeight += margin.top + margin.bottom;
         height -= switchBarHeight;
         if (orgHeight != height)
           layoutDone = false;

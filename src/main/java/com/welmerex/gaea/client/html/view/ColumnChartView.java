@@ -1769,7 +1769,7 @@ public class ColumnChartView extends ChartBaseView
     private int computeWidth()
     {
         int screenWidth = StringUtil.screenWidth();
-        int width = ImageSizeUtils.fitSize(screenWidth, -1);
+        int width = style.getWidth(screenWidth, -1);
         if (width <= 0) {
             width = screenWidth;
         }
@@ -2215,7 +2215,7 @@ public class ColumnChartView extends ChartBaseView
             break;
         case 1:
             int measuredHeightPx = StringUtil.screenHeight();
-            int measuredHeight_m = ImageSizeUtils.fitHeight(measuredHeightPx, -1);
+            int measuredHeight_m = style.getHeight(measuredHeightPx, -1);
 
             if (measuredHeight_m > 0) {
                 this.measuredHeight = measuredHeight_m;

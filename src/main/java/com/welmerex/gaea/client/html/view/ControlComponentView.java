@@ -33,7 +33,7 @@ public class ControlComponentView extends PageView{
 		// Without a positive CSS height, the height comes from the control style and cssHeight
 		// stays 0.
 		if(heightValue == -1){
-			measuredHeight = ImageSizeUtils.getControlHeight(viewIndex); 
+			measuredHeight = style.getHeight(0, viewIndex); 
 		}else{
 			cssHeight = heightValue;
 		}

@@ -367,7 +367,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		{
 		case 0:
 		{
-			int mutiW = ImageSizeUtils.getWidth(AppConfig.getInstance().screenWidth, -1);
+			int mutiW = style.getWidth(AppConfig.getInstance().screenWidth, -1);
 			if(mutiW > 0){
 				size.width = mutiW;
 			}else{
@@ -386,7 +386,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		}
 		case 1:
 		{
-			int mutiH = ImageSizeUtils.getHeight(0, -1);
+			int mutiH = style.getHeight(0, -1);
 			if (mutiH > 0) {
 				size.height = mutiH;
 			} else {
@@ -503,7 +503,7 @@ public class GaodeMapView extends PageView implements LocationListener
 					needsRefresh = true;
 				}
 				if(!isOtherElementShown()){
-					mapType = ImageSizeUtils.resolveValue(mapType,false);
+					mapType = style.getColor(mapType,false);
 					showMapView();
 				}
 			} else {
@@ -626,8 +626,8 @@ public class GaodeMapView extends PageView implements LocationListener
 				}
 			}
 			
-			defaultZoom = ImageSizeUtils.getDefaultZoom(ColorConst.ZOOM_HIGHT);
-			maxZoom = ImageSizeUtils.getMaxZoom(2);
+			defaultZoom = style.getDefaultZoom(ColorConst.ZOOM_HIGHT);
+			maxZoom = style.getMaxZoom(2);
 		}
 	}
 	

@@ -299,10 +299,10 @@ public class ImageElement extends PageView {
         this.srcAttr = values;
         // Unspecified sizes are normalised to -1 so that layoutImage takes its "derive from
         // intrinsic size" branches.
-        this.maxWidth = ImageSizeUtils.getWidth(AppConfig.getDisplayConfig().getMaxImageWidth(), -1);
+        this.maxWidth = style.getWidth(AppConfig.getDisplayConfig().getMaxImageWidth(), -1);
         if (this.maxWidth <= 0)
             this.maxWidth = -1;
-        this.maxHeight = ImageSizeUtils.getHeight(0, -1);
+        this.maxHeight = style.getHeight(0, -1);
         if (this.maxHeight <= 0)
             this.maxHeight = -1;
 
@@ -423,8 +423,8 @@ public class ImageElement extends PageView {
                     repaint();
                 }
             }else {
-                int i = ImageSizeUtils.getWidth(StringUtil.getDefaultWidth(), -1);
-                int j = ImageSizeUtils.getHeight(StringUtil.getDefaultHeight(), -1);
+                int i = style.getWidth(StringUtil.getDefaultWidth(), -1);
+                int j = style.getHeight(StringUtil.getDefaultHeight(), -1);
                 if ((i <= 0) || (j <= 0))
                     relayout(null, true, true);
                 else if (!getPage().isPopupOpen) {

@@ -438,15 +438,15 @@ public class MenuView extends PageView {
 					// 当前宽度无法完整显示文字
 					canvas.drawClippedText(
 							this.text,
-							ImageSizeUtils.toColor(ResUtil.textColor,
+							style.getColor(ResUtil.textColor,
 									false), textRect, 50,
 							50, metrics, -1, null);
 				} else {
 					canvas.drawText(
 							this.text,
-							disabled ? ImageSizeUtils.toColor(
+							disabled ? style.getColor(
 									0xff888888, false)
-									: ImageSizeUtils.toColor(
+									: style.getColor(
 											ResUtil.textColor,
 											false), textRect, 50,
 							50, metrics, -1);
@@ -464,12 +464,12 @@ public class MenuView extends PageView {
 	@Override
 	public void loadItems(PageView parent, Context context) {
 		super.loadItems(parent, context);
-		this.menuWidth = ImageSizeUtils.resolveWidth(
+		this.menuWidth = style.getWidth(
 				AppConfig.getInstance().getViewWidth(), -1);
 		if (this.menuWidth < 0) {
 			this.menuWidth = 0;
 		}
-		this.menuHeight = ImageSizeUtils.resolveHeight(0, -1);
+		this.menuHeight = style.getHeight(0, -1);
 		if (this.menuHeight < 0) {
 			this.menuHeight = 0;
 		}

@@ -144,9 +144,9 @@ public class NativeComponentView extends PageView {
 				PagerView pagerView = (PagerView)parentView2;
 				this.measuredHeight -= (pagerView.pageInsets.end + pagerView.pageInsets.start);
 			}
-			int verticalPaddings = ImageSizeUtils.getVerticalPadding(0, 0, 0);
-			int verticalMargins = ImageSizeUtils.getVerticalMargin(0,
-					0, 0);
+			int verticalPaddings = padding.top + padding.bottom;
+			int verticalMargins = margin.top
+					+ margin.bottom;
 			this.measuredHeight -= verticalPaddings;
 			this.measuredHeight -= verticalMargins;
 			ret = this.measuredHeight;

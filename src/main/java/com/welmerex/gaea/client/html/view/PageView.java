@@ -798,7 +798,12 @@ public class PageView {
 	}
 
 	public void layoutImage(int availWidth, int availHeight, int width, int height, Context context) {
+		layoutChildren(availWidth, availHeight, width, height, context);
 		setBounds(availWidth, availHeight, width, height, context);
+	}
+
+	/** Lays out what the view draws inside it, before the view is measured; the base has none. */
+	public void layoutChildren(int availWidth, int availHeight, int width, int height, Context context) {
 	}
 
 	public void setBounds(int availWidth, int availHeight, int width, int height, Context context) {

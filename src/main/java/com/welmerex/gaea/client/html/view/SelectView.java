@@ -346,12 +346,12 @@ public class SelectView extends PageView {
                 orgCurrentTextColor = Color.parseColor("#ff8400");
             }
 
-            backgroundColor = ImageSizeUtils.resolveColor(orgBackgroundColor, true, "option-background-color");
-            clickBackgroundColor = ImageSizeUtils.resolveColor(orgClickBackgroundColor, false, "option-background-click-color");
-            currentBackgroundColor = ImageSizeUtils.resolveColor(orgCurrentBackgroundColor, false, "option-background-current-color");
-            textColor = ImageSizeUtils.resolveColor(orgTextColor, false, "color");
-            clickTextColor = ImageSizeUtils.resolveColor(orgClickTextColor, false, "click-color");
-            currentTextColor = ImageSizeUtils.resolveColor(orgCurrentTextColor, false, "current-color");
+            backgroundColor = style.getColorProperty(orgBackgroundColor, true, "option-background-color");
+            clickBackgroundColor = style.getColorProperty(orgClickBackgroundColor, false, "option-background-click-color");
+            currentBackgroundColor = style.getColorProperty(orgCurrentBackgroundColor, false, "option-background-current-color");
+            textColor = style.getColorProperty(orgTextColor, false, "color");
+            clickTextColor = style.getColorProperty(orgClickTextColor, false, "click-color");
+            currentTextColor = style.getColorProperty(orgCurrentTextColor, false, "current-color");
         }
     }
 
@@ -531,7 +531,7 @@ public class SelectView extends PageView {
             this.options.add(option);
         }
 
-        itemWidth = ImageSizeUtils.zoomFontSize(itemWidth, getPageScale());
+        itemWidth = style.getFontSize(itemWidth, getPageScale());
         // textStyle is created here, and layoutPanel, positionPanel and every draw depend on it.
         textStyle = ResUtil.fonts.getFont(8, itemWidth);
 
