@@ -84,6 +84,12 @@ public class Rect2 {
 		return px >= x && px < x + width && py >= y && py < y + height;
 	}
 
+	/** Whether r lies wholly inside this rect. */
+	public boolean contains(Rect2 r) {
+		return r != null && r.x >= x && r.y >= y && r.x + r.width <= x + width
+				&& r.y + r.height <= y + height;
+	}
+
 	public boolean isSame(Rect2 r) {
 		return r != null && r.x == x && r.y == y && r.width == width
 				&& r.height == height;
