@@ -5,12 +5,12 @@ package com.welmerex.gaea.client.core.event;
  */
 public class OpenLinkRequest extends AppPaths {
 	public static final int TYPE = 81;
-	public int requestId;
+	public String requestId;
 	public String appId = "";
 	public String sessionKey = "";
 	public String pageLabel;
 	public String requestParam;
-	public int openType;
+	public String openType;
 	public boolean closeCurrent;
 	public boolean useCache = true;
 
