@@ -151,6 +151,13 @@ public class  NativeComponent {
         }
     }
     
+    /** Tells the component about the client hosting it: each entry is set as a property. */
+    public void setHostInfo(Map info) {
+        for (Object key : info.keySet()) {
+            setProperty((String) key, (String) info.get(key));
+        }
+    }
+
     public void dispatchActivityResult(int requestCode, Intent data) {
         if(component == null) {
             return;
