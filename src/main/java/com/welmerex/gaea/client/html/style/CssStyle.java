@@ -1765,6 +1765,11 @@ public class CssStyle {
                 true);
     }
 
+    public float getStrokeWidth(float defalt) {
+        String res = (String) properties.get("stroke-width");
+        return res == null || res.length() == 0 ? defalt : getStrokeWidth((int) defalt);
+    }
+
     public int getBorderWidth(int defalt) {
         return parseLength((String) properties.get("border-width"), 0, defalt,
                 true);
@@ -1816,6 +1821,11 @@ public class CssStyle {
 
     public int getTextSize(int total, int defalt) {
         return getFontSize(total, defalt);
+    }
+
+    /** font-size of this style, else of base, else defalt. */
+    public int getTextSize(int defalt, CssStyle base) {
+        return getFontSize(0, base != null ? base.getFontSize(0, defalt) : defalt);
     }
 
     /**
