@@ -130,7 +130,7 @@ public class BaiduMapView extends PageView {
 		this.mapTag = localStyleAttributes.getString(317, "");
 		String str = localStyleAttributes
 				.getString(733, "normal");
-		viewId = localStyleAttributes.getString(228, "");
+		mapId = localStyleAttributes.getString(228, "");
 		GmapApiMan.mapKey = localStyleAttributes.getString(739,
 				GmapApiMan.mapKey);
 		viewName = localStyleAttributes.getString(200, "");
@@ -349,7 +349,7 @@ public class BaiduMapView extends PageView {
 			}
 			// Marker color and line width are refreshed on each width query, so buildGraphic uses
 			// the current style.
-			this.markerColor = style.getColor(ColorConst.DEFAULT_LINE_COLOR);
+			this.markerColor = style.getLineColor(ColorConst.DEFAULT_LINE_COLOR);
 			this.lineWidth = style.getLineWidth(2);
 			i = this.preferredSize.width;
 			break;
@@ -520,7 +520,7 @@ public class BaiduMapView extends PageView {
 		HtmlPage.navState = NavState.BaiduMap;
 		PageManager localPageManager = (PageManager) EventDispatcher
 				.getInstance().getModule(0);
-		localPageManager.registerMapView(this);
+		localPageManager.addFloatView(this);
 		this.htmlView = getPage();
 		this.htmlView.getBgTasks().add(this);
 		this.htmlView.requiresLogin = true;
@@ -601,7 +601,7 @@ public class BaiduMapView extends PageView {
 					this.overlayItems.add(localOverlayItem);
 				}
 			}
-			this.markerColor = style.getColor(ColorConst.DEFAULT_LINE_COLOR);
+			this.markerColor = style.getLineColor(ColorConst.DEFAULT_LINE_COLOR);
 			this.lineWidth = style.getLineWidth(2);
 		}
 	}
@@ -871,7 +871,7 @@ public class BaiduMapView extends PageView {
 		View localView = localActivity.getWindow().peekDecorView();
 		if ((localView != null) && (localView.getWindowToken() != null)) {
 			AppConfig.getInstance().setCanvasHeight(ScreenView.fullHeight);
-			GaeaManager.getInstance().getPageCanvas((HtmlPage) null)
+			GaeaManager.getInstance().getCanvasFor((HtmlPage) null)
 					.setCanvasSize(ScreenView.fullHeight);
 			if (GaeaManager.getSwitchCanvas() != null)
 				GaeaManager.getSwitchCanvas().setCanvasSize(
@@ -996,7 +996,7 @@ public class BaiduMapView extends PageView {
 		}
 		PageManager localPageManager = (PageManager) EventDispatcher
 				.getInstance().getModule(0);
-		localPageManager.unregisterMapView(this);
+		localPageManager.removeFloatView(this);
 		if (this.mapView != null)
 			GaeaManager.getInstance().setScreenVisible(false);
 		if ((this.markers != null) && (!this.markers.isEmpty())) {

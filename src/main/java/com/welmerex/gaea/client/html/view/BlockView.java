@@ -652,7 +652,7 @@ public class BlockView  extends PagerView{
                 if (this.mShouldLoad) {
                     boolean drawTab2 = false;
                     if (mLocalContent) {
-                        if (!drawContext.isBusy && !drawContext.isLocked) {
+                        if (!drawContext.animating && !drawContext.isOffscreen) {
                             this.scheduleLayout();
                         }
                     } else {
@@ -1478,7 +1478,7 @@ public class BlockView  extends PagerView{
             View view= GaeaManager.getInstance().getCanvasFor((HtmlPage) null);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             GaeaManager.keyboardShown= false;
-            GaeaManager.getInstance().mainView.hideKeyboard();
+            GaeaManager.getInstance().mainView.hideInput();
         }
 
         int w = this.viewSize.width;

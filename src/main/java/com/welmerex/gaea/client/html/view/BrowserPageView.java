@@ -119,7 +119,7 @@ public class BrowserPageView extends PageView implements PageNode
         } else{
           if(parent instanceof ScrollContainer){
             ScrollContainer scrollContainer = (ScrollContainer)parent;
-            contentRect.set(scrollContainer.padding);
+            contentRect.set(scrollContainer.getPadding());
           } else{
             ContainerElement ce = (ContainerElement)parent;
             contentRect.set(ce.isPreview);
@@ -228,7 +228,7 @@ public class BrowserPageView extends PageView implements PageNode
       if (previewMode){
         height = getPreviewHeight(true);
         HtmlPage page = getHtmlPage();
-        DomNode node = page.findElement("pagebarpreview");
+        PageView node = page.findElement("pagebarpreview");
         if (node != null){
           int barHeight = switchBar.getToolbarHeight();
           height -= barHeight;
@@ -413,7 +413,7 @@ public class BrowserPageView extends PageView implements PageNode
       }
       currentPage.requiresLogin = true;
     }
-    pageManager.refreshViews(this);
+    pageManager.refreshViews(getPage());
     initWebView(ctx);
   }
 
@@ -995,7 +995,7 @@ public class BrowserPageView extends PageView implements PageNode
 
     contentRect = null;
     PageManager mgr = (PageManager)EventDispatcher.getInstance().getManager(0);
-    mgr.refreshCurrent(this);
+    mgr.refreshCurrent(getPage());
     if(GaeaManager.getInstance().getMainView() != null)
       GaeaManager.getInstance().getMainView().refresh();
     needsRedraw = true;

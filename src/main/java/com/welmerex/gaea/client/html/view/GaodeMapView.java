@@ -464,7 +464,7 @@ public class GaodeMapView extends PageView implements LocationListener
 	@Override
 	public void draw(Canvas2 canvas, Rect2 rect, Context context, DrawContext beanContext) 
 	{
-		ScreenSize.update(rect);
+		ScreenSize.set(rect);
 		if(mapView != null) {
 			if(!this.bitmapCreated)
 			{

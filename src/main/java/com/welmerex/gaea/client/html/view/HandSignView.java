@@ -157,7 +157,7 @@ public class HandSignView extends PageView {
 			req.anchor = this;// 遮罩弹出窗口时的锚点
 	
 			HtmlPage page = this.getPage();
-			req.window = page.baseUrl;// 页面路径
+			req.basePath = page.baseUrl;// 页面路径
 			req.appId = page.appId;
 			req.standaloneActionBar = true;// 是否启动独立的ActionBar线程
 			req.popupType = 5;  //弹出手写
@@ -462,7 +462,7 @@ public class HandSignView extends PageView {
 			canvas.drawImage(deleteButton, canvas.getCanvas(), this.deleteRect, this);
 		} else {
 			deleteButton = drawImageLoader
-					.getDrawable(AppConsts.SYSTEM_HANDSIGN_DELETE, HtmlPage.getCounter());
+					.getDrawable(SystemImage.SYSTEM_HANDSIGN_DELETE, HtmlPage.getCounter());
 			if (null != deleteButton) {
 				canvas.drawImage(deleteButton, canvas.getCanvas(), this.deleteRect, this);
 			}

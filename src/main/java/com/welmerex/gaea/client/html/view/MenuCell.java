@@ -69,23 +69,23 @@ public class MenuCell {
 	 * The tip of a cell: a short text in a rounded badge near the cell's icon.
 	 */
 	public static class Tip {
-		public String text = "";
+		public String tipText = "";
 
 		public void setTipText(String text) {
-			this.text = text != null ? text : "";
+			this.tipText = text != null ? text : "";
 		}
 
 		/** The size of the badge in the scroller's tip font. */
 		public Size measure(MenuScroller scroller) {
 			Canvas2 measurer = GaeaManager.getCanvasDrawer();
 			int h = scroller.font().lineHeight;
-			int w = measurer != null ? measurer.measureText(scroller.font(), text) : text.length() * h / 2;
+			int w = measurer != null ? measurer.measureText(scroller.font(), tipText) : tipText.length() * h / 2;
 			return new Size(Math.max(w + h / 2, h), h);
 		}
 
 		public void draw(Canvas2 canvas, Rect2 rect, Tip tip, MenuScroller scroller) {
 			canvas.drawRect(rect, scroller.tipColor, rect.height / 2, -1.0, Paint.Style.FILL);
-			canvas.drawText(tip.text, scroller.tipTextColor, rect, 50, 50, scroller.font(), 1);
+			canvas.drawText(tip.tipText, scroller.tipTextColor, rect, 50, 50, scroller.font(), 1);
 		}
 	}
 }

@@ -590,7 +590,7 @@ public class MenuView extends PageView {
 
 		backpageinfo.sourceView = this;
 		HtmlPage ownerPage = getPage();
-		backpageinfo.baseUrl = ownerPage.baseUrl;
+		backpageinfo.startParams = ownerPage.baseUrl;
 		backpageinfo.appId = ownerPage.appId;
 		backpageinfo.itemCount = count;
 		backpageinfo.pageKind = 5;

@@ -13,7 +13,7 @@ final class MessageSendTask implements Runnable {
 	public void run() {
 		// Goes through the page view's handler, so the message is handled on that handler's
 		// thread.
-		Message msg = Message.obtain( owner.pageView.handler, 1002 ); 
-		owner.pageView.handler.sendMessage( msg );
+		Message msg = Message.obtain( owner.screen.getHandler(), 1002 ); 
+		owner.screen.getHandler().sendMessage( msg );
 	}
 }

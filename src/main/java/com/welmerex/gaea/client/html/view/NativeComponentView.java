@@ -171,7 +171,7 @@ public class NativeComponentView extends PageView {
 		// and showing the view is posted.
 		if(!firstDrawDone){
 			nativeView.setDrawingCacheEnabled(true);
-			ScreenSize.applyClip(curClipRect);
+			ScreenSize.set(curClipRect);
 			firstDrawDone = true;			
 			postViewUpdate();
 		}
@@ -197,7 +197,7 @@ public class NativeComponentView extends PageView {
 			return;
 		}else{
 
-			ScreenSize.applyClip(curClipRect);
+			ScreenSize.set(curClipRect);
 
 			updateClipRect();
 			
@@ -370,8 +370,8 @@ public class NativeComponentView extends PageView {
 			}
 
 			DomNode styledNode = getDomNode();
-			for (String key : (Set<String>) styledNode.attributes.keySet()) {
-				String value = (String) styledNode.attributes.get(key);
+			for (Integer id : styledNode.attributes.keySet()) {
+				String key = StyleAttributes.getName(id.intValue()), value = styledNode.attributes.get(id);
 				try {
 					nativeComponent.setProperty(key, value);
 				} catch (Exception ex) {

@@ -126,7 +126,7 @@ public class PageView {
 	public boolean styleInitialized;
 	public boolean styleLoaded;
 	public boolean styleResolved;
-	public Object styleBinder;
+	public MenuScroller styleBinder = MenuScroller.binder;
 
 	// ---- geometry
 
@@ -656,8 +656,8 @@ public class PageView {
 
 	/**
 	 * Measures the view along axis 0 (width) or 1 (height). The chain measure, measureDimension,
-	 * measureSize, getSize, getResourceValue and getMarginValue ends in getDimension, which takes
-	 * the style's size or the preferred size.
+	 * measureSize, getSize, getResourceValue, computeSize, getScreenSize and getMarginValue ends in
+	 * getDimension, which takes the style's size or the preferred size.
 	 */
 	public int measure(int axis, Context context) {
 		return measureDimension(axis, context);
@@ -676,6 +676,10 @@ public class PageView {
 	}
 
 	public int getResourceValue(int axis, Context context) {
+		return computeSize(axis, context);
+	}
+
+	public int computeSize(int axis, Context context) {
 		return getScreenSize(axis, context);
 	}
 
@@ -1528,8 +1532,8 @@ public class PageView {
 		return true;
 	}
 
-	// Touch up: onTouchMoveEvent, onPointerEvent, onTouchEvent, onTouch, onTouchUp, handleClick,
-	// onClick.
+	// Touch up: onTouchMoveEvent, onPointerEvent, onTouchEvent, onTouch, onTouchUp, onPointerUp,
+	// handleClick, onClick.
 
 	public boolean onTouchMoveEvent(PointerEvent event) {
 		return onPointerEvent(event);
@@ -1548,6 +1552,10 @@ public class PageView {
 	}
 
 	public boolean onTouchUp(PointerEvent event) {
+		return onPointerUp(event);
+	}
+
+	public boolean onPointerUp(PointerEvent event) {
 		return handleClick(event);
 	}
 

@@ -464,7 +464,7 @@ public class PhotoUploadView extends PhotoContainerView {
 		openpage.isTransparent = true;
 		HtmlPage pageManager = getPage();
 		if (pageManager != null) {
-			openpage.baseUrl = pageManager.baseUrl;
+			openpage.startParams = pageManager.baseUrl;
 		}
 		openpage.sourceView = this;
 		openpage.sourceTag = 27;

@@ -1,12 +1,12 @@
 package com.welmerex.gaea.client.html.view;
 
 /**
- * Calls the pager's redraw when posted.
+ * Calls the view's redraw when posted.
  */
 final class RedrawRunnable implements Runnable {
-	final PagerView pager;
+	final PageView pager;
 
-	RedrawRunnable(PagerView pager) {
+	RedrawRunnable(PageView pager) {
 		this.pager = pager;
 	}
 

@@ -165,7 +165,7 @@ public class ScreenView extends AbsoluteLayout {
         PageManager pageMgr = (PageManager) EventDispatcher.getInstance().getPageManager(0);
 
         if ((pageMgr != null) && (pageMgr.currentStack() != null)) {
-            HtmlPage htmlPage = pageMgr.currentStack().getHtmlPage();
+            HtmlPage htmlPage = pageMgr.currentStack().getPage();
 
             if ((htmlPage != null) && (htmlPage.rootElement != null)) {
                 htmlPage.rootElement.layoutAt(sizeX, sizeY, -1,-1,GaeaManager.getAppContext());
@@ -563,6 +563,12 @@ public class ScreenView extends AbsoluteLayout {
         return new Size();
     }
 
+    /** Draws the screen again: the page on its canvas and the views over it. */
+    public void refresh() {
+        GaeaManager.getInstance().renderPage(null, false);
+        postInvalidate();
+    }
+
     public void hideInput() {
         try {
             // Only one editor is closed per call, and the single-line field is checked first.
@@ -588,7 +594,7 @@ public class ScreenView extends AbsoluteLayout {
                 // A host of type 100 is also deactivated. The callback is then dropped so later
                 // calls report nothing.
                 if (inputCallback != null && inputCallback.getType() == 100) {
-                    ((PageHost)inputCallback).setActive(false);
+                    ((PageView)inputCallback).setActive(false);
                 }
                 inputCallback = null;
             }
@@ -610,7 +616,7 @@ public class ScreenView extends AbsoluteLayout {
                 }
 
                 if (inputCallback != null && inputCallback.getType() == 100) {
-                    ((PageHost)inputCallback).setActive(false);
+                    ((PageView)inputCallback).setActive(false);
                 }
 
                 inputCallback = null;

@@ -239,6 +239,34 @@ public class ScrollContainerView extends ContainerElement {
 		scrollOffset = pageOffset;
 	}
 
+	/**
+	 * Runs a fling on the calling thread (RefreshThread, BackgroundThread): about every 50 ms the
+	 * content moves by flingStep, which shrinks by 2 toward 0, until it is 8 or less, an end of the
+	 * content is reached or a touch clears flinging.
+	 */
+	public void loadContent() {
+		while (flinging) {
+			long start = System.currentTimeMillis();
+			int min = getMinScroll();
+			pageOffset = Math.max(Math.min(pageOffset + flingStep, 0), min);
+			scrollOffset = pageOffset;
+			flingStep += flingStep > 0 ? -2 : 2;
+			if (Math.abs(flingStep) <= 8 || pageOffset == 0 || pageOffset == min) {
+				flinging = false;
+				scrollbarActive = false;
+			}
+			repaint();
+			long left = 50 - (System.currentTimeMillis() - start);
+			if (left > 0) {
+				try {
+					Thread.sleep(left);
+				} catch (InterruptedException e) {
+					flinging = false;
+				}
+			}
+		}
+	}
+
 	/** Keeps the scroll offset inside the content. */
 	void clampScrollOffset() {
 		clampOffset();

@@ -16,7 +16,7 @@ import com.welmerex.gaea.client.common.Point3;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
-import com.welmerex.gaea.client.core.ui.Margins;
+import com.welmerex.gaea.client.core.event.Padding;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 import com.welmerex.gaea.client.html.dom.DomNode;
@@ -66,7 +66,7 @@ public class ToastView extends PageView {
 			this.context = GaeaManager.getTopActivity();
 		}
 		initDefaultTextSize(this.context);
-		margin = new Margins(8, 8, 8, 8);
+		margin = new Padding(8, 8, 8, 8);
 
 		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
 		textView = new TextView(this.context);
