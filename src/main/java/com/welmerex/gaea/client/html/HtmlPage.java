@@ -176,7 +176,7 @@ public class HtmlPage extends BaseView
 	Vibrator vibrator;
 	private List bgTasks;
 	private List activeViews;
-	public boolean isPopupOpen;
+	public boolean keepScreenOn;
 	public boolean isShaking;
 	public Bitmap frontBitmap;
 	public Canvas frontCanvas;
@@ -208,6 +208,16 @@ public class HtmlPage extends BaseView
 	public ArrayList flatElements;
 	public JScript jsEngine;
 	public boolean scrollable;
+	/** Set by a native view (map, browser, component) placed on the page. */
+	public boolean requiresLogin;
+	/** The touch-down of the current gesture fell inside this popup page. */
+	public boolean isInitialized;
+	/** A native page that may not be switched to yet (GaeaManager.switchPage). */
+	public boolean isSuspended;
+	/** Shown with a native view: the overlay view is shown rather than the switch view hidden. */
+	public boolean overlayVisible;
+	/** Opening the page shows the main (overlay) view. */
+	public boolean needsMainView;
 	/** Set, a scroll container of the page keeps its offset in savedScrollY while dragged. */
 	public boolean keepScrollOffset;
 	public int savedScrollY;
@@ -221,7 +231,7 @@ public class HtmlPage extends BaseView
 	public Rect2 screenRect;
 	public boolean hasCustomRect;
 	public boolean isAutoSize;
-	public BaseView parentView;
+	public Object parentView;
 	public String title;
 	public boolean isInteractive;
 	public int pendingRequestId;
@@ -236,7 +246,7 @@ public class HtmlPage extends BaseView
 	public boolean isActive = false;
 	public int lastKeyCode = -1;
 	public HashMap bitmapCache = new HashMap<>();
-	public boolean isFloating = false;
+	public boolean isLayoutDirty = false;
 	/**
 	 * Page scale, replaced by the display style's scale in computePageRect.
 	 */
@@ -350,7 +360,7 @@ public class HtmlPage extends BaseView
 		firstLayout = true;
 		showSwitchView = false;
 		isOverlapping = false;
-		isPopupOpen = false;
+		keepScreenOn = false;
 		touchDown = new Point3();
 		lastTouch = new Point3();
 		contentSize = new Size();
@@ -399,7 +409,7 @@ public class HtmlPage extends BaseView
 	private void runResizeScript()
 	{
 		try {
-			if (jsEngine != null && onResizeScript != null && onResizeScript.length() > 0 && window != null && window.isForeground) {
+			if (jsEngine != null && onResizeScript != null && onResizeScript.length() > 0 && window != null && window.isVisible) {
 				jsEngine.callJSFunction(onResizeScript);
 			}
 		} catch (Exception e) {
@@ -413,8 +423,8 @@ public class HtmlPage extends BaseView
 	 */
 	private void fitToScreen(Rect2 rect)
 	{
-		int x = GaeaManager.popupOffset.x;
-		int y = GaeaManager.popupOffset.y;
+		int x = GaeaManager.viewRegistry.x;
+		int y = GaeaManager.viewRegistry.y;
 		int screenWidth = AppConfig.getInstance().getWidth();
 		int screenHeight = AppConfig.getInstance().getHeight();
 		rect.x = x;
@@ -462,7 +472,7 @@ public class HtmlPage extends BaseView
 			OpenUrlRequest request = new OpenUrlRequest();
 			request.url = path;
 			request.appId = targetAppId;
-			aSend(2, request, GaeaManager.context);
+			aSend(2, request, GaeaManager.appContext);
 			result = true;
 		} else {
 			File file = new File(path);
@@ -542,6 +552,34 @@ public class HtmlPage extends BaseView
 	public Size getViewSize()
 	{
 		return viewSize;
+	}
+
+	public Size getScrollOffset()
+	{
+		return viewSize;
+	}
+
+	public void setScrollOffset(Size size)
+	{
+		setViewSize(size);
+	}
+
+	/**
+	 * Whether the page belongs to the home app's window.
+	 */
+	public boolean isHomeWindow()
+	{
+		return window != null && window.isHomePage();
+	}
+
+	/**
+	 * Ends the page's timer with that id; a page runs one timer at a time.
+	 */
+	public void stopTimer(int id)
+	{
+		if (timerId == id) {
+			timerId = 0;
+		}
 	}
 
 	public int getDefaultZoom()
@@ -735,7 +773,7 @@ public class HtmlPage extends BaseView
 	{
 		// A silent start skips the switch view and leaves isLoaded unchanged.
 		if (showSwitchView && !silent) {
-			GaeaManager.getInstance().showSwitchView();
+			GaeaManager.getInstance().showMainView();
 		}
 		if (!silent) {
 			isLoaded = true;
@@ -790,8 +828,8 @@ public class HtmlPage extends BaseView
 			// "sensor" and "vibrator" are the Context service names. Sensor type 1 is the
 			// accelerometer and rate 3 is SENSOR_DELAY_NORMAL. onStop and releaseResources
 			// unregister the listener.
-			sensorManager = (SensorManager) GaeaManager.context.getSystemService("sensor");
-			vibrator = (Vibrator) GaeaManager.context.getSystemService("vibrator");
+			sensorManager = (SensorManager) GaeaManager.appContext.getSystemService("sensor");
+			vibrator = (Vibrator) GaeaManager.appContext.getSystemService("vibrator");
 			shakeHandler = new ShakeHandler(this);
 			sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(1), 3);
 		}
@@ -1133,7 +1171,7 @@ public class HtmlPage extends BaseView
 	{
 		boolean handled = false;
 		// A floating page ignores scrolls until the main view is ready.
-		if ((!isFloating || GaeaManager.getInstance().isMainReady()) && rootElement != null) {
+		if ((!isLayoutDirty || GaeaManager.getInstance().isMainReady()) && rootElement != null) {
 			if (hasCustomRect) {
 				event.x -= screenRect.x;
 				event.y -= screenRect.y;
@@ -1321,6 +1359,11 @@ public class HtmlPage extends BaseView
 	public boolean dispatchToRoot(DragEvent event)
 	{
 		return rootElement != null ? ((ContainerElement) rootElement).dispatchEvent(event) : false;
+	}
+
+	public boolean dispatchToRoot(AppPaths event)
+	{
+		return rootElement != null ? rootElement.dispatchEvent(event) : false;
 	}
 
 	public boolean onTap(AppPaths event)
@@ -1998,7 +2041,7 @@ public class HtmlPage extends BaseView
 			sensorManager.unregisterListener(sensorListener);
 			sensorManager = null;
 		}
-		if (isFloating) {
+		if (isLayoutDirty) {
 			PageManager pageManager = (PageManager) EventDispatcher.getInstance().getManager(0);
 			pageManager.refreshPopups(this);
 			pageManager.refreshCurrent(this);

@@ -117,6 +117,11 @@ public class HtmlPage2 extends HtmlPage {
      */
     boolean swipeLeft = false;
     boolean swipeRight = false;
+
+    /**
+     * Unhandled horizontal moves count as swipes between the panes.
+     */
+    boolean swipeEnabled = true;
    
     /**
      * The view size is -1 until openDocument stores the size it was given.
@@ -195,7 +200,7 @@ public class HtmlPage2 extends HtmlPage {
         // A navigation event with no target and this page as source asks the manager to repaint.
         navigationEvent.target = null;
         navigationEvent.source = this;
-        GaeaManager.getInstance().dispatchEvent(navigationEvent);
+        GaeaManager.getInstance().switchPage(navigationEvent);
 	}
     
     /**
@@ -258,8 +263,8 @@ public class HtmlPage2 extends HtmlPage {
             floatPage.setPageVisible(false);
         }
         
-        if (mainWebView != null && GaeaManager.getInstance().getActiveView() != null) {
-        	GaeaManager.getInstance().getActiveView().refresh();
+        if (mainWebView != null && GaeaManager.getInstance().getMainView() != null) {
+        	GaeaManager.getInstance().getMainView().refresh();
         }
     }
     
@@ -347,7 +352,7 @@ public class HtmlPage2 extends HtmlPage {
             // If the right page requires login, the active view is refreshed before the pane is
             // hidden.
             if (rightPage != null && rightPage.requiresLogin) {
-            	GaeaManager.getInstance().getActiveView().refresh();
+            	GaeaManager.getInstance().getMainView().refresh();
             }
             HideRightTask hideRight = new HideRightTask(this);
             StringUtil.handler.post(hideRight);
@@ -1223,9 +1228,9 @@ public class HtmlPage2 extends HtmlPage {
         boolean handled = false;
         // While touchLocked is set, the move is neither dispatched nor counted toward a swipe, and
         // the last touch point is not updated.
-        if (!touchLocked) {
-            lastTouchPoint.x = event.x;
-            lastTouchPoint.y = event.y;
+        if (!eventsBlocked) {
+            lastTouch.x = event.x;
+            lastTouch.y = event.y;
             switch (historyDepth) {
                 case 0:
                     if (mainPage != null) {
@@ -1263,8 +1268,8 @@ public class HtmlPage2 extends HtmlPage {
             }
             // 未被处理的水平滑动记录为左右滑动手势
             if (swipeEnabled) {
-                int dx = event.x - touchDownPoint.x;
-                int dy = event.y - touchDownPoint.y;
+                int dx = event.x - touchDown.x;
+                int dy = event.y - touchDown.y;
                 if (!handled && Math.abs(dy) < Math.abs(dx)) {
                     if (dx > 0 && dx > StringUtil.dipToPx(30)) {
                         swipeRight = true;
@@ -1280,8 +1285,8 @@ public class HtmlPage2 extends HtmlPage {
     @Override
     public boolean onLongPress(LongPressEvent event) {
         boolean handled = false;
-        lastTouchPoint.x = event.x;
-        lastTouchPoint.y = event.y;
+        lastTouch.x = event.x;
+        lastTouch.y = event.y;
         switch (historyDepth) {
             case 0:
                 if (mainPage != null) {
@@ -1420,8 +1425,8 @@ public class HtmlPage2 extends HtmlPage {
     public boolean onTouchDown(TouchDownEvent event) {
         boolean handled = false;
         // The touch-down point is the origin for the swipe distance measured in onTouchMove.
-        touchDownPoint.x = event.x;
-        touchDownPoint.y = event.y;
+        touchDown.x = event.x;
+        touchDown.y = event.y;
         switch (historyDepth) {
             case 0:
                 if (mainPage != null) {
@@ -1438,7 +1443,7 @@ public class HtmlPage2 extends HtmlPage {
                     // neither modal nor loading and the event allows pass-through. In that case
                     // the touch is left unhandled.
                     if (rect.contains(event.x, event.y)) {
-                        if (!mainPage.modal && !mainPage.loading && event.passThrough) {
+                        if (!mainPage.keepScreenOn && !mainPage.isLoading && event.passThrough) {
                             break;
                         }
                         handled = true;
@@ -1456,7 +1461,7 @@ public class HtmlPage2 extends HtmlPage {
                         rect.set(0, 0, mainPage.getScrollOffset().width - rightPage.getScrollOffset().width, mainPage.getScrollOffset().height);
                     }
                     if (rect.contains(event.x, event.y)) {
-                        if (!mainPage.modal && !mainPage.loading && event.passThrough) {
+                        if (!mainPage.keepScreenOn && !mainPage.isLoading && event.passThrough) {
                             break;
                         }
                         handled = true;
@@ -1649,7 +1654,7 @@ public class HtmlPage2 extends HtmlPage {
             // Keep-screen-on is cleared when the main page held it and the incoming right page
             // does not.
             if (mainPage.keepScreenOn && !rightPage.keepScreenOn) {
-                GaeaManager.getInstance().clearKeepScreenOn();
+                GaeaManager.getInstance().hideSwitchView();
             }
             // historyDepth must become 2 and isNested must be set before the frames start. While
             // nested, drawPage case 2 draws the right bitmap first and the main bitmap over it, so
@@ -1797,7 +1802,7 @@ public class HtmlPage2 extends HtmlPage {
             // bitmap first and the left bitmap over it, so the left pane slides in on top.
             historyDepth = 1;
             if (mainPage.keepScreenOn && !leftPage.keepScreenOn) {
-                GaeaManager.getInstance().clearKeepScreenOn();
+                GaeaManager.getInstance().hideSwitchView();
             }
             leftRect.set(0, 0, leftPage.getScrollOffset().width, leftPage.getScrollOffset().height);
             mainRect.set(0, 0, mainPage.getScrollOffset().width, mainPage.getScrollOffset().height);
@@ -1916,7 +1921,7 @@ public class HtmlPage2 extends HtmlPage {
             navigationEvent.target = null;
             navigationEvent.forceRepaint = true;
             navigationEvent.redrawOverlay = true;
-            GaeaManager.getInstance().dispatchEvent(navigationEvent);
+            GaeaManager.getInstance().switchPage(navigationEvent);
         } else if (mainPage.requiresLogin) {
             notifyRepaint();
         }

@@ -1,7 +1,8 @@
 package com.welmerex.gaea.client.core.action;
 
-import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.core.event.AppPaths;
+
+import java.util.HashMap;
 
 /**
  * Opens a page from the app's local files.
@@ -10,7 +11,7 @@ public class LocalPageRequest extends AppPaths {
 	public static final int TYPE = 59;
 	public String url = "";
 	public String appId = "";
-	public FormData params;
+	public HashMap params;
 	public short mode;
 	public boolean isNew;
 	public String pushIdentifier = "";

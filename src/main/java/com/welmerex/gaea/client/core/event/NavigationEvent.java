@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.core.event;
 
 import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.view.canvas.CanvasOptions;
 
 /**
@@ -9,7 +10,7 @@ import com.welmerex.gaea.client.view.canvas.CanvasOptions;
  */
 public class NavigationEvent extends AppPaths {
 	public static final int TYPE = 87;
-	public Object page;
+	public HtmlPage page;
 	public Object target;
 	public Object source;
 	public String url;

@@ -90,9 +90,9 @@ public class PageManager extends BaseView {
 	public int currentIndex = -1;
 	private boolean pending = false;
 	private int counter = 0;
-	public ArrayList popupViews = new ArrayList();
-	public ArrayList dialogViews = new ArrayList();
-	public ArrayList floatViews = new ArrayList();
+	public ArrayList<ViewHolder> popupViews = new ArrayList<ViewHolder>();
+	public ArrayList<ViewHolder> dialogViews = new ArrayList<ViewHolder>();
+	public ArrayList<ViewHolder> floatViews = new ArrayList<ViewHolder>();
 	public ArrayList dialogs = new ArrayList();
 
 	public ArrayList getStacks() {
@@ -404,7 +404,7 @@ public class PageManager extends BaseView {
 
 	public void resetCurrent() {
 		if (currentIndex >= 0) {
-			((WindowManager2) stacks.get(currentIndex)).resetCurrent();
+			((WindowManager2) stacks.get(currentIndex)).refreshTopPage();
 		}
 	}
 

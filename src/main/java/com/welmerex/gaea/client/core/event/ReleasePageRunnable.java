@@ -17,6 +17,6 @@ final class ReleasePageRunnable implements Runnable {
     }
 
     public void run() {
-        request.page.releasePage();
+        request.page.releaseResources();
     }
 }

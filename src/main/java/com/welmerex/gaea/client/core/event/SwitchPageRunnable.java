@@ -29,7 +29,7 @@ final class SwitchPageRunnable implements Runnable {
     }
 
     public void run() {
-        manager.dismissPage(page, pageRequest.eventType);
+        manager.closePage(page, pageRequest.eventType);
         page.window = parentManager;
         page.onLoad2();
         page.onStart2(1, false);

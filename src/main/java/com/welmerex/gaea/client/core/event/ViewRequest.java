@@ -1,6 +1,5 @@
 package com.welmerex.gaea.client.core.event;
 
-import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.PageView;
 
@@ -21,9 +20,9 @@ public class ViewRequest extends AppPaths {
 	public String targetName;
 	public PageView ownerView;
 	public byte[] data;
-	public String mimeType;
+	public int mimeType;
 	public int statusCode;
-	public FormData headers;
+	public String headers;
 	public int callbackType;
 	public String callbackName;
 	public String extraData;

@@ -183,7 +183,7 @@ public class WindowManager2 {
 		Rect2 rect2 = new Rect2(0, 0, width, height);
 		
 		DrawContext ctx = new DrawContext();
-		ctx.active = event.transition.active;
+		ctx.active = event.transition.locked;
 		ctx.isClear = event.isClear;
 		ctx.mode = event.transition.mode;
 		ctx.flipped = false;
@@ -219,7 +219,7 @@ public class WindowManager2 {
 				// Pages from loopStart up to, but not including, the last one are rendered into
 				// pageBitmap and dimmed there. Active-transition frames then blit that bitmap
 				// instead of redrawing every page.
-				if ((pageBitmap == null || currentPage.zoomLevel < 1) && event.transition.active) {
+				if ((pageBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
 					pageCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);				
 					if (loopStart < 0)
 						loopStart = 0;
@@ -233,7 +233,7 @@ public class WindowManager2 {
 					}
 					pageCanvas.drawColor(color);
 				}
-				if (event.transition.active) {
+				if (event.transition.locked) {
 					event.canvas.drawBitmap(pageBitmap, rect2);
 				} else {
 					if (loopStart < 0)
@@ -481,7 +481,7 @@ public class WindowManager2 {
 			}
 			if (currentPage == null) {
 				ret = 0;
-			} else if (currentPage.isDragging && (event.transition == null || !event.transition.active)){
+			} else if (currentPage.isDragging && (event.transition == null || !event.transition.locked)){
 				Log.e("========Window========", "Start handleDrawEvent");
 				ret = 0;
 			} else {
@@ -489,7 +489,7 @@ public class WindowManager2 {
 				DrawContext ctx = new DrawContext();
 				// event.transition is read here without a null check, so every event that gets
 				// this far must carry one.
-				ctx.active = event.transition.active;
+				ctx.active = event.transition.locked;
 				ctx.isClear = event.isClear;
 				ctx.mode = event.transition.mode;
 				ctx.flipped = false;
@@ -498,7 +498,7 @@ public class WindowManager2 {
 					if (currentPage != null) {
 						if (event.transition != null) {
 							int offsetX = event.transition.offsetX;
-							int offsetY = event.transition.offsetY;
+							int offsetY = event.transition.rotation;
 							float appScale = event.transition.scale;
 
 							if (offsetX != -1 || offsetY != -1) {
@@ -523,9 +523,9 @@ public class WindowManager2 {
 								if (topPage != null
 										&& (topPage.requiresLogin
 												|| topPage.targetClass != null
-												|| topPage.pageType == 26)
+												|| topPage.lastKeyCode == 26)
 										&& currentPage.isLayoutDirty) {
-									currentPage.onAttachContext(context);
+									currentPage.onAttach2();
 									return 0;
 								}
 							}
@@ -539,13 +539,13 @@ public class WindowManager2 {
 						// zoomLevel is below 1, that is on the first frame. Later frames blit the
 						// cached bitmap. Once the transition ends, zoomLevel is reset to 0 so the
 						// next transition renders afresh.
-						if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.active) {
+						if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
 							currentPage.zoomLevel++;
 							bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
 							currentPage.drawPage(bufferDrawer, new Rect2(event.x,
 									event.y, event.width, event.height), context, ctx);
 						}
-						if (event.transition.active) {
+						if (event.transition.locked) {
 							event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
 									event.y, event.width, event.height));
 						} else {
@@ -573,14 +573,14 @@ public class WindowManager2 {
 							event.canvas.setAlpha(alpha);
 						}
 						HtmlPage topPage = (HtmlPage) pageStack.get(indx);
-						if (event.transition.active) {
+						if (event.transition.locked) {
 							if ((pageBitmap == null || topPage.zoomLevel < 1)
-									&& event.transition.active) {
+									&& event.transition.locked) {
 								topPage.zoomLevel++;
 								// pageBitmap is refreshed only when switchMode is non-zero.
 								// Otherwise the previously cached image of the page beneath is
 								// reused.
-								if (event.transition.switchMode != 0) {
+								if (event.transition.mode != 0) {
 									pageCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
 									// If the page beneath is itself a popup, pages further down
 									// are drawn until one without a custom rect is reached. The
@@ -618,7 +618,7 @@ public class WindowManager2 {
 													context, ctx);
 								}
 							}
-							if (event.transition.active) {
+							if (event.transition.locked) {
 								event.canvas.drawBitmap(pageBitmap,
 										new Rect2(event.x, event.y,
 												event.width, event.height));
@@ -631,7 +631,7 @@ public class WindowManager2 {
 					}
 					if (event.transition != null) {
 						int offsetX = event.transition.offsetX;
-						int offsetY = event.transition.offsetY;
+						int offsetY = event.transition.rotation;
 						float appScale = event.transition.scale;
 						if (offsetX != -1 || offsetY != -1) {
 							event.canvas.nativeCanvas.translate(offsetX, offsetY);
@@ -650,13 +650,13 @@ public class WindowManager2 {
 						}
 					}
 
-					if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.active) {
+					if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
 						currentPage.zoomLevel++;
 						bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
 						currentPage.drawPage(bufferDrawer, new Rect2(event.x,
 								event.y, event.width, event.height), context, ctx);
 					}
-					if (event.transition.active) {
+					if (event.transition.locked) {
 						event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
 								event.y, event.width, event.height));
 					} else {
@@ -918,7 +918,7 @@ public class WindowManager2 {
 		}
 		applyAnimationAttributes(root, currPage);
 		currPage.pendingUrl = root.getAttributes().getString(228, "");
-		currPage.isPrinting = root.getAttributes().getBoolean(775, true);
+		currPage.isPrintMode = root.getAttributes().getBoolean(775, true);
 		// lastKeyCode 2 takes a fresh id from getHostInfo. A non-empty pushIdentifier on the
 		// request still wins because it is assigned after. The request fields must be non-null
 		// because length() is called on them.
@@ -1056,7 +1056,7 @@ public class WindowManager2 {
 						if(StringUtil.needsTransition(currentPage)){
 							prevPage.onStop2(false);
 						}else{
-							prevPage.onHide();
+							prevPage.onDeactivate2();
 						}
 					} else {
 						prevIndex = -1;
@@ -1095,7 +1095,7 @@ public class WindowManager2 {
 					}
 					topIndex = indx;
 				}
-				currentPage.activate();
+				currentPage.onActivate2();
 				if (isAnimatable(currentPage)) {
 					currentPage.isDragging = true;
 				}
@@ -1665,7 +1665,7 @@ public class WindowManager2 {
 			if(GaeaManager.getInstance().getCanvasFor(topPage) != null){
 				CanvasOptions options = new CanvasOptions();					
 				options.offsetX = 0;
-				options.offsetY = 0;
+				options.rotation = 0;
 				NavigationEvent navEvent = new NavigationEvent();
 				navEvent.options = options;
 				navEvent.clipRect = null;
@@ -1691,7 +1691,7 @@ public class WindowManager2 {
 		boolean ret = true;
 		if (topIndex >= 0) {
 			HtmlPage topPage = (HtmlPage) pageStack.get(topIndex);
-			ret = topPage.dispatchCustomEvent(event);
+			ret = topPage.dispatchToRoot(event);
 			if(ret){
 				isBackHandled = true;
 			}
@@ -1855,7 +1855,7 @@ public class WindowManager2 {
 			return false;
 
 		HtmlPage topPage = (HtmlPage) pageStack.get(topIndex);
-		return topPage.dispatchCancelEvent(event);
+		return topPage.dispatchToRoot(event);
 	}
 
 	public int getPageCount() {
@@ -2112,6 +2112,25 @@ public class WindowManager2 {
 		return getTopPage();
 	}
 
+	public HtmlPage getCurrentPage() {
+		return getTopPage();
+	}
+
+	/**
+	 * An app whose config is not visible runs in the background: its pages parse their styles
+	 * in background mode and skip the resize script.
+	 */
+	public boolean isHidden() {
+		return !isVisible;
+	}
+
+	/**
+	 * The screen changed size: the transition bitmaps are made again at the new size.
+	 */
+	public void onScreenChanged(Context context) {
+		createBuffers(context);
+	}
+
 	/**
 	 * The step is a sixth of the page height. For example, 600 px gives a 100 px step and six
 	 * frames each way, with the incoming offset clamped at 0.
@@ -2129,7 +2148,7 @@ public class WindowManager2 {
 			while (oy > -screen.screenRect.height) {
 				oy = oy - dy;
 				try {
-					options.offsetY = oy;
+					options.rotation = oy;
 					options.hidden = true;
 					options.locked = true;
 					options.mode = mode;
@@ -2155,7 +2174,7 @@ public class WindowManager2 {
 					iy = 0;
 				}
 				try {
-					options.offsetY = iy;
+					options.rotation = iy;
 					options.hidden = false;
 					options.locked = true;
 					options.mode = mode;

@@ -164,7 +164,7 @@ public class AlertCustomDialog extends AlertDialog{
 				PageManager pm = (PageManager)(EventDispatcher.getInstance().getStack(0));
 				if ( pm != null && pm.currentStack() != null )
 				{
-					styleName = pm.currentStack().pageName ;
+					styleName = pm.currentStack().pageTitle ;
 				}
 			}
 		}

@@ -8,7 +8,7 @@ import com.welmerex.gaea.client.common.Rect2;
  * construction time and does not follow later screen changes.
  */
 public class CanvasOptions {
-    public float           zoom;
+    public float           scale;
     public boolean         locked;
     public boolean         transparent;
     public boolean         hidden;
@@ -20,7 +20,7 @@ public class CanvasOptions {
     public int             mode;
 
     public CanvasOptions() {
-        zoom = -1.0f;
+        scale = -1.0f;
         locked = false;
         transparent = false;
         hidden = false;
