@@ -76,7 +76,7 @@ public class ActivityResultHandler {
 	 */
 	private void dispatchViewResult(int requestCode,Intent data){
 		PageManager pageMgr = (PageManager) EventDispatcher.getInstance().getManager(0);
-		HtmlPage page = pageMgr.getWindowManager().getCurrentPage();
+		HtmlPage page = pageMgr.currentStack().getCurrentPage();
 		PageView aView = (PageView) page.elementsByKey.get(requestCode);
 
 		if (aView == null){
@@ -785,11 +785,11 @@ public class ActivityResultHandler {
     public void refreshPage (){
 		 PageManager pm = (PageManager) EventDispatcher.getInstance().getManager(0);
 		 if(pm != null){
-			 WindowManager2 wm = pm.getWindowManager();
+			 WindowManager2 wm = pm.currentStack();
 			 if(wm != null){
 				 HtmlPage hp = wm.getCurrentPage();
 				 if(hp != null){
-					 hp.reload(2, true);
+					 hp.onStart2(2, true);
 				 }
 			 }
 		 }
@@ -798,11 +798,11 @@ public class ActivityResultHandler {
     public void resumePage(){
 		 PageManager pm = (PageManager) EventDispatcher.getInstance().getManager(0);
 		 if(pm != null){
-			 WindowManager2 wm = pm.getWindowManager();
+			 WindowManager2 wm = pm.currentStack();
 			 if(wm != null){
 				 HtmlPage hp = wm.getCurrentPage();
 				 if(hp != null){
-					 hp.resume(true);
+					 hp.onResume2();
 				 }
 			 }
 		 }

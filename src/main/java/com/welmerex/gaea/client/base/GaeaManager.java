@@ -66,6 +66,8 @@ public class GaeaManager
   static GaeaManager instance;
   public ScreenView mainView;
   public ScreenView mapView;
+  /** The side menu of the main screen, when one is set up. */
+  public SideMenu sideMenu;
   private static GaeaCanvas mainCanvas;
   private static GaeaCanvas switchCanvas;
   private boolean paused = false; 
@@ -685,7 +687,7 @@ public class GaeaManager
         PageManager pmgr = (PageManager) EventDispatcher.getInstance().getManager(0);
         if (pmgr != null)
         {
-          WindowManager2 win = pmgr.getWindow();
+          WindowManager2 win = pmgr.currentStack();
           if (win == null)
             return;
           HtmlPage current = win.getCurrentPage();
@@ -752,7 +754,7 @@ public class GaeaManager
       PageManager pmgr = (PageManager) EventDispatcher.getInstance().getManager(0);
       if (pmgr != null)
       {
-        WindowManager2 win = pmgr.getWindow();
+        WindowManager2 win = pmgr.currentStack();
         if (win == null)
           return;
         HtmlPage current = win.getCurrentPage();
@@ -953,7 +955,7 @@ public class GaeaManager
     PageManager pmgr =
         (PageManager) EventDispatcher.getInstance().getManager(0);
     if(pmgr!=null){
-      win = pmgr.getWindow();
+      win = pmgr.currentStack();
       if(win!=null){
         win.onScreenChanged(GaeaManager.getAppContext());
       }

@@ -795,7 +795,7 @@ public class HtmlPage extends BaseView
 		try {
 			PageManager pageManager = (PageManager) EventDispatcher.getInstance().getManager(0);
 			if (pageManager != null) {
-				pageManager.onPageStart(this);
+				pageManager.refreshViews(this);
 			}
 		} catch (Exception e) {
 			Log.e("HtmlPage", "native onStart(): " + e.getMessage());
@@ -1909,7 +1909,7 @@ public class HtmlPage extends BaseView
 		try {
 			PageManager pageManager = (PageManager) EventDispatcher.getInstance().getManager(0);
 			if (pageManager != null) {
-				pageManager.onPageStop(this);
+				pageManager.clearViewsFor(this);
 			}
 		} catch (Exception e) {
 			Log.e("HtmlPage", "native onStart(): " + e.getMessage());

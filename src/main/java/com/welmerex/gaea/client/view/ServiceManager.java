@@ -92,7 +92,7 @@ public class ServiceManager {
 		if (pageManager == null) {
 			return true;
 		}
-		List windows = pageManager.getWindows();
+		List windows = pageManager.getStacks();
 		for (int i = 0; windows != null && i < windows.size(); i++) {
 			ArrayList pages = ((WindowManager2) windows.get(i)).getPageStack();
 			for (int j = 0; pages != null && j < pages.size(); j++) {

@@ -21,7 +21,6 @@ import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.HiddenField;
 import com.welmerex.gaea.client.html.view.ImageElement;
 import com.welmerex.gaea.client.html.view.ImagePreview;
-import com.welmerex.gaea.client.html.view.InputTextField;
 import com.welmerex.gaea.client.html.view.MenuBarView;
 import com.welmerex.gaea.client.html.view.MenuView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
@@ -35,7 +34,8 @@ import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.html.view.SwitchView;
 import com.welmerex.gaea.client.html.view.TabItem;
 import com.welmerex.gaea.client.html.view.TabbarView;
-import com.welmerex.gaea.client.html.view.TextArea;
+import com.welmerex.gaea.client.html.view.DownloadView;
+import com.welmerex.gaea.client.html.view.TextFieldView;
 import com.welmerex.gaea.client.html.view.TitleBar;
 import com.welmerex.gaea.client.html.view.ToastView;
 import com.welmerex.gaea.client.html.view.TreeView;
@@ -140,7 +140,7 @@ public class ViewFactory {
 		case 100:
 			return createInput(node);
 		case 101:
-			return new TextArea(node);
+			return new DownloadView(node);
 		case 103:
 			return new BrowserPageView(node);
 		case 127:
@@ -164,7 +164,7 @@ public class ViewFactory {
 		if (type.equals("hidden")) {
 			return new HiddenField(node);
 		}
-		return new InputTextField(node);
+		return new TextFieldView(node);
 	}
 
 	public ViewSpec getSystemViewSpec() {

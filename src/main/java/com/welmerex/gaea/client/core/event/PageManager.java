@@ -436,6 +436,14 @@ public class PageManager extends BaseView {
 	}
 
 	/**
+	 * Whether back has no page left to go back to: the first stack shows its first page.
+	 */
+	public boolean isAtRoot() {
+		WindowManager2 window = currentStack();
+		return currentIndex <= 0 && (window == null || window.getTopIndex() <= 0);
+	}
+
+	/**
 	 * Finishes every page's host activity, top page first and last stack first. A failure on one
 	 * page is logged and the rest continue. Download state is cleared only after all stacks are
 	 * released.
@@ -916,7 +924,7 @@ public class PageManager extends BaseView {
 			}
 
 			if (viewMode == DisplayMode.ShowDownLoadManager) {
-				DownloadManager.getInstance(null).download(info.type,
+				showDownloadAlert(info.type,
 						info.title, info.message, info.commandText, info.callback,
 						info.url, ctx);
 			} else {
@@ -1518,6 +1526,15 @@ public class PageManager extends BaseView {
 	 * it and a tracked dialog are dismissable. Only a dialog that is shown is added to dialogs and
 	 * given a listener.
 	 */
+	/**
+	 * While the download manager is shown, an alert opens as a dialog over it.
+	 */
+	private void showDownloadAlert(AlertType type, String title, String message,
+			String commandText, JsCallBack callback, String url, Context ctx) {
+		AlertInfo info = new AlertInfo(type, title, message, commandText, url, callback);
+		showDialog(info);
+	}
+
 	private void showDialog(AlertInfo dialog_event) {
 		final AlertCustomDialog dialog = new AlertCustomDialog(
 				GaeaManager.appContext, dialog_event.type,

@@ -401,6 +401,8 @@ public class AlertCustomDialog extends AlertDialog{
 	public String sourceText = "";
 	public boolean dismissable = false;
 	public boolean modal = false;
+	/** A dialog that a touch closes; PageManager shows it again after a newer alert. */
+	public boolean closeOnTouch;
 	public int opacity;
 	public String styleName = "";
 	public String message;

@@ -84,7 +84,7 @@ public class HandwritingActivity extends Activity {
         this.paintSlider.setMode(this.handImage.getMode());
         // Manager 0 is cast to PageManager. If the view at viewId is not a HandwritingView,
         // writingView stays null and the defaults from ViewStyleSizes remain.
-        PageView pageView = (PageView) ((PageManager) EventDispatcher.getInstance().getManager(0)).getCurrentWindow().getPage().views.get(this.viewId);
+        PageView pageView = (PageView) ((PageManager) EventDispatcher.getInstance().getManager(0)).getCurrentWindow().getPage().flatElements.get(this.viewId);
         if (pageView instanceof HandwritingView) {
             this.writingView = (HandwritingView) pageView;
             this.paintSlider.setWritingView(this.writingView);

@@ -243,6 +243,29 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
         }
     }
 
+    /**
+     * The name GaeaManager switches a canvas to a page by.
+     */
+    public void switchTo(NavigationEvent info) {
+        requestRenderFrom(info);
+    }
+
+    /**
+     * Draws the current page again within the last view bounds.
+     */
+    public void repaint() {
+        requestRender(null, false);
+    }
+
+    /**
+     * Stops the render thread when the activity holding the canvas goes away.
+     */
+    public void destroy() {
+        if (renderThread != null) {
+            surfaceDestroyed(surfaceHolder);
+        }
+    }
+
     public void setDrawSuspended(boolean suspended) {
         drawSuspended = suspended;
     }
