@@ -45,6 +45,10 @@ public class Rect2 {
 		set(r);
 	}
 
+	public void set(int x, int y, int width, int height) {
+		setBounds(x, y, width, height);
+	}
+
 	public void setBounds(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
