@@ -363,7 +363,7 @@ public class ImageElement extends PageView {
 
                         }
                     }
-                    if ((!flag) && (!getPage().isPopupOpen)) {
+                    if ((!flag) && (!getPage().keepScreenOn)) {
                         repaint();
                     }
                 }
@@ -419,7 +419,7 @@ public class ImageElement extends PageView {
             // height means the size depends on the decoded image, so a full relayout is needed.
             // Repaints are held back while a popup is open.
             if (this.inListItem == true) {
-                if (!getPage().isPopupOpen) {
+                if (!getPage().keepScreenOn) {
                     repaint();
                 }
             }else {
@@ -427,7 +427,7 @@ public class ImageElement extends PageView {
                 int j = style.getHeight(StringUtil.getDefaultHeight(), -1);
                 if ((i <= 0) || (j <= 0))
                     relayout(null, true, true);
-                else if (!getPage().isPopupOpen) {
+                else if (!getPage().keepScreenOn) {
                     repaint();
                 }
             }

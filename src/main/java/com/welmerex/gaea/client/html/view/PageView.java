@@ -1126,7 +1126,7 @@ public class PageView {
 	/** Covered when a popup or overlay of the page is drawn over it. */
 	public boolean isCovered() {
 		HtmlPage p = getPage();
-		return p != null && (p.isPopupOpen || p.overlayView != null);
+		return p != null && (p.keepScreenOn || p.overlayView != null);
 	}
 
 	public boolean isSelected() {
