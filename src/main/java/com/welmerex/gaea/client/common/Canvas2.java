@@ -115,7 +115,7 @@ public class Canvas2 {
 
 	// ------------------------------------------------------------------ shapes
 
-	public void drawLine(int x1, int y1, int x2, int y2, int color, int lineWidth) {
+	public void drawLine(int x1, int y1, int x2, int y2, int color, float lineWidth) {
 		if (canvas == null) {
 			return;
 		}
