@@ -865,7 +865,7 @@ public class ColumnChartView extends ChartBaseView
                 int y = rect.y + rect.height - (int)(i * this.gridUnit);
                 String text = Integer.toString(i * stepValue);
 
-                area.set(rect.x, (int)(y - this.gridUnit / 2.0D), rect.width, (int)this.gridUnit);
+                area.setBounds(rect.x, (int)(y - this.gridUnit / 2.0D), rect.width, (int)this.gridUnit);
                 if (area.y >= rect.y)
                 {
                     this.chartRenderer.drawText(text, ColorConst.BLACK, area, 50, 50, font, -1, null);
@@ -1119,7 +1119,7 @@ public class ColumnChartView extends ChartBaseView
 
     private void loadColorStyle(String colorClass)
     {
-        ViewStyle2 style = readColorConfig(colorClass);
+        ColorClass style = readColorConfig(colorClass);
         if (style == null)
         {
             Log.e("ColumnChartView", "Parse color class failed, Class = " + colorClass);
@@ -1150,7 +1150,7 @@ public class ColumnChartView extends ChartBaseView
         }
     }
 
-    private ViewStyle2 readColorConfig(String colorClass)
+    private ColorClass readColorConfig(String colorClass)
     {
         ConfigNode root = XmlParser.parseFile("/data/sys/biconfig.xml", GaeaManager.getAppContext());
         if (root == null) {
@@ -1190,7 +1190,7 @@ public class ColumnChartView extends ChartBaseView
                 String popTextColor = node.getAttribute("popcolor");
                 String popBgColor = node.getAttribute("popbackcolor");
 
-                ViewStyle2 style = new ViewStyle2();
+                ColorClass style = new ColorClass();
                 style.className = colorClassName;
                 style.backgroundColor = CssUtil.parseColorValue(bgColorStr, 0, false);
                 style.backgroundImage = bgImgStr;
