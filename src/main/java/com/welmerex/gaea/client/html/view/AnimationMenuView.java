@@ -568,7 +568,7 @@ public class AnimationMenuView extends PageView{
 		        			);
 		        
                 if (link != null) {
-                    page.handlePageLink(link, this, false, GaeaManager.rootActivity);
+                    page.handleUrl(link, this, false, GaeaManager.getAppContext());
                 }
             }
         }

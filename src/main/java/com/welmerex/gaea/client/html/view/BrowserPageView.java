@@ -496,7 +496,7 @@ public class BrowserPageView extends PageView implements PageNode
 
     }
     webView.invalidate();
-    getHtmlPage().lastUrl = null;
+    getHtmlPage().pageLink = null;
   }
 
   public void loadUrlWithCookie(String url, String cookie)
@@ -518,7 +518,7 @@ public class BrowserPageView extends PageView implements PageNode
 
       webView.loadUrl(url);
       CookieSyncManager.getInstance().startSync();
-      getHtmlPage().lastUrl = null;
+      getHtmlPage().pageLink = null;
     }
   }
 
@@ -549,7 +549,7 @@ public class BrowserPageView extends PageView implements PageNode
 
     }
     webView.invalidate();
-    getHtmlPage().lastUrl = null;
+    getHtmlPage().pageLink = null;
   }
 
   @Override
@@ -627,7 +627,7 @@ public class BrowserPageView extends PageView implements PageNode
         webView.loadUrl(resolvedUrl);
       }
     }
-    getHtmlPage().lastUrl = null;
+    getHtmlPage().pageLink = null;
   }
 
   @Override

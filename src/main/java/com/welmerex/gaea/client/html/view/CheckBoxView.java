@@ -333,7 +333,7 @@ public class CheckBoxView extends PageView{
 						url, page.appId);
 				if (link != null) {
 					// 清空上次url
-					page.lastUrl = null;
+					page.pageLink = null;
 					page.handleUrl(link, null, false, (Activity) (page.hostContext));
 				}
 			}

@@ -30,7 +30,7 @@ public class FileBrowserHtml
     public static String listDirectory( String pageurl, String path )
     {
         File file = null;
-        DownloadManager.getManager((DbHandle) null).downloadPath = path;
+        DownloadManager.getInstance((DbHandle) null).downloadPath = path;
         if (new File(path).getParent() == null)
         {
             file = null;

@@ -323,7 +323,7 @@ public class GaodeMapView extends PageView implements LocationListener
 			if (!isScriptUrl(resolvedUrl)) {
 				HtmlPage page = getHostPage();
 				String target = getStyleAttributes().getString(234, "");
-				page.openPage(new PageLink(resolvedUrl, target, page.appId), this, false, GaeaManager.appContext);
+				page.handleUrl(new PageLink(resolvedUrl, target, page.appId), this, false, GaeaManager.appContext);
 			}
 		}
 	}

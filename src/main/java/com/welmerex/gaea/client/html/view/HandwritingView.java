@@ -73,12 +73,13 @@ public class HandwritingView extends PageView {
 		}
 		HtmlPage p = getPage();
 		Activity activity = GaeaManager.getTopActivity();
-		if (p == null || activity == null || p.views == null) {
+		if (p == null || activity == null || p.elementsByKey == null) {
 			return false;
 		}
 		Intent intent = new Intent(activity, HandwritingActivity.class);
 		Bundle extras = new Bundle();
-		extras.putInt("viewid", p.views.indexOf(this));
+		p.elementsByKey.put(Integer.valueOf(viewId), this);
+		extras.putInt("viewid", viewId);
 		intent.putExtras(extras);
 		editing = this;
 		activity.startActivity(intent);

@@ -278,7 +278,7 @@ public class ImageElement extends PageView {
         imageUrl = resolveUrl(this.srcValue);
         // 先在我们的图片池中寻找到这个图片,如果有就用我们自己的
         this.loadedDrawable = DrawableLoader.getInstance().getDrawable(
-                imageUrl, HtmlPage.getContext());
+                imageUrl, HtmlPage.getCounter());
         // fallbackSrc and cacheEnabled have to be read before setSrc below, because setSrc uses
         // both.
         fallbackSrc = localStyleAttributes.getString(407, "");
@@ -581,7 +581,7 @@ public class ImageElement extends PageView {
         this.srcValue = value;
         this.imageUrl = resolveUrl(srcValue);
         // 先在我们的图片池中寻找到这个图片,如果有就用我们自己的
-        this.loadedDrawable = DrawableLoader.getInstance().getDrawable(this.imageUrl, HtmlPage.getContext());
+        this.loadedDrawable = DrawableLoader.getInstance().getDrawable(this.imageUrl, HtmlPage.getCounter());
     }
 
     @Override
@@ -593,7 +593,7 @@ public class ImageElement extends PageView {
         // After an OutOfMemoryError the previous imageDrawable is kept, because the assignment
         // never happens.
         try {
-            imageDrawable = FileUtil.loadDrawable(imageUri,GaeaManager.context);
+            imageDrawable = FileUtil.loadDrawable(imageUri,GaeaManager.appContext);
         } catch (OutOfMemoryError localOutOfMemoryError) {
             System.gc();
             Log.e("ImgView", "adjustBounds() " + localOutOfMemoryError.getMessage());
@@ -602,7 +602,7 @@ public class ImageElement extends PageView {
         // The fallback is loaded only when the main image could not be decoded and a fallback
         // source exists.
         if (imageDrawable == null && (fallbackSrc != null && fallbackSrc.length() > 0)) {
-            fallbackDrawable = DrawableLoader.getInstance().getDrawable(fallbackSrc, HtmlPage.getContext());
+            fallbackDrawable = DrawableLoader.getInstance().getDrawable(fallbackSrc, HtmlPage.getCounter());
         }
         // Intrinsic size comes from the image, otherwise from the fallback. If neither exists, the
         // old values remain.
@@ -617,7 +617,7 @@ public class ImageElement extends PageView {
 
     public void loadFallback(String url) {
         try {
-            fallbackDrawable = DrawableLoader.getInstance().getDrawable(url, HtmlPage.getContext());
+            fallbackDrawable = DrawableLoader.getInstance().getDrawable(url, HtmlPage.getCounter());
         } catch (OutOfMemoryError localOutOfMemoryError) {
             System.gc();
             Log.e("ImgView", "adjustBounds() " + localOutOfMemoryError.getMessage());

@@ -1660,7 +1660,7 @@ public class MenuBarView extends PageView {
 						page.appId);
 				if (link != null) {
 					page.handleUrl(link, this, false,
-							GaeaManager.context);
+							GaeaManager.appContext);
 				}
 			}
 		}

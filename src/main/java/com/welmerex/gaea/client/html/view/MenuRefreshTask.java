@@ -15,7 +15,7 @@ final class MenuRefreshTask implements Runnable {
      * a source.
      */
     public void run() {
-    	GaeaManager.getInstance().updateScreen();
+    	GaeaManager.getInstance().refreshMainView();
     	NavigationEvent navEvt = new NavigationEvent();
         navEvt.source = null;
         navEvt.refreshWindow = true;

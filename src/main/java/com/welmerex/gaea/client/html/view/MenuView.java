@@ -596,7 +596,7 @@ public class MenuView extends PageView {
 		backpageinfo.pageKind = 5;
 		EventDispatcher.getInstance().sendEvent(
 				(short) 0, backpageinfo,
-				GaeaManager.getContext());
+				GaeaManager.getAppContext());
 
 	}
 

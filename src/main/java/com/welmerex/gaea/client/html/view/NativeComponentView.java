@@ -360,7 +360,7 @@ public class NativeComponentView extends PageView {
 			PluginManager pluginManager = ((PluginManager) EventDispatcher
 					.getInstance().getManager(4));
 			pluginManager.registerPlugin(getHtmlPage().appId, type); 
-			nativeComponent = pluginManager.createComponent(type,this,getHtmlPage().getContext());
+			nativeComponent = pluginManager.createComponent(type,this,getHtmlPage().getHostContext());
 			if (nativeComponent == null) {
 				Log.e(TAG, "Can not load native component " + type);
 				return;

@@ -21,16 +21,16 @@ final class PageLoadTask implements Runnable {
         HtmlPage htmlPage = null;
         PageManager page = (PageManager) EventDispatcher.getInstance().getManager(
                 0);
-        if (page != null && page.getWindowManager() != null) {
-            WindowManager2 windowHtmlManager = page.getWindowManager();
-            htmlPage = windowHtmlManager.getCurrentPage();
+        if (page != null && page.currentStack() != null) {
+            WindowManager2 windowHtmlManager = page.currentStack();
+            htmlPage = windowHtmlManager.getTopPage();
             if (htmlPage != null && htmlPage instanceof ChildPage) {
-                // For a child page the entry at currentIndex - 1 is used, e.g. index 3 uses
-                // pages[2]; an out-of-range index keeps the child page.
-                int currPage = page.getWindowManager().currentIndex - 1;
+                // For a child page the entry at topIndex - 1 is used, e.g. index 3 uses
+                // pageStack[2]; an out-of-range index keeps the child page.
+                int currPage = page.currentStack().topIndex - 1;
                 if (currPage >= 0
                         && currPage < windowHtmlManager.getPageCount()) {
-                    htmlPage = (HtmlPage) windowHtmlManager.pages
+                    htmlPage = (HtmlPage) windowHtmlManager.pageStack
                             .get(currPage);
                 }
             }

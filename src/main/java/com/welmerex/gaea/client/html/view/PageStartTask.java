@@ -14,7 +14,7 @@ final class PageStartTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			JScript jscript = owner.getPage().jscript;
+			JScript jscript = owner.getPage().jsEngine;
 			// Calls the script function named by mPageTitle only if a script engine exists and the
 			// name is non-empty; errors are logged, not thrown.
 			if ( jscript != null && owner.mPageTitle != null

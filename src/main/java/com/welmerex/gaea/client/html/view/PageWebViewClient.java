@@ -67,7 +67,7 @@ public class PageWebViewClient extends WebViewClient {
 				PageLink eachLink = browser.createLink(url, "", "", StringUtil.toTarget("_black"));
 				if(eachLink != null && eachLink.url != null && eachLink.url.length() > 0)
 				{
-					browser.currentPage.openLink(eachLink, null, false, GaeaManager.getAppContext());
+					browser.currentPage.handleUrl(eachLink, null, false, GaeaManager.getAppContext());
 				}
 			}
 			else

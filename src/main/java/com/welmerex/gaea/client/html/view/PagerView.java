@@ -282,7 +282,7 @@ public class PagerView extends ScrollContainerView {
 				navEvent.target = null;
 				navEvent.repaint = true;
 				navEvent.page = getPage();
-				GaeaManager.getInstance().postEvent(navEvent);
+				GaeaManager.getInstance().switchPage(navEvent);
 				int elapsed = (int) (50 - (System.currentTimeMillis() - start));
 				if (elapsed > 0) {
 					Thread.sleep(elapsed);
@@ -365,7 +365,7 @@ public class PagerView extends ScrollContainerView {
 
 		Rect2 savedClip = canvas.getClip();
 		canvas.setClip(clip);
-		DrawableLoader loader = GaeaManager.drawableLoader;
+		DrawableLoader loader = GaeaManager.viewManager;
 		Rect2 r2 = new Rect2(clip);
 		String tmp = this.sizeInfo.getBackgroundImage(backgroundImage);
 		if (backgroundColor != 0) {
@@ -1047,7 +1047,7 @@ public class PagerView extends ScrollContainerView {
 			nev.target = null;
 			nev.repaint = true;
 			nev.page = pg;
-			GaeaManager.getInstance().postEvent(nev);
+			GaeaManager.getInstance().switchPage(nev);
 			if (step != 0) {
 				this.lastMoveTime = System.currentTimeMillis();
 			}
@@ -1088,7 +1088,7 @@ public class PagerView extends ScrollContainerView {
 			nev.target = null;
 			nev.repaint = true;
 			nev.page = pg;
-			GaeaManager.getInstance().postEvent(nev);
+			GaeaManager.getInstance().switchPage(nev);
 			if (step != 0) {
 				this.lastMoveTime = System.currentTimeMillis();
 			}

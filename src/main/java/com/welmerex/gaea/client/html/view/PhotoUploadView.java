@@ -470,7 +470,7 @@ public class PhotoUploadView extends PhotoContainerView {
 		openpage.sourceTag = 27;
 		EventDispatcher.getInstance().dispatch(
 				0, openpage,
-				pageManager.getContext());
+				pageManager.getHostContext());
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.html.view;
 
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.html.dom.PageLink;
 
 final class ResetStateTask implements Runnable
@@ -28,14 +29,13 @@ final class ResetStateTask implements Runnable
             this.host.view.htmlContent = RefreshState.State_None;
             this.host.view.goBackPage();
             this.host.view.refreshView();
-            // If needsRedraw is set, it is loaded as a link into the current page. The page's own
-            // addToHistory setting is kept.
+            // If needsRedraw is set, it is opened as a link of the current page.
             if (this.host.view.needsRedraw != null)
             {
                 final PageLink link = new PageLink(this.host.view.needsRedraw,
                         (short) 1, this.host.view.getPage().pageId);
-                this.host.view.getPage().loadPage(link, null, false,
-                        this.host.view.getPage().addToHistory);
+                this.host.view.getPage().handleUrl(link, null, false,
+                        GaeaManager.getAppContext());
             }
 
         }

@@ -108,7 +108,7 @@ public class SelectView extends PageView {
         Rect2 itemRect = new Rect2(item.bounds);
         itemRect.x += rect.x;
         itemRect.y += rect.y;
-        DrawableLoader loader = GaeaManager.imageLoader;
+        DrawableLoader loader = GaeaManager.viewManager;
         Rect2 imageRect = new Rect2(item.iconRect);
         imageRect.x += rect.x;
         imageRect.y += rect.y;
@@ -116,31 +116,31 @@ public class SelectView extends PageView {
         // image is drawn only if it exists and actually loads.
         if (item.pressed) {
             if (item.clickImage != null && item.clickImage.exists) {
-                Drawable image = loader.loadDrawable(item.clickImage.getFullPath(), HtmlPage.getCurrentApp());
+                Drawable image = loader.loadDrawable(item.clickImage.getFullPath(), getApp());
                 if (image != null) {
                     canvas.drawImage(image, canvas.nativeCanvas, imageRect, 1, this);
                 }
             } else if (item.image != null && item.image.exists) {
-                Drawable image = loader.loadDrawable(item.image.getFullPath(), HtmlPage.getCurrentApp());
+                Drawable image = loader.loadDrawable(item.image.getFullPath(), getApp());
                 if (image != null) {
                     canvas.drawImage(image, canvas.nativeCanvas, imageRect, 1, this);
                 }
             }
         } else if (item.current) {
             if (item.currentImage != null && item.currentImage.exists) {
-                Drawable image = loader.loadDrawable(item.currentImage.getFullPath(), HtmlPage.getCurrentApp());
+                Drawable image = loader.loadDrawable(item.currentImage.getFullPath(), getApp());
                 if (image != null) {
                     canvas.drawImage(image, canvas.nativeCanvas, imageRect, 1, this);
                 }
             } else if (item.image != null && item.image.exists) {
-                Drawable image = loader.loadDrawable(item.image.getFullPath(), HtmlPage.getCurrentApp());
+                Drawable image = loader.loadDrawable(item.image.getFullPath(), getApp());
                 if (image != null) {
                     canvas.drawImage(image, canvas.nativeCanvas, imageRect, 1, this);
                 }
             }
         } else {
             if (item.image != null && item.image.exists) {
-                Drawable image = loader.loadDrawable(item.image.getFullPath(), HtmlPage.getCurrentApp());
+                Drawable image = loader.loadDrawable(item.image.getFullPath(), getApp());
                 if (image != null) {
                     canvas.drawImage(image, canvas.nativeCanvas, imageRect, 1, this);
                 }
@@ -181,7 +181,7 @@ public class SelectView extends PageView {
         if (this.pressed) {
             color2 = Color.parseColor("#ff8800");
         }
-        drawCancelView(canvas, cancelRect, ResUtil.getString("exmobi_cancel", GaeaManager.getContext()), cancelTextRect,
+        drawCancelView(canvas, cancelRect, ResUtil.getString("exmobi_cancel", GaeaManager.getAppContext()), cancelTextRect,
                 color2, color3);
 
         for (int i = 0; i < options.size(); i++) {
@@ -304,8 +304,8 @@ public class SelectView extends PageView {
         StringUtil.parseImage("", overlayView, this,
                 SystemImage.SYSTEM_COMMON_OVERLAY);
         if (overlayView.loaded) {
-            DrawableLoader loader = GaeaManager.imageLoader;
-            overlayView.drawable = loader.loadDrawable(overlayView.path, HtmlPage.getCurrentApp());
+            DrawableLoader loader = GaeaManager.viewManager;
+            overlayView.drawable = loader.loadDrawable(overlayView.path, getApp());
         }
     }
 
@@ -385,7 +385,7 @@ public class SelectView extends PageView {
             node.children.remove(index);
             options.remove(index);
             HtmlPage page = getPage();
-            page.lastUrl = null;
+            page.pageLink = null;
             repaint();
         }
     }
@@ -716,7 +716,7 @@ public class SelectView extends PageView {
                 node.children.add(selectedIndex, optionNode);
                 options.add(selectedIndex, item);
             }
-            page.lastUrl = null;
+            page.pageLink = null;
             refresh((PageView) null, true, true);//刷新自己
         } else {
             insertResult = false;
@@ -772,7 +772,7 @@ public class SelectView extends PageView {
                 option.src, option.refSrc,
                 StringUtil.parseTarget(option.target));
         if (target != null) {
-            page.handleUrl(target, this, false, GaeaManager.activity);
+            page.handleUrl(target, this, false, GaeaManager.getAppContext());
         }
     }
 
@@ -907,7 +907,7 @@ public class SelectView extends PageView {
         panelRect.height = (StringUtil.dp(16) + itemHeight) * (itemCount + 1) + StringUtil.dp(16);
         panelRect.y = AppConfig.getInstance().screenHeight - panelRect.height;
 
-        Canvas2 canvas = GaeaManager.getCanvas();
+        Canvas2 canvas = GaeaManager.getCanvasDrawer();
         for (int i = itemCount - 1; i >= 0; --i) {
             MenuItem2 item = (MenuItem2) this.options.get(i);
             // Layout button
@@ -937,7 +937,7 @@ public class SelectView extends PageView {
         cancelRect.y += itemHeight + StringUtil.dp(16);
         cancelTextRect = new Rect2();
         cancelTextRect.width = canvas.measureText(textStyle,
-                ResUtil.getString("exmobi_cancel", GaeaManager.getContext()));
+                ResUtil.getString("exmobi_cancel", GaeaManager.getAppContext()));
         cancelTextRect.height = titleBarHeight;
         // Centres the cancel label inside the row width, which is screen width minus 32 dp.
         cancelTextRect.x = cancelRect.x + (itemWidth - cancelTextRect.width) / 2;
@@ -966,7 +966,7 @@ public class SelectView extends PageView {
                 }
 
                 int menuHeight = options.size() * itemHeight;
-                Canvas2 canvas = GaeaManager.getCanvas();
+                Canvas2 canvas = GaeaManager.getCanvasDrawer();
                 for (int i = 0, n = options.size(); i < n; i++) {
                     MenuItem2 item = (MenuItem2) options.get(i);
                     item.textWidth = canvas.measureText(style, item.caption);
