@@ -859,7 +859,7 @@ public class AnimationMenuView extends PageView{
     /**
      * Collapses the menu with animation, and does nothing when it is already collapsed.
      */
-    public void refreshAnimation() {
+    public void collapse() {
     	if(expanded){
             hideLabels =true;
             toggleAnimation();

@@ -23,10 +23,10 @@ public class FrameView extends ContainerElement {
 		if (url == null || url.length() == 0) {
 			return;
 		}
-		String resolved = resolveUrl(url);
-		if (executeScript(resolved)) {
+		if (executeScript(url)) {
 			return;
 		}
+		String resolved = resolveUrl(url);
 		pageUrl = resolved;
 		if (pageType == 0) {
 			String content = FileUtil.readText(resolved, GaeaManager.getAppContext());

@@ -1603,10 +1603,10 @@ public class PageView {
 
 	/** Opens a link of the view: scripts run on the page, other links go to the page's handler. */
 	public boolean openUrl(String url) {
-		String resolved = resolveUrl(url);
-		if (executeScript(resolved)) {
+		if (executeScript(url)) {
 			return true;
 		}
+		String resolved = resolveUrl(url);
 		HtmlPage p = getPage();
 		if (p == null) {
 			return false;

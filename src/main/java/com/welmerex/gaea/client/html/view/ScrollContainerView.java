@@ -442,10 +442,10 @@ public class ScrollContainerView extends ContainerElement {
 	}
 
 	private void openAction(String url) {
-		String resolved = resolveUrl(url);
-		if (executeScript(resolved)) {
+		if (executeScript(url)) {
 			return;
 		}
+		String resolved = resolveUrl(url);
 		HtmlPage p = getPage();
 		if (p != null) {
 			p.handleUrl(new PageLink(resolved, (short) 1, p.appId), this, false, GaeaManager.getAppContext());
