@@ -223,6 +223,15 @@ public class HtmlPage extends BaseView
 	public int savedScrollY;
 	/** Takes the pulls past the ends of the page's scroll containers; null for none. */
 	public Object refreshHandler;
+	/** The size the page is shown at when it has one of its own; 0 by 0 when it has none. */
+	public Size fixedSize = new Size();
+	/** How the page's block pages switch; 2 keeps a pager's pages from being swiped. */
+	public int layoutMode;
+	/** The parameter and the page names of a paged document, sent with its page requests. */
+	public String requestParam;
+	public HashMap pageNames;
+	/** Set, the main view is reset when the page is shown again after the keyboard closes. */
+	public boolean resetOnShow;
 	public boolean isBusy;
 	public Size maxSize;
 	public Size viewportSize;

@@ -70,6 +70,8 @@ public class HtmlPage2 extends HtmlPage {
 	 * 最近一次绘制时传入的区域
 	 */
 	public Rect2 clipRect = new Rect2();
+	/** Set, the native views of the page show their snapshot whenever the page is switched. */
+	public boolean forceCache;
 	
     /**
      * Each pane has an offscreen bitmap, a Canvas over that bitmap and a Canvas2 over that Canvas.
