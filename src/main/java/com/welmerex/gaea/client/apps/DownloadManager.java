@@ -48,6 +48,8 @@ public class DownloadManager {
 			+ "data/download/";
 	private DbHandle database;
 	public boolean initialized = false;
+	/** The folder the file browser chose to save downloads in. */
+	public String downloadPath;
 
 	/**
 	 * A null database leaves the field null, so every SQL method then throws NullPointerException.
