@@ -37,7 +37,7 @@ final class PageLoadTask implements Runnable {
 
             // The view is reset before the switch so the reload starts from a reset view.
             if (htmlPage != null && htmlPage.resetOnShow) {
-                GaeaManager.getInstance().resetView();
+                GaeaManager.getInstance().refreshMainView();
             }
         }
 
