@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welmerex.gaea.client.common.Point2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 
@@ -40,7 +41,7 @@ public class PageLayout extends ContainerElement {
 	 * Reads the view's settings from its attributes, so initAttributes() has to run first.
 	 */
 	private void initFields(){
-		initAttributes();
+		readCommonAttributes();
 		
 		defaultText = DownloadView.getStringAttribute(335, "");
 		defaultSize = DownloadView.getIntAttribute(336, 0);
@@ -55,7 +56,7 @@ public class PageLayout extends ContainerElement {
 	    }
 	    // Landscape and portrait read separate position attributes; -1 stays until applyPosition
 	    // or applyAlignment fills in a default.
-	    if ( !this.isPortrait() ) {
+	    if ( AppConfig.getInstance().isLandscape ) {
 	    	posModeX = DownloadView.getIntAttribute(337, -1);
 	    	posModeY = DownloadView.getIntAttribute(338, -1);
 	    } else {
@@ -86,7 +87,7 @@ public class PageLayout extends ContainerElement {
 	}
 
 	@Override
-	public void resizeView( int width, int height, int posX,
+	public void layout( int width, int height, int posX,
 			int posY, Context context ){
     	contentSize.width = width;
 		// Padding is removed before layout and clamped at 0: width 10 with padding 8 and 8 lays
@@ -95,34 +96,34 @@ public class PageLayout extends ContainerElement {
 		innerWidth = Math.max(innerWidth, 0);
 	    // Old lines are dropped so layoutContent starts empty.
 	    lines.clear();
-	    layoutContent( innerWidth, context );
+	    layoutChildren( innerWidth, context );
 	    
 	    // A height of 0 or less leaves the available height as it was.
 	    if ( height > 0 ) {
 	    	int innerHeight = height - padding.top - padding.bottom;
 	    	innerHeight = Math.max(innerHeight, 0);
-	    	setAvailableHeight(innerHeight);
+	    	setContentHeight(innerHeight);
 	    }
 		
-	    frameWidth = contentSize.width;
+	    frameSize.width = contentSize.width;
 	    
     	Size localSize1 = new Size();
     	Size localSize2 = new Size();
     	
-    	getContentSize(localSize1, localSize2);
+    	localSize1.height = getAvailableHeight(false);
 
     	// A result of 0 or more replaces the measured height.
-    	int i = ImageSizeUtils.getFixedHeight(localSize1.height, -1);
+    	int i = style.getHeight(localSize1.height, -1);
 
     	if (i >= 0) {
-    		frameHeight = i;
+    		frameSize.height = i;
     		contentSize.height = i;
     	} else {
-    		frameHeight = contentSize.height;
+    		frameSize.height = contentSize.height;
     	}
 
     	// The page size follows this layout only for layout type 3 inside a container.
-    	if (getContainerType() != 0 && getLayoutType() == 3) {
+    	if (getChildCount() != 0 && getElementType() == 3) {
     		HtmlPage page = getPage();
     		page.contentSize.width = contentSize.width;
     		page.contentSize.height = contentSize.height;
@@ -141,7 +142,7 @@ public class PageLayout extends ContainerElement {
 
 	@Override
 	public void layoutView( PageView pageView, Context context ){
-		super.doLayout( pageView, context, getLayoutType() );
+		super.layoutView( pageView, context );
 	}
 
 	public void setViewWidth( int width ){
@@ -150,8 +151,8 @@ public class PageLayout extends ContainerElement {
 
 	public void setDefaultText( String s ){
 	    // Null becomes an empty string; the text is also stored under attribute 228.
-	    contentText = s == null ? new String() : s;
-	    getAttributes().put( Integer.valueOf(228), contentText );
+	    text = s == null ? new String() : s;
+	    getAttributes().put( Integer.valueOf(228), text );
 	}
 
 	public void setViewHeight( int height ) {
@@ -161,13 +162,13 @@ public class PageLayout extends ContainerElement {
 	public void applyPosition(){
 		// Unset modes take defaults before the offsets are worked out.
 		if ( posModeX < 0 ){
-	    	posModeX = ImageSizeUtils.getDefaultHorizontalAlign(0);
+	    	posModeX = style.getTextAlign(0);
 		}
 	    if ( posModeY < 0 ) {            
-	    	posModeY = ImageSizeUtils.getDefaultVerticalAlign(50);
+	    	posModeY = style.getVerticalAlign(50);
 	    }
-	    ImageSizeUtils.setHorizontalAlign( posModeX );
-	    ImageSizeUtils.setVerticalAlign( posModeY );	    
+	    style.setTextAlign( posModeX );
+	    style.setVerticalAlign( posModeY );	    
 	    Rect2 localRect2 = new Rect2();
 	    localRect2.width = sizeBox.width;
 	    localRect2.height = sizeBox.height;
@@ -193,26 +194,26 @@ public class PageLayout extends ContainerElement {
 	
 	@Override
 	public String getContentText() {
-		return this.contentText;
+		return this.text;
 	}
 	
 	/**
 	 * Passes the orientation to ImageSizeUtils and fills unset modes with defaults.
 	 */
 	public void applyAlignment(){
-		boolean bool = this.isPortrait();
-	    ImageSizeUtils.setPortrait(bool);
+		boolean bool = !AppConfig.getInstance().isLandscape;
+	    style.setUseTextAlign(bool);
 	    if (posModeX >= 0) {
-	    	ImageSizeUtils.setHorizontalAlign(0);
+	    	style.setTextAlign(0);
 	    } else {
-	    	posModeX = ImageSizeUtils.getDefaultHorizontalAlign(0);
-	    	ImageSizeUtils.setHorizontalAlign(0);
+	    	posModeX = style.getTextAlign(0);
+	    	style.setTextAlign(0);
 	    }
 	    if (posModeY >= 0){
-	    	ImageSizeUtils.setVerticalAlign(posModeY);
+	    	style.setVerticalAlign(posModeY);
 	    } else {
-	    	posModeY = ImageSizeUtils.getDefaultVerticalAlign(50);
-	    	ImageSizeUtils.setVerticalAlign(0);
+	    	posModeY = style.getVerticalAlign(50);
+	    	style.setVerticalAlign(0);
 	    }	    
 	}
 	

@@ -926,6 +926,26 @@ public class PageView {
 		relayout(null, true, true);
 	}
 
+	/** The content of the view changed: it is laid out again. */
+	public void onRefresh() {
+		relayout();
+	}
+
+	/** Lays child out again inside the view. */
+	public void layoutView(PageView child, Context context) {
+		relayout(child, true, true);
+	}
+
+	/** The text the view shows. */
+	public String getContentText() {
+		return text;
+	}
+
+	/** The markup inside the view's node, "" when it has none. */
+	public String getContentHtml() {
+		return node != null && node.innerHtml != null ? node.innerHtml : "";
+	}
+
 	/** Sets the view up afresh at its next draw, then lays it out again. */
 	public void refreshLayout() {
 		initialized = false;
