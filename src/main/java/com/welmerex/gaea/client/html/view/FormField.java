@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welmerex.gaea.client.common.FormData;
 import com.welmerex.gaea.client.html.dom.DomNode;
+import com.welmerex.gaea.client.html.dom.StyleAttributes;
 
 /**
  * A form: the container of the controls whose values are sent together. getFormData collects the
@@ -48,9 +49,15 @@ public class FormField extends ContainerElement {
 		}
 	}
 
-	/** Sends the form: its link is opened and the page adds the form's data to the request. */
+	/**
+	 * Sends the form: its link (onclick, href, else action) is opened and the page adds the form's
+	 * data to the request.
+	 */
 	public void submit() {
 		String url = getHref();
+		if (url.length() == 0 && attributes != null) {
+			url = attributes.getString(StyleAttributes.getId("action"), "");
+		}
 		if (url.length() > 0) {
 			openUrl(url);
 		}

@@ -43,6 +43,16 @@ public class TextFieldView extends PageView implements PageNode {
 		if (disabled || readOnly) {
 			return false;
 		}
+		if ("submit".equalsIgnoreCase(getInputType())) {
+			// A submit button sends the form it is in, else opens its own link.
+			for (PageView v = parent; v != null; v = v.parent) {
+				if (v instanceof FormField) {
+					((FormField) v).submit();
+					return true;
+				}
+			}
+			return super.handleClickEvent();
+		}
 		GaeaManager.getInstance().showPage(this, inputAttrs(), getPage());
 		return true;
 	}
