@@ -752,8 +752,8 @@ public class PagerView extends ScrollContainerView {
 				PointerEvent cev = new PointerEvent();
 				cev.x = pev.x - bounds.x;
 				cev.y = pev.y - bounds.y;
-				cev.distanceRight = GaeaManager.viewRegistry.width - cev.x;
-				cev.distanceBottom = GaeaManager.viewRegistry.height - cev.y;
+				cev.distanceRight = AppConfig.getInstance().getScreenWidth() - cev.x;
+				cev.distanceBottom = AppConfig.getInstance().getScreenHeight() - cev.y;
 				if (child.onTouchMoveEvent(cev)) {
 					if (child.setPressed(false)) {
 						this.touchConsumed = true;
