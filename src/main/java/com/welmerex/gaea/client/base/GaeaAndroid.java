@@ -114,7 +114,7 @@ public class GaeaAndroid extends Activity {
 		OpenDataRequest request = new OpenDataRequest();
 		request.appId = appId;
 		request.pageName = app.startPage;
-		request.xml = xml;
+		request.content = xml;
 		request.newStack = true;
 		return request;
 	}

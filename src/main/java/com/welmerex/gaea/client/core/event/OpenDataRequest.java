@@ -13,8 +13,6 @@ public class OpenDataRequest extends AppPaths {
 	public static final int TYPE = 4;
 	public String appId = "";
 	public String content;
-	public String pageContent;
-	public String xml;
 	public String data;
 	public String url;
 	public String pageUrl;
@@ -42,7 +40,6 @@ public class OpenDataRequest extends AppPaths {
 	public ByteArrayOutputStream postData;
 	public int cacheIndex = -1;
 	public int keyCode = -1;
-	public int target;
 	public int openType;
 	public int openMode;
 	public int callType;

@@ -16,9 +16,6 @@ public class OpenPageRequest extends AppPaths {
 	public String pageParam;
 	public String pageUrl;
 	public String content;
-	public String html;
-	public String htmlContent;
-	public String xml;
 	public String startParams;
 	public String basePath;
 	public String sizeSpec;

@@ -688,7 +688,7 @@ public class WindowManager2 {
 		int pageFullWidth = AppConfig.getScreenInfo().getViewWidth();
 		int viewHeight = AppConfig.getScreenInfo().getViewHeight();
 		HtmlParser parser = new HtmlParser(null);
-		boolean parsed = parser.parse(request.xml);
+		boolean parsed = parser.parse(request.content);
 		if(!parsed){
 			StringUtil.showAlert(AlertType.ALERT_INFO, 
 					 ResUtil.getString("exmobi_res_msg_tip", context), 
@@ -720,7 +720,7 @@ public class WindowManager2 {
 							request1.appId = request.appId;
 							request1.pageParam = request.pageParam;
 							request1.isUrlRequest = true;
-							request1.xml = request.xml;
+							request1.xml = request.content;
 							request1.openType = request.openType;
 							request1.params.put("url", url);
 							request1.params.put("appid", request1.appId);
@@ -959,7 +959,7 @@ public class WindowManager2 {
 	public int openPageWithRequest(OpenPageRequest request, Context context) {
 		int ret = -1;
 		HtmlParser parser = new HtmlParser(null);
-		parser.parse(request.xml);
+		parser.parse(request.content);
 		DomNode root = parser.getRoot();
 		if (root != null) {
 			HtmlPage topPage = getTopPage();
@@ -1017,7 +1017,7 @@ public class WindowManager2 {
 			}
 			int pageFullWidth = StringUtil.getScreenWidth();
 			int viewHeight = StringUtil.getScreenHeight();
-			if (currentPage.loadDocument(request.xml, true, context, pageFullWidth,
+			if (currentPage.loadDocument(request.content, true, context, pageFullWidth,
 					viewHeight) == false) {
 				StringUtil.showAlert(AlertType.ALERT_INFO, 
 									 context.getText(StringUtil.getResId(context, "R.string.exmobi_res_msg_tip")).toString(), 
@@ -1882,7 +1882,7 @@ public class WindowManager2 {
 		String welcomeXML = FileUtil.readString("/data/sys/welcome-page.xhtml", context);
 		OpenDataRequest request1 = new OpenDataRequest();
 		request1.appId = "openwelcompage@welmerex";
-		request1.xml = welcomeXML;
+		request1.content = welcomeXML;
 		request1.openType = 1;
 		request1.clearCache = true;
 		EventDispatcher.getInstance().dispatch(0,

@@ -17,6 +17,7 @@ import com.welmerex.gaea.client.core.event.CallbackDataEvent;
 import com.welmerex.gaea.client.core.event.CallbackRequest;
 import com.welmerex.gaea.client.core.event.ClientUpdateMessage;
 import com.welmerex.gaea.client.core.action.ConnRequest;
+import com.welmerex.gaea.client.core.action.LocalPageRequest;
 import com.welmerex.gaea.client.core.event.DownloadRequest;
 import com.welmerex.gaea.client.core.event.FileDataRequest;
 import com.welmerex.gaea.client.core.event.FormRequest;
@@ -159,10 +160,10 @@ public class DataManagerModule extends BaseView {
             String xml = new String(resp.data);
             String pageID = resp.headers.get("pageid");
             OpenDataRequest opendata = new OpenDataRequest();
-            opendata.pageContent = xml;
+            opendata.content = xml;
             opendata.appId = req.appId;
             opendata.triggeredByAction = req.triggeredByAction;
-            opendata.target = req.target;
+            opendata.openType = req.target;
             
             if(pageID!=null && pageID.length()>0) {
               opendata.pageId = pageID;
@@ -200,10 +201,10 @@ public class DataManagerModule extends BaseView {
               String pageID = resp.headers.get("pageid");
               OpenDataRequest opendata = new OpenDataRequest();
               opendata.pageUrl = req.pageUrl;
-              opendata.pageContent = xml;
+              opendata.content = xml;
               opendata.appId = req.appId;
               opendata.triggeredByAction = req.triggeredByAction;
-              opendata.target = req.target;
+              opendata.openType = req.target;
               
               if(pageID!=null && pageID.length()>0) {
                 opendata.pageId = pageID;
@@ -242,10 +243,10 @@ public class DataManagerModule extends BaseView {
             String xml = new String(resp.data);
             String pageID = resp.headers.get("pageid");
             OpenDataRequest opendata = new OpenDataRequest();
-            opendata.pageContent = xml;
+            opendata.content = xml;
             opendata.appId = req.appId;
             opendata.triggeredByAction = req.triggeredByAction;
-            opendata.target = 0;
+            opendata.openType = 0;
             if(pageID!=null && pageID.length()>0) {
               opendata.pageId = pageID.toString();
             }
@@ -347,11 +348,11 @@ public class DataManagerModule extends BaseView {
     String pageID = resp.headers.get("pageid");
     OpenDataRequest opendata = new OpenDataRequest();
     opendata.pageUrl = req.pageUrl;
-    opendata.pageContent = resp.pageContent;
+    opendata.content = resp.pageContent;
     opendata.data = xml;
     opendata.appId = req.appId;
     opendata.triggeredByAction = req.triggeredByAction;
-    opendata.target = req.target;
+    opendata.openType = req.target;
     
     if(pageID!=null && pageID.length()>0) {
       opendata.pageId = pageID;
@@ -481,8 +482,8 @@ public class DataManagerModule extends BaseView {
     String content = FileUtil.readPageCache(req.path, context);
     if(content!=null) {
       OpenDataRequest od = new OpenDataRequest();
-      od.pageContent = content;
-      od.target = req.target;
+      od.content = content;
+      od.openType = req.target;
       od.triggeredByAction = req.triggeredByAction;
       od.appId = req.appId;
       od.pagePath = req.pagePath;
@@ -498,6 +499,27 @@ public class DataManagerModule extends BaseView {
       return true;
     }
     return false;
+  }
+
+  // local page: a link of a page to a page file of the app //
+  private boolean handleLocalPage(LocalPageRequest req, Context context) {
+    // Returns false and opens nothing when the file cannot be read.
+    String content = FileUtil.readText(req.url, context);
+    if(content==null || content.length()==0) {
+      return false;
+    }
+    OpenDataRequest od = new OpenDataRequest();
+    od.content = content;
+    od.appId = req.appId;
+    // The page's own path is the base its relative links resolve against.
+    od.pageName = req.url;
+    od.pageParam = req.url;
+    od.openType = req.mode;
+    od.newStack = req.isNew;
+    od.pushIdentifier = req.pushIdentifier;
+    od.channelId = req.channelId;
+    aSend(0, od, context);
+    return true;
   }
 
   // action request //
@@ -878,6 +900,9 @@ public class DataManagerModule extends BaseView {
         break;
       case 12:
         v=handleCachedPage((PageOpenRequest)evt, context);
+        break;
+      case 59:
+        v=handleLocalPage((LocalPageRequest)evt, context);
         break;
       case 22:
         v=handlePushRequest((ActionRequest)evt, context);
