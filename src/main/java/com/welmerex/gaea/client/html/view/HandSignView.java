@@ -148,7 +148,7 @@ public class HandSignView extends PageView {
 			req.offsetX = 0;
 			req.offsetY = 0;
 	
-			req.html = html;
+			req.content = html;
 			req.rotatable = false;// 是否支持旋转
 			req.fullScreen = true;// 是否全屏
 			req.animated = true;// 是否支持切换动画

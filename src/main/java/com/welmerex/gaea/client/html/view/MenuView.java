@@ -581,7 +581,7 @@ public class MenuView extends PageView {
 		}
 		final OpenPageRequest backpageinfo = new OpenPageRequest();
 		backpageinfo.useContent = true;
-		backpageinfo.html = html; // 以字符串设置html内容
+		backpageinfo.content = html; // 以字符串设置html内容
 		backpageinfo.cacheable = false;
 		backpageinfo.isPopup = true;
 		backpageinfo.openType = 1;

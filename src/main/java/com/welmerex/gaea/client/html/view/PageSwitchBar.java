@@ -587,7 +587,7 @@ public class PageSwitchBar extends PageView {
 
 		sb.append("</option>").append("</body>").append("</html>");
 		OpenPageRequest opr = new OpenPageRequest();
-		opr.html = sb.toString();
+		opr.content = sb.toString();
 		opr.isUrl = false;
 		opr.drawType = 1;
 		opr.popup = true;

@@ -453,7 +453,7 @@ public class PhotoUploadView extends PhotoContainerView {
 		int nemuDipWith = 2;
 		int menuDipHeight = -1;
 		boolean menuNoTitle = false;
-		openpage.htmlContent = strPopupMenuData;
+		openpage.content = strPopupMenuData;
 		StringUtil.getPixels(openpage.layoutSize, nemuDipWith, menuDipHeight,
 				menuNoTitle, null);
 		// The menu opens as a modal, transparent popup tied to this view.
