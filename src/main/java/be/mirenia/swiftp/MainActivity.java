@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 
 		ActivityHelper.init(this);
 
-		this.setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_ftp_main"));
+		this.setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_activity_main"));
 
 		activity = this;
 

@@ -69,13 +69,12 @@ public class GaeaAndroid extends Activity {
 		// Does nothing when the launcher has already set the engine up.
 		GaeaManager.init(this);
 		refreshOrientation();
-		setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_activity_main"));
+		setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_main"));
 		// The handler makes this activity the app context, builds both screens and pushes it.
 		this.controller = new ActivityResultHandler(this);
 		this.controller.initMainScreen();
-		ViewGroup screen = (ViewGroup) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_main_screenlayout"));
-		screen.addView(GaeaManager.getInstance().mainView);
-		screen.addView(GaeaManager.getInstance().mapView);
+		((ViewGroup) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_AbsoluteLayout01"))).addView(GaeaManager.getInstance().mainView);
+		((ViewGroup) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_AbsoluteLayout02"))).addView(GaeaManager.getInstance().mapView);
 		// The canvas surface does not exist yet: the start page waits in pendingEvent.
 		String appId = getIntent().getStringExtra("appid");
 		pendingEvent = buildStartRequest(appId != null && appId.length() > 0 ? appId : AppConfig.homeAppId);
