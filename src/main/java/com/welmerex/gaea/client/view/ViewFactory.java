@@ -93,7 +93,7 @@ public class ViewFactory {
 			return null;
 		case 3:
 			return new BodyView(node);
-		case 5: return new com.welmerex.gaea.client.html.view.FormField(node);
+		case 69: return new com.welmerex.gaea.client.html.view.FormField(node);
 		case 18:
 			return new ScrollContainer(node);
 		case 19:

@@ -17,7 +17,6 @@ public class PaintEvent extends AppPaths {
 	public int width;
 	public int height;
 	public Canvas2 canvas;
-	public Canvas2 drawer;
 	public CanvasOptions transition;
 	public HtmlPage page;
 	public HtmlPage forcePage;

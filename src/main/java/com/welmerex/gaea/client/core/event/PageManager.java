@@ -876,6 +876,11 @@ public class PageManager extends BaseView {
 	}
 
 	@Override
+	public short getModuleId() {
+		return 0;
+	}
+
+	@Override
 	public boolean handleEvent(AppPaths event, Context ctx) {
 		boolean result = true;
 		int type = event.getType();

@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.core.factory;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.welmerex.gaea.client.apps.DownloadManager;
 import com.welmerex.gaea.client.common.db.DbHandle;
 import com.welmerex.gaea.client.config.AppConfig;
 
@@ -32,6 +33,12 @@ public class CoreFactory {
 
 	public static void init(Context context) {
 		getInstance(context).getDatabase();
+		// The download manager keeps its task table in a database of its own, handed over on its
+		// first use.
+		DbHandle downloads = new DbHandle();
+		if (downloads.open("download.db3", true, null, null, null)) {
+			DownloadManager.getInstance(downloads).createTable(context);
+		}
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class TagIds {
 		add(2, "head");
 		add(3, "body");
 		add(4, "div");
-		add(5, "form");
+		add(69, "form");
 		add(6, "table");
 		add(7, "ul");
 		add(8, "ol");

@@ -582,12 +582,42 @@ public class PageView {
 		if (parent != null) {
 			this.page = parent.getPage();
 		}
-		getPage();
+		register(getPage());
 		if (parent != null && parent.fontSize > 0 && this.fontSize <= 0) {
 			this.fontSize = parent.fontSize;
 		}
 		this.attached = true;
 		onAttach(parent, context);
+	}
+
+	/**
+	 * Lists the view in its page's lookups: by id and by name (getElementById, getElementsByName),
+	 * by tag name (the page's forms) and by class.
+	 */
+	private void register(HtmlPage p) {
+		if (p == null) {
+			return;
+		}
+		listIn(p.elementsByName, id);
+		if (name != null && !name.equals(id)) {
+			listIn(p.elementsByName, name);
+		}
+		listIn(p.elementsByTag, getTagName());
+		listIn(p.elementsByClass, className);
+	}
+
+	private void listIn(HashMap map, String key) {
+		if (map == null || key == null || key.length() == 0) {
+			return;
+		}
+		ArrayList list = (ArrayList) map.get(key);
+		if (list == null) {
+			list = new ArrayList();
+			map.put(key, list);
+		}
+		if (!list.contains(this)) {
+			list.add(this);
+		}
 	}
 
 	public void onAttach(PageView parent, Context context) {

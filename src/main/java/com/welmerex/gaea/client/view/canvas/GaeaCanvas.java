@@ -140,7 +140,7 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
                 // Adds anti-aliasing and bitmap filtering to every paint drawn on this canvas.
                 canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
                 PaintEvent event = new PaintEvent(viewRect);
-                event.drawer = canvas2;
+                event.canvas = canvas2;
                 // Options from setSwitchManner are kept. Only locked and transparent are
                 // overwritten on each frame.
                 if (switchManner == null) {
