@@ -34,6 +34,7 @@ import com.welmerex.gaea.client.html.view.SignatureView;
 import com.welmerex.gaea.client.html.view.SwitchView;
 import com.welmerex.gaea.client.html.view.TabItem;
 import com.welmerex.gaea.client.html.view.TabbarView;
+import com.welmerex.gaea.client.html.view.TextElement;
 import com.welmerex.gaea.client.html.view.DownloadView;
 import com.welmerex.gaea.client.html.view.TextFieldView;
 import com.welmerex.gaea.client.html.view.TitleBar;
@@ -47,8 +48,8 @@ import java.util.HashMap;
 /**
  * Makes the page views and finds their styles.
  * 
- * create builds the view of a DOM node by its tag (and, for input, by its type); text is a plain
- * view holding its text, and a tag with no view of its own is a container. The style of a
+ * create builds the view of a DOM node by its tag (and, for input, by its type); text is a
+ * TextElement, and a tag with no view of its own is a container. The style of a
  * kind of view comes from its app's style sheet, apps/&lt;appId&gt;/style.css under the client's
  * root: the rule "&lt;id&gt;.&lt;class&gt;" for a style class, else the rule "&lt;id&gt;" for the
  * kind, where id is the view's type (or 705 alert, 706 toast, 709 page).
@@ -147,7 +148,7 @@ public class ViewFactory {
 		case 127:
 			return new TabItem(node);
 		case 45:
-			return new PageView(node);
+			return new TextElement(node);
 		default:
 			// a tag the tag table does not list by id
 			if ("tree".equalsIgnoreCase(node.name)) {

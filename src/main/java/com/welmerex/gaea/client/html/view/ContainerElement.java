@@ -423,7 +423,8 @@ public class ContainerElement extends PageView {
 					? layoutHeightHint - padding.top - padding.bottom - y - child.margin.bottom : -1;
 			child.layoutAt(avail, left > 0 ? left : -1, -1, -1, context);
 			int x = child.margin.left;
-			Size s = new Size(child.viewSize.width, child.viewSize.height);
+			// the size the child's own layout gave it, as every container reads it
+			Size s = new Size(child.getFrameSize(0, context), child.getFrameSize(1, context));
 			offsets.add(new Point2(x, y));
 			sizes.add(s);
 			child.left = x;
@@ -473,7 +474,8 @@ public class ContainerElement extends PageView {
 
 	/** Draws each child at its offset, moved by the scroll, clipped to the container. */
 	@Override
-	public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+	public void draw(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+		bounds.set(rect);
 		isPreview.set(rect);
 		int x0 = rect.x + padding.left;
 		int y0 = rect.y + padding.top + pageOffset;
@@ -490,7 +492,7 @@ public class ContainerElement extends PageView {
 			child.setInView(inView);
 			if (inView && child.isVisible()) {
 				child.clipRect.set(shown);
-				child.draw(canvas, r, context, dc);
+				child.drawContent(canvas, r, context, dc);
 			}
 		}
 		if (savedClip != null) {

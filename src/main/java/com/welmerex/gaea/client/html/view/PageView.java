@@ -49,9 +49,9 @@ import java.util.HashMap;
  * was last drawn in, and its focus, pressed and enabled state.
  *
  * The engine calls a few entry points: attachTo when the tree is built, layoutAt to size the view,
- * draw to paint it and dispatchEvent for input. Each entry point runs through the hooks that the
- * controls override (attach, onAddedTo, onAttach, initialize; measure, measureDimension, getSize;
- * drawContent, onDraw, paint; the touch handlers per event type), so a control overriding any of
+ * drawContent to paint it and dispatchEvent for input. Each entry point runs through the hooks that
+ * the controls override (attach, onAddedTo, onAttach, initialize; measure, measureDimension,
+ * getSize; draw, onDraw, paint; the touch handlers per event type), so a control overriding any of
  * them takes part in the general flow. Several values are read under more than one name by the
  * controls; those names refer to the same object.
  */
@@ -1012,17 +1012,17 @@ public class PageView {
 	// ------------------------------------------------------------------ painting
 
 	/**
-	 * Draws the view in rect: records the rect, fills the style background and border, then
-	 * runs drawContent, onDraw and paint.
+	 * Draws the view in rect, as the containers call it: records the rect, fills the style
+	 * background and border, then runs draw, onDraw and paint.
 	 */
-	public void draw(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+	public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
 		bounds.set(rect);
 		if (!visible || hidden) {
 			return;
 		}
 		prepareDraw();
 		drawBackground(canvas, rect);
-		drawContent(canvas, rect, context, dc);
+		draw(canvas, rect, context, dc);
 		firstDrawDone = true;
 		needsRedraw = false;
 		redrawNeeded = false;
@@ -1045,7 +1045,8 @@ public class PageView {
 		}
 	}
 
-	public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+	/** Paints what the view shows in rect; the controls override it or onDraw and paint. */
+	public void draw(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
 		onDraw(canvas, rect, context, dc);
 	}
 

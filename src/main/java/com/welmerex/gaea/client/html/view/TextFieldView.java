@@ -69,6 +69,12 @@ public class TextFieldView extends PageView implements PageNode {
 
 	@Override
 	public void paint(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+		// a button (submit, button, reset) is a filled box with its word in the middle
+		String type = getInputType();
+		boolean button = type.equalsIgnoreCase("submit") || type.equalsIgnoreCase("button") || type.equalsIgnoreCase("reset");
+		if (button) {
+			canvas.drawRect(rect, pressed ? 0xFFB0BEC5 : 0xFFE0E0E0, 4, -1.0, Paint.Style.FILL);
+		}
 		canvas.drawRect(rect, focused ? 0xFF3A7BD5 : 0xFF9E9E9E, 4, 1.0, Paint.Style.STROKE);
 		if (font == null) {
 			font = new CellMetrics(8, getFontSize());
@@ -83,7 +89,7 @@ public class TextFieldView extends PageView implements PageNode {
 			color = 0xFF9E9E9E;
 		}
 		Rect2 inner = new Rect2(rect);
-		inner.inset(StringUtil.dipToPx(4));
-		canvas.drawText(shown, color, inner, 0, 50, font, 1);
+		inner.inset(-StringUtil.dipToPx(4));
+		canvas.drawText(shown, color, inner, button ? 50 : 0, 50, font, 1);
 	}
 }

@@ -21,6 +21,25 @@ public class TitleBar extends PageView {
 		title = "";
 	}
 
+	/** The bar the page puts at the top of its root takes the title of the page's head. */
+	@Override
+	public void initialize(PageView parent, Context context) {
+		super.initialize(parent, context);
+		DomNode root = node != null ? node.parent : null;
+		for (int i = 0; root != null && i < root.getChildCount(); i++) {
+			DomNode head = root.getChild(i);
+			for (int j = 0; head.getTagType() == 2 && j < head.getChildCount(); j++) {
+				DomNode tag = head.getChild(j);
+				if (tag.getTagType() == 36 && tag.getChildCount() > 0) {
+					title = tag.getChild(0).getAttributes().getString(201, "").trim();
+					if (getPage() != null) {
+						getPage().title = title;
+					}
+				}
+			}
+		}
+	}
+
 	public void setTitle(String title) {
 		this.title = title != null ? title.trim() : "";
 		relayout();

@@ -135,7 +135,7 @@ public class TreeView extends PageView {
 				canvas.drawRect(boxRect, color, 0, 1.0, Paint.Style.STROKE);
 				if (item.checked) {
 					Rect2 mark = new Rect2(boxRect);
-					mark.inset(box / 4);
+					mark.inset(-box / 4);
 					canvas.drawRect(mark, color, 0, -1.0, Paint.Style.FILL);
 				}
 				x += box + StringUtil.dipToPx(6);
