@@ -381,15 +381,18 @@ public class AppConfig extends ClientSettings {
      * device. reload reads the settings again on a later call.
      */
     public void init(Context context, int preloadMode, boolean reload) {
-        boolean first = AppEnvironment.getContext() == null;
         AppEnvironment.init(context);
-        if (first || reload) {
+        if (!settingsLoaded || reload) {
+            settingsLoaded = true;
             copySysFiles(context);
             loadSettings();
         }
         updateScreenInfo(context);
         loadDevice(context);
     }
+
+    // whether this process has read the settings yet
+    private static boolean settingsLoaded;
 
     /** The bundled files of assets/data/sys that root/data/sys lacks are copied there. */
     private static void copySysFiles(Context context) {
@@ -506,6 +509,7 @@ public class AppConfig extends ClientSettings {
         } catch (Exception e) {
             // No phone permission: the device id stays unknown.
         }
+        loadImsi(context);
         getApn(context);
     }
 

@@ -1,17 +1,11 @@
 package com.welmerex.gaea.client.core.action;
 
-import com.welmerex.gaea.client.core.event.AppPaths;
-import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
 
 /**
- * Starts a page, or brings it back (isBack) after the page above it closes.
+ * The close request a page sends for itself (window.close, with page set) or for the back key
+ * (isBack): the page manager closes the page and the one below starts again.
  */
-public class PageStartRequest extends AppPaths {
-	public static final int TYPE = 58;
-	public HtmlPage page;
+public class PageStartRequest extends ClosePageRequest {
 	public boolean isBack;
-
-	public PageStartRequest() {
-		super(TYPE);
-	}
 }

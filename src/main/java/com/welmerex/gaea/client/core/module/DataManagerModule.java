@@ -548,12 +548,11 @@ public class DataManagerModule extends BaseView {
       String push = req.params.get("pushidentifier");
       String channel = req.params.get("channelid");
       pr.pageUrl = req.params.get("url");
-      // When params are present, they are expected to hold pushidentifier and channelid, possibly
-      // empty; length() is called without a null check.
-      if(push.length()>0) {
+      // Pages add pushidentifier and channelid only when they have them.
+      if(push != null && push.length()>0) {
     	  pr.pushIdentifier = push;
       }
-      if(channel.length()>0) {
+      if(channel != null && channel.length()>0) {
     	  pr.channelId = channel;
       }
     }

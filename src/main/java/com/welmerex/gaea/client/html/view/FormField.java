@@ -2,7 +2,11 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.FormData;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.FormRequest;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
 
@@ -50,17 +54,26 @@ public class FormField extends ContainerElement {
 	}
 
 	/**
-	 * Sends the form: its link (onclick, href, else action) is opened and the page adds the form's
-	 * data to the request.
+	 * Sends the form to its link (onclick, href, else action): a script link runs on the page,
+	 * any other goes to the data module as a form request, the form's url in its headers and
+	 * the names and values of its controls as its fields, with the app and the target.
 	 */
 	public void submit() {
 		String url = getHref();
 		if (url.length() == 0 && attributes != null) {
 			url = attributes.getString(StyleAttributes.getId("action"), "");
 		}
-		if (url.length() > 0) {
-			openUrl(url);
+		HtmlPage p = getPage();
+		if (url.length() == 0 || executeScript(url) || p == null) {
+			return;
 		}
+		FormRequest request = new FormRequest();
+		request.appId = p.appId;
+		request.headers.put("url", resolveUrl(url));
+		request.params = getFormData();
+		request.params.put("appid", p.appId);
+		request.params.put("target", attributes != null ? attributes.getString(234, "") : "");
+		EventDispatcher.getInstance().dispatch(1, request, GaeaManager.getAppContext());
 	}
 
 	@Override
