@@ -95,6 +95,17 @@ public class Start {
 		return found;
 	}
 
+	/** A finger's tap on the middle of a page view, through the window as the device delivers it. */
+	public static void tap(Activity activity, com.welmerex.gaea.client.html.view.PageView view) throws InterruptedException {
+		int x = view.bounds.x + view.bounds.width / 2;
+		int y = view.bounds.y + view.bounds.height / 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	/** What the screen shows: each canvas, bottom first, painted by its own drawing code. */
 	public static Bitmap screen(Activity activity) {
 		int width = AppConfig.getScreen().screenWidth;

@@ -53,6 +53,10 @@ public class TextFieldView extends PageView implements PageNode {
 			}
 			return super.handleClickEvent();
 		}
+		if ("button".equalsIgnoreCase(getInputType())) {
+			// a plain button opens its link (onclick) and takes no text
+			return super.handleClickEvent();
+		}
 		GaeaManager.getInstance().showPage(this, inputAttrs(), getPage());
 		return true;
 	}
