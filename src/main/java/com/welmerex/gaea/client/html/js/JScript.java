@@ -36,8 +36,7 @@ public class JScript {
 	/** The classes whose objects scripts make with new, under their script names. */
 	private static final Class[] SCRIPT_CLASSES = { JSLocTask.class,
 			JSParameterInfo.class, JSTreeItemVlaue.class, JSVcardValue.class,
-			JSVcardPhoneInfoValue.class, JSVcardEmailInfoValue.class, JSVcardGroupInfoValue.class,
-			JSWeixinInfo.class };
+			JSVcardPhoneInfoValue.class, JSVcardEmailInfoValue.class, JSVcardGroupInfoValue.class };
 
 	private static final String[] scriptClassNames = new String[SCRIPT_CLASSES.length];
 
