@@ -31,10 +31,6 @@ public class JSFormResponse extends JSBaseObject {
 		return form;
 	}
 
-	public void setForm(FormField form) {
-		this.form = form;
-	}
-
 	/** The success handler's name, or null when the form has none. */
 	public String getSuccess() {
 		return form == null || form.getSuccessFunction().length() == 0 ? null : form.getSuccessFunction();

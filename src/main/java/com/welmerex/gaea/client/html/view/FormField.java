@@ -101,14 +101,6 @@ public class FormField extends ContainerElement {
 		return failStrFunction;
 	}
 
-	/** Sets the script functions called with the response of the form's request. */
-	public void setCallbacks(String success, String fail) {
-		successFunction = success != null ? success : "";
-		failFunction = fail != null ? fail : "";
-		successStrFunction = successFunction;
-		failStrFunction = failFunction;
-	}
-
 	@Override
 	public void onAddedTo(PageView parent, Context context) {
 		super.onAddedTo(parent, context);

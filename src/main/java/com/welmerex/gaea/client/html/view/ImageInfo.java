@@ -8,8 +8,7 @@ import java.io.File;
 
 /**
  * An image a control shows: where it comes from, an alternative and a default source, the
- * drawable once loaded and its size. setPath and setAlternate keep the fields that name the same
- * source in step.
+ * drawable once loaded and its size. setPath keeps the fields that name the same source in step.
  */
 public class ImageInfo {
 
@@ -42,13 +41,6 @@ public class ImageInfo {
 		this.valid = path != null && path.length() > 0;
 		this.exists = this.valid && (path.indexOf(':') > 1 || new File(path).exists());
 		this.loaded = this.exists;
-	}
-
-	public void setAlternate(String alternate) {
-		this.alternatePath = alternate;
-		this.altUrl = alternate;
-		this.hasAlternate = alternate != null && alternate.length() > 0;
-		this.useAltUrl = this.hasAlternate;
 	}
 
 	/** The source to load: the alternative when set, else the path, else the default. */

@@ -28,10 +28,6 @@ public class MediaView extends PageView {
 		return attributes != null && attributes.getString(663, "").equalsIgnoreCase("autoplay");
 	}
 
-	public boolean isPlaying() {
-		return playing;
-	}
-
 	private boolean prepare() {
 		if (player != null) {
 			return true;

@@ -15,7 +15,6 @@ import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.html.dom.DomNode;
-import com.welmerex.gaea.client.util.StringUtil;
 
 /**
  * The view the page manager shows instead of a page while it works: connecting, sending a form,
@@ -97,11 +96,6 @@ public class PageHost extends ContainerElement {
 		if (pageListener != null) {
 			pageListener.update(getPageInfo());
 		}
-	}
-
-	/** Calls the listener back later on the main thread with tag and code. */
-	public void postCallback(String tag, int code) {
-		StringUtil.mainHandler.post(new DelayedCallbackRunnable(this, tag, code));
 	}
 
 	/** Forgets the last task. */

@@ -108,7 +108,6 @@ public class PageView {
 	public int bgColor;
 	public String backgroundImage;
 	public String backgroundImagePath;
-	public String backgroundStyle;
 	public boolean backgroundResolved;
 	public int borderColor;
 	public int borderWidth;
