@@ -83,10 +83,6 @@ public abstract class MapSurface extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isSatellite() {
-		return satellite;
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
 		this.zoomControls = on;
 		invalidate();

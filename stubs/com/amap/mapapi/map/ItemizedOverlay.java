@@ -56,10 +56,6 @@ public abstract class ItemizedOverlay extends Overlay {
 		this.focus = item;
 	}
 
-	public OverlayItem getFocus() {
-		return focus;
-	}
-
 	/** A tap on the item at this index; true when taken. */
 	protected boolean onTap(int index) {
 		return false;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap SDK's my-location overlay: while enabled it follows the fixes of Android's
- * LocationManager, draws the latest as a dot and runs the first-fix task once.
+ * Stand-in for the AMap SDK's my-location overlay: as a listener of Android's LocationManager it
+ * keeps the latest fix it is given and draws it as a dot.
  */
 package com.amap.mapapi.map;
 
@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.amap.mapapi.core.GeoPoint;
 
@@ -23,53 +22,18 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final MapView mapView;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Location location;
-	private boolean enabled = false;
-	private Runnable firstFix;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.context = context;
 		this.mapView = mapView;
 	}
 
-	/** Starts following the network and GPS providers; false when neither can be asked. */
-	public boolean enableMyLocation() {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean any = false;
-		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
-			try {
-				manager.requestLocationUpdates(provider, 1000, 0, this, Looper.getMainLooper());
-				Location last = manager.getLastKnownLocation(provider);
-				if (last != null && location == null) {
-					onLocationChanged(last);
-				}
-				any = true;
-			} catch (RuntimeException e) {
-				// provider missing or not permitted
-			}
-		}
-		enabled = any;
-		return any;
-	}
-
+	/** Stops following the providers it was registered with. */
 	public void disableMyLocation() {
-		if (!enabled) {
-			return;
-		}
-		enabled = false;
 		try {
 			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		} catch (RuntimeException e) {
 		}
-	}
-
-	/** Runs the task on the first fix, or now when there is one already. */
-	public boolean runOnFirstFix(Runnable task) {
-		if (location != null) {
-			task.run();
-			return true;
-		}
-		firstFix = task;
-		return false;
 	}
 
 	/** The latest fix, or null before the first. */
@@ -84,11 +48,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	public void onLocationChanged(Location fix) {
 		location = fix;
 		mapView.postInvalidate();
-		if (firstFix != null) {
-			Runnable task = firstFix;
-			firstFix = null;
-			task.run();
-		}
 	}
 
 	@Override

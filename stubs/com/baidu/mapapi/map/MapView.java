@@ -58,10 +58,6 @@ public class MapView extends MapSurface {
 		this.listener = listener;
 	}
 
-	public GeoPoint getMapCenter() {
-		return new GeoPoint(centerLatitudeE6, centerLongitudeE6);
-	}
-
 	/** Redraws the map with its overlays as they are now. */
 	public void refresh() {
 		postInvalidate();
