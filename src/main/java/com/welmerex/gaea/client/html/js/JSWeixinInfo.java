@@ -1,16 +1,13 @@
 package com.welmerex.gaea.client.html.js;
 
-import android.content.Context;
-
 import com.tencent.mm.sdk.openapi.b;
-import com.tencent.mm.sdk.openapi.g;
 
 import org.mozilla.javascript.Function;
 
 /**
- * Sharing through the chat app. weiXinInfo is the share in progress: its api is registered under
- * APPID, and when the chat app answers, result (0 done, -1 failed or cancelled) goes to the text
- * callback.
+ * Sharing through the chat app. weiXinInfo is the share in progress, as the chat app's entry
+ * activity reads it: its api, and the result (0 done, -1 failed or cancelled) that goes to the text
+ * callback when the chat app answers.
  */
 public class JSWeixinInfo extends JSBaseObject {
 
@@ -28,16 +25,6 @@ public class JSWeixinInfo extends JSBaseObject {
 	public JSWeixinInfo() {
 	}
 
-	/**
-	 * Makes the share the current one, with the api for APPID.
-	 */
-	public JSWeixinInfo(Context context, Function textCallback) {
-		this.textCallback = textCallback;
-		api = g.a(context, APPID, false);
-		api.a(APPID);
-		weiXinInfo = this;
-	}
-
 	@Override
 	public String getClassName() {
 		return "WeixinInfo";
@@ -47,13 +34,5 @@ public class JSWeixinInfo extends JSBaseObject {
 		if (textCallback != null) {
 			JScript.call(textCallback, Integer.valueOf(result));
 		}
-	}
-
-	public String jsGet_objName() {
-		return "weixininfo";
-	}
-
-	public int jsGet_result() {
-		return result;
 	}
 }
