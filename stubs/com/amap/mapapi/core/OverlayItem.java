@@ -26,10 +26,6 @@ public class OverlayItem {
 		return title;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
 	/** Null keeps the overlay's default marker. */
 	public void setMarker(Drawable marker) {
 		this.marker = marker;

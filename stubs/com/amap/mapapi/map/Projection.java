@@ -18,9 +18,4 @@ public class Projection {
 	public Point toPixels(GeoPoint point, Point out) {
 		return mapView.pixelOf(point.getLatitudeE6(), point.getLongitudeE6(), out);
 	}
-
-	public GeoPoint fromPixels(int x, int y) {
-		int[] at = mapView.pointAt(x, y);
-		return new GeoPoint(at[0], at[1]);
-	}
 }

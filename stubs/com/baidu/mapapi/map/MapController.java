@@ -18,10 +18,6 @@ public class MapController {
 		mapView.moveTo(point.getLatitudeE6(), point.getLongitudeE6(), true);
 	}
 
-	public void setCenter(GeoPoint point) {
-		mapView.moveTo(point.getLatitudeE6(), point.getLongitudeE6(), false);
-	}
-
 	/** Kept within the map's zoom levels; returns the level set. */
 	public int setZoom(int zoom) {
 		return mapView.zoomTo(zoom);

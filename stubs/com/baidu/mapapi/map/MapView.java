@@ -102,12 +102,6 @@ public class MapView extends MapSurface {
 		return pixelOf(point.getLatitudeE6(), point.getLongitudeE6(), out);
 	}
 
-	/** The map point under a pixel of this view. */
-	public GeoPoint fromPixels(int x, int y) {
-		int[] at = pointAt(x, y);
-		return new GeoPoint(at[0], at[1]);
-	}
-
 	@Override
 	protected void drawOverlays(Canvas canvas) {
 		for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
