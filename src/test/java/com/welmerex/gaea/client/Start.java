@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * The start command: runs the launcher in Robolectric, the app's host, as a device would: the
  * launcher sets the client up and opens the home app (or the app given as -Dapp=ID) in the main
  * activity; the host creates the canvas surfaces, lets the app's own start sequence run to its
- * first page, prints that page and saves what the screen shows to target/start.png.
+ * first page, prints that page and saves what the screen shows to target/start.png. A test's own
+ * app under src/test/resources/apps/ is installed before the launch.
  *
  *   mvn -B -q test -Dtest=Start [-Dapp=sample]
  */
@@ -48,7 +49,15 @@ public class Start {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
 		if (appId != null && appId.length() > 0) {
+			// the client reads its settings (homeappid among them) once per process: first, so the app
+			// given here stays the home app
+			AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
 			AppConfig.homeAppId = appId;
+			// a test's own app (src/test/resources/apps/<id>) is installed where the client keeps apps
+			File own = new File("src/test/resources/apps/" + appId);
+			if (own.isDirectory()) {
+				com.welmerex.gaea.client.util.FileUtil.copyDir(own.getAbsolutePath(), AppConfig.getRootPath() + "apps/" + appId, null);
+			}
 		}
 		ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
 		Intent next = null;

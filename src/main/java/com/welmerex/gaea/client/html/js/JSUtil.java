@@ -3119,7 +3119,7 @@ public class JSUtil extends JSBaseObject {
          dataResr.spaceName = sSpaceName;
          dataResr.content = cursorRecords[1];
          if (cursorRecords[4] != null) {
-            dataResr.pushId = cursorRecords[4];
+            dataResr.pushIdentifier = dataResr.pushId = cursorRecords[4];
             dataResr.identifierKey = "pushidentifier";
             if( dataResr.content.indexOf("push:")>0 && dataResr.content.endsWith(".xhtml")){
             	//推送页面 解析文件进行显示

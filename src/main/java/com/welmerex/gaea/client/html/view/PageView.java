@@ -647,7 +647,6 @@ public class PageView {
 			borderColor = style.getBorderColor(borderColor, false);
 			borderWidth = style.getBorderSize(borderWidth);
 			textColor = style.getColor(textColor, false);
-			styleApplied = true;
 		}
 	}
 
