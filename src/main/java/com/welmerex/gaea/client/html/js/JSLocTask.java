@@ -49,6 +49,8 @@ public class JSLocTask extends JSBaseObject {
 
     public JSLocTask(JSWindowValue glob, Object[] args) {
         this.glob_ = glob;
+        // the location library reads its settings once per process, also when no broadcast started it
+        Global.getInstance(GaeaManager.getAppContext());
     }
 
     boolean isSuccess = false;
@@ -386,7 +388,7 @@ public class JSLocTask extends JSBaseObject {
         String tenantid = JSUtil.getParamString(args, 2);
         String timeout = JSUtil.getParamString(args, 3);
         LogUtil.writeLog("设置任务："+taskid+"|"+userid+"|"+tenantid+"|"+timeout);
-        return setTask(taskid, userid, tenantid, timeout);
+        return setTask(taskid, tenantid, userid, timeout);
     }
 
     public boolean jsFunction_setTaskServer(Object[] args){
