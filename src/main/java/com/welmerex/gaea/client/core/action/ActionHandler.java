@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.core.action;
 import android.content.Context;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.core.ajax.AjaxManager;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
 import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.ClosePageRequest;
@@ -12,7 +13,8 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JScript;
 
 /**
- * Module 2: runs the links of the pages and dialogs (OpenUrlRequest, UpdateScriptRequest).
+ * Module 2: runs the links of the pages and dialogs (OpenUrlRequest, UpdateScriptRequest), and
+ * takes the answers to the page views' ajax requests (command 8) for AjaxManager.
  * "exit" and "close" links close the client or the page, "tel:", "open:" and "browser:" links
  * leave the client, "script:" links run on the page that asked, and any other link is fetched
  * as a page of the app (an ActionRequest to the data module).
@@ -44,6 +46,8 @@ public class ActionHandler extends BaseView {
 			UpdateScriptRequest request = (UpdateScriptRequest) event;
 			return openUrl(request.url, request.appId, null, context);
 		}
+		case ConnRequest.TYPE:
+			return AjaxManager.getInstance().onResponse((ConnRequest) event);
 		default:
 			return true;
 		}

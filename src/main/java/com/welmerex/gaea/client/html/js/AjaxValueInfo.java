@@ -16,6 +16,9 @@ public class AjaxValueInfo {
 	public String mMethod;
 	public boolean isShowProcess;
 
+	/** The id AjaxManager sent the request under, by which its answer finds it. */
+	public int requestId;
+
 	/** The browser view that loads the answer, or null. */
 	public BrowserPageView htmlView;
 

@@ -306,7 +306,7 @@ public class BrowserPageView extends PageView implements PageNode
     DrawContext drawContext)
   {
     screenSize.set(clip);
-    if (!layoutDone){
+    if (!layoutDone || pageBitmap == null){
       if (webView == null){
         initWebView(ctx);
       }

@@ -1,0 +1,34 @@
+package com.welmerex.gaea.client;
+
+import static org.junit.Assert.assertEquals;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.PageView;
+import com.welmerex.gaea.client.util.StringUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DataTest {
+
+	/** The Keep button's script makes a table in the app's database, inserts two rows and shows them read back. */
+	@Test
+	public void scriptKeepsRowsInTheAppDatabase() throws Exception {
+		Start.install("data");
+		GaeaAndroid main = Start.launch("data");
+		HtmlPage page = StringUtil.getCurrentPage();
+		PageView keep = null;
+		for (Object input : page.getElementsByTag("input")) {
+			if ("Keep".equals(((PageView) input).getValue())) {
+				keep = (PageView) input;
+			}
+		}
+		Start.tap(main, keep);
+		assertEquals("first note, second note", page.findElement("notes").getValue());
+	}
+}
