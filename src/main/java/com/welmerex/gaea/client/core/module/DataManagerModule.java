@@ -514,6 +514,8 @@ public class DataManagerModule extends BaseView {
     // The page's own path is the base its relative links resolve against.
     od.pageName = req.url;
     od.pageParam = req.url;
+    // the query of the link: the page's parameters (window.getParameter)
+    od.resources = req.params;
     od.openType = req.mode;
     od.newStack = req.isNew;
     od.pushIdentifier = req.pushIdentifier;

@@ -16,6 +16,8 @@ public class PageLink {
 	public String fileName;
 	/** True for a link the client itself opens, not a page of the app. */
 	public boolean isSystem;
+	/** The address of the page the link was followed from. */
+	public String sourceUrl;
 
 	public PageLink(String url, int mode, String appId) {
 		this.url = url;

@@ -309,7 +309,7 @@ public class JSWindowValue extends JSBaseObject {
 				PageLink link=new PageLink(url, (short) animation, page.appId);
 				if (url != null) {
 					link.appId = page.appId;
-					link.url = page.startUrl;
+					link.sourceUrl = page.startUrl;
 					// handleUrl is posted so that navigation runs on the UI thread.
 					StringUtil.uiHandler.post(new Runnable() {
 						@Override
@@ -1134,7 +1134,7 @@ public class JSWindowValue extends JSBaseObject {
 		PageLink link = new PageLink(url,animate,page.appId);
 		if (url != null) {
 			link.appId = page.appId;
-			link.url = page.startUrl;
+			link.sourceUrl = page.startUrl;
 			final HtmlPage finalPage = page;
 			final PageLink finalLink = link;
 			StringUtil.uiHandler.post(new Runnable() {
