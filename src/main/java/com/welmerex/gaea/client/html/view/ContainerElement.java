@@ -175,7 +175,7 @@ public class ContainerElement extends PageView {
 				for (int i = 0; i < n; i++) {
 					PageView child = ElementBuilder.build(node.getChild(i));
 					if (child != null) {
-						child.onAddedTo(this, context);
+						child.attachTo(this, context);
 						insertChild(-1, child);
 					}
 				}
@@ -184,7 +184,7 @@ public class ContainerElement extends PageView {
 			for (int i = 0; i < children.size(); i++) {
 				PageView child = children.get(i);
 				if (!child.attached) {
-					child.onAddedTo(this, context);
+					child.attachTo(this, context);
 				}
 			}
 		}
@@ -280,7 +280,7 @@ public class ContainerElement extends PageView {
 				if (defaultViewType != -1) {
 					view.setViewType(defaultViewType);
 				}
-				view.onAddedTo(this, context);
+				view.attachTo(this, context);
 				insertChild(where == 1 ? 0 : -1, view);
 			}
 		}

@@ -487,7 +487,7 @@ public class GaodeMapView extends PageView implements LocationListener
 					return;
 				}
 			}
-			if ((e.isLoaded && !GaeaManager.keyboardShown && !isVisible() && e.overlayView == null && !beanContext.isOffscreen) || (mapBitmap == null)) {
+			if ((e.isLoaded && !GaeaManager.keyboardShown && !isBusy() && e.overlayView == null && !beanContext.isOffscreen) || (mapBitmap == null)) {
 				if(!needsRefresh) {
 					StringUtil.mainHandler.post(new Runnable() 
 					{
