@@ -131,6 +131,16 @@ public class Start {
 		settle();
 	}
 
+	/** The input of the page whose value (a button's word) is value. */
+	public static com.welmerex.gaea.client.html.view.PageView input(com.welmerex.gaea.client.html.HtmlPage page, String value) {
+		for (Object input : page.getElementsByTag("input")) {
+			if (value.equals(((com.welmerex.gaea.client.html.view.PageView) input).getValue())) {
+				return (com.welmerex.gaea.client.html.view.PageView) input;
+			}
+		}
+		return null;
+	}
+
 	/** What the screen shows: each canvas, bottom first, painted by its own drawing code. */
 	public static Bitmap screen(Activity activity) {
 		int width = AppConfig.getScreen().screenWidth;

@@ -1100,6 +1100,10 @@ public class StringUtil {
 		if (url == null || url.length() == 0) {
 			return "";
 		}
+		if (appId == null || appId.length() == 0) {
+			// no app named (such as an unset default app): the app shown now
+			appId = AppEnvironment.getInstance().appId;
+		}
 		String lower = url.toLowerCase();
 		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")
 				|| lower.startsWith("sftp://") || lower.startsWith("script:") || lower.startsWith("data:")
