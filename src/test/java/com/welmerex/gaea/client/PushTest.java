@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
@@ -12,7 +14,6 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.BackgroundService;
-import com.welmerex.xpush.config.PushConfig;
 import com.welmerex.xpush.service.store.PushScheduler;
 
 import org.junit.Test;
@@ -64,7 +65,9 @@ public class PushTest {
 					+ " + util.getAllPushNumberByApp('news')\"><input type=\"text\" id=\"n\" value=\"\"/></body></html>");
 			server.queue("news", "news", "Hello", "open:push:today.xhtml", "today.xhtml");
 			Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
-			for (int i = 0; i < 100 && PushConfig.store.countPushInfos("") == 0; i++) {
+			// the service posts its notification once the push and its page are kept
+			NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
 				Thread.sleep(50);
 			}
 			Start.tap(main, input(page, "Show"));
