@@ -27,7 +27,8 @@ public class AjaxTest {
 	public void proxiedBrowserShowsTheServersAnswer() throws Exception {
 		AppServer server = new AppServer(new File("src/test/resources/apps"));
 		try {
-			Start.install("ajax");
+			// the page asks as it loads: the settings are read, then pointed at the server, first
+			AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
 			AppConfig.getInstance().port = server.port();
 			Start.launch("ajax");
 			BrowserPageView news = (BrowserPageView) StringUtil.getCurrentPage().findElement("news");

@@ -19,7 +19,6 @@ public class DataTest {
 	/** The Keep button's script makes a table in the app's database, inserts two rows and shows them read back. */
 	@Test
 	public void scriptKeepsRowsInTheAppDatabase() throws Exception {
-		Start.install("data");
 		GaeaAndroid main = Start.launch("data");
 		HtmlPage page = StringUtil.getCurrentPage();
 		PageView keep = null;

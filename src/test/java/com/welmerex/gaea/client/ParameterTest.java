@@ -19,7 +19,6 @@ public class ParameterTest {
 	/** A script opens a page with a parameter in its address; the opened page's script reads it. */
 	@Test
 	public void openedPageReadsItsParameter() throws Exception {
-		Start.install("data");
 		GaeaAndroid main = Start.launch("data");
 		HtmlPage page = StringUtil.getCurrentPage();
 		for (Object input : page.getElementsByTag("input")) {

@@ -27,7 +27,6 @@ public class SettingTest {
 	public void savedPortTakesTheNextRequestToThatServer() throws Exception {
 		AppServer server = new AppServer(new File("src/test/resources/apps"));
 		try {
-			Start.install("data");
 			GaeaAndroid main = Start.launch("data");
 			HtmlPage page = StringUtil.getCurrentPage();
 			page.findElement("port").setValue(String.valueOf(server.port()));

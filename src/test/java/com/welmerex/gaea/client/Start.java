@@ -83,22 +83,6 @@ public class Start {
 		return main;
 	}
 
-	/** Installs a test app of src/test/resources/apps into the client's apps folder, as an install leaves it. */
-	public static void install(String appId) throws java.io.IOException {
-		// the client reads its settings (and their home app) once, before the launch names the app
-		AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
-		java.nio.file.Path from = new File("src/test/resources/apps/" + appId).toPath();
-		java.nio.file.Path to = new File(AppConfig.getRootPath() + "apps/" + appId).toPath();
-		for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) java.nio.file.Files.walk(from)::iterator) {
-			java.nio.file.Path target = to.resolve(from.relativize(file).toString());
-			if (java.nio.file.Files.isDirectory(file)) {
-				java.nio.file.Files.createDirectories(target);
-			} else {
-				java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-	}
-
 	/** Runs what the main thread has queued, giving background work time to post back. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
