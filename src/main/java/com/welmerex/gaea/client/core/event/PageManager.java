@@ -1527,11 +1527,6 @@ public class PageManager extends BaseView {
 	}
 
 	/**
-	 * The dialog is not shown when any tracked dialog has subtext script:gosetting, or when both
-	 * it and a tracked dialog are dismissable. Only a dialog that is shown is added to dialogs and
-	 * given a listener.
-	 */
-	/**
 	 * While the download manager is shown, an alert opens as a dialog over it.
 	 */
 	private void showDownloadAlert(AlertType type, String title, String message,
@@ -1540,6 +1535,11 @@ public class PageManager extends BaseView {
 		showDialog(info);
 	}
 
+	/**
+	 * The dialog is not shown when any tracked dialog has subtext script:gosetting, or when both
+	 * it and a tracked dialog are dismissable. Only a dialog that is shown is added to dialogs and
+	 * given a listener.
+	 */
 	private void showDialog(AlertInfo dialog_event) {
 		final AlertCustomDialog dialog = new AlertCustomDialog(
 				GaeaManager.appContext, dialog_event.type,

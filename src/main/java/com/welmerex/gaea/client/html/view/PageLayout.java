@@ -94,7 +94,7 @@ public class PageLayout extends ContainerElement {
 		// out at 0.
 		int innerWidth = width - padding.left - padding.right;
 		innerWidth = Math.max(innerWidth, 0);
-	    // Old lines are dropped so layoutContent starts empty.
+	    // Old lines are dropped so layoutChildren starts empty.
 	    lines.clear();
 	    layoutChildren( innerWidth, context );
 	    
@@ -198,7 +198,7 @@ public class PageLayout extends ContainerElement {
 	}
 	
 	/**
-	 * Passes the orientation to ImageSizeUtils and fills unset modes with defaults.
+	 * Passes the orientation to the view's style and fills unset modes with defaults.
 	 */
 	public void applyAlignment(){
 		boolean bool = !AppConfig.getInstance().isLandscape;
