@@ -8,8 +8,8 @@ import android.content.Context;
 
 public class BMapManager {
 
-	public static final int PERMISSION_OK = 0;
-	public static final int PERMISSION_NO_KEY = 300;
+	static final int PERMISSION_OK = 0;
+	static final int PERMISSION_NO_KEY = 1;
 
 	private final Context context;
 	private boolean ready = false;

@@ -19,13 +19,13 @@ import standin.PlaceTable;
 public class MKSearch {
 
 	/** The type of a place list result. */
-	public static final int TYPE_POI_LIST = 11;
-	/** Error: nothing matched. */
-	public static final int ERROR_RESULT_NOT_FOUND = 100;
+	static final int TYPE_POI_LIST = 1;
 	/** Error: the search was not started with a ready manager and a listener. */
-	public static final int ERROR_NOT_INIT = 2;
+	static final int ERROR_NOT_INIT = 1;
 	/** Error: the request was empty. */
-	public static final int ERROR_BAD_REQUEST = 4;
+	static final int ERROR_BAD_REQUEST = 2;
+	/** Error: nothing matched. */
+	static final int ERROR_RESULT_NOT_FOUND = 3;
 
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private BMapManager manager;
