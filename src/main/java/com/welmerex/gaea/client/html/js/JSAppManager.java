@@ -21,11 +21,6 @@ public class JSAppManager extends BaseView {
 	public JSAppManager() {
 	}
 
-	public JSAppManager(Function callback, boolean showProgress) {
-		this.callback = callback;
-		this.isShowSetupAppProgress = showProgress;
-	}
-
 	@Override
 	public boolean handleEvent(AppPaths event, Context context) {
 		if (event instanceof ResultEvent && callback != null) {

@@ -16,12 +16,6 @@ public class JSCameraWindowHolder {
 	public JSCameraWindowHolder() {
 	}
 
-	public JSCameraWindowHolder(Function callback, int dstWidth, boolean savealbum) {
-		this.callback = callback;
-		this.dstWidth = dstWidth;
-		this.savealbum = savealbum;
-	}
-
 	public void afterReturn(boolean ok, String path) {
 		if (callback != null) {
 			JScript.call(callback, Boolean.valueOf(ok), path);

@@ -13,10 +13,6 @@ public class JSDecodeHolder {
 	public JSDecodeHolder() {
 	}
 
-	public JSDecodeHolder(Function callback) {
-		this.callback = callback;
-	}
-
 	public void afterReturn(boolean ok, String content, String time) {
 		if (callback != null) {
 			JScript.call(callback, Boolean.valueOf(ok), content, time);

@@ -22,12 +22,6 @@ public class JSWeiboInfo extends JSBaseObject {
 	public JSWeiboInfo() {
 	}
 
-	public JSWeiboInfo(Function callback, Function bindCallback) {
-		this.callback = callback;
-		this.bindCallback = bindCallback;
-		weiboInfo = this;
-	}
-
 	@Override
 	public String getClassName() {
 		return "WeiboInfo";
@@ -43,10 +37,6 @@ public class JSWeiboInfo extends JSBaseObject {
 		if (bindCallback != null) {
 			JScript.call(bindCallback, toJson(b));
 		}
-	}
-
-	public String jsGet_objName() {
-		return "weiboinfo";
 	}
 
 	private static String toJson(Bundle b) {
