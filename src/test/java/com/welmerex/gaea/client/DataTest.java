@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataTest {
 
-	/** The Keep button's script makes a table in the app's database, inserts two rows and shows them read back. */
+	/** The Keep button's script makes a table in the app's database (util.getDB), inserts two rows and shows them read back through the database its window keeps (util.getAppDb). */
 	@Test
 	public void scriptKeepsRowsInTheAppDatabase() throws Exception {
 		GaeaAndroid main = Start.launch("data");
