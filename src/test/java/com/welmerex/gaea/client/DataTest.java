@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import org.junit.Test;
@@ -21,13 +20,7 @@ public class DataTest {
 	public void scriptKeepsRowsInTheAppDatabase() throws Exception {
 		GaeaAndroid main = Start.launch("data");
 		HtmlPage page = StringUtil.getCurrentPage();
-		PageView keep = null;
-		for (Object input : page.getElementsByTag("input")) {
-			if ("Keep".equals(((PageView) input).getValue())) {
-				keep = (PageView) input;
-			}
-		}
-		Start.tap(main, keep);
+		Start.tap(main, Start.input(page, "Keep"));
 		assertEquals("first note, second note", page.findElement("notes").getValue());
 	}
 }

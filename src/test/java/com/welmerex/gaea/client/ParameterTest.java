@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import org.junit.Test;
@@ -21,11 +20,7 @@ public class ParameterTest {
 	public void openedPageReadsItsParameter() throws Exception {
 		GaeaAndroid main = Start.launch("data");
 		HtmlPage page = StringUtil.getCurrentPage();
-		for (Object input : page.getElementsByTag("input")) {
-			if ("Greet".equals(((PageView) input).getValue())) {
-				Start.tap(main, (PageView) input);
-			}
-		}
+		Start.tap(main, Start.input(page, "Greet"));
 		HtmlPage greeting = StringUtil.getCurrentPage();
 		assertEquals("Greeting", greeting.title);
 		assertEquals("Hello, Ann", greeting.findElement("name").getValue());

@@ -30,13 +30,7 @@ public class SettingTest {
 			GaeaAndroid main = Start.launch("data");
 			HtmlPage page = StringUtil.getCurrentPage();
 			page.findElement("port").setValue(String.valueOf(server.port()));
-			PageView save = null;
-			for (Object input : page.getElementsByTag("input")) {
-				if ("Save".equals(((PageView) input).getValue())) {
-					save = (PageView) input;
-				}
-			}
-			Start.tap(main, save);
+			Start.tap(main, Start.input(page, "Save"));
 			Start.tap(main, (PageView) page.getElementsByTag("a").get(0));
 			for (int i = 0; i < 100 && server.received().isEmpty(); i++) {
 				Thread.sleep(50);
