@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap SDK's map view: a standin.MapSurface (plain background, no tiles) that
  * draws the project's overlays, keeps its centre, zoom and satellite mode and places child views
- * by MapView.LayoutParams. Inside a MapActivity it follows the activity's pause and resume.
+ * by MapView.LayoutParams.
  */
 package com.amap.mapapi.map;
 
@@ -39,9 +39,6 @@ public class MapView extends MapSurface {
 
 	public MapView(Context context) {
 		super(context);
-		if (context instanceof MapActivity) {
-			((MapActivity) context).mapViews.add(this);
-		}
 	}
 
 	public MapController getController() {
@@ -67,14 +64,6 @@ public class MapView extends MapSurface {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 			addView(view, params);
-		}
-	}
-
-	void pause() {
-		for (Overlay overlay : overlays) {
-			if (overlay instanceof MyLocationOverlay) {
-				((MyLocationOverlay) overlay).disableMyLocation();
-			}
 		}
 	}
 
