@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivity;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -60,17 +62,38 @@ public class Start {
 			}
 		}
 		ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
+		return open(started(welcome.get(), GaeaAndroid.class));
+	}
+
+	/** The launcher run with no home app (the settings' one dropped): the desktop it opens. */
+	public static ActivityController<DeskTopActivity> desktop() throws Exception {
+		if (System.getProperty("log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
+		AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
+		AppConfig.homeAppId = "";
+		ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
+		return Robolectric.buildActivity(DeskTopActivity.class, started(welcome.get(), DeskTopActivity.class)).setup();
+	}
+
+	/** The activity that from starts next, once it has started one of that class. */
+	public static Intent started(Activity from, Class<?> type) throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 400 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(welcome.get()).getNextStartedActivity();
+			next = shadowOf(from).getNextStartedActivity();
 			if (next == null) {
 				Thread.sleep(25);
 			}
 		}
-		if (next == null || !GaeaAndroid.class.getName().equals(next.getComponent().getClassName())) {
-			throw new IllegalStateException("the launcher opened " + next);
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new IllegalStateException(from + " opened " + next);
 		}
+		return next;
+	}
+
+	/** The main activity opened by that intent, with its canvases' surfaces created. */
+	public static GaeaAndroid open(Intent next) throws Exception {
 		GaeaAndroid main = Robolectric.buildActivity(GaeaAndroid.class, next).setup().get();
 		for (GaeaCanvas canvas : canvases(main.getWindow().getDecorView())) {
 			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(canvas)).getFakeSurfaceHolder();

@@ -1472,7 +1472,7 @@ public class HttpReqInfo {
                         final String version2 = this.params.get("version");
                         final String appid3 = this.params.get("appid");
                         final String nativeFlag = this.params.get("native");
-                        if (nativeFlag.endsWith("1")) {
+                        if (nativeFlag != null && nativeFlag.endsWith("1")) {
                             this.connection.addHeader("native", nativeFlag);
                             this.connection.addHeader("nativeurl", this.params.get("nativeurl"));
                         }
@@ -1501,11 +1501,11 @@ public class HttpReqInfo {
                             file2.delete();
                         }
                         final String getType = this.params.get("gettype");
-                        if (getType.length() > 0) {
+                        if (getType != null && getType.length() > 0) {
                             this.connection.addHeader("gettype", getType);
                         }
                         final String manifestPath = this.params.get("manifes.data.path");
-                        if (manifestPath.length() > 0) {
+                        if (manifestPath != null && manifestPath.length() > 0) {
                             final byte[] manifest = FileUtil.readFile(manifestPath, GaeaManager.getAppContext());
                             ByteArrayEntity entity8 = null;
                             if (manifest != null) {

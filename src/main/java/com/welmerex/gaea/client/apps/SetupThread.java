@@ -21,7 +21,7 @@ final class SetupThread extends Thread {
 
     public void run() {
     	boolean flag = false;
-        if(this.request.params.getValue("gettype").equalsIgnoreCase("1")) {
+        if("1".equalsIgnoreCase(this.request.params.getValue("gettype"))) {
         	flag = true;
         } else {
             this.manager.removeApp(this.request.appId);

@@ -1,7 +1,10 @@
 package com.welmerex.gaea.client.core.action;
 
+import android.app.Activity;
 import android.content.Context;
 
+import com.welmerex.gaea.client.apps.AppCommand;
+import com.welmerex.gaea.client.apps.SrvManager;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.ajax.AjaxManager;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
@@ -10,16 +13,21 @@ import com.welmerex.gaea.client.core.event.ClosePageRequest;
 import com.welmerex.gaea.client.core.message.OpenExternalEvent;
 import com.welmerex.gaea.client.core.message.OpenUrlRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
 import com.welmerex.gaea.client.html.js.JScript;
 
 /**
  * Module 2: runs the links of the pages and dialogs (OpenUrlRequest, UpdateScriptRequest), and
- * takes the answers to the page views' ajax requests (command 8) for AjaxManager.
+ * takes the answers to the page views' ajax requests (command 8) for AjaxManager and to the app
+ * requests (command 5) for the app manager it keeps.
  * "exit" and "close" links close the client or the page, "tel:", "open:" and "browser:" links
- * leave the client, "script:" links run on the page that asked, and any other link is fetched
- * as a page of the app (an ActionRequest to the data module).
+ * leave the client, the client's commands (srvmng.update, closeactivity) run here, other
+ * "script:" links run on the page that asked, and any other link is fetched as a page of the app
+ * (an ActionRequest to the data module).
  */
 public class ActionHandler extends BaseView {
+
+	private final SrvManager srvManager = new SrvManager();
 
 	@Override
 	public short getModuleId() {
@@ -47,6 +55,9 @@ public class ActionHandler extends BaseView {
 			return openUrl(request.url, request.appId, null, context);
 		}
 		case ConnRequest.TYPE:
+			if (((ConnRequest) event).requestType == 5) {
+				return handleAppResponse((ConnRequest) event, context);
+			}
 			return AjaxManager.getInstance().onResponse((ConnRequest) event);
 		default:
 			return true;
@@ -67,6 +78,16 @@ public class ActionHandler extends BaseView {
 			OpenExternalEvent external = new OpenExternalEvent();
 			external.url = url.startsWith("tel:") ? url : url.substring(url.indexOf(':') + 1);
 			aSend(0, external, context);
+		} else if (command.startsWith("srvmng.update?id=")) {
+			// id=appid.@%#*version: the app's package is fetched again from the app server
+			String[] app = command.substring(command.indexOf('=') + 1).split("\\.@%#\\*");
+			SrvManager.sendUpdateCommand(app[0], app.length > 1 ? app[1] : "", false);
+			SrvManager.lastCommand = AppCommand.CMD_UPDATE;
+		} else if (command.equalsIgnoreCase("closeactivity")) {
+			Activity top = GaeaManager.getTopActivity();
+			if (top != null) {
+				GaeaManager.popActivity(top);
+			}
 		} else if (url.startsWith("script:")) {
 			if (page == null || page.getScript() == null) {
 				return false;
@@ -81,6 +102,23 @@ public class ActionHandler extends BaseView {
 			request.params.put("url", url);
 			request.params.put("appid", request.appId);
 			aSend(1, request, context);
+		}
+		return true;
+	}
+
+	/**
+	 * The server's answer to an app request: a package to install (action 2), or the list of the
+	 * apps it offers, which the app manager screen shows when it is open.
+	 */
+	private boolean handleAppResponse(ConnRequest response, Context context) {
+		if ("2".equals(response.params.get("action"))) {
+			srvManager.handleSetupRequest(response, context);
+		} else {
+			srvManager.handleAppListResponse(response);
+			Activity top = GaeaManager.getTopActivity();
+			if (top instanceof DemoAppManagerActivity) {
+				((DemoAppManagerActivity) top).showApps();
+			}
 		}
 		return true;
 	}

@@ -6,8 +6,9 @@ import com.welmerex.gaea.client.html.js.JsCallBack;
 
 /**
  * A dialog to show (type 33, to the page module): its kind, title, message, the command run on
- * confirm and the url opened, and the script callback. alertType, command/script and action name
- * the same values as type, commandText and url.
+ * confirm and the url opened, and the script callback. alertType names the same value as type,
+ * and command, script and action the same as commandText (a sender may set action to another
+ * command after).
  */
 public class AlertInfo extends AppPaths {
 	public static final int TYPE = 33;
@@ -42,7 +43,7 @@ public class AlertInfo extends AppPaths {
 		this.command = commandText;
 		this.script = commandText;
 		this.url = url;
-		this.action = url;
+		this.action = commandText;
 		this.callback = callback;
 	}
 }

@@ -119,7 +119,9 @@ public class ConnManager extends BaseView {
 			info.requestType = request.requestType;
 			info.requestId = request.requestId;
 			info.appId = request.appId;
-			info.messageType = 1;
+			// App lists and app packages (command 5) are answered to the action module, which
+			// keeps the app manager; the rest to the data module.
+			info.messageType = request.requestType == 5 ? 2 : 1;
 			if (request.params != null) {
 				info.params = request.params;
 			}

@@ -8,8 +8,8 @@ import com.welmerex.gaea.client.core.message.OpenUrlRequest;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 
 /**
- * Cancel handler of a custom alert: closes the dialog and stops tracking it, then opens
- * pageInfo.url when one is given.
+ * Click handler of a custom alert: closes the dialog and stops tracking it, then opens the
+ * alert's command (as SendClickListener does) when one is given.
  */
 final class CancelClickListener implements View.OnClickListener {
     final PageManager pageManager;
@@ -27,12 +27,12 @@ final class CancelClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.cancel();
-        // Removes the dialog so pageManager no longer holds it after cancel. A null or empty url
-        // below just closes the dialog.
+        // Removes the dialog so pageManager no longer holds it after cancel. A null or empty
+        // command below just closes the dialog.
         pageManager.dialogs.remove(dialog);
-        if (pageInfo.url != null && pageInfo.url.length() > 0) {
+        if (pageInfo.commandText != null && pageInfo.commandText.length() > 0) {
             OpenUrlRequest send = new OpenUrlRequest();
-            send.url = pageInfo.url;
+            send.url = pageInfo.commandText;
             send.styleName = pageInfo.styleName;
             pageManager.aSend(2, send,
                     GaeaManager.appContext);

@@ -59,6 +59,8 @@ public class DeskTopActivity extends Activity implements AdapterView.OnItemClick
 	protected void onResume() {
 		super.onResume();
 		GaeaManager.setAppContext(this);
+		// apps installed or removed on the screens opened over it
+		refreshApps();
 	}
 
 	/**

@@ -3671,7 +3671,7 @@ public class JSUtil extends JSBaseObject {
           resetAppEvt.showPrompt = false;
           StringUtil.mainHandler.post(new Runnable() {
             public void run() {
-              EventDispatcher.getInstance().dispatch(0, resetAppEvt, GaeaManager.getAppContext());
+              EventDispatcher.getInstance().dispatch(1, resetAppEvt, GaeaManager.getAppContext());
             }
           });
         }

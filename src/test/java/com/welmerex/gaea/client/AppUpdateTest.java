@@ -1,0 +1,77 @@
+package com.welmerex.gaea.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.PageView;
+import com.welmerex.gaea.client.util.StringUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppUpdateTest {
+
+	/**
+	 * The app asks the server for its latest version (Util.startAppUpdate); the server has a
+	 * newer one, and with incremental updates the client fetches the files that differ from its
+	 * manifest and puts them over the old ones, keeping the files the app made itself.
+	 */
+	@Test
+	public void newerVersionOnTheServerReachesTheClient() throws Exception {
+		File served = new File("target/served-apps");
+		copy(new File("src/test/resources/apps/notes"), new File(served, "notes"), "1.0.0", "2.0.0");
+		AppServer server = new AppServer(served);
+		server.updatePolicy = "2";
+		try {
+			AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
+			File app = new File(AppConfig.getRootPath() + "apps/notes");
+			copy(new File("src/test/resources/apps/notes"), app, "", "");
+			Files.write(new File(app, "MANIFEST.data").toPath(), "config.xml\t0\nindex.xhtml\t0\n".getBytes());
+			Files.write(new File(app, "saved.txt").toPath(), "kept".getBytes());
+			AppConfig.getRuntimeConfig().incrementalUpdate = true;
+			GaeaAndroid main = Start.launch("notes");
+			AppConfig.getInstance().port = server.port();
+			HtmlPage page = StringUtil.getCurrentPage();
+			Start.tap(main, (PageView) page.getElementsByTag("input").get(0));
+			File config = new File(app, "config.xml");
+			for (int i = 0; i < 100 && !read(config).contains("2.0.0"); i++) {
+				Start.settle();
+			}
+			assertEquals("QUERYLATESTAPP", server.received().get(0).header("cmd"));
+			assertEquals("GETAPP", server.received().get(1).header("cmd"));
+			assertEquals("1", server.received().get(1).header("gettype"));
+			assertTrue(read(config).contains("<version>2.0.0</version>"));
+			assertTrue(read(new File(app, "index.xhtml")).contains("Notes 2.0.0"));
+			assertEquals("kept", read(new File(app, "saved.txt")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Copies the files of an app's folder, each with from replaced by to. */
+	static void copy(File from, File to, String was, String now) throws Exception {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(to, f.getName()).toPath(), (was.length() > 0 ? text.replace(was, now) : text).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	static String read(File f) throws Exception {
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+	}
+}
