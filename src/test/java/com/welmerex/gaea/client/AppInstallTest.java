@@ -48,12 +48,13 @@ public class AppInstallTest {
 			assertEquals("GETAPPLIST", server.received().get(0).header("cmd"));
 			int notes = position(list, "Notes");
 			list.performItemClick(null, notes, notes);
-			File page = new File(AppConfig.getRootPath() + "apps/notes/index.xhtml");
-			for (int i = 0; i < 100 && !page.exists(); i++) {
+			File app = new File(AppConfig.getRootPath() + "apps/notes");
+			// the package's manifest is unpacked last
+			for (int i = 0; i < 100 && !new File(app, "MANIFEST.data").exists(); i++) {
 				Start.settle();
 			}
 			assertEquals("GETAPP", server.received().get(1).header("cmd"));
-			assertTrue(page.exists());
+			assertTrue(new File(app, "index.xhtml").exists());
 
 			manager.findViewById(StringUtil.getResourceId(manager, "R.id.exmobi_desktop_taskbar_goback_demo")).performClick();
 			desktop.resume();

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class AppUninstallTest {
 	public void uninstallRemovesTheFilesAndTheDesktopEntry() throws Exception {
 		AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
 		File app = new File(AppConfig.getRootPath() + "apps/notes");
-		AppUpdateTest.copy(new File("src/test/resources/apps/notes"), app, "", "");
+		FileUtil.copyDir(new File("src/test/resources/apps/notes").getAbsolutePath(), app.getPath(), null);
 		ActivityController<DeskTopActivity> desktop = Start.desktop();
 		AdapterView<?> grid = (AdapterView<?>) desktop.get().findViewById(StringUtil.getResourceId(desktop.get(), "R.id.exmobi_gridView"));
 		int notes = AppInstallTest.position(grid, "Notes");
@@ -45,7 +46,7 @@ public class AppUninstallTest {
 		ActivityController<AppViewActivity> view = Robolectric.buildActivity(AppViewActivity.class,
 				Start.started(desktop.get(), AppViewActivity.class)).setup();
 		view.get().findViewById(StringUtil.getResourceId(view.get(), "R.id.exmobi_widget_view_operate_uninstall")).performClick();
-		for (int i = 0; i < 100 && app.exists(); i++) {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
 			Start.settle();
 		}
 		assertFalse(app.exists());

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppServer;
@@ -37,24 +36,22 @@ public class AppUpdateTest {
 		AppServer server = new AppServer(served);
 		server.updatePolicy = "2";
 		try {
-			AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
+			GaeaAndroid main = Start.launch("notes");
 			File app = new File(AppConfig.getRootPath() + "apps/notes");
-			copy(new File("src/test/resources/apps/notes"), app, "", "");
 			Files.write(new File(app, "MANIFEST.data").toPath(), "config.xml\t0\nindex.xhtml\t0\n".getBytes());
 			Files.write(new File(app, "saved.txt").toPath(), "kept".getBytes());
 			AppConfig.getRuntimeConfig().incrementalUpdate = true;
-			GaeaAndroid main = Start.launch("notes");
 			AppConfig.getInstance().port = server.port();
 			HtmlPage page = StringUtil.getCurrentPage();
 			Start.tap(main, (PageView) page.getElementsByTag("input").get(0));
-			File config = new File(app, "config.xml");
-			for (int i = 0; i < 100 && !read(config).contains("2.0.0"); i++) {
+			// the files come in the diff's order, the page after the config
+			for (int i = 0; i < 100 && !read(new File(app, "index.xhtml")).contains("Notes 2.0.0"); i++) {
 				Start.settle();
 			}
 			assertEquals("QUERYLATESTAPP", server.received().get(0).header("cmd"));
 			assertEquals("GETAPP", server.received().get(1).header("cmd"));
 			assertEquals("1", server.received().get(1).header("gettype"));
-			assertTrue(read(config).contains("<version>2.0.0</version>"));
+			assertTrue(read(new File(app, "config.xml")).contains("<version>2.0.0</version>"));
 			assertTrue(read(new File(app, "index.xhtml")).contains("Notes 2.0.0"));
 			assertEquals("kept", read(new File(app, "saved.txt")));
 		} finally {
@@ -62,12 +59,12 @@ public class AppUpdateTest {
 		}
 	}
 
-	/** Copies the files of an app's folder, each with from replaced by to. */
+	/** Copies the files of an app's folder, each with was replaced by now. */
 	static void copy(File from, File to, String was, String now) throws Exception {
 		to.mkdirs();
 		for (File f : from.listFiles()) {
 			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			Files.write(new File(to, f.getName()).toPath(), (was.length() > 0 ? text.replace(was, now) : text).getBytes(StandardCharsets.UTF_8));
+			Files.write(new File(to, f.getName()).toPath(), text.replace(was, now).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
