@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
-import com.welmerex.gaea.client.util.FileUtil;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,9 +33,8 @@ public class AppUninstallTest {
 	 */
 	@Test
 	public void uninstallRemovesTheFilesAndTheDesktopEntry() throws Exception {
-		AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
+		Start.install("notes");
 		File app = new File(AppConfig.getRootPath() + "apps/notes");
-		FileUtil.copyDir(new File("src/test/resources/apps/notes").getAbsolutePath(), app.getPath(), null);
 		ActivityController<DeskTopActivity> desktop = Start.desktop();
 		AdapterView<?> grid = (AdapterView<?>) desktop.get().findViewById(StringUtil.getResourceId(desktop.get(), "R.id.exmobi_gridView"));
 		int notes = AppInstallTest.position(grid, "Notes");
