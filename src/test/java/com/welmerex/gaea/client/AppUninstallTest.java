@@ -33,9 +33,8 @@ public class AppUninstallTest {
 	 */
 	@Test
 	public void uninstallRemovesTheFilesAndTheDesktopEntry() throws Exception {
-		Start.install("notes");
+		ActivityController<DeskTopActivity> desktop = Start.desktop("notes");
 		File app = new File(AppConfig.getRootPath() + "apps/notes");
-		ActivityController<DeskTopActivity> desktop = Start.desktop();
 		AdapterView<?> grid = (AdapterView<?>) desktop.get().findViewById(StringUtil.getResourceId(desktop.get(), "R.id.exmobi_gridView"));
 		int notes = AppInstallTest.position(grid, "Notes");
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, notes, notes);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
-import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
@@ -42,8 +40,7 @@ public class AppUpdateTest {
 			Files.write(new File(app, "saved.txt").toPath(), "kept".getBytes());
 			AppConfig.getRuntimeConfig().incrementalUpdate = true;
 			AppConfig.getInstance().port = server.port();
-			HtmlPage page = StringUtil.getCurrentPage();
-			Start.tap(main, (PageView) page.getElementsByTag("input").get(0));
+			Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Update"));
 			// the files come in the diff's order, the page after the config
 			for (int i = 0; i < 100 && !read(new File(app, "index.xhtml")).contains("Notes 2.0.0"); i++) {
 				Start.settle();

@@ -65,13 +65,19 @@ public class Start {
 		return open(started(welcome.get(), GaeaAndroid.class));
 	}
 
-	/** The launcher run with no home app (the settings' one dropped): the desktop it opens. */
-	public static ActivityController<DeskTopActivity> desktop() throws Exception {
+	/**
+	 * The launcher run with no home app (the settings' one dropped): the desktop it opens, with the
+	 * test's own apps named here installed first.
+	 */
+	public static ActivityController<DeskTopActivity> desktop(String... own) throws Exception {
 		if (System.getProperty("log") != null) {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
 		AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, false);
 		AppConfig.homeAppId = "";
+		for (String appId : own) {
+			com.welmerex.gaea.client.util.FileUtil.copyDir(new File("src/test/resources/apps/" + appId).getAbsolutePath(), AppConfig.getRootPath() + "apps/" + appId, null);
+		}
 		ActivityController<WelcomActivity> welcome = Robolectric.buildActivity(WelcomActivity.class).setup();
 		return Robolectric.buildActivity(DeskTopActivity.class, started(welcome.get(), DeskTopActivity.class)).setup();
 	}
