@@ -12,6 +12,8 @@
  *   the first part of the path being the app: http://apps.invalid/sample/second.xhtml is
  *   <folder>/sample/second.xhtml (the host is the app's back end, which this server stands for;
  *   the client never connects to it)
+ * - DOWNLOAD (url and filename records): that file as an attachment (application/octet-stream),
+ *   named in its Content-Disposition by the filename record, else by the file's own name
  * - FORMSUBMIT (the fields as records, the form's url in the url-encoded "$url" header): a page
  *   listing the posted fields
  * - EXITAPP, EXITCLIENT: an empty answer
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -89,6 +92,16 @@ public class AppServer extends LoopbackServer {
 					return fault(404, "no page " + url(request, values));
 				}
 				return new Answer(200, "text/html; charset=UTF-8", Files.readAllBytes(file.toPath()));
+			} else if ("DOWNLOAD".equals(cmd)) {
+				File file = fileOf(url(request, values));
+				if (file == null) {
+					return fault(404, "no file " + url(request, values));
+				}
+				Answer answer = new Answer(200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+				String name = values.getOrDefault("filename", file.getName());
+				answer.headers.put("Content-Disposition", "attachment; filename=\""
+						+ URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20") + "\"");
+				return answer;
 			} else if ("FORMSUBMIT".equals(cmd)) {
 				return new Answer(200, "text/html; charset=UTF-8", responsePage(url(request, values), values)
 						.getBytes(StandardCharsets.UTF_8));

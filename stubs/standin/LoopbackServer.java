@@ -53,6 +53,8 @@ public abstract class LoopbackServer {
 		public final int status;
 		public final String contentType;
 		public final byte[] body;
+		/** Headers sent besides Content-Type. */
+		public final Map<String, String> headers = new java.util.LinkedHashMap<String, String>();
 
 		public Answer(int status, String contentType, byte[] body) {
 			this.status = status;
@@ -96,6 +98,9 @@ public abstract class LoopbackServer {
 			a = Answer.text(500, String.valueOf(e));
 		}
 		exchange.getResponseHeaders().set("Content-Type", a.contentType);
+		for (Map.Entry<String, String> header : a.headers.entrySet()) {
+			exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+		}
 		exchange.sendResponseHeaders(a.status, a.body.length == 0 ? -1 : a.body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(a.body);

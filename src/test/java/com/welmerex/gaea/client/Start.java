@@ -135,6 +135,8 @@ public class Start {
 
 	/** A finger's tap on the middle of a page view, through the window as the device delivers it. */
 	public static void tap(Activity activity, com.welmerex.gaea.client.html.view.PageView view) throws InterruptedException {
+		// taps are apart in time: the host's clock moves on as it would between them
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		int x = view.bounds.x + view.bounds.width / 2;
 		int y = view.bounds.y + view.bounds.height / 2;
 		long t = android.os.SystemClock.uptimeMillis();

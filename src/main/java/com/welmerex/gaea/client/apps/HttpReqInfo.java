@@ -1345,7 +1345,7 @@ public class HttpReqInfo {
                 final String appid2 = this.params.get("appid");
                 final String charset2 = this.params.get("charset");
                 String name = this.params.get("filename");
-                if (name.length() <= 0) {
+                if (name == null || name.length() <= 0) {
                     name = this.fileName;
                 }
                 if (url2 != null && url2.length() > 0) {

@@ -20,6 +20,6 @@ final class ViewDrawLaterRunnable implements Runnable {
     }
 
     public void run() {
-        this.reqInfo.pageView.updateView(this.arg1, this.arg2, this.state, this.context);
+        this.reqInfo.viewHost.updateView(this.arg1, this.arg2, this.state, this.context);
     }
 }

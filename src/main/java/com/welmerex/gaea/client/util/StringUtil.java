@@ -48,6 +48,8 @@ import com.welmerex.gaea.client.core.event.OpenDataRequest;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
 import com.welmerex.gaea.client.core.message.OpenUrlRequest;
+import com.welmerex.gaea.client.core.url.UrlParser;
+import com.welmerex.gaea.client.core.url.UrlType;
 import com.welmerex.gaea.client.data.AppStatus;
 import com.welmerex.gaea.client.html.DisplayStyle;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -1108,6 +1110,11 @@ public class StringUtil {
 		if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("ftp://")
 				|| lower.startsWith("sftp://") || lower.startsWith("script:") || lower.startsWith("data:")
 				|| lower.startsWith("cache@") || lower.startsWith("assets:")) {
+			return url;
+		}
+		// a command link (download@..., tel:, close ...) names no file
+		UrlType kind = UrlParser.parse(url, new StringBuffer());
+		if (kind != UrlType.URL_FILE && kind != UrlType.URL_SYSFILE) {
 			return url;
 		}
 		if (lower.startsWith("file://") || lower.startsWith("sys:")) {

@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.core.action;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.welmerex.gaea.client.apps.AppCommand;
 import com.welmerex.gaea.client.apps.SrvManager;
@@ -14,14 +15,18 @@ import com.welmerex.gaea.client.core.message.OpenExternalEvent;
 import com.welmerex.gaea.client.core.message.OpenUrlRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.DemoAppManagerActivity;
+import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.net.http.HttpRequest;
+import com.welmerex.gaea.client.util.Utils;
 
 /**
  * Module 2: runs the links of the pages and dialogs (OpenUrlRequest, UpdateScriptRequest), and
  * takes the answers to the page views' ajax requests (command 8) for AjaxManager and to the app
  * requests (command 5) for the app manager it keeps.
- * "exit" and "close" links close the client or the page, "tel:", "open:" and "browser:" links
- * leave the client, the client's commands (srvmng.update, closeactivity) run here, other
+ * "exit" and "close" links close the client or the page, "godownload" opens the download manager
+ * and download links fetch a file into it, "tel:", "open:" and "browser:" links leave the client,
+ * the client's commands (srvmng.update, closeactivity) run here, other
  * "script:" links run on the page that asked, and any other link is fetched as a page of the app
  * (an ActionRequest to the data module).
  */
@@ -48,6 +53,9 @@ public class ActionHandler extends BaseView {
 		switch (event.getType()) {
 		case OpenUrlRequest.TYPE: {
 			OpenUrlRequest request = (OpenUrlRequest) event;
+			if (request.url != null && request.url.startsWith("script:download.")) {
+				return download(request.url.substring(16), request.fileName, context);
+			}
 			return openUrl(request.url, request.appId, request.page, context);
 		}
 		case UpdateScriptRequest.TYPE: {
@@ -74,6 +82,10 @@ public class ActionHandler extends BaseView {
 			GaeaManager.exitApp(context);
 		} else if (command.equalsIgnoreCase("close")) {
 			closePage(page);
+		} else if (command.equalsIgnoreCase("godownload")) {
+			Intent intent = new Intent(context, DownLoadManagerActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 		} else if (url.startsWith("tel:") || url.startsWith("open:") || url.startsWith("browser:")) {
 			OpenExternalEvent external = new OpenExternalEvent();
 			external.url = url.startsWith("tel:") ? url : url.substring(url.indexOf(':') + 1);
@@ -121,5 +133,25 @@ public class ActionHandler extends BaseView {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * A download link's command, "appId.@%#*charset.@%#*pushId.@%#*fileName.@%#*address.@%#*channelId":
+	 * the app server sends the file at address (DOWNLOAD), under the link's own file name when it
+	 * gives one, and the download manager keeps it.
+	 */
+	private boolean download(String fields, String linkName, Context context) {
+		String[] values = fields.split("\\.@%#\\*", -1);
+		if (values.length < 5 || values[4].length() == 0) {
+			return false;
+		}
+		boolean named = linkName != null && linkName.length() > 0;
+		HttpRequest request = new HttpRequest(values[0], 9);
+		request.params.put("appid", values[0]);
+		request.params.put("url", values[4]);
+		request.params.put("charset", values[1]);
+		request.params.put("filename", named ? linkName : values[3]);
+		request.fileName = named ? linkName : Utils.getUrlFileName(values[4]);
+		return aSend(3, request, context);
 	}
 }

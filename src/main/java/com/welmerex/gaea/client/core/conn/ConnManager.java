@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.core.conn;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.apps.DownloadManager;
 import com.welmerex.gaea.client.apps.HttpReqInfo;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.action.ActionMessage;
@@ -108,7 +109,7 @@ public class ConnManager extends BaseView {
 	}
 
 	/**
-	 * Queues the transfer of an HttpRequest: file transfers (commands 15, 26, 27) on the file
+	 * Queues the transfer of an HttpRequest: file transfers (commands 9, 15, 26, 27) on the file
 	 * queue, push commands (21) on the poll queue, the rest on the request queue.
 	 */
 	public boolean send(HttpRequest request, Context context) {
@@ -134,6 +135,15 @@ public class ConnManager extends BaseView {
 			info.fileName = request.fileName;
 			info.savePath = request.savePath;
 			info.responseBody = request.postData;
+			if (request.configType != 0) {
+				// what a download is for: 5 a script's download with its callbacks, 3 a view's data
+				info.subStage = request.configType;
+			}
+			if (info.requestType == 9 && info.subStage != 3) {
+				// a file download is a task of the download manager, known by its task id
+				info.taskId = StringUtil.nextRequestId();
+				DownloadManager.getInstance(null).addTask(info.fileName, info.taskId, info.params.get("url"), context);
+			}
 		}
 		info.setConnection(request);
 		return send(info, context);
@@ -141,7 +151,7 @@ public class ConnManager extends BaseView {
 
 	public boolean send(HttpReqInfo info, Context context) {
 		int type = info.requestType;
-		if (type == 15 || type == 26 || type == 27) {
+		if (type == 9 || type == 15 || type == 26 || type == 27) {
 			return DownloadConnManager.getInstance().send(info, context);
 		} else if (type == 21) {
 			return PollConnManager.getInstance().send(info, context);

@@ -2221,7 +2221,7 @@ public class JSUtil extends JSBaseObject {
       request.displayMode = DisplayMode.ShowNcView;
       request.showDialog = showDialog;
       request.notifyOnFinish = showDialog;
-      request.requestType = 5;
+      request.configType = 5;
       request.successCallback = successFun;
       request.errorCallback = errorFun;
       request.savePath = absSavePath;

@@ -2407,7 +2407,7 @@ public class ColumnChartView extends ChartBaseView
                         r.params.put("appid", page.appId);
 
                         r.params.put("url", this.dataUrl);
-                        r.requestType = 3;
+                        r.configType = 3;
                         if (page.charset.length() > 0)
                         {
                             r.params.put("charset", page.charset);

@@ -312,7 +312,7 @@ public class HttpRequest extends AppPaths {
                 		errcode = 15;
                 	}
                 } else {
-                	errcode = checkResponseType();
+                	errcode = request.checkResponseHeaders();
                 	if (errcode != 200) {
                 		setStatusCode(errcode);
                 	} else {
@@ -532,11 +532,6 @@ public class HttpRequest extends AppPaths {
         }
         return headers;
     }
-    /** 200 when the exchange gave an answer body to hand on, 15 when it gave none. */
-    private int checkResponseType() {
-        return responseEntity != null ? 200 : 15;
-    }
-
     public void setSoTimeout(int msec) {
         soTimeout = msec;
     }
