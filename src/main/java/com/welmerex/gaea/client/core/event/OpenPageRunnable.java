@@ -43,7 +43,7 @@ final class OpenPageRunnable implements Runnable {
     public void run() {
         // Dismissal happens before windowManager is reassigned, so it acts on the manager the page
         // is leaving.
-        manager.closePage(page, pageRequest.eventType);
+        manager.dismissPage(page, pageRequest.eventType);
         page.window = parentManager;
         page.onLoad2();
         page.onStart2(1, false);

@@ -29,7 +29,7 @@ final class SwitchPageRunnable implements Runnable {
     }
 
     public void run() {
-        manager.closePage(page, pageRequest.eventType);
+        manager.dismissPage(page, pageRequest.eventType);
         page.window = parentManager;
         page.onLoad2();
         page.onStart2(1, false);

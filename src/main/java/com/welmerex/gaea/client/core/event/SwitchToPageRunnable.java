@@ -21,7 +21,7 @@ final class SwitchToPageRunnable implements Runnable {
     }
 
     public void run() {
-        manager.closePage(page, 1);
+        manager.dismissPage(page, 1);
         page.isDragging = false;
 
         CanvasOptions options = new CanvasOptions();

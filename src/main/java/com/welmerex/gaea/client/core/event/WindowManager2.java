@@ -1226,6 +1226,21 @@ public class WindowManager2 {
 	}
 
 	/**
+	 * A page comes on top: its opening animation (closePage plays it).
+	 */
+	public void dismissPage(HtmlPage page, int mode) {
+		closePage(page, mode);
+	}
+
+	/**
+	 * A message alert comes on top: its opening animation, then its dialog.
+	 */
+	public void dismissPage(ChildPage page, int mode) {
+		closePage(page, mode);
+		page.show(GaeaManager.getAppContext());
+	}
+
+	/**
 	 * Plays an animation for a page, chosen by its open code in cursorX. Nothing animates when the
 	 * page beneath has requiresLogin or a targetClass, or when an HtmlPage2 is linked to a page
 	 * with a targetClass. Pages that are dirty or need no transition use the zoom.
