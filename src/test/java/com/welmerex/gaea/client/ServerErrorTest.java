@@ -1,8 +1,14 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
@@ -25,7 +31,10 @@ import standin.AppServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerErrorTest {
 
-	/** A link to a page the server lacks puts the server's fault on screen as an alert dialog. */
+	/**
+	 * A link to a page the server lacks puts the server's fault on screen as an alert dialog; its
+	 * OK takes the alert away and taps reach the page again.
+	 */
 	@Test
 	public void serverFaultIsShownInAnAlert() throws Exception {
 		AppServer server = new AppServer(new File("src/main/assets/preload"));
@@ -45,6 +54,19 @@ public class ServerErrorTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog == alert.dialog && dialog.isShowing());
 			assertTrue(alert.content, alert.content.contains("missing.xhtml"));
+
+			// OK is the strip along the dialog's bottom
+			View box = dialog.findViewById(StringUtil.getResourceId(main, "R.id.exmobi_alert_customlinear"));
+			int x = box.getWidth() / 2;
+			int y = box.getHeight() - 10;
+			long t = SystemClock.uptimeMillis();
+			dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			dialog.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+			Start.settle();
+			assertFalse(dialog.isShowing());
+			assertSame(page, StringUtil.getCurrentPage());
+			Start.tap(main, (PageView) page.getElementsByTag("a").get(0));
+			assertEquals("Second page", StringUtil.getCurrentPage().title);
 		} finally {
 			server.stop();
 		}
