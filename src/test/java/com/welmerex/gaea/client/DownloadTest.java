@@ -33,8 +33,9 @@ public class DownloadTest {
 
 	/**
 	 * A tap on a download link saves the app server's file, and the download manager's screen
-	 * lists it among the finished files; a script's download is saved where the script says; a
-	 * file the server does not have is listed neither as finished nor as downloading.
+	 * lists it among the finished files; a script's download is saved where the script says, and a
+	 * same-named file downloaded before stays as it was; a file the server does not have is listed
+	 * neither as finished nor as downloading.
 	 */
 	@Test
 	public void downloadSavesTheServersFileAndTheManagerListsIt() throws Exception {
@@ -62,6 +63,8 @@ public class DownloadTest {
 					.findViewById(StringUtil.getResourceId(screen, "R.id.exmobi_downloaded_item_filename"));
 			assertEquals("report.txt", name.getText().toString());
 
+			File older = new File(AppConfig.getRootPath() + "data/download/notes.txt");
+			Files.write(older.toPath(), "older notes\n".getBytes());
 			Start.tap(main, (PageView) page.getElementsByTag("a").get(3));
 			for (int i = 0; i < 100 && page.findElement("status").getValue().length() == 0; i++) {
 				Thread.sleep(50);
@@ -69,6 +72,7 @@ public class DownloadTest {
 			}
 			assertEquals("saved", page.findElement("status").getValue());
 			assertEquals("Notes for the script\n", new String(Files.readAllBytes(new File(AppConfig.getRootPath() + "apps/dl/notes.txt").toPath())));
+			assertEquals("older notes\n", new String(Files.readAllBytes(older.toPath())));
 
 			int finished = manager.getCount(1);
 			Start.tap(main, (PageView) page.getElementsByTag("a").get(1));

@@ -457,6 +457,7 @@ public class HttpReqInfo {
                 DownloadManager.getInstance((DbHandle) null).moveToCompleted(this.taskId, context);
                 if (this.subStage == 5) {
                     DownloadManager.getInstance((DbHandle) null).deleteTask(this.cacheKey);
+                    this.fileName = DownloadManager.getInstance((DbHandle) null).getTask(1, 0).folder;
                     this.finishDownload(false);
                 }
             }
