@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.CheckBoxView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.BackgroundService;
@@ -41,7 +42,7 @@ public class PushTest {
 	/**
 	 * The page's push form subscribes its channel and starts the push service; a push queued for
 	 * the channel is fetched, the page script counts and reads it and opens its page, which counts
-	 * it read and deletes it.
+	 * it read and deletes it; that page's push form shows the subscribed channel ticked.
 	 */
 	@Test
 	public void aSubscribedPagesScriptReadsTheQueuedPush() throws Exception {
@@ -62,7 +63,8 @@ public class PushTest {
 
 			server.putFile("today.xhtml", "<html><head><title>Today</title></head><body onload=\"document.getElementById('n').value"
 					+ " = util.getReadPushNumberByApp('news') + ' ' + util.deletePushInfo(util.getPushidentifier()) + ' '"
-					+ " + util.getAllPushNumberByApp('news')\"><input type=\"text\" id=\"n\" value=\"\"/></body></html>");
+					+ " + util.getAllPushNumberByApp('news')\"><input type=\"text\" id=\"n\" value=\"\"/>"
+					+ "<push><input type=\"checkbox\" name=\"push_channel\" value=\"news\"/></push></body></html>");
 			server.queue("news", "news", "Hello", "open:push:today.xhtml", "today.xhtml");
 			Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
 			// the service posts its notification once the push and its page are kept
@@ -76,6 +78,8 @@ public class PushTest {
 			HtmlPage today = StringUtil.getCurrentPage();
 			assertEquals("Today", today.title);
 			assertEquals("1 true 0", today.findElement("n").getValue());
+			// its push form ticks the channel the client is subscribed to
+			assertTrue(((CheckBoxView) today.findElement("push_channel")).isChecked());
 		} finally {
 			PushScheduler.cancel();
 			server.stop();

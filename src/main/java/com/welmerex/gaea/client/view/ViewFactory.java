@@ -140,7 +140,10 @@ public class ViewFactory {
 		case 76:
 			return new SelectView(node);
 		case 100:
-			return createInput(node);
+			// an input is element type 51, by which the push form finds its channel boxes
+			PageView input = createInput(node);
+			input.elementType = 51;
+			return input;
 		case 101:
 			return new DownloadView(node);
 		case 103:

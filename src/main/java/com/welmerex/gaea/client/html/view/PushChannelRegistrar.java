@@ -53,9 +53,9 @@ public class PushChannelRegistrar extends FormField {
                 CheckBoxView checkBoxView = (CheckBoxView) eleTmp;
                 // A channel counts as subscribed only when its stored state is the string "true";
                 // a missing key leaves the box unchanged.
-                if (config.channelStates.containsKey(checkBoxView.getValue())) {
+                if (config.channelStates.containsKey(checkBoxView.getText())) {
                 	// Stored states must be Strings, or this cast throws.
-                	String tmp = (String) config.channelStates.get(checkBoxView.getValue());	
+                	String tmp = (String) config.channelStates.get(checkBoxView.getText());	
                 	if(tmp.equals("true")){
                 		checkBoxView.setChecked(true);
                 		ispush = true;
