@@ -872,7 +872,7 @@ public class BlockView  extends PagerView{
                         childView = ElementBuilder.build(bo.childAt(index));
                         if (childView != null) {
                             childView.setViewType(this.getViewType());
-                            childView.onAddedTo(this, context);
+                            childView.attachTo(this, context);
                             this.insertChild(-1, childView);
                         }
                     }
@@ -1175,7 +1175,7 @@ public class BlockView  extends PagerView{
                             if (defaultViewType != -1) {
                                 childView.setViewType(defaultViewType);
                             }
-                            childView.onAddedTo(this, GaeaManager.getAppContext());
+                            childView.attachTo(this, GaeaManager.getAppContext());
                             this.insertChild(0, childView);
                         }
                     }
@@ -1192,7 +1192,7 @@ public class BlockView  extends PagerView{
                             if (defaultViewType != -1) {
                                 childView.setViewType(defaultViewType);
                             }
-                            childView.onAddedTo(this, GaeaManager.getAppContext());
+                            childView.attachTo(this, GaeaManager.getAppContext());
                             this.insertChild(-1, childView);
                         }
                     }

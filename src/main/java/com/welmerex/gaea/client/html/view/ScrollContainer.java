@@ -1004,7 +1004,7 @@ public class ScrollContainer extends BlockView
                             if (this.fontSize != -1) {
                                 child.setFontSize(this.fontSize);
                             }
-                            child.attach(this, Engine.getContext());
+                            child.attachTo(this, Engine.getContext());
                             this.insertChild(0, child);
                         }
                     }
@@ -1021,7 +1021,7 @@ public class ScrollContainer extends BlockView
                             if (this.fontSize != -1) {
                                 child.setFontSize(this.fontSize);
                             }
-                            child.attach(this, Engine.getContext());
+                            child.attachTo(this, Engine.getContext());
                             this.insertChild(-1, child);
                         }
                     }
