@@ -467,16 +467,17 @@ public class PageView {
 		return GaeaManager.getAppContext();
 	}
 
-	/** The type the view is handled as: its view type when one was set, else its tag. */
+	/** The element's own type: its tag. */
 	public int getType() {
-		if (viewType >= 0) {
-			return viewType;
-		}
 		return node != null ? node.getTagType() : -1;
 	}
 
+	/**
+	 * The type the view is laid out as: the view type its container gave it (setViewType), else
+	 * its own type.
+	 */
 	public int getViewType() {
-		return getType();
+		return viewType >= 0 ? viewType : getType();
 	}
 
 	public void setViewType(int type) {
