@@ -14,7 +14,7 @@ public class OpenPageRequest extends AppPaths {
 	public String appId = "";
 	public String pageName;
 	public String pageParam;
-	public String pageUrl;
+	public String pageUrl = "";
 	public String content;
 	public String startParams;
 	public String basePath;

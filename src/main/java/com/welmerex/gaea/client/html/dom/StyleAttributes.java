@@ -137,6 +137,9 @@ public class StyleAttributes extends HashMap<Integer, String> {
 		if (value.equalsIgnoreCase("transparent")) {
 			return withAlpha ? 0 : defaultColor;
 		}
+		if (value.length() == 0) {
+			return defaultColor;
+		}
 		try {
 			return Color.parseColor(value.replace("0x", "#"));
 		} catch (IllegalArgumentException e) {
