@@ -5,14 +5,14 @@ package com.welmerex.gaea.client.core.event;
  * messageId name the check.
  */
 public class ClientUpdateMessage extends AppPaths {
-	public static final int TYPE = 52;
-	public int what;
-	public int messageId;
-	public int delay;
-	public boolean repeat;
-	public boolean showDialog = true;
+    public static final int TYPE = 52;
+    public int what;
+    public int messageId;
+    public int delay;
+    public boolean repeat;
+    public boolean showDialog = true;
 
-	public ClientUpdateMessage() {
-		super(TYPE);
-	}
+    public ClientUpdateMessage() {
+        super(TYPE);
+    }
 }

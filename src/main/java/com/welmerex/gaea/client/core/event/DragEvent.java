@@ -8,18 +8,18 @@ import com.welmerex.gaea.client.html.view.PageView;
  * 0 brings element (or the one with elementId) into view.
  */
 public class DragEvent extends AppPaths {
-	public static final int TYPE = 66;
-	public HtmlPage page;
-	public int mode;
-	public ScrollDirection direction;
-	public int distance;
-	public int offset;
-	public PageView element;
-	public String elementId;
-	public int x;
-	public int y;
+    public static final int TYPE = 66;
+    public HtmlPage page;
+    public int mode;
+    public ScrollDirection direction;
+    public int distance;
+    public int offset;
+    public PageView element;
+    public String elementId;
+    public int x;
+    public int y;
 
-	public DragEvent() {
-		super(TYPE);
-	}
+    public DragEvent() {
+        super(TYPE);
+    }
 }

@@ -5,17 +5,17 @@ package com.welmerex.gaea.client.core.event;
  * only its overlay, off screen into a bitmap (snapshot), while dragging or animating.
  */
 public class DrawContext {
-	public boolean active;
-	public int mode;
-	public boolean isClear;
-	public boolean flipped;
-	public boolean animating;
-	public boolean dragging;
-	public boolean overlayOnly;
-	public boolean isOffscreen;
-	public boolean isTransparent;
-	public boolean fullRedraw;
-	public boolean rendering;
-	public boolean skipClip;
-	public boolean suspended;
+    public boolean active;
+    public int mode;
+    public boolean isClear;
+    public boolean flipped;
+    public boolean animating;
+    public boolean dragging;
+    public boolean overlayOnly;
+    public boolean isOffscreen;
+    public boolean isTransparent;
+    public boolean fullRedraw;
+    public boolean rendering;
+    public boolean skipClip;
+    public boolean suspended;
 }

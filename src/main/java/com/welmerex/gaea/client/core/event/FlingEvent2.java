@@ -7,16 +7,16 @@ import com.welmerex.gaea.client.core.action.LoadEvent;
  * keyboard is open.
  */
 public class FlingEvent2 extends LoadEvent {
-	public static final int TYPE = 14;
-	public int x;
-	public int y;
-	public int width;
-	public int height;
-	public int startY;
-	public int endY;
-	public boolean keyboardOpen;
+    public static final int TYPE = 14;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int startY;
+    public int endY;
+    public boolean keyboardOpen;
 
-	public FlingEvent2() {
-		super(TYPE);
-	}
+    public FlingEvent2() {
+        super(TYPE);
+    }
 }

@@ -8,35 +8,35 @@ import org.mozilla.javascript.Function;
  * the files to send.
  */
 public class FormRequest extends AppPaths {
-	public static final int TYPE = 30;
-	public int requestId;
-	public String appId = "";
-	public FormData headers = new FormData();
-	public FormData params;
-	public FormData files;
-	public FormData fields;
-	public FormData extraFields;
-	public Object submitTarget;
-	public Function callback;
-	public Object formResponse;
-	public boolean needsAuth;
+    public static final int TYPE = 30;
+    public int requestId;
+    public String appId = "";
+    public FormData headers = new FormData();
+    public FormData params;
+    public FormData files;
+    public FormData fields;
+    public FormData extraFields;
+    public Object submitTarget;
+    public Function callback;
+    public Object formResponse;
+    public boolean needsAuth;
 
-	public FormRequest() {
-		super(TYPE);
-	}
+    public FormRequest() {
+        super(TYPE);
+    }
 
-	public FormRequest(FormRequest other) {
-		super(TYPE);
-		requestId = other.requestId;
-		appId = other.appId;
-		headers = other.headers;
-		params = other.params;
-		files = other.files;
-		fields = other.fields;
-		extraFields = other.extraFields;
-		submitTarget = other.submitTarget;
-		callback = other.callback;
-		formResponse = other.formResponse;
-		needsAuth = other.needsAuth;
-	}
+    public FormRequest(FormRequest other) {
+        super(TYPE);
+        requestId = other.requestId;
+        appId = other.appId;
+        headers = other.headers;
+        params = other.params;
+        files = other.files;
+        fields = other.fields;
+        extraFields = other.extraFields;
+        submitTarget = other.submitTarget;
+        callback = other.callback;
+        formResponse = other.formResponse;
+        needsAuth = other.needsAuth;
+    }
 }

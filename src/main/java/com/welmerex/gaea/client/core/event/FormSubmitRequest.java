@@ -11,26 +11,26 @@ import org.mozilla.javascript.Function;
  * answer.
  */
 public class FormSubmitRequest extends AppPaths {
-	public static final int TYPE = 83;
-	public int requestId;
-	public int requestType;
-	public int messageType = 1;
-	public String appId = "";
-	public byte[] requestData;
-	public byte[] body;
-	public byte[] data;
-	public int statusCode;
-	public int stage;
-	public String localFilePath;
-	public int resultCode;
-	public BaseView requestTarget;
-	public HtmlPage scriptEngine;
-	public Function successCallback;
-	public Function failCallback;
-	public JSResponseInfoValue responseInfo;
-	public FormData headers = new FormData();
+    public static final int TYPE = 83;
+    public int requestId;
+    public int requestType;
+    public int messageType = 1;
+    public String appId = "";
+    public byte[] requestData;
+    public byte[] body;
+    public byte[] data;
+    public int statusCode;
+    public int stage;
+    public String localFilePath;
+    public int resultCode;
+    public BaseView requestTarget;
+    public HtmlPage scriptEngine;
+    public Function successCallback;
+    public Function failCallback;
+    public JSResponseInfoValue responseInfo;
+    public FormData headers = new FormData();
 
-	public FormSubmitRequest() {
-		super(TYPE);
-	}
+    public FormSubmitRequest() {
+        super(TYPE);
+    }
 }

@@ -4,10 +4,10 @@ package com.welmerex.gaea.client.core.event;
  * A key for a view.
  */
 public class KeyInputEvent extends AppPaths {
-	public static final int TYPE = 69;
-	public int keyCode;
+    public static final int TYPE = 69;
+    public int keyCode;
 
-	public KeyInputEvent() {
-		super(TYPE);
-	}
+    public KeyInputEvent() {
+        super(TYPE);
+    }
 }

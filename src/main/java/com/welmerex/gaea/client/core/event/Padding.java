@@ -4,15 +4,15 @@ package com.welmerex.gaea.client.core.event;
  * Space inside a view's border, in pixels.
  */
 public class Padding {
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
 
-	public Padding(int left, int top, int right, int bottom) {
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
-	}
+    public Padding(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
 }

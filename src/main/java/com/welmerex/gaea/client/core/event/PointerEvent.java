@@ -8,16 +8,16 @@ import com.welmerex.gaea.client.core.action.TouchUpEvent;
  * the screen edges.
  */
 public class PointerEvent extends TouchUpEvent {
-	public static final int TYPE = 6;
-	public int rawX;
-	public int rawY;
-	public int screenX;
-	public int screenY;
-	public int distanceRight;
-	public int distanceBottom;
-	public boolean readonlyMode;
+    public static final int TYPE = 6;
+    public int rawX;
+    public int rawY;
+    public int screenX;
+    public int screenY;
+    public int distanceRight;
+    public int distanceBottom;
+    public boolean readonlyMode;
 
-	public PointerEvent() {
-		super(TYPE);
-	}
+    public PointerEvent() {
+        super(TYPE);
+    }
 }

@@ -4,10 +4,10 @@ package com.welmerex.gaea.client.core.event;
  * Shows the preview page with this index.
  */
 public class PreviewNextEvent extends AppPaths {
-	public static final int TYPE = 16;
-	public int pageIndex;
+    public static final int TYPE = 16;
+    public int pageIndex;
 
-	public PreviewNextEvent() {
-		super(TYPE);
-	}
+    public PreviewNextEvent() {
+        super(TYPE);
+    }
 }

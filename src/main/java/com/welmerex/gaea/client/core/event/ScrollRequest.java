@@ -5,7 +5,7 @@ package com.welmerex.gaea.client.core.event;
  * element with targetId) into view.
  */
 public class ScrollRequest extends DragEvent {
-	public int amount;
-	public Object target;
-	public String targetId;
+    public int amount;
+    public Object target;
+    public String targetId;
 }

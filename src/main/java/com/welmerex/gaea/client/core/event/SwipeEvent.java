@@ -7,13 +7,13 @@ import com.welmerex.gaea.client.common.Point3;
  * it is not known.
  */
 public class SwipeEvent extends AppPaths {
-	public static final int TYPE = 38;
-	public Point3 start = new Point3();
-	public Point3 end = new Point3();
-	public Point3 current = new Point3();
-	public int direction;
+    public static final int TYPE = 38;
+    public Point3 start = new Point3();
+    public Point3 end = new Point3();
+    public Point3 current = new Point3();
+    public int direction;
 
-	public SwipeEvent() {
-		super(TYPE);
-	}
+    public SwipeEvent() {
+        super(TYPE);
+    }
 }
