@@ -1814,7 +1814,7 @@ public class StringUtil {
 		return false;
 	}
 
-	/** Map start-up is skipped when no map SDK service is declared for the client. */
+	/** Map start-up is never skipped: the client declares no map SDK service that could tell it to. */
 	public static boolean isMapInitSkipped() {
 		return false;
 	}
