@@ -40,7 +40,7 @@ public class LocTaskTest {
 			GaeaAndroid main = Start.launch("track");
 			HtmlPage page = StringUtil.getCurrentPage();
 			page.findElement("port").setValue(server.url().replaceAll(".*:", ""));
-			Start.tap(main, PushTest.input(page, "Start"));
+			Start.tap(main, Start.input(page, "Start"));
 			for (int i = 0; i < 100 && page.findElement("status").getValue().length() == 0; i++) {
 				Thread.sleep(50);
 				Start.settle();

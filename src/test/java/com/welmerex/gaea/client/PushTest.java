@@ -12,7 +12,6 @@ import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.CheckBoxView;
-import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.service.store.PushScheduler;
@@ -30,15 +29,6 @@ import standin.PushServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
-	static PageView input(HtmlPage page, String value) {
-		for (Object input : page.getElementsByTag("input")) {
-			if (value.equals(((PageView) input).getValue())) {
-				return (PageView) input;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * The page's push form subscribes its channel and starts the push service; a push queued for
 	 * the channel is fetched, the page script counts and reads it and opens its page, which counts
@@ -52,7 +42,7 @@ public class PushTest {
 			AppConfig.getInstance().ip = "127.0.0.1";
 			AppConfig.getInstance().port = Integer.parseInt(server.url().replaceAll(".*:", ""));
 			HtmlPage page = StringUtil.getCurrentPage();
-			Start.tap(main, input(page, "Subscribe"));
+			Start.tap(main, Start.input(page, "Subscribe"));
 			Intent started = null;
 			for (int i = 0; i < 100 && started == null; i++) {
 				Thread.sleep(50);
@@ -72,7 +62,7 @@ public class PushTest {
 			for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
 				Thread.sleep(50);
 			}
-			Start.tap(main, input(page, "Show"));
+			Start.tap(main, Start.input(page, "Show"));
 			assertEquals("1 1 open:push:today.xhtml", page.findElement("status").getValue());
 			// the push's page opened, marked read; its script deletes the push it shows
 			HtmlPage today = StringUtil.getCurrentPage();
