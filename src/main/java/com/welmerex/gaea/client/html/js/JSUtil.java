@@ -3915,12 +3915,7 @@ public class JSUtil extends JSBaseObject {
     unzipCallBack = getParamFunction(jsParam, 2);
 
     try {
-      new Thread(new Runnable() {
-        public void run() {
-          FileUtil.unzip(finalSrcPath, finalDstDir);
-          unzipFileCallBack(0, null);
-        }
-      }).start();
+      new Thread(new UnzipRunnable(this, finalDstDir, finalSrcPath)).start();
     } catch (Exception e) {
 
     }
@@ -4261,12 +4256,7 @@ public class JSUtil extends JSBaseObject {
     final String finalTargetPath = targetPath;
     final String finalStorePath = storePath;
     try {
-      new Thread(new Runnable() {
-        public void run() {
-          FileUtil.zip(finalTargetPath, finalStorePath);
-          zipFileCallBack(0, null);
-        }
-      }).start();
+      new Thread(new ZipRunnable(this, finalStorePath, finalTargetPath)).start();
 
     } catch (Exception e) {
 
