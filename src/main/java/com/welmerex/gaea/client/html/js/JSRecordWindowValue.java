@@ -22,6 +22,10 @@ public class JSRecordWindowValue extends JSBaseObject {
 	public JSRecordWindowValue() {
 	}
 
+	public JSRecordWindowValue(JSWindowValue glob) {
+		this.glob_ = glob;
+	}
+
 	@Override
 	public String getClassName() {
 		return "Record";

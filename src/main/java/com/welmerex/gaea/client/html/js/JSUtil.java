@@ -2445,7 +2445,7 @@ public class JSUtil extends JSBaseObject {
   }
 
   public JSRecordWindowValue jsFunction_getRecord() {
-    return new JSRecordWindowValue();
+    return new JSRecordWindowValue(glob_);
   }
 
   public JSRegisterInfo jsFunction_getRegister() {
