@@ -5,6 +5,7 @@ import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenLayoutView;
 import com.welmerex.gaea.client.html.view.SwitchView;
+import com.welmerex.gaea.client.html.view.TabbarView;
 import com.welmerex.gaea.client.html.view.TreeView;
 
 import java.util.ArrayList;
@@ -84,7 +85,15 @@ public class JSDocumentValue extends JSBaseObject {
 		}
 		JSCtrlValue control = controls_.get(view);
 		if (control == null) {
-			if (view instanceof SwitchView) {
+			PageView host = view;
+			if (view.parent instanceof TabbarView) {
+				// a tab bar's cell: the bar's object for the cell at the cell's index
+				JSTabbarCellValue cell = new JSTabbarCellValue();
+				host = view.parent;
+				cell.index_ = ((TabbarView) host).children.indexOf(view);
+				cell.cell_ = ((TabbarView) host).getCell(cell.index_);
+				control = cell;
+			} else if (view instanceof SwitchView) {
 				control = new JSSwitchValue();
 			} else if (view instanceof TreeView) {
 				control = new JSTreeValue();
@@ -94,7 +103,7 @@ public class JSDocumentValue extends JSBaseObject {
 				control = new JSCtrlValue();
 			}
 			control.glob_ = glob_;
-			control.setView(view);
+			control.setView(host);
 			controls_.put(view, control);
 		}
 		return control;

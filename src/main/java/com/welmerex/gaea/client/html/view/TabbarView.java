@@ -2,9 +2,14 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Point2;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.Size;
+import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.dom.DomNode;
+
+import java.util.ArrayList;
 
 /**
  * A tab bar (the tabbar tag): its cells sit side by side in equal widths; the selected one is
@@ -13,6 +18,12 @@ import com.welmerex.gaea.client.html.dom.DomNode;
 public class TabbarView extends ContainerElement {
 
 	public int selectedIndex = -1;
+
+	/** The state of each cell by index: its id (valueC) and its tip, shown or not, and its text. */
+	public ArrayList<ElementLayoutState> cells = new ArrayList<ElementLayoutState>();
+
+	private MenuCell.Tip tip = new MenuCell.Tip();
+	private MenuScroller scroller = new MenuScroller();
 
 	public TabbarView(DomNode node) {
 		super(node);
@@ -52,5 +63,33 @@ public class TabbarView extends ContainerElement {
 		}
 		contentSize.width = innerWidth;
 		contentSize.height = height;
+	}
+
+	/** The state of cell index, read from its element's id, istip and tiptext when first asked for. */
+	public ElementLayoutState getCell(int index) {
+		while (cells.size() <= index) {
+			PageView child = children.get(cells.size());
+			ElementLayoutState cell = new ElementLayoutState();
+			cell.valueC = child.attributes.getString(228, "");
+			cell.visibleState = child.attributes.getString(680, "").equalsIgnoreCase("true");
+			cell.extras.setText(child.attributes.getString(681, ""));
+			cells.add(cell);
+		}
+		return cells.get(index);
+	}
+
+	/** The tip of each cell that shows one, a badge at the cell's top right. */
+	@Override
+	public void onDraw(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+		scroller.owner = this;
+		for (int i = 0; i < children.size() && i < offsets.size(); i++) {
+			ElementLayoutState cell = getCell(i);
+			if (cell.visibleState && cell.extras.text.length() > 0) {
+				tip.setTipText(cell.extras.text);
+				Size size = tip.measure(scroller);
+				tip.draw(canvas, new Rect2(rect.x + offsets.get(i).x + sizes.get(i).width - size.width,
+						rect.y + offsets.get(i).y, size.width, size.height), tip, scroller);
+			}
+		}
 	}
 }
