@@ -7,10 +7,11 @@ import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.html.dom.DomNode;
 
 /**
- * A page shown inside the current one (view type 100): the page manager gives it the touches
- * that fall in it before the window sees them.
+ * A view of type 100, the text field, while it is the current page (the one whose native input
+ * the screen last opened): the page manager gives it the touches that fall in it before the
+ * window sees them.
  */
-public class EmbeddedBrowser extends ContainerElement {
+public class EmbeddedBrowser extends PageView {
 
 	public EmbeddedBrowser(DomNode node) {
 		super(node);

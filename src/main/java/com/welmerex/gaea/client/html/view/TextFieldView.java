@@ -19,7 +19,7 @@ import com.welmerex.gaea.client.util.StringUtil;
  * A text input (the input tag, type 100): it shows its value in a box and a click opens the
  * screen's native input over it; each change of the text comes back as a TextEvent.
  */
-public class TextFieldView extends PageView implements PageNode {
+public class TextFieldView extends EmbeddedBrowser implements PageNode {
 
 	public TextFieldView(DomNode node) {
 		super(node);
