@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.core.dispatch.TextEvent;
 import com.welmerex.gaea.client.core.engine.PageAttrs;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.dom.DomNode;
+import com.welmerex.gaea.client.html.dom.StyleAttributes;
 import com.welmerex.gaea.client.util.StringUtil;
 
 /**
@@ -34,7 +35,7 @@ public class TextFieldView extends EmbeddedBrowser implements PageNode {
 		attrs.text = value;
 		attrs.textColor = textColor != 0 ? textColor : ResUtil.textColor;
 		attrs.passwordMode = "password".equalsIgnoreCase(getInputType());
-		attrs.maxLength = attributes != null ? attributes.getInt(249, 0) : 0;
+		attrs.maxLength = attributes != null ? attributes.getInt(StyleAttributes.getId("maxlength"), 0) : 0;
 		return attrs;
 	}
 
