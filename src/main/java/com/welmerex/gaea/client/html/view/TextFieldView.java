@@ -67,9 +67,10 @@ public class TextFieldView extends EmbeddedBrowser implements PageNode {
 		applyValue(event.text);
 	}
 
+	/** Without a style height, the field is as high as its height attribute, else one line. */
 	@Override
 	public int getDimension(int axis, int defaultValue) {
-		return super.getDimension(axis, axis == 1 ? getDefaultHeight(false) : defaultValue);
+		return super.getDimension(axis, axis == 1 ? StringUtil.parseLength(heightAttr.getValue(), getBaseSize(), false, getFontSize(), getDefaultHeight(false)) : defaultValue);
 	}
 
 	@Override
