@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.html.view.TabbarView;
 import com.welmerex.gaea.client.html.view.TextElement;
 import com.welmerex.gaea.client.html.view.DownloadView;
 import com.welmerex.gaea.client.html.view.TextFieldView;
+import com.welmerex.gaea.client.html.view.TimeInputView;
 import com.welmerex.gaea.client.html.view.TitleBar;
 import com.welmerex.gaea.client.html.view.ToastView;
 import com.welmerex.gaea.client.html.view.TreeView;
@@ -168,6 +169,9 @@ public class ViewFactory {
 		}
 		if (type.equals("hidden")) {
 			return new HiddenField(node);
+		}
+		if (type.equals("time")) {
+			return new TimeInputView(node);
 		}
 		return new TextFieldView(node);
 	}

@@ -43,7 +43,7 @@ public class TimeInputView extends TextFieldView {
 	@Override
 	public boolean handleClickEvent() {
 		Activity activity = GaeaManager.getTopActivity();
-		if (disabled || readOnly || activity == null || timePickerDialog != null) {
+		if (disabled || readOnly || activity == null || (timePickerDialog != null && timePickerDialog.isShowing())) {
 			return false;
 		}
 		timePickerDialog = new TimePickerDialog(activity, new TimePickListener(this), hour, minute, true);
