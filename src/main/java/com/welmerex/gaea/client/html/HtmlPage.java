@@ -1002,9 +1002,15 @@ public class HtmlPage extends BaseView
 		if (rootElement != null) {
 			if (hasCustomRect && screenRect != null && rootElement != null) {
 				// A page with its own rectangle draws only where that rectangle meets the clip,
-				// with the overlay drawn on top using the full clip.
+				// with the overlay drawn on top using the full clip. Its views are placed from the
+				// rectangle's corner, as its touches are made relative to that corner.
 				Rect2 visible = Rect2.intersect(screenRect, clip);
+				visible.x -= screenRect.x;
+				visible.y -= screenRect.y;
+				canvas.getCanvas().save();
+				canvas.getCanvas().translate(screenRect.x, screenRect.y);
 				rootElement.draw(canvas, visible, context, drawContext);
+				canvas.getCanvas().restore();
 				if (overlayView != null) {
 					overlayView.draw(canvas, clip, context, drawContext);
 				}

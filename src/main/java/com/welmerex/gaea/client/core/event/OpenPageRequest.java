@@ -24,7 +24,8 @@ public class OpenPageRequest extends AppPaths {
     public FormData params = new FormData();
     public HashMap resources;
     public Rect2 rect = new Rect2();
-    public Rect2 bounds = new Rect2();
+    /** The page's rect under the name popups set it by. */
+    public Rect2 bounds = rect;
     public Rect2 frame = new Rect2();
     public Rect2 layoutSize = new Rect2();
     public Object parentView;

@@ -980,7 +980,7 @@ public class WindowManager2 {
 			currentPage.isAutoSize = request.isAutoSize;
 			currentPage.firstLayout = request.firstLayout;
 			currentPage.screenRect.set(request.rect);
-			currentPage.parentView = (BaseView)request.parentView;
+			currentPage.parentView = request.anchor;
 			String pageUrl = request.pageUrl;
 			String mode = root.getAttributes().getString(238, "");
 			if (!request.skipLayout

@@ -153,7 +153,7 @@ public class HandSignView extends PageView {
 			req.fullScreen = true;// 是否全屏
 			req.animated = true;// 是否支持切换动画
 	
-			req.mode = 1;// 1-遮罩弹出模式
+			req.openType = 1;// 1-遮罩弹出模式（压在当前页之上）
 			req.anchor = this;// 遮罩弹出窗口时的锚点
 	
 			HtmlPage page = this.getPage();
