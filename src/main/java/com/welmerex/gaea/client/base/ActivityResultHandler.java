@@ -31,6 +31,7 @@ import com.welmerex.gaea.client.core.action.KeyEvent2;
 import com.welmerex.gaea.client.core.action.KillTimeLevel;
 import com.welmerex.gaea.client.core.action.KillTimerEvent;
 import com.welmerex.gaea.client.core.app.LifecycleState;
+import com.welmerex.gaea.client.core.event.FileResultEvent;
 import com.welmerex.gaea.client.core.event.NavigationEvent;
 import com.welmerex.gaea.client.core.event.PageManager;
 import com.welmerex.gaea.client.core.event.WindowManager2;
@@ -41,6 +42,7 @@ import com.welmerex.gaea.client.html.js.JSDecodeHolder;
 import com.welmerex.gaea.client.html.js.JSUtil;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.html.view.CameraView;
+import com.welmerex.gaea.client.html.view.HandwritingView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.PhotoUploadView;
 import com.welmerex.gaea.client.html.view.ScreenView;
@@ -250,6 +252,12 @@ public class ActivityResultHandler {
 			}
 
 			ipv.setStyledText(filterStyle);
+		} else if (aView instanceof HandwritingView) {
+			// The handwriting screen's picture, saved where its "file" names.
+			FileResultEvent result = new FileResultEvent();
+			result.path = data != null ? data.getStringExtra("file") : null;
+			result.success = result.path != null;
+			aView.handleEvent(result, context);
 		} else if (aView instanceof PhotoUploadView) {
 			PhotoUploadView photo = (PhotoUploadView) aView;
 			// Requires a result intent whose extras carry "dir".

@@ -151,6 +151,8 @@ public class ViewFactory {
 			return new BrowserPageView(node);
 		case 127:
 			return new TabItem(node);
+		case 135:
+			return new com.welmerex.gaea.client.html.view.HandwritingView(node);
 		case 45:
 			return new TextElement(node);
 		default:

@@ -23,7 +23,7 @@ import com.welmerex.gaea.client.html.view.ViewStyleSizes;
 import com.welmerex.gaea.client.util.StringUtil;
 
 /**
- * Full-screen editor for the HandwritingView found at index "viewid" in the current page's views.
+ * Full-screen editor for the HandwritingView whose id is "viewid" in the current page's views.
  * Its line width or font size and its colour seed the drawing surface, slider and palette.
  */
 public class HandwritingActivity extends Activity {
@@ -84,7 +84,7 @@ public class HandwritingActivity extends Activity {
         this.paintSlider.setMode(this.handImage.getMode());
         // Manager 0 is cast to PageManager. If the view at viewId is not a HandwritingView,
         // writingView stays null and the defaults from ViewStyleSizes remain.
-        PageView pageView = (PageView) ((PageManager) EventDispatcher.getInstance().getManager(0)).getCurrentWindow().getPage().flatElements.get(this.viewId);
+        PageView pageView = (PageView) ((PageManager) EventDispatcher.getInstance().getManager(0)).getCurrentWindow().getPage().elementsByKey.get(Integer.valueOf(this.viewId));
         if (pageView instanceof HandwritingView) {
             this.writingView = (HandwritingView) pageView;
             this.paintSlider.setWritingView(this.writingView);

@@ -98,6 +98,7 @@ public class TagIds {
 		add(127, "tab");
 		add(129, "photoitem");
 		add(134, "refresh");
+		add(135, "myhandsignview");
 	}
 
 	private static void add(int id, String name) {

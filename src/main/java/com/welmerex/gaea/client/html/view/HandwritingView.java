@@ -10,10 +10,15 @@ import android.os.Bundle;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.AppPaths;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
+import com.welmerex.gaea.client.core.event.FileResultEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.HandwritingActivity;
 import com.welmerex.gaea.client.html.dom.DomNode;
+import com.welmerex.gaea.client.html.dom.StyleAttributes;
 
 /**
  * A handwriting field: a click opens the handwriting screen on it, and the picture written there
@@ -38,8 +43,11 @@ public class HandwritingView extends PageView {
 				mode = ViewStyleSizes.mediumFontSize;
 			}
 			lineWidth = attributes.getInt(332, lineWidth);
-			color = mode == ViewStyleSizes.mediumFontSize ? attributes.getInt(333, 0)
-					: attributes.getColor(333, 0xFF000000, true);
+			// a handsign's popup gives its pen colour as a decimal int, 0 when it has none (black)
+			color = attributes.getInt(333, 0);
+			if (color == 0 && mode != ViewStyleSizes.mediumFontSize) {
+				color = 0xFF000000;
+			}
 		}
 	}
 
@@ -80,9 +88,33 @@ public class HandwritingView extends PageView {
 		Bundle extras = new Bundle();
 		p.elementsByKey.put(Integer.valueOf(viewId), this);
 		extras.putInt("viewid", viewId);
+		// where the picture is saved: the folder and name the markup gives (a handsign's popup)
+		extras.putString("path", attributes.getString(StyleAttributes.getId("path"), ""));
+		extras.putString("filename", attributes.getString(357, ""));
 		intent.putExtras(extras);
 		editing = this;
-		activity.startActivity(intent);
+		// the request code is the view id, by which the result comes back to this view
+		activity.startActivityForResult(intent, viewId);
+		return true;
+	}
+
+	/**
+	 * The picture written on the screen: it becomes the value, and in a handsign's popup it goes
+	 * to that handsign and the popup closes.
+	 */
+	@Override
+	public boolean handleEvent(AppPaths event, Context context) {
+		if (event instanceof FileResultEvent && ((FileResultEvent) event).success) {
+			value = ((FileResultEvent) event).path;
+			HtmlPage p = getPage();
+			if (p.parentView instanceof HandSignView) {
+				((HandSignView) p.parentView).handleEvent(event, context);
+				ClosePageRequest close = new ClosePageRequest();
+				close.page = p;
+				EventDispatcher.getInstance().postEvent((short) 0, close, context);
+			}
+		}
+		repaint();
 		return true;
 	}
 

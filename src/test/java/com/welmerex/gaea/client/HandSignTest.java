@@ -1,0 +1,77 @@
+package com.welmerex.gaea.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.HandwritingActivity;
+import com.welmerex.gaea.client.html.view.HandSignView;
+import com.welmerex.gaea.client.html.view.PageView;
+import com.welmerex.gaea.client.util.StringUtil;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HandSignTest {
+
+	/**
+	 * A tap on a handsign opens its popup; the popup's field opens the handwriting screen, where a
+	 * stroke is drawn; OK saves it in the folder and under the name the handsign gives, the
+	 * handsign shows it, its oncomplete script gets its path and the popup closes.
+	 */
+	@Test
+	public void signInPopup() throws Exception {
+		GaeaAndroid main = Start.launch("sign");
+		HtmlPage page = StringUtil.getCurrentPage();
+		HandSignView sign = (HandSignView) page.findElement("sign");
+		Start.tap(main, sign);
+		HtmlPage popup = StringUtil.getCurrentPage();
+		PageView field = (PageView) popup.getElementsByTag("myhandsignview").get(0);
+		// the popup's views are placed from its corner on the screen, its touches made relative to it
+		tap(main, popup.screenRect.x + field.bounds.x + field.bounds.width / 2, popup.screenRect.y + field.bounds.y + field.bounds.height / 2);
+
+		IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
+		HandwritingActivity writing = Robolectric.buildActivity(HandwritingActivity.class, screen.intent).setup().get();
+		View surface = writing.handImage;
+		long t = android.os.SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			surface.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 20 + i * 20, 20 + i * 10, 0));
+		}
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 220, 120, 0));
+		writing.findViewById(StringUtil.getResourceId(writing, "R.id.exmobi_handwriting_taskbar_ok")).performClick();
+		shadowOf(main).receiveResult(screen.intent, shadowOf(writing).getResultCode(), shadowOf(writing).getResultIntent());
+		Start.settle();
+
+		String file = AppConfig.getRootPath() + "apps/sign/signs/mine.png";
+		Bitmap saved = BitmapFactory.decodeFile(file);
+		assertEquals(0xFF0000FF, saved.getPixel(120, 70));
+		assertEquals(file, sign.filePath);
+		assertEquals(file, page.findElement("status").getValue());
+		assertEquals(page, StringUtil.getCurrentPage());
+	}
+
+	static void tap(Activity activity, int x, int y) throws InterruptedException {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+		Start.settle();
+	}
+}
