@@ -100,7 +100,7 @@ public class ViewFactory {
 			return new ScrollContainer(node);
 		case 19:
 			return new TabbarView(node);
-		case 20:
+		case 16:
 			return new MenuBarView(node);
 		case 35:
 			return new TitleBar(node);

@@ -34,11 +34,11 @@ public class TagIds {
 		add(13, "center");
 		add(14, "header");
 		add(15, "footer");
-		add(16, "br");
+		add(16, "menubar");
 		add(17, "fieldset");
 		add(18, "scroll");
 		add(19, "tabbar");
-		add(20, "menubar");
+		add(20, "br");
 		add(21, "main");
 		add(22, "left");
 		add(23, "right");

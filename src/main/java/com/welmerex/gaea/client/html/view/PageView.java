@@ -120,6 +120,8 @@ public class PageView {
 	public int strokeColor;
 	public int align;
 	public boolean drawInitialized;
+	/** The style was read for drawing (prepareDraw). */
+	private boolean styleDrawn;
 	public boolean styleApplied;
 	public boolean stylesApplied;
 	public boolean styleInitialized;
@@ -999,7 +1001,7 @@ public class PageView {
 
 	/** Marks the style as changed so the next draw reads it again. */
 	public void markDirty(boolean layoutToo) {
-		drawInitialized = false;
+		styleDrawn = false;
 		styleResolved = false;
 		styleApplied = false;
 		needsRedraw = true;
@@ -1027,11 +1029,14 @@ public class PageView {
 		redrawNeeded = false;
 	}
 
-	/** Readies the view for a draw: its style is read before the first one. */
+	/**
+	 * Readies the view for a draw: its style is read before the first one. drawInitialized stays
+	 * the views' own (a page switch bar lays out its items under it).
+	 */
 	public void prepareDraw() {
-		if (!drawInitialized) {
+		if (!styleDrawn) {
 			applyStyle();
-			drawInitialized = true;
+			styleDrawn = true;
 		}
 	}
 
