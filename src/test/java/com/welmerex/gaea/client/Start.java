@@ -146,6 +146,16 @@ public class Start {
 		settle();
 	}
 
+	/** A finger's tap at x, y of the window. */
+	public static void tap(Activity activity, int x, int y) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	/** The input of the page whose value (a button's word) is value. */
 	public static com.welmerex.gaea.client.html.view.PageView input(com.welmerex.gaea.client.html.HtmlPage page, String value) {
 		for (Object input : page.getElementsByTag("input")) {

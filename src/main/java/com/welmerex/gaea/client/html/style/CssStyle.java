@@ -1823,9 +1823,12 @@ public class CssStyle {
         return getFontSize(total, defalt);
     }
 
-    /** font-size of this style, else of base, else defalt. */
+    /**
+     * font-size of this style, else of base, else defalt (getFontSize takes the default first,
+     * then the size an em is).
+     */
     public int getTextSize(int defalt, CssStyle base) {
-        return getFontSize(0, base != null ? base.getFontSize(0, defalt) : defalt);
+        return getFontSize(base != null ? base.getFontSize(defalt, defalt) : defalt, defalt);
     }
 
     /**

@@ -1332,9 +1332,9 @@ public class MenuBarView extends PageView {
 	public boolean onTouchMoveEvent(PointerEvent evt) {
 		boolean handled = false;
 		// A click completes on the move event that follows onPointerUp, and only when the pointer
-		// is outside the view or on the popup bar. touchPending is cleared here, so this happens
+		// is inside the view or on the popup bar. touchPending is cleared here, so this happens
 		// once per press.
-		if (touchPending && (!this.isInsideView(evt.x, evt.y)
+		if (touchPending && (!this.isOutside(evt.x, evt.y)
 				|| barRect.contains(evt.x, evt.y))) {
 
 			touchPending = false;

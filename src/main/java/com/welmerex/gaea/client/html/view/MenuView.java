@@ -73,7 +73,7 @@ public class MenuView extends PageView {
 		int size = 0;
 		Canvas2 canvas = GaeaManager.getCanvasDrawer();
 		CellMetrics metrics = new CellMetrics(8,
-				StringUtil.scaleFont(1.0, getFontSize()));
+				StringUtil.scaleFont(1.0, getZoom()));
 		if (this.text.length() > 0 && this.imageUrl.length() > 0) {
 			int valueLen = canvas.measureText(metrics, this.text);
 			int imageWidth = 0;
@@ -429,7 +429,7 @@ public class MenuView extends PageView {
 			if (this.text != null && this.text.length() > 0) {
 				CellMetrics metrics = new CellMetrics(
 						8, StringUtil.scaleFont(1.0,
-								getFontSize()));
+								getZoom()));
 				int valueWidth = canvas.measureText(metrics, this.text);
 
 				// Text wider than its area is clipped; this path always uses the normal text
@@ -585,7 +585,7 @@ public class MenuView extends PageView {
 		backpageinfo.cacheable = false;
 		backpageinfo.isPopup = true;
 		backpageinfo.openType = 1;
-		StringUtil.layoutMenuFrame(backpageinfo.frame, count, -1, false,
+		StringUtil.layoutMenuFrame(backpageinfo.rect, count, -1, false,
 				null);
 
 		backpageinfo.sourceView = this;

@@ -291,7 +291,7 @@ public class PageSwitchBar extends PageView {
 				sb.append(currentPage);
 				sb.append('/').append(pageCount);
 				CellMetrics pageCellMetrics = ResUtil.fontFactory.getFont(8,
-						StringUtil.scaleFontSize(1.0, getFontSize()));
+						StringUtil.scaleFontSize(1.0, getZoom()));
 				this.renderer.drawText(sb.toString(), ColorConst.textColor, eachItem.bounds, 50,
 						50, pageCellMetrics, -1);
 			}
@@ -359,9 +359,10 @@ public class PageSwitchBar extends PageView {
 	@Override
 	public boolean onPointerEvent(PointerEvent te) {
 		// A tap clears all highlights, then runs the action of the item under the point. Taps
-		// between items do nothing.
+		// between items do nothing. The items lie in the bar's own coordinates, the touch in the
+		// canvas's.
 		resetItemStates();
-		selectItemAt(te.x, te.y);
+		selectItemAt(te.x - bounds.x, te.y - bounds.y);
 		return true;
 	}
 

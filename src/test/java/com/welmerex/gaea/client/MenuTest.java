@@ -1,0 +1,71 @@
+package com.welmerex.gaea.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.dom.TagIds;
+import com.welmerex.gaea.client.html.view.ContainerElement;
+import com.welmerex.gaea.client.html.view.PageSwitchBar;
+import com.welmerex.gaea.client.html.view.PageView;
+import com.welmerex.gaea.client.util.StringUtil;
+import com.welmerex.gaea.client.view.ViewFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuTest {
+
+	/**
+	 * A page with a menu bar, menus, an animation menu and a page switch bar opens; a tap on a bar
+	 * item and on a menu follows its link, and the switch bar's next button turns its page.
+	 */
+	@Test
+	public void menusFollowTheirLinksAndTheSwitchBarTurnsPages() throws Exception {
+		GaeaAndroid main = Start.launch("menus");
+		HtmlPage page = StringUtil.getCurrentPage();
+		assertEquals("Menus", page.title);
+		for (String tag : new String[] { "menubar", "menu" }) {
+			Start.tap(main, (PageView) page.getElementsByTag(tag).get(0));
+			assertEquals(tag, "Second", StringUtil.getCurrentPage().title);
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			Start.settle();
+			assertSame(page, StringUtil.getCurrentPage());
+		}
+		// the bar's buttons: first, previous, the page number, next, last
+		PageSwitchBar bar = (PageSwitchBar) page.getElementsByTag("pageswitch").get(0);
+		assertEquals(5, bar.items.size());
+		Start.tap(main, bar.bounds.x + bar.bounds.width * 7 / 10, bar.bounds.y + bar.bounds.height / 2);
+		assertEquals(2, bar.currentPage);
+	}
+
+	/**
+	 * The page collects the views of tag types 0 to 34 but 16 as containers: each of those tags
+	 * is built as one, and the menu bar, which is none, is 16.
+	 */
+	@Test
+	public void containerTypesAreBuiltAsContainers() throws Exception {
+		Start.launch("menus");
+		assertEquals(16, TagIds.getTagId("menubar"));
+		for (int type = 0; type <= 34; type++) {
+			String name = TagIds.getTagName(type);
+			if (type == 16 || name.length() == 0) {
+				continue;
+			}
+			HtmlParser parser = new HtmlParser(StringUtil.getCurrentPage());
+			parser.parse("<" + name + "/>");
+			PageView view = ViewFactory.create(parser.getRoot());
+			assertTrue(name, view == null || view instanceof ContainerElement);
+		}
+	}
+}
