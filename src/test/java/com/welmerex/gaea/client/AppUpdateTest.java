@@ -3,8 +3,14 @@ package com.welmerex.gaea.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppServer;
 
@@ -25,7 +32,8 @@ public class AppUpdateTest {
 	/**
 	 * The app asks the server for its latest version (Util.startAppUpdate); the server has a
 	 * newer one, and with incremental updates the client fetches the files that differ from its
-	 * manifest and puts them over the old ones, keeping the files the app made itself.
+	 * manifest and puts them over the old ones, keeping the files the app made itself. The result's
+	 * alert gives the page back: after its OK a second tap asks the server again.
 	 */
 	@Test
 	public void newerVersionOnTheServerReachesTheClient() throws Exception {
@@ -51,6 +59,23 @@ public class AppUpdateTest {
 			assertTrue(read(new File(app, "config.xml")).contains("<version>2.0.0</version>"));
 			assertTrue(read(new File(app, "index.xhtml")).contains("Notes 2.0.0"));
 			assertEquals("kept", read(new File(app, "saved.txt")));
+
+			for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertCustomDialog); i++) {
+				Start.settle();
+			}
+			Dialog alert = ShadowDialog.getLatestDialog();
+			// OK is the strip along the dialog's bottom
+			View box = alert.findViewById(StringUtil.getResourceId(main, "R.id.exmobi_alert_customlinear"));
+			long t = SystemClock.uptimeMillis();
+			alert.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.getWidth() / 2, box.getHeight() - 10, 0));
+			alert.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, box.getWidth() / 2, box.getHeight() - 10, 0));
+			Start.settle();
+			assertEquals("Notes", StringUtil.getCurrentPage().title);
+			Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Update"));
+			for (int i = 0; i < 100 && server.received().size() < 3; i++) {
+				Start.settle();
+			}
+			assertEquals("QUERYLATESTAPP", server.received().get(2).header("cmd"));
 		} finally {
 			server.stop();
 		}

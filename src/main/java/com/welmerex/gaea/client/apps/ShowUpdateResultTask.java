@@ -78,8 +78,8 @@ final class ShowUpdateResultTask implements Runnable {
 
 		PageManager pageManager = (PageManager) EventDispatcher.getInstance()
 				.getModule(0);
-		// The alert is opened only when no app stack is open. Otherwise it is not posted at all.
-		if ((pageManager.currentIndex < 0) && (pageManager.getStackCount() <= 0))
+		// The alert is opened only when no popup is showing. Otherwise it is not posted at all.
+		if (pageManager.popupViews.size() <= 0)
 			pageManager.postOpenRequest(info.type, info.title, info.message,
 					info.action, null, "", GaeaManager.getAppContext(), false);
 
