@@ -27,6 +27,7 @@ public class NativeAppDetialActivity extends Activity implements View.OnClickLis
 		ActivityHelper.init(this);
 		setContentView(StringUtil.getResourceId(this, "R.layout.exmobi_native_appdetial"));
 		GaeaManager.setAppContext(this);
+		GaeaManager.pushActivity(this);
 		this.appId = getIntent().getStringExtra("appid");
 		findViewById(StringUtil.getResourceId(this, "R.id.exmobi_native_install_btn")).setOnClickListener(this);
 		findViewById(StringUtil.getResourceId(this, "R.id.exmobi_native_delete_btn")).setOnClickListener(this);
@@ -38,6 +39,12 @@ public class NativeAppDetialActivity extends Activity implements View.OnClickLis
 		super.onResume();
 		// The download result is reported to the app context.
 		GaeaManager.setAppContext(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		GaeaManager.popActivity(this);
 	}
 
 	public void refreshView() {

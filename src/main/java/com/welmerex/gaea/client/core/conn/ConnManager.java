@@ -126,6 +126,10 @@ public class ConnManager extends BaseView {
 			if (request.params != null) {
 				info.params = request.params;
 			}
+			if (request.nativeApp) {
+				// a native app's package: its request says so as the setup request does
+				info.params.put("native", "1");
+			}
 			if (request.url != null && request.url.length() > 0 && info.params.get("url") == null) {
 				info.params.put("url", request.url);
 			}
