@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +15,8 @@ import com.welmerex.gaea.client.html.activity.HandwritingActivity;
 import com.welmerex.gaea.client.html.view.HandSignView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
+
+import java.io.File;
 
 
 import org.junit.Test;
@@ -39,7 +40,39 @@ public class HandSignTest {
 		GaeaAndroid main = Start.launch("sign");
 		HtmlPage page = StringUtil.getCurrentPage();
 		HandSignView sign = (HandSignView) page.findElement("sign");
-		Start.tap(main, sign);
+		write(main, sign);
+
+		String file = AppConfig.getRootPath() + "apps/sign/signs/mine.png";
+		assertEquals(0xFF0000FF, BitmapFactory.decodeFile(file).getPixel(120, 70));
+		assertEquals(file, sign.filePath);
+		assertEquals(file, page.findElement("status").getValue());
+		assertEquals(page, StringUtil.getCurrentPage());
+	}
+
+	/**
+	 * A handsign with no pen colour, folder or name: the pen is black and the picture is kept in
+	 * the client's tmp folder under a name of its own; no script runs.
+	 */
+	@Test
+	public void plainHandsignWritesBlackIntoTmp() throws Exception {
+		GaeaAndroid main = Start.launch("sign");
+		HtmlPage page = StringUtil.getCurrentPage();
+		HandSignView plain = (HandSignView) page.findElement("plain");
+		write(main, plain);
+
+		File file = new File(plain.filePath);
+		assertEquals(new File(StringUtil.getSubDirectory("tmp")), file.getParentFile());
+		assertEquals(0xFF000000, BitmapFactory.decodeFile(file.getPath()).getPixel(120, 70));
+		assertEquals("", page.findElement("status").getValue());
+		assertEquals(page, StringUtil.getCurrentPage());
+	}
+
+	/**
+	 * Taps the handsign, then its popup's field, draws a stroke from (20,20) to (220,120) on the
+	 * handwriting screen and taps OK; the screen's result goes back to the main activity.
+	 */
+	static void write(GaeaAndroid main, HandSignView handsign) throws Exception {
+		Start.tap(main, handsign);
 		HtmlPage popup = StringUtil.getCurrentPage();
 		PageView field = (PageView) popup.getElementsByTag("myhandsignview").get(0);
 		// the popup's views are placed from its corner on the screen, its touches made relative to it
@@ -57,13 +90,6 @@ public class HandSignTest {
 		writing.findViewById(StringUtil.getResourceId(writing, "R.id.exmobi_handwriting_taskbar_ok")).performClick();
 		shadowOf(main).receiveResult(screen.intent, shadowOf(writing).getResultCode(), shadowOf(writing).getResultIntent());
 		Start.settle();
-
-		String file = AppConfig.getRootPath() + "apps/sign/signs/mine.png";
-		Bitmap saved = BitmapFactory.decodeFile(file);
-		assertEquals(0xFF0000FF, saved.getPixel(120, 70));
-		assertEquals(file, sign.filePath);
-		assertEquals(file, page.findElement("status").getValue());
-		assertEquals(page, StringUtil.getCurrentPage());
 	}
 
 	static void tap(Activity activity, int x, int y) throws InterruptedException {

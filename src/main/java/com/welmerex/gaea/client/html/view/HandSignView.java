@@ -505,12 +505,11 @@ public class HandSignView extends PageView {
 
 	@Override
 	public boolean onTouch(PointerEvent pointerEvent) {
-		// Pointer coordinates are relative to the view. Adding bounds.x/y puts them in the space
-		// of bounds and deleteRect. The delete button is tested first because it lies inside
-		// bounds.
+		// Pointer coordinates are the page's, as the containers hand them on: the space of bounds
+		// and deleteRect. The delete button is tested first because it lies inside bounds.
 		if (!isScrolling() && !isInScrollbar(pointerEvent.x, pointerEvent.y) && !disabled && !readOnly) {
-			int x = pointerEvent.x + bounds.x;
-			int y = pointerEvent.y + bounds.y;
+			int x = pointerEvent.x;
+			int y = pointerEvent.y;
 			if (this.deleteRect.contains(x, y)) {
 				// clear pic
 				this.deleteFile();
@@ -530,8 +529,8 @@ public class HandSignView extends PageView {
 
 	@Override
 	public boolean onTouchUp(TouchDownEvent pointerEvent) {
-		int x = pointerEvent.x + bounds.x;
-		int y = pointerEvent.y + bounds.y;
+		int x = pointerEvent.x;
+		int y = pointerEvent.y;
 		// The pressed state is cleared on every event and set only on a hit inside the delete
 		// button of an enabled, writable control.
 		this.deleteSelected = false;
