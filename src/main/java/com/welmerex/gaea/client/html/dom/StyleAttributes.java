@@ -154,4 +154,16 @@ public class StyleAttributes extends HashMap<Integer, String> {
 	public void setAttribute(int id, String value) {
 		set(id, value);
 	}
+
+	/**
+	 * The attributes keyed by their names, as readers by name (a native component's element and
+	 * its children) take them.
+	 */
+	public HashMap<String, String> byName() {
+		HashMap<String, String> named = new HashMap<String, String>();
+		for (Integer id : keySet()) {
+			named.put(getName(id.intValue()), get(id));
+		}
+		return named;
+	}
 }

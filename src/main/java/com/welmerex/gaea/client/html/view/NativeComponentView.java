@@ -49,7 +49,7 @@ public class NativeComponentView extends PageView {
 		super(styledNode);
 		
 		if(styledNode.attributes != null){
-			type = (String)styledNode.attributes.get("type");
+			type = styledNode.attributes.byName().get("type");
 		}
 		visibleRect = new Rect2();
 		dirtyRect = new Rect2();
@@ -389,7 +389,7 @@ public class NativeComponentView extends PageView {
 					DomNode child = styledNode.getChild(i);
 					try {
 						nativeComponent.addChildElement(child.name,
-								child.attributes);
+								child.attributes.byName());
 					} catch (Exception e) {
 						Log.e(TAG, "nativecomponent addChildElement " + i + ":"
 								+ child.name + " fail!", e);
