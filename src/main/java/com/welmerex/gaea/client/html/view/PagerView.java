@@ -1601,4 +1601,10 @@ public class PagerView extends ScrollContainerView {
 	public Rect2 getPadding2() {
 		return this.bounds;
 	}
+
+	/** The pager's shown area is its bounds (getPadding2), which drawContent sets to its clip. */
+	@Override
+	public Rect2 getContentRect() {
+		return getPadding2();
+	}
 }
