@@ -2071,6 +2071,8 @@ public class HtmlPage extends BaseView
 		if (rootElement != null) {
 			destroyEvent.root = rootElement;
 			EventDispatcher.getInstance().dispatch(3, destroyEvent, GaeaManager.getAppContext());
+			// the page's views let go of what they hold (a native component takes its view off the window)
+			rootElement.release();
 		}
 		// Maps are cleared and dropped only when non-empty; empty ones stay allocated.
 		if (elementsByName != null && !elementsByName.isEmpty()) {
