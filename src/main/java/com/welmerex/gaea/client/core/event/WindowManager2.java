@@ -770,7 +770,7 @@ public class WindowManager2 {
 				currPage.cachedElement = request.cachedElement;
 			}
 			currPage.window = this;
-			if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) {
+			if (currPage.openDocument(parser, false, context, pageFullWidth, viewHeight) == false) {
 				StringUtil.showAlert(AlertType.ALERT_INFO, 
 							 ResUtil.getString("exmobi_res_msg_tip", context), 
 							 ResUtil.getString("exmobi_add_xml_error", context), "", 
