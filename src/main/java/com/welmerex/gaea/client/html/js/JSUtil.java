@@ -2703,11 +2703,11 @@ public class JSUtil extends JSBaseObject {
           target.zoomLevel = 0;
 
           if (pageType == 1) {
-            ((HtmlPage2) target).requestShowRight(4);
-          } else if (pageType == 2) {
-            ((HtmlPage2) target).showMain(4);
-          } else if (pageType == 0) {
             ((HtmlPage2) target).requestShowLeft(4);
+          } else if (pageType == 2) {
+            ((HtmlPage2) target).requestShowRight(4);
+          } else if (pageType == 0) {
+            ((HtmlPage2) target).showMain(4);
           }
 
         }
