@@ -2,6 +2,8 @@ package com.welmerex.gaea.client.html.js;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
+import com.welmerex.gaea.client.html.view.BaiduMapView;
+import com.welmerex.gaea.client.html.view.GaodeMapView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenLayoutView;
 import com.welmerex.gaea.client.html.view.SwitchView;
@@ -97,6 +99,10 @@ public class JSDocumentValue extends JSBaseObject {
 				control = new JSSwitchValue();
 			} else if (view instanceof TreeView) {
 				control = new JSTreeValue();
+			} else if (view instanceof GaodeMapView) {
+				control = new JSGaodeMapValue();
+			} else if (view instanceof BaiduMapView) {
+				control = new JSBaiduMapValue();
 			} else if (view instanceof ScreenLayoutView) {
 				control = new JSSlidingItemValue();
 			} else {
