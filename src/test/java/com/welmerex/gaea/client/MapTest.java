@@ -63,11 +63,12 @@ public class MapTest {
 	}
 
 	/** Starts the map screen the page asked for and lets its delayed start run. */
-	static void openMapScreen(Activity main, Class<? extends Activity> screen) throws InterruptedException {
+	static Activity openMapScreen(Activity main, Class<? extends Activity> screen) throws InterruptedException {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(screen, next).setup();
+		Activity opened = Robolectric.buildActivity(screen, next).setup().get();
 		run(1500);
+		return opened;
 	}
 
 	/** Moves the main thread's clock on, giving the searches' threads time to answer. */

@@ -228,15 +228,16 @@ public class BaiduMapView extends PageView {
 		}
 	}
 
-	// Starts the first queued search; the flag keeps this from running twice.
+	// Starts the first queued search; the flag, set while a search runs, keeps this from running
+	// two at once.
 	final void processPendingSearch() {
 		if (this.searcher == null) {
 			this.searcher = new MKSearch();
 		}
 		if (!this.searchStarted) {
-			this.searchStarted = true;
 			MapMarkerInfo localObject = pollSearchResult();
 			if (localObject != null) {
+				this.searchStarted = true;
 				switch (((MapMarkerInfo) localObject).searchType) {
 				case Search_Mark:
 					geocodeWithCallback(((MapMarkerInfo) localObject).name,
