@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap SDK's my-location overlay: as a listener of Android's LocationManager it
- * keeps the latest fix it is given and draws it as a dot.
+ * keeps the latest fix it is given, runs a task on the first one and draws it as a dot.
  */
 package com.amap.mapapi.map;
 
@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.amap.mapapi.core.GeoPoint;
 
@@ -22,10 +23,35 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final MapView mapView;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Location location;
+	private Runnable firstFix;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.context = context;
 		this.mapView = mapView;
+	}
+
+	/** Follows the fixes of the network and GPS providers; false when neither can be followed. */
+	public boolean enableMyLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		boolean following = false;
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			try {
+				manager.requestLocationUpdates(provider, 1000L, 0f, this, Looper.getMainLooper());
+				following = true;
+			} catch (RuntimeException e) {
+			}
+		}
+		return following;
+	}
+
+	/** Runs the task with the first fix, at once when there is one already; true when it ran. */
+	public boolean runOnFirstFix(Runnable task) {
+		if (location != null) {
+			task.run();
+			return true;
+		}
+		firstFix = task;
+		return false;
 	}
 
 	/** Stops following the providers it was registered with. */
@@ -48,6 +74,11 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	public void onLocationChanged(Location fix) {
 		location = fix;
 		mapView.postInvalidate();
+		if (firstFix != null) {
+			Runnable task = firstFix;
+			firstFix = null;
+			task.run();
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -453,6 +454,16 @@ public class GaodeMapView extends PageView implements LocationListener
 		this.mapView = mapView;
 		markerDrawable.setBounds(0, 0,
 				markerDrawable.getIntrinsicWidth(), markerDrawable.getIntrinsicHeight());
+		// The my-location overlay follows the device's fixes; the first one reaches the location
+		// handler as requestCode, which pans the map there.
+		myLocationOverlay = new MyLocationOverlay(mapView.getContext(), mapView);
+		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.runOnFirstFix(new Runnable() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(requestCode);
+			}
+		});
 	}
 	
 	/**
@@ -628,7 +639,49 @@ public class GaodeMapView extends PageView implements LocationListener
 			
 			defaultZoom = style.getDefaultZoom(ColorConst.ZOOM_HIGHT);
 			maxZoom = style.getMaxZoom(2);
+			if(unplacedMarkers.size() > 0)
+			{
+				placeMarkers();
+			}
 		}
+	}
+	
+	/**
+	 * Looks the marks given by name and address up on a thread of its own, as GeocodeTask does
+	 * (address, then name). A mark found gets the place's coordinates and is shown; one not found
+	 * stays unplaced. A mark no longer unplaced when the answer comes (the view attached again) is
+	 * left alone.
+	 */
+	private void placeMarkers()
+	{
+		final ArrayList pending = new ArrayList(unplacedMarkers);
+		final Geocoder geocoder = new Geocoder(GaeaManager.appContext);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < pending.size(); i++) {
+					final MapMarkerInfo info = (MapMarkerInfo) pending.get(i);
+					try {
+						List addresses = geocoder.getFromLocationName(info.address + info.title, 1);
+						if (addresses == null || addresses.size() == 0) {
+							continue;
+						}
+						final Address address = (Address) addresses.get(0);
+						StringUtil.mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (unplacedMarkers != null && markers != null && unplacedMarkers.remove(info)) {
+									info.latitude = address.getLatitude();
+									info.longitude = address.getLongitude();
+									addMarker(info);
+								}
+							}
+						});
+					} catch (Exception e) {
+					}
+				}
+			}
+		}).start();
 	}
 	
 	/**
