@@ -480,7 +480,8 @@ public class ContainerElement extends PageView {
 		int x0 = rect.x + padding.left;
 		int y0 = rect.y + padding.top + pageOffset;
 		Rect2 savedClip = canvas.getClip();
-		canvas.setClip(rect);
+		// within the clip of the containers around it (a scroll container's part on screen)
+		canvas.setClip(Rect2.intersect(savedClip, rect));
 		int n = Math.min(children.size(), Math.min(offsets.size(), sizes.size()));
 		for (int i = 0; i < n; i++) {
 			PageView child = children.get(i);

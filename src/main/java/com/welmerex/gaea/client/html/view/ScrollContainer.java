@@ -64,6 +64,8 @@ public class ScrollContainer extends BlockView
         this.dragStartPoint = new Point3();
         this.dragLastPoint = new Point3();
         this.readScrollAttributes();
+        // a scroll container is a block that always shows, not a page of a pager waiting its turn
+        this.setActiveState(true);
     }
 
     private void readScrollAttributes()
