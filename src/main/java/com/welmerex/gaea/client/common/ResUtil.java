@@ -43,9 +43,12 @@ public class ResUtil {
 	public static final int buttonAreaBackground = 0xFFEEEEEE;
 	public static final int dividerColor = 0xFFDDDDDD;
 
-	/** Left margins, in pixels, of an alert's title and buttons, and of its message. */
-	public static int titleMarginX = dp(16);
-	public static int messageMarginX = dp(16);
+	/**
+	 * Text colours of an alert's title and button words (on its title strip and its light button
+	 * area), and of its message (on the dialog's white), as AlertCustomDialog draws them.
+	 */
+	public static int titleMarginX = ColorConst.TEXT;
+	public static int messageMarginX = ColorConst.TEXT;
 
 	private final HashMap<Integer, CellMetrics> fontMap = new HashMap<Integer, CellMetrics>();
 

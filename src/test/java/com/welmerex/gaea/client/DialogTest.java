@@ -1,0 +1,53 @@
+package com.welmerex.gaea.client;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.util.StringUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DialogTest {
+
+	/** A script's confirm shows its dialog with words on it: the title on its strip, the message, OK and Cancel. */
+	@Test
+	public void confirmShowsItsWords() throws Exception {
+		GaeaAndroid main = Start.launch("dialogs");
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Delete"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+
+		View box = dialog.findViewById(StringUtil.getResourceId(main, "R.id.exmobi_alert_customlinear"));
+		Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+		box.draw(new Canvas(drawn));
+		int h = drawn.getHeight();
+		// words are dark pixels: in the title strip, in the message under it, on the buttons
+		assertTrue("title", dark(drawn, 0, h / 4));
+		assertTrue("message", dark(drawn, h / 4, h * 3 / 4));
+		assertTrue("buttons", dark(drawn, h * 3 / 4, h));
+	}
+
+	private static boolean dark(Bitmap b, int top, int bottom) {
+		for (int y = top; y < bottom; y++) {
+			for (int x = 0; x < b.getWidth(); x++) {
+				int c = b.getPixel(x, y);
+				if (Color.alpha(c) > 200 && Color.red(c) < 0x80 && Color.green(c) < 0x80 && Color.blue(c) < 0x80) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
