@@ -168,7 +168,7 @@ public class Canvas2 {
 		fillRoundRect(r, color, radius, strokeWidth, style, corners);
 	}
 
-	public void drawRoundRect(Rect2 r, int color, int strokeWidth, int radius,
+	public void drawRoundRect(Rect2 r, int radius, int strokeWidth, int color,
 			ResizeHandle corners, Paint.Style style) {
 		fillRoundRect(r, color, radius, strokeWidth, style, corners);
 	}

@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
+import android.content.Context;
+
 import com.welmerex.gaea.client.html.dom.DomNode;
 
 /**
@@ -16,6 +18,13 @@ public class BodyView extends PagerView {
 
 	public BodyView(DomNode node) {
 		super(node);
+	}
+
+	/** The page's background colour is the body's until its style gives one. */
+	@Override
+	public void onAttach(PageView parent, Context context) {
+		super.onAttach(parent, context);
+		backgroundColor = getPage().backgroundColor;
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class CheckBoxView extends PageView{
 	}
 	
 	/**
-	 * Images are created only when a StyleConfig matches. Otherwise the four ImageInfo fields stay
-	 * null until refreshImages creates them on the first draw.
+	 * The style config (empty when the app's sheet has no rule) gives the defaults: border, text
+	 * size and the four images, which refreshImages loads on the first draw.
 	 */
 	private void initImages(){
 		backgroundColor=ResUtil.inputBackground;
@@ -113,7 +113,7 @@ public class CheckBoxView extends PageView{
 		HtmlPage page = this.getPage();
 		int style_id = ViewFactory.getInstance().getStyleId(this);
 		String style = this.getAttributes().getString(203, "");
-		StyleConfig sc = ViewFactory.getInstance().findStyle(style_id, page.appId,
+		StyleConfig sc = ViewFactory.getInstance().createView(style_id, page.appId,
 				style);
 		if (sc != null) {
 			borderWidth=sc.style.getBorderWidth(StringUtil.dipToPx(4));

@@ -17,6 +17,10 @@ public class DownloadView extends TextFieldView {
 	public DownloadView(DomNode node) {
 		super(node);
 		viewType = 101;
+		// a textarea's text is what its tag holds
+		if (attributes != null && attributes.get(201) == null && node.getChildCount() > 0) {
+			applyValue(node.getChild(0).getAttributes().getString(201, ""));
+		}
 	}
 
 	@Override

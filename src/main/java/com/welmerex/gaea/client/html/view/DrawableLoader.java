@@ -118,7 +118,7 @@ public class DrawableLoader {
 			Context context = GaeaManager.getAppContext();
 			if (context != null) {
 				try {
-					InputStream in = context.getAssets().open(file.startsWith("/") ? file.substring(1) : file);
+					InputStream in = context.getAssets().open(file.startsWith("assets:/") ? file.substring(8) : file.startsWith("/") ? file.substring(1) : file);
 					try {
 						bitmap = BitmapFactory.decodeStream(in);
 					} finally {

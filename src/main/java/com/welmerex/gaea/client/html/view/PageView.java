@@ -801,10 +801,12 @@ public class PageView {
 		this.fontSize = fontSize;
 	}
 
-	/** The zoom of the page the view is on, 1.0 when unzoomed. */
+	/**
+	 * The zoom of the page the view is on: pages are not zoomed (the page's zoomLevel counts the
+	 * frames of a page transition, which is no zoom).
+	 */
 	public double getZoom() {
-		HtmlPage p = getPage();
-		return p != null && p.zoomLevel > 0 ? p.zoomLevel / 100.0 : 1.0;
+		return 1.0;
 	}
 
 	public double getScale() {

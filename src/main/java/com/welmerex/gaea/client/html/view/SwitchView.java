@@ -301,14 +301,14 @@ public class SwitchView extends PageView {
     }
 
     /**
-     * Reads the style config for this switch's group and item id. Without a config, the fields
-     * stay 0 and labelState stays null until paint creates it.
+     * Reads the style config for this switch's group and item id; an app without a rule for it
+     * gets the defaults given here.
      */
     void loadConfig() {
         HtmlPage page = getPage();
         int groupId = ViewFactory.getInstance().getGroupId(this);
         String itemId = getAttributes().getString(203, "");
-        StyleConfig sc = ViewFactory.getInstance().getStyleConfig(groupId, page.appId, itemId);
+        StyleConfig sc = ViewFactory.getInstance().createView(groupId, page.appId, itemId);
         if (sc != null) {
             this.borderSize = sc.cssStyle.getBorderWidth(this.borderSize);
             this.rightPadding = sc.cssStyle.getBorderColor(ResUtil.borderColor, false);

@@ -116,12 +116,12 @@ public class ToastView extends PageView {
 
 		WindowManager2 label2 = itm.currentStack();
 
-		// Without a current window stack or a matching style, these fields keep their earlier
-		// values.
+		// Without a current window stack these fields keep their earlier values; an app without a
+		// rule for toasts gets the defaults given here.
 		if (label2 != null) {
 			StyleAttributes attrs = this.getAttributes();
 			String style = attrs.getString(203, "");
-			StyleConfig sc = ViewFactory.getInstance().findStyle(706, label2.appId, style);
+			StyleConfig sc = ViewFactory.getInstance().createView(706, label2.appId, style);
 			if (sc != null) {
 				maxWidth = sc.style.getWidthRatio(0.7f);
 				borderWidth = sc.style.getBorderWidth(StringUtil.dipToPx(4));
@@ -201,6 +201,19 @@ public class ToastView extends PageView {
 		applyGravity();
 		toast.setView(toastView);
 		toast.show();
+	}
+
+	/** The page shows its toast once the toast is in it: its caption, else the text it holds. */
+	@Override
+	public void onAttach(PageView parent, Context context) {
+		super.onAttach(parent, context);
+		String text = getAttributes().getString(233, "");
+		if (text.length() == 0 && node.getChildCount() > 0) {
+			text = node.getChild(0).getAttributes().getString(201, "");
+		}
+		setText(text);
+		layoutToast();
+		show();
 	}
 
 	public void layoutToast() {
