@@ -1021,6 +1021,9 @@ public class HtmlPage extends BaseView
 					canvas.drawRect(clip, -16777216, 0, -1.0, Paint.Style.FILL);
 				}
 				rootElement.draw(canvas, clip, context, drawContext);
+				if (overlayView != null) {
+					overlayView.draw(canvas, clip, context, drawContext);
+				}
 			}
 			// Only the first on-screen draw sets hasDrawn; offscreen draws do not. The auto-focus
 			// element then gets a redraw posted 100 ms later.

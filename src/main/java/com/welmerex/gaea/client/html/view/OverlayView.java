@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.common.Canvas2;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.DrawContext;
+import com.welmerex.gaea.client.core.event.TouchDownEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 
@@ -38,6 +39,12 @@ public class OverlayView extends PageView {
 			owner.dispatchEvent(event);
 		}
 		return true;
+	}
+
+	/** A touch down, which the page hands on under this name, goes to the owner as well. */
+	@Override
+	public boolean handleEvent(TouchDownEvent event) {
+		return handleEvent((AppPaths) event);
 	}
 
 	@Override

@@ -1390,9 +1390,9 @@ public class PageView {
 		return Math.abs(x - downPoint.x) > 10 || Math.abs(y - downPoint.y) > 10;
 	}
 
-	/** A release that ends a drag is taken without acting on it. */
+	/** A release is taken without acting on it while clicks are blocked. */
 	public boolean consumeTouch(int x, int y) {
-		return moved || isPointerMoved(x, y);
+		return isClickBlocked(x, y);
 	}
 
 	/** Clicks are blocked while the page scrolls or the page's overlay holds them back. */

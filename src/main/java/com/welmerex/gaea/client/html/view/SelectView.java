@@ -77,6 +77,8 @@ public class SelectView extends PageView {
 
     public SelectView(DomNode node) {
         super(node);
+        // a tap on the select opens its options
+        this.flags |= 1;
         title = "";
         readAttributes();
     }
@@ -260,7 +262,8 @@ public class SelectView extends PageView {
     }
 
     /**
-     * Leaves exactly one option current. An out-of-range index clears all of them.
+     * Leaves exactly one option current, whose value becomes the select's. An out-of-range index
+     * clears all of them.
      */
     private void highlightItem(int selectedIndex) {
         int i;
@@ -269,6 +272,7 @@ public class SelectView extends PageView {
             if (i == selectedIndex) {
                 item.current = true;
                 item.pressed = false;
+                applyValue(item.value);
             } else {
                 item.current = false;
                 item.pressed = false;
@@ -397,6 +401,11 @@ public class SelectView extends PageView {
 
     @Override
     public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext threadContext) {
+        // Closed, the select shows in the page as a box with its chosen option (paint).
+        if (getPage().overlayView == null) {
+            super.drawContent(canvas, rect, context, threadContext);
+            return;
+        }
         viewRect.set(rect);
         // Draw gray background
         if (displayMode.equalsIgnoreCase("list")) {
@@ -420,6 +429,39 @@ public class SelectView extends PageView {
         } else {
             drawOptions(canvas, threadContext.rendering);
         }
+    }
+
+    /** The box of the closed select: the caption of the option whose value it has, else its title. */
+    @Override
+    public void paint(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+        canvas.drawRect(rect, 0xFF9E9E9E, 4, 1.0, Paint.Style.STROKE);
+        String caption = title;
+        for (int i = 0; i < options.size(); i++) {
+            MenuItem2 option = (MenuItem2) options.get(i);
+            if (option.value != null && option.value.equals(getValue())) {
+                caption = option.caption;
+            }
+        }
+        Rect2 inner = new Rect2(rect);
+        inner.inset(-StringUtil.dipToPx(4));
+        canvas.drawText(caption, ResUtil.textColor, inner, 0, 50, ResUtil.fonts.getFont(8, getFontSize()), 1);
+    }
+
+    /** A tap opens the options over the page, laid out for the display mode. */
+    @Override
+    public boolean handleClickEvent() {
+        if (disabled || options.size() == 0) {
+            return false;
+        }
+        if (displayMode.equalsIgnoreCase("menu")) {
+            positionPanel();
+            layoutItems();
+        } else {
+            layoutPanel();
+        }
+        getPage().overlayView = new OverlayView(this);
+        expandPanel();
+        return true;
     }
 
     public void drawPanel(Canvas2 canvas, boolean isRender) {
@@ -569,7 +611,10 @@ public class SelectView extends PageView {
     public boolean onTouchMoveEvent(PointerEvent event) {
         boolean eventHandled = false;
         HtmlPage page = getPage();
-        if (page.overlayView == null || !interactive) {
+        if (page.overlayView == null) {
+            return super.onTouchMoveEvent(event);
+        }
+        if (!interactive) {
             return eventHandled;
         }
         if (consumeTouch(event.x, event.y)) {
@@ -695,7 +740,7 @@ public class SelectView extends PageView {
             return true;
         }
 
-        return eventHandled;
+        return page.overlayView == null && super.onTouchDownEvent(event);
     }
 
     /**
@@ -755,11 +800,13 @@ public class SelectView extends PageView {
     }
 
     /**
-     * Options without an onclick do nothing. The option's src and refSrc are copied into this
-     * view's attributes before the link is built, and navigation happens only if createLink
-     * returns a link.
+     * The chosen option becomes the current one and gives the select its value; one without an
+     * onclick does nothing more. The option's src and refSrc are copied into this view's
+     * attributes before the link is built, and navigation happens only if createLink returns a
+     * link.
      */
     void dispatchItemAction(MenuItem2 option) {
+        highlightItem(options.indexOf(option));
         if (option.onclick == null || option.onclick.length() <= 0) {
             return;
         }
