@@ -326,6 +326,7 @@ public class PageView {
 		this.name = attrs.getString(200, "");
 		this.nameAttr = this.name;
 		this.value = attrs.getString(201, "");
+		this.currentValue = this.value;
 		this.className = attrs.getString(203, "");
 		this.disabled = attrs.getBoolean(222, false);
 		this.readOnly = attrs.getBoolean(215, false);
