@@ -779,8 +779,9 @@ public class PageView {
 		return h;
 	}
 
+	/** The height of a view that fills its page: its height attribute when it has one, else the height left. */
 	public int getPreviewHeight(boolean withToolbar) {
-		return getAvailableHeight(withToolbar);
+		return StringUtil.parseLength(heightAttr.getValue(), getAvailableHeight(false), false, getFontSize(), getAvailableHeight(withToolbar));
 	}
 
 	/** Width that lengths in percent and em are taken against: the parent's content width. */

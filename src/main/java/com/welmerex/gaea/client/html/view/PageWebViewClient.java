@@ -88,7 +88,7 @@ public class PageWebViewClient extends WebViewClient {
 						browser.isLocalPage = false;
 					}
 					
-					browser.loadUrl(url);
+					browser.loadUrlAndResolve(url);
 				}
 				else if(browser.pageCached)
 				{
@@ -103,7 +103,7 @@ public class PageWebViewClient extends WebViewClient {
 					{
 						browser.isLocalPage = false;
 					}
-					browser.loadUrl(url);
+					browser.loadUrlAndResolve(url);
 				}
 				else
 				{
