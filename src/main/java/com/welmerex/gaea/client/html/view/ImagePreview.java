@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -656,7 +657,7 @@ public class ImagePreview extends PageView {
 		}
 		
 		drawControls();
-		canvas.getCanvas().drawColor(ColorConst.BACKGROUND); //背景色
+		canvas.fillRect(r, ColorConst.BACKGROUND, 0, 0, Paint.Style.FILL); //背景色
 		canvas.drawBitmap(bitmap,r);
 	}
 
