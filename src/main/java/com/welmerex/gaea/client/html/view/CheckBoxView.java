@@ -162,7 +162,7 @@ public class CheckBoxView extends PageView{
 			normalImage=new ImageInfo();
 		}
 		StringUtil.loadImage(normalImageName, normalImage,
-				this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL);
+				this, stateImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL));
 		if (normalImage.useDefault) {
 			normalImage.drawable = dService.loadDrawable(
 					normalImage.defaultPath,
@@ -176,7 +176,7 @@ public class CheckBoxView extends PageView{
 			disabledImage=new ImageInfo();
 		}
 		StringUtil.loadImage(disabledImageName, disabledImage,
-				this, SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS);
+				this, stateImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_NORMAL_DIS));
 		if (disabledImage.useDefault) {
 			disabledImage.drawable = dService.loadDrawable(
 					disabledImage.defaultPath,
@@ -190,7 +190,7 @@ public class CheckBoxView extends PageView{
 			selectedImage=new ImageInfo();
 		}
 		StringUtil.loadImage(selectedImageName, selectedImage,
-				this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED);
+				this, stateImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED));
 		if (selectedImage.useDefault) {
 			selectedImage.drawable = dService.loadDrawable(
 					selectedImage.defaultPath,
@@ -204,7 +204,7 @@ public class CheckBoxView extends PageView{
 			selectedDisabledImage=new ImageInfo();
 		}
 		StringUtil.loadImage(selectedDisabledImageName, selectedDisabledImage,
-				this, SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS);
+				this, stateImage(SystemImage.SYSTEM_IMAGE_CHECKBOX_SELECTED_DIS));
 		if (selectedDisabledImage.useDefault) {
 			selectedDisabledImage.drawable = dService.loadDrawable(
 					selectedDisabledImage.defaultPath,
@@ -217,6 +217,14 @@ public class CheckBoxView extends PageView{
 		
 	}
 
+
+	/** The built-in image of a state: a radio input's is the radio's, round where the box's is square. */
+	private SystemImage stateImage(SystemImage boxImage) {
+		if ("radio".equalsIgnoreCase(inputType)) {
+			return SystemImage.valueOf(boxImage.name().replace("CHECKBOX", "RADIO"));
+		}
+		return boxImage;
+	}
 
 	/**
 	 * 计算图片与文本占据区域
