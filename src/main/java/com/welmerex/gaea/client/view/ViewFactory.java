@@ -140,6 +140,8 @@ public class ViewFactory {
 			return new AnimationMenuView(node);
 		case 76:
 			return new SelectView(node);
+		case 77:
+			return new com.welmerex.gaea.client.html.view.OptionView(node);
 		case 100:
 			// an input is element type 51, by which the push form finds its channel boxes
 			PageView input = createInput(node);
@@ -151,6 +153,8 @@ public class ViewFactory {
 			return new BrowserPageView(node);
 		case 127:
 			return new TabItem(node);
+		case 129:
+			return new com.welmerex.gaea.client.html.view.PhotoItemView(node);
 		case 135:
 			return new com.welmerex.gaea.client.html.view.HandwritingView(node);
 		case 45:

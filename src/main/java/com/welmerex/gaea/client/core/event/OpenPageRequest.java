@@ -27,7 +27,8 @@ public class OpenPageRequest extends AppPaths {
     /** The page's rect under the name popups set it by. */
     public Rect2 bounds = rect;
     public Rect2 frame = new Rect2();
-    public Rect2 layoutSize = new Rect2();
+    /** The popup's rect, as PhotoUploadView names it. */
+    public Rect2 layoutSize = rect;
     public Object parentView;
     public Object source;
     public Object sourceView;

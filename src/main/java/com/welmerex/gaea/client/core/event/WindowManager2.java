@@ -980,7 +980,8 @@ public class WindowManager2 {
 			currentPage.isAutoSize = request.isAutoSize;
 			currentPage.firstLayout = request.firstLayout;
 			currentPage.screenRect.set(request.rect);
-			currentPage.parentView = request.anchor;
+			// the view that opened the popup: its anchor (a handsign) or its source view (a menu, a photo upload)
+			currentPage.parentView = request.anchor != null ? request.anchor : request.sourceView;
 			String pageUrl = request.pageUrl;
 			String mode = root.getAttributes().getString(238, "");
 			if (!request.skipLayout

@@ -57,8 +57,9 @@ public class DomNode {
 		return name;
 	}
 
+	/** The tag's name; a node made in code with only its tagType set has the name of that id. */
 	public String getTagName() {
-		return name;
+		return name != null && name.length() > 0 ? name : TagIds.getTagName(tagType);
 	}
 
 	public StyleAttributes getAttributes() {

@@ -623,6 +623,13 @@ public class PageView {
 		}
 	}
 
+	private void unlist(HashMap map, String key) {
+		ArrayList list = map == null || key == null ? null : (ArrayList) map.get(key);
+		if (list != null) {
+			list.remove(this);
+		}
+	}
+
 	public void onAttach(PageView parent, Context context) {
 		initialize(parent, context);
 	}
@@ -1238,6 +1245,14 @@ public class PageView {
 	public void release() {
 		if (style != null && style != viewStyle) {
 			style.release();
+		}
+		// a released view leaves its page's lookups, where register listed it
+		HtmlPage p = page;
+		if (attached && p != null) {
+			unlist(p.elementsByName, id);
+			unlist(p.elementsByName, name);
+			unlist(p.elementsByTag, getTagName());
+			unlist(p.elementsByClass, className);
 		}
 		attached = false;
 		touchTracking = false;

@@ -9,10 +9,11 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
+import com.welmerex.gaea.client.util.StringUtil;
 
 /**
  * One picture of a photo container (the photoitem tag): the picture at src, scaled into the
- * cell, with its description written under it.
+ * cell, with its description written under it. A tap shows it in the preview.
  */
 public class PhotoItemView extends PageView {
 
@@ -39,10 +40,25 @@ public class PhotoItemView extends PageView {
 	@Override
 	public int getDimension(int axis, int defaultValue) {
 		if (axis == 1) {
-			int h = style != null ? style.getHeight(0, -1) : -1;
+			// the height its cell (ScreenLayoutView) gives it, else its style's
+			int h = StringUtil.parseInt(heightAttr.getValue(), -1);
+			if (h <= 0) {
+				h = style != null ? style.getHeight(0, -1) : -1;
+			}
 			return h > 0 ? h : getBaseSize() / 3;
 		}
 		return super.getDimension(axis, defaultValue);
+	}
+
+	/** A tap shows the photos of its container in the preview, from this one. */
+	@Override
+	public boolean handleClickEvent() {
+		PageView container = parent != null ? parent.parent : null;
+		if (disabled || !(container instanceof PhotoContainerView)) {
+			return false;
+		}
+		((PhotoContainerView) container).showPreview(getPath());
+		return true;
 	}
 
 	@Override

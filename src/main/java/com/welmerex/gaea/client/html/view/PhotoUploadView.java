@@ -459,7 +459,7 @@ public class PhotoUploadView extends PhotoContainerView {
 		// The menu opens as a modal, transparent popup tied to this view.
 		openpage.isPopup = true;
 		openpage.sourceView = this;
-		openpage.openMode = 1;
+		openpage.openType = 1;
 		openpage.isModal = true;
 		openpage.isTransparent = true;
 		HtmlPage pageManager = getPage();
