@@ -55,6 +55,7 @@ import com.welmerex.gaea.client.html.DisplayStyle;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.HtmlPage2;
 import com.welmerex.gaea.client.html.activity.CameraAlbumActivity;
+import com.welmerex.gaea.client.html.activity.ContinueCameraActivity;
 import com.welmerex.gaea.client.html.dom.PageLink;
 import com.welmerex.gaea.client.html.js.JSPushTypeInfoValue;
 import com.welmerex.gaea.client.html.js.JsCallBack;
@@ -2047,22 +2048,20 @@ public class StringUtil {
 	}
 
 	/**
-	 * Takes a photo into dir for an upload view: the camera writes to a new file there
-	 * (AppConfig.photoUri), and its result comes back with request code 1906.
+	 * Takes photos into dir for an upload view with the client's continuous camera; its result,
+	 * the files taken, comes back under the view's request code with dir, which the view loads.
 	 */
 	public static void openCamera(Context context, Object options, PageView view, String dir, int limit,
 			int count, boolean multiple, boolean compress) {
-		File file = new File(dir, "tmp" + formatDate("%d%02d%02d%02d%02d%02d") + ".jpg");
-		file.getParentFile().mkdirs();
-		AppConfig.photoUri = Uri.fromFile(file);
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, AppConfig.photoUri);
-		startForResult(context, intent, 1906);
+		Intent intent = new Intent(context, ContinueCameraActivity.class);
+		intent.putExtra("path", dir);
+		intent.putExtra("dir", dir);
+		startForResult(context, intent, view.requestCode);
 	}
 
 	/**
 	 * Picks photos from the album for an upload view: up to limit, count already chosen, copied
-	 * into dir; the result comes back with request code 1905.
+	 * into dir; the result comes back under the view's request code with dir, which the view loads.
 	 */
 	public static void openAlbum(Context context, Object options, int limit, PageView view, String dir,
 			PageView current, int count) {
@@ -2070,8 +2069,9 @@ public class StringUtil {
 		intent.putExtra("nums", limit);
 		intent.putExtra("selectnums", count);
 		intent.putExtra("rootpath", dir);
+		intent.putExtra("dir", dir);
 		intent.putExtra("pwidth", 0);
-		startForResult(context, intent, 1905);
+		startForResult(context, intent, view.requestCode);
 	}
 
 	private static void startForResult(Context context, Intent intent, int requestCode) {

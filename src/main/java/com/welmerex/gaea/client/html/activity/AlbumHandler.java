@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Ends the album. 1000 comes from SaveSelectedThread with the saved files, which go back as the
- * "pathlist" extra; 2000 leaves without a result.
+ * "pathlist" extra of the album's own intent; 2000 leaves without a result.
  */
 final class AlbumHandler extends Handler {
 	final CameraAlbumActivity owner;
@@ -27,7 +27,8 @@ final class AlbumHandler extends Handler {
 			if (owner.progressDialog != null) {
 				owner.progressDialog.dismiss();
 			}
-			Intent intent = new Intent();
+			// the album's own intent goes back, so that its caller's extras return with the files
+			Intent intent = owner.getIntent();
 			intent.putStringArrayListExtra("pathlist", (ArrayList) msg.obj);
 			intent.putStringArrayListExtra("selectedList", owner.selectedList);
 			owner.setResult(Activity.RESULT_OK, intent);
