@@ -15,7 +15,7 @@
  * - DOWNLOAD (url and filename records): that file as an attachment (application/octet-stream),
  *   named in its Content-Disposition by the filename record, else by the file's own name
  * - FORMSUBMIT (the fields as records, the form's url in the url-encoded "$url" header): a page
- *   listing the posted fields
+ *   listing the posted fields; the files sent with them are kept (uploads)
  * - EXITAPP, EXITCLIENT: an empty answer
  * Anything else, or a missing app or file, is answered with <fault><code/><message/></fault>.
  */
@@ -49,6 +49,9 @@ public class AppServer extends LoopbackServer {
 	private static final String MANIFEST = "MANIFEST.data";
 
 	private final File apps;
+
+	/** The files forms sent (FORMSUBMIT), by name. */
+	public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 
 	/** What QUERYLATESTAPP tells of an update: "2" installs it silently, "3" asks, else it is told. */
 	public String updatePolicy = "3";
@@ -114,15 +117,47 @@ public class AppServer extends LoopbackServer {
 		}
 	}
 
-	/** The "key:value\0" records of a body, keys unescaped ("$dollar", "$colon" as the client escapes). */
-	private static Map<String, String> parseBody(Received request) {
+	/**
+	 * The "key:value\0" records of a body, keys unescaped ("$dollar", "$colon" as the client
+	 * escapes). A form's file comes as its name ("<field>.filename") and its bytes, whose key
+	 * ("<field>.data=<length>") tells their length: the file is kept in uploads under its name.
+	 */
+	private Map<String, String> parseBody(Received request) {
 		Map<String, String> values = new LinkedHashMap<String, String>();
-		for (String record : request.text().split("\0")) {
-			int colon = record.indexOf(':');
-			if (colon > 0) {
-				String key = record.substring(0, colon).replace("$colon", ":").replace("$dollar", "$");
-				values.put(key, record.substring(colon + 1));
+		byte[] body = request.body;
+		String fileName = "";
+		int at = 0;
+		while (at < body.length) {
+			int end = at;
+			while (end < body.length && body[end] != 0 && body[end] != ':') {
+				end++;
 			}
+			String key = new String(body, at, end - at, StandardCharsets.UTF_8);
+			if (end == body.length || body[end] == 0 || end == at) {
+				// no key: the record is skipped
+				while (end < body.length && body[end] != 0) {
+					end++;
+				}
+				at = end + 1;
+				continue;
+			}
+			int start = end + 1;
+			int length = key.matches(".*\\.data=\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('=') + 1)) : -1;
+			end = length >= 0 ? Math.min(start + length, body.length) : start;
+			while (length < 0 && end < body.length && body[end] != 0) {
+				end++;
+			}
+			String value = new String(body, start, end - start, StandardCharsets.UTF_8);
+			key = key.replace("$colon", ":").replace("$dollar", "$");
+			if (key.endsWith(".filename")) {
+				fileName = value;
+			}
+			if (length >= 0) {
+				uploads.put(fileName, Arrays.copyOfRange(body, start, end));
+				value = (end - start) + " bytes";
+			}
+			values.put(key, value);
+			at = end + 1;
 		}
 		return values;
 	}

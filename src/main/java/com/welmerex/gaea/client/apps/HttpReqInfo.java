@@ -1336,7 +1336,23 @@ public class HttpReqInfo {
                         this.connection.addHeader("appid", value2.toLowerCase());
                     }
                 }
-                this.connection.setEntity(new ByteArrayEntity(fields.toString().getBytes()));
+                // the form's files follow as records: a name, then the bytes of the file whose
+                // key ("<field>.data=<length>") tells their length
+                final java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                final byte[] text = fields.toString().getBytes();
+                body.write(text, 0, text.length);
+                final FormData files = this.formRequest != null ? this.formRequest.files : null;
+                for (int j = 0; files != null && j < files.size(); ++j) {
+                    final byte[] record = (j % 2 != 0) ? FileUtil.readFile(files.valueAt(j), GaeaManager.getAppContext())
+                            : files.valueAt(j).getBytes();
+                    final byte[] key = (files.keyAt(j) + ":").getBytes();
+                    body.write(key, 0, key.length);
+                    if (record != null) {
+                        body.write(record, 0, record.length);
+                    }
+                    body.write(0);
+                }
+                this.connection.setEntity(new ByteArrayEntity(body.toByteArray()));
                 this.processResumeSubmit();
                 break;
             }

@@ -10,6 +10,8 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
 
+import java.io.File;
+
 /**
  * A form: the container of the controls whose values are sent together. getFormData collects the
  * name and value of every control in it; submit opens the form's link, to which the page adds
@@ -45,7 +47,8 @@ public class FormField extends ContainerElement {
 			if (child == null) {
 				continue;
 			}
-			if (child.getChildCount() > 0) {
+			// a photo upload holds its cells but gives its photos itself
+			if (child.getChildCount() > 0 && !(child instanceof PhotoContainerView)) {
 				collectControls(child, data);
 			} else {
 				child.collectForm(data);
@@ -71,9 +74,40 @@ public class FormField extends ContainerElement {
 		request.appId = p.appId;
 		request.headers.put("url", resolveUrl(url));
 		request.params = getFormData();
+		request.files = takeFiles(request.params);
 		request.params.put("appid", p.appId);
 		request.params.put("target", attributes != null ? attributes.getString(234, "") : "");
 		EventDispatcher.getInstance().dispatch(1, request, GaeaManager.getAppContext());
+	}
+
+	/**
+	 * Takes the files out of the fields: a "tempfilepath:" value (as a photo upload or a handsign
+	 * gives it, a description after ".@%#*") goes to the files sent with the form as two entries,
+	 * the file's name under "<field>.filename" and its path under "<field>.data=<length>".
+	 */
+	private static FormData takeFiles(FormData fields) {
+		FormData files = new FormData();
+		FormData rest = new FormData();
+		for (int i = 0; i < fields.size(); i++) {
+			String key = fields.keyAt(i);
+			String value = fields.valueAt(i);
+			if (value != null && value.startsWith("tempfilepath:")) {
+				String path = value.substring("tempfilepath:".length());
+				if (path.indexOf(".@%#*") >= 0) {
+					path = path.substring(0, path.indexOf(".@%#*"));
+				}
+				File file = new File(path);
+				files.add(key + ".filename", file.getName());
+				files.add(key + ".data=" + file.length(), path);
+			} else {
+				rest.add(key, value);
+			}
+		}
+		fields.clear();
+		for (int i = 0; i < rest.size(); i++) {
+			fields.add(rest.keyAt(i), rest.valueAt(i));
+		}
+		return files;
 	}
 
 	@Override
