@@ -562,10 +562,12 @@ public class StringUtil {
 		return dp(dp);
 	}
 
-	/** dp to pixels for the density of context's display. */
-	public static int dipToPx(double dp, Context context) {
-		float d = context != null ? context.getResources().getDisplayMetrics().density : density();
-		return (int) Math.round(dp * d);
+	/**
+	 * The pixel size of em ems (1em = 16dp, the text size), by which the column chart sizes its
+	 * fonts, bars and gaps (dipToPx(1.0, context) is one em).
+	 */
+	public static int dipToPx(double em, Context context) {
+		return scaledSize(em, 1.0);
 	}
 
 	public static int pxToDip(int px) {
@@ -668,14 +670,14 @@ public class StringUtil {
 		return parseDouble(v, def);
 	}
 
-	/** A length in pixels: "2em" is 2 x 16 x unit, where unit is the pixels of 1dp; "12" is 12. */
+	/** A length in pixels: "2em" is 2 x unit, where unit is the pixels of 1em; "12" is 12. */
 	public static double parseEm(String value, int unit) {
 		if (value == null || value.trim().length() == 0) {
 			return 0;
 		}
 		String v = value.trim().toLowerCase();
 		if (v.endsWith("em")) {
-			return parseEmValue(v, 0) * EM_DP * unit;
+			return parseEmValue(v, 0) * unit;
 		}
 		if (v.endsWith("px")) {
 			v = v.substring(0, v.length() - 2);
@@ -2101,9 +2103,9 @@ public class StringUtil {
 		loadImage(name, image, view, sys);
 	}
 
-	/** Where a built-in picture is: the bundled asset res/img/system/name.png. */
+	/** Where a built-in picture is: root/res/img/system/name.png. */
 	private static String getSystemImagePath(SystemImage sys) {
-		return FileUtil.resolvePath("assets:/res/img/system/" + sys.name().toLowerCase() + ".png");
+		return FileUtil.resolvePath("sys:res/img/system/" + sys.name().toLowerCase() + ".png");
 	}
 
 	/**
