@@ -27,7 +27,8 @@ public class MenuTest {
 
 	/**
 	 * A page with a menu bar, menus, an animation menu and a page switch bar opens; a tap on a bar
-	 * item and on a menu follows its link, and the switch bar's next button turns its page.
+	 * item and on a menu follows its link, and the switch bar's next button opens its
+	 * url's next page.
 	 */
 	@Test
 	public void menusFollowTheirLinksAndTheSwitchBarTurnsPages() throws Exception {
@@ -47,6 +48,9 @@ public class MenuTest {
 		assertEquals(5, bar.items.size());
 		Start.tap(main, bar.bounds.x + bar.bounds.width * 7 / 10, bar.bounds.y + bar.bounds.height / 2);
 		assertEquals(2, bar.currentPage);
+		Start.settle();
+		assertEquals("Second", StringUtil.getCurrentPage().title);
+		assertEquals("2", StringUtil.getCurrentPage().resourceCache.get("currentpage"));
 	}
 
 	/**

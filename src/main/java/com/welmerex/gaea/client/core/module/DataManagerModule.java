@@ -25,6 +25,7 @@ import com.welmerex.gaea.client.core.event.FormSubmitRequest;
 import com.welmerex.gaea.client.net.http.HttpRequest;
 import com.welmerex.gaea.client.core.event.MultipartSubmitRequest;
 import com.welmerex.gaea.client.core.event.OpenDataRequest;
+import com.welmerex.gaea.client.core.event.OpenLinkRequest;
 import com.welmerex.gaea.client.core.event.PageOpenRequest;
 import com.welmerex.gaea.client.core.event.ResetAppEvent;
 import com.welmerex.gaea.client.core.event.StartupImageRequest;
@@ -34,6 +35,7 @@ import com.welmerex.gaea.client.core.event.UploadRequest;
 import com.welmerex.gaea.client.core.event.UserInfoRequest;
 import com.welmerex.gaea.client.core.event.ViewRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.dom.PageLink;
 import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.DrawableLoader;
@@ -935,6 +937,12 @@ public class DataManagerModule extends BaseView {
       case 79:
     	  v=handleUploadRequest((UploadRequest)evt, context);
     	  break;
+      case 81: {
+        // a page switch bar's page: its url with the page number, opened as the page's own link
+        OpenLinkRequest link = (OpenLinkRequest)evt;
+        v=StringUtil.getCurrentPage().handleUrl(new PageLink(link.requestId + (link.requestId.indexOf('?')<0 ? "?" : "&") + "currentpage=" + link.pageLabel, Short.parseShort(link.openType), link.appId), null, false, context);
+        break;
+      }
       case 83: {
         v=handleErrorLogEvent((FormSubmitRequest)evt, context);
         break;
