@@ -829,6 +829,17 @@ public class HttpReqInfo {
     }
 
     public void handleUrlResponse() {
+        // The bytes of a view's own request (an image) go to that view, not to a page.
+        if (this.isNoDialog && this.parentView != null) {
+            final ViewRequest viewRequest = new ViewRequest();
+            viewRequest.target = this.parentView;
+            viewRequest.page = this.scriptEngine;
+            viewRequest.sessionKey = this.scriptEngine.sessionKey;
+            viewRequest.data = this.responseBody;
+            viewRequest.appId = this.appId;
+            EventDispatcher.getInstance().dispatch(0, viewRequest, GaeaManager.getAppContext());
+            return;
+        }
         if (!this.isNoDialog && this.stage == -1) {
             this.stage = 1;
         }

@@ -29,7 +29,7 @@ public class ImageLoadTask extends AsyncTask implements Runnable {
 	}
 
 	public void run() {
-		execute(new Object[] { requests });
+		execute(new ArrayList[] { requests });
 	}
 
 	@Override

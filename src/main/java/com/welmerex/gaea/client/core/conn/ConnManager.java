@@ -136,6 +136,9 @@ public class ConnManager extends BaseView {
 			info.successCallback = request.successCallback != null ? request.successCallback : request.callback;
 			info.failCallback = request.failCallback != null ? request.failCallback : request.errorCallback;
 			info.scriptEngine = request.page;
+			// a view's own request (an image): no dialog, its answer goes back to that view
+			info.parentView = request.target;
+			info.isNoDialog = request.target != null;
 			info.fileName = request.fileName;
 			info.savePath = request.savePath;
 			info.responseBody = request.postData;

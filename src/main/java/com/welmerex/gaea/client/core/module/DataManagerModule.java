@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.html.dom.PageLink;
 import com.welmerex.gaea.client.html.js.JSResponseInfoValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.DrawableLoader;
+import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.FormField;
 import com.welmerex.gaea.client.html.view.StartupImage;
 import com.welmerex.gaea.client.html.view.preview.PreviewManager;
@@ -578,6 +579,11 @@ public class DataManagerModule extends BaseView {
     hr.postFile = req.postFile;
     hr.callback = req.callback;
     hr.url = req.url;
+    // an element that takes the answer's bytes (an image) gets them back on its page
+    if(req.binaryResponse) {
+      hr.page = req.page;
+      hr.target = (PageView) req.listener;
+    }
 
     aSend(3, hr, context);
 

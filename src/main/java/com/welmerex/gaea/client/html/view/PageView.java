@@ -2119,6 +2119,7 @@ public class PageView {
 	}
 
 	public void onDataReceived(byte[] data, int stateCode, int sessionKey, String header) {
+		setImageBody2(data, stateCode, sessionKey, header);
 	}
 
 	public void setImageBody2(byte[] data, int state, int session, String contentType) {
