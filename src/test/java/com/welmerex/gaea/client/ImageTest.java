@@ -41,6 +41,10 @@ public class ImageTest {
 			assertNotNull(pic.imageDrawable);
 			// the server's picture, twice as wide as high
 			assertEquals(2 * pic.imageDrawable.getIntrinsicHeight(), pic.imageDrawable.getIntrinsicWidth());
+			// drawn at its own size where it stands, not over the rest of the page
+			Start.settle();
+			assertEquals(pic.imageDrawable.getIntrinsicWidth(), pic.bounds.width);
+			assertEquals(pic.imageDrawable.getIntrinsicHeight(), pic.bounds.height);
 		} finally {
 			server.stop();
 		}

@@ -193,8 +193,7 @@ public class ImageElement extends PageView {
         if (this.maxHeight <= 0)
             this.maxHeight = StringUtil.dip2px(30);
 
-        width = this.maxWidth;
-        height = this.maxHeight;
+        setLaidOutSize(this.maxWidth, this.maxHeight);
 
     }
 
