@@ -49,4 +49,24 @@ public class ImageTest {
 			server.stop();
 		}
 	}
+
+	/** An image the server has not is drawn as broken (its error frame), not left loading. */
+	@Test
+	public void missingServerImageIsMarkedBroken() throws Exception {
+		AppServer server = new AppServer(new File("src/test/resources/apps"));
+		try {
+			AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
+			AppConfig.getInstance().port = server.port();
+			Start.launch("img");
+			ImageElement gone = (ImageElement) StringUtil.getCurrentPage().findElement("gone");
+			java.lang.reflect.Field failed = ImageElement.class.getDeclaredField("loadFailed");
+			failed.setAccessible(true);
+			for (int i = 0; i < 100 && !failed.getBoolean(gone); i++) {
+				Start.settle();
+			}
+			assertTrue(failed.getBoolean(gone));
+		} finally {
+			server.stop();
+		}
+	}
 }

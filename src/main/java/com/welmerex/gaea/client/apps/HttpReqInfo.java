@@ -1835,8 +1835,9 @@ public class HttpReqInfo {
                     }
                     if (this.isNoDialog) {
                         final ViewRequest viewRequest = new ViewRequest();
-                        viewRequest.pageView = this.parentView;
+                        viewRequest.target = this.parentView;
                         viewRequest.page = this.scriptEngine;
+                        viewRequest.sessionKey = this.scriptEngine.sessionKey;
                         viewRequest.targetName = this.targetName;
                         viewRequest.data = null;
                         viewRequest.appId = this.appId;
