@@ -1345,14 +1345,14 @@ public class MenuBarView extends PageView {
 				int y = evt.y;
 				for (int i = 0; i < this.cells.size(); ++i) {
 					MenuCell cell = (MenuCell) cells.get(i);
-					if (!cell.cellRect.contains(x, y)) {
+					if (!cell.cellRect.contains(x - contentRect.x, y - contentRect.y)) {
 						for (int j = 0; j < cell.children.size(); ++j) {
 							MenuCell sub = (MenuCell) cell.children
 									.get(j);
 							Rect2 rectS = new Rect2(sub.cellRect);
 							// Submenu rectangles are relative to the popup bar, so they are
-							// shifted by barRect before the hit test. Top-level cells are tested
-							// with cellRect as it stands.
+							// shifted by barRect before the hit test. Top-level cells are relative
+							// to the bar, drawn at contentRect.
 							rectS.x += barRect.x;
 							rectS.y += barRect.y;
 							if (rectS.contains(x, y)) {
@@ -1419,7 +1419,7 @@ public class MenuBarView extends PageView {
 		for (int i = 0; i < cells.size(); ++i) {
 			MenuCell menu = (MenuCell) cells.get(i);
 
-			if (!menu.cellRect.contains(x, y)) {
+			if (!menu.cellRect.contains(x - contentRect.x, y - contentRect.y)) {
 				for (int j = 0; j < menu.children.size(); ++j) {
 					MenuCell sub = (MenuCell) menu.children.get(j);
 					Rect2 rectS = new Rect2(sub.cellRect);
