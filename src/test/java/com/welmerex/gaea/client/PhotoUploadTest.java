@@ -45,7 +45,8 @@ public class PhotoUploadTest {
 
 	/**
 	 * The photo upload's button offers the album; the two photos picked show in its slots (each a
-	 * sliding item to scripts), and Send takes their files to the app server.
+	 * sliding item to scripts) and the upload's callback script runs; Send takes their files to
+	 * the app server, whose answer page opens.
 	 */
 	@Test
 	public void albumPhotosShowInTheSlotsAndReachTheServer() throws Exception {
@@ -68,17 +69,19 @@ public class PhotoUploadTest {
 			album.intent.putStringArrayListExtra("pathlist", picked);
 			shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, album.intent);
 			Start.settle();
+			assertEquals("1 changed", page.findElement("changed").getValue());
 			Start.tap(main, Start.input(page, "Slots"));
 			assertEquals("2 slidingitem", page.findElement("status").getValue());
 
 			Start.tap(main, Start.input(page, "Send"));
-			for (int i = 0; i < 100 && server.uploads.size() < 2; i++) {
+			for (int i = 0; i < 100 && StringUtil.getCurrentPage() == page; i++) {
 				Thread.sleep(50);
 				Start.settle();
 			}
 			assertEquals("FORMSUBMIT", server.received().get(0).header("cmd"));
 			assertArrayEquals(Files.readAllBytes(new File(picked.get(0)).toPath()), server.uploads.get("a.jpg"));
 			assertArrayEquals(Files.readAllBytes(new File(picked.get(1)).toPath()), server.uploads.get("b.jpg"));
+			assertEquals("Form received", StringUtil.getCurrentPage().title);
 		} finally {
 			server.stop();
 		}
@@ -86,7 +89,7 @@ public class PhotoUploadTest {
 
 	/**
 	 * The camera (the client's continuous one) adds its photo to the slots; a tap on a slot shows
-	 * the preview, whose delete takes the photo out of them.
+	 * the preview, whose delete takes the photo out of them; each change runs the callback script.
 	 */
 	@Test
 	public void cameraAddsAPhotoAndThePreviewDeletesIt() throws Exception {
@@ -106,6 +109,7 @@ public class PhotoUploadTest {
 		camera.findViewById(StringUtil.getResourceId(camera, "R.id.exmobi_btn_ok")).performClick();
 		returnResult(main, shot, camera);
 		assertEquals(1, upload.getPhotoCount());
+		assertEquals("1 changed", page.findElement("changed").getValue());
 
 		Start.tap(main, upload.getChild(0).getChild(0));
 		IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
@@ -115,6 +119,7 @@ public class PhotoUploadTest {
 		returnResult(main, shown, gallery);
 		assertEquals(0, upload.getPhotoCount());
 		assertEquals(0, upload.getChildCount());
+		assertEquals("2 changed", page.findElement("changed").getValue());
 	}
 
 	private static File jpeg(File file) throws Exception {

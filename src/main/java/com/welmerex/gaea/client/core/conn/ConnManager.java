@@ -185,6 +185,7 @@ public class ConnManager extends BaseView {
 
 	private boolean submitMultipart(MultipartSubmitRequest req, Context context) {
 		FormRequest form = new FormRequest();
+		form.requestId = req.requestId;
 		form.headers = req.headers;
 		form.params = req.params;
 		form.files = req.files;

@@ -13,6 +13,7 @@ public class MultipartSubmitRequest extends AppPaths {
     public FormData files;
     public Object submitTarget;
     public Function callback;
+    public int requestId;
 
     public MultipartSubmitRequest() {
         super(TYPE);

@@ -973,32 +973,6 @@ public class DataManagerModule extends BaseView {
       req.params = new FormData();
     }
     
-    // Multipart submit is used only when files are present, form submit is enabled and no
-    // non-empty Range param exists. Otherwise the request goes through the plain form path below.
-    if(req.files!=null && req.files.size()>0) {
-      if(AppConfig.getInstance().formSubmitEnabled) {
-        String range = req.params.get("Range");
-        if(range==null || range.length()<=0) {
-          // Files present: submit as multipart form
-          MultipartSubmitRequest submit = new MultipartSubmitRequest();
-          // Must run before headers and files are moved off req below, since buildFormKey reads
-          // both.
-          String formSubmitId = this.buildFormKey(req);
-          // Add form content
-          submit.params = req.params; req.params = null;
-          submit.params.put("formsubmitid", formSubmitId);
-          submit.params.put("appid", req.appId);
-          // Add header
-          submit.headers = req.headers; req.headers = null;
-          // Add file items
-          submit.files = req.files; req.files = null;
-          submit.submitTarget = req.submitTarget;
-          submit.callback = req.callback;
-          aSend(3, submit, context);
-          return true;
-        }
-      }
-    }
     String url = req.headers.get("url");
     String appId = "";
     if(AppConfig.getInstance().formSubmitEnabled) {
@@ -1026,6 +1000,33 @@ public class DataManagerModule extends BaseView {
 
     pendingRequests.add(pr);
     
+    // Multipart submit is used only when files are present, form submit is enabled and no
+    // non-empty Range param exists. Otherwise the request goes through the plain form path below.
+    if(req.files!=null && req.files.size()>0) {
+      if(AppConfig.getInstance().formSubmitEnabled) {
+        String range = req.params.get("Range");
+        if(range==null || range.length()<=0) {
+          // Files present: submit as multipart form
+          MultipartSubmitRequest submit = new MultipartSubmitRequest();
+          // Must run before headers and files are moved off req below, since buildFormKey reads
+          // both.
+          String formSubmitId = this.buildFormKey(req);
+          // Add form content
+          submit.params = req.params; req.params = null;
+          submit.params.put("formsubmitid", formSubmitId);
+          submit.params.put("appid", req.appId);
+          // Add header
+          submit.headers = req.headers; req.headers = null;
+          // Add file items
+          submit.files = req.files; req.files = null;
+          submit.submitTarget = req.submitTarget;
+          submit.callback = req.callback;
+          submit.requestId = pr.requestId;
+          aSend(3, submit, context);
+          return true;
+        }
+      }
+    }
     FormRequest webReq = new FormRequest(req);
     webReq.requestId = pr.requestId;
     webReq.callback = req.callback;
