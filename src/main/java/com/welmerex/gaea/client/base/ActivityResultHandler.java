@@ -263,6 +263,7 @@ public class ActivityResultHandler {
 			// Requires a result intent whose extras carry "dir".
 			photo.setDirectory(false, data.getExtras().getString("dir"));
 			photo.refresh();
+			photo.runCallbackScript();
 		}
 	}
 	
