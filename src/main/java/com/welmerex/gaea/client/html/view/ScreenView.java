@@ -912,9 +912,9 @@ public class ScreenView extends AbsoluteLayout {
 	            int widthLimit = AppConfig.getConfig().getWidthLimit();
 	            // A width change from a non-zero old width re-lays the page, and so does any
 	            // growth past the width limit. A first layout has oldw 0, so it takes the first
-	            // part only.
+	            // part only, and its height becomes the full height if nothing set one.
 	            if (((AppConfig.getConfig().pendingSizeUpdate ==false)&&(((w > oldw) && (w > widthLimit)) || ((w != oldw) && (oldw != 0))))) {
-	            	
+	            	if (fullHeight == -1) fullHeight = h;
 	                applyCanvasSize(h, w);
 	            } else {
 		            // If nothing set fullHeight earlier, the first measured height becomes the
