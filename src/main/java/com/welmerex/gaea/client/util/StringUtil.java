@@ -1870,7 +1870,7 @@ public class StringUtil {
 
 	/** Shows a prepared message: 10 is a failed network transfer. */
 	public static void showAlert(int message, Context context) {
-		String text = message == 10 ? "exmobi_error_socket_except" : "exmobi_res_msg_error";
+		String text = message == 10 ? "exmobi_error_socket_except" : "exmobi_error";
 		showAlert(AlertType.ALERT_INFO, ResUtil.getString("exmobi_res_msg_tip", context),
 				ResUtil.getString(text, context), "", null, 0, context);
 	}
@@ -1878,7 +1878,7 @@ public class StringUtil {
 	/** Tells the user the server's error: its message, or the code when there is none. */
 	public static void showServerError(String message, String code, String appId, Context context, String command) {
 		String text = message != null && message.length() > 0 ? message
-				: ResUtil.getString("exmobi_res_msg_error", context) + " (" + code + ")";
+				: ResUtil.getString("exmobi_error", context) + " (" + code + ")";
 		showAlert(AlertType.ALERT_INFO, ResUtil.getString("exmobi_res_msg_tip", context), text,
 				command, null, 0, context);
 	}

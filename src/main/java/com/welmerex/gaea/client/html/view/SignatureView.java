@@ -807,7 +807,7 @@ public class SignatureView extends ImagePreview {
 
 				String text = ResUtil
 						.getString(
-								"exmobi_EXMOBI_RES_MSG_NOWDOALP",
+								"exmobi_res_msg_nowdoalp",
 								GaeaManager
 										.getAppContext());
 
