@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.html.activity.DeskTopActivity;
 import com.welmerex.gaea.client.nativeapp.NativeAppDetialActivity;
 import com.welmerex.gaea.client.nativeapp.NativeCategoryDetailActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppServer;
 
@@ -31,7 +33,8 @@ public class NativeAppTest {
 
 	/**
 	 * A native app the client knows of but has not downloaded: its detail screen's button fetches
-	 * its package into nativeapps, and the detail and category screens then show it downloaded.
+	 * its package into nativeapps, the alert says so, and the detail and category screens then show
+	 * it downloaded.
 	 */
 	@Test
 	public void downloadFromTheDetailScreenLandsInNativeApps() throws Exception {
@@ -59,6 +62,7 @@ public class NativeAppTest {
 			assertTrue(new File(pad, "pad.apk").exists());
 			assertFalse(new File(AppConfig.getRootPath() + "apps/pad").exists());
 			assertEquals("安装", button.getText().toString());
+			assertEquals("应用下载成功", ((AlertCustomDialog) ShadowDialog.getLatestDialog()).message);
 			category.resume();
 			assertFalse(String.valueOf(list.getItemAtPosition(0)).contains("未下载"));
 		} finally {
