@@ -14,6 +14,9 @@
  *   the client never connects to it)
  * - DOWNLOAD (url and filename records): that file as an attachment (application/octet-stream),
  *   named in its Content-Disposition by the filename record, else by the file's own name
+ * - PREVIEW (url and pagenum records, posted to <base>/process/upload): page pagenum of the file
+ *   that url names, as an image preview shows it: a folder stands for a file of pages, its files
+ *   in name order (page 1 the first), sent with the type their names give
  * - FORMSUBMIT (the fields as records, the form's url in the url-encoded "$url" header): a page
  *   listing the posted fields; the files sent with them are kept (uploads)
  * - EXITAPP, EXITCLIENT: an empty answer
@@ -25,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -105,6 +109,16 @@ public class AppServer extends LoopbackServer {
 				answer.headers.put("Content-Disposition", "attachment; filename=\""
 						+ URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20") + "\"");
 				return answer;
+			} else if ("PREVIEW".equals(cmd)) {
+				File doc = pathOf(url(request, values));
+				File[] pages = doc != null && doc.isDirectory() ? doc.listFiles() : new File[0];
+				Arrays.sort(pages);
+				int page = Integer.parseInt(values.getOrDefault("pagenum", "1"));
+				if (page < 1 || page > pages.length) {
+					return fault(404, "no page " + page + " of " + url(request, values));
+				}
+				return new Answer(200, URLConnection.guessContentTypeFromName(pages[page - 1].getName()),
+						Files.readAllBytes(pages[page - 1].toPath()));
 			} else if ("FORMSUBMIT".equals(cmd)) {
 				return new Answer(200, "text/html; charset=UTF-8", responsePage(url(request, values), values)
 						.getBytes(StandardCharsets.UTF_8));
@@ -198,6 +212,12 @@ public class AppServer extends LoopbackServer {
 
 	/** The file of an app that the path of url names, or null when there is none. */
 	private File fileOf(String url) throws IOException {
+		File file = pathOf(url);
+		return file != null && file.isFile() ? file : null;
+	}
+
+	/** The file or folder inside an app that the path of url names, or null. */
+	private File pathOf(String url) throws IOException {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
@@ -213,7 +233,7 @@ public class AppServer extends LoopbackServer {
 		}
 		File file = new File(app, path.substring(slash + 1));
 		boolean inside = file.getCanonicalPath().startsWith(app.getCanonicalPath() + File.separator);
-		return inside && file.isFile() ? file : null;
+		return inside && file.exists() ? file : null;
 	}
 
 	/** The elements of an app's config.xml, by name. */

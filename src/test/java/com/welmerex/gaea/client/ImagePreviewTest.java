@@ -1,18 +1,28 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.Rect2;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.view.ControlItem;
+import com.welmerex.gaea.client.html.view.ImagePreview;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.util.StringUtil;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.AppServer;
+import standin.LoopbackServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,5 +42,37 @@ public class ImagePreviewTest {
 			}
 		}
 		assertTrue(words);
+	}
+
+	/**
+	 * Next turns the preview to its second image, which the app server sends (PREVIEW, page 2),
+	 * drawn in the middle of the preview: the first image green, the second blue.
+	 */
+	@Test
+	public void nextShowsTheSecondImageFromTheServer() throws Exception {
+		AppServer server = new AppServer(new File("src/test/resources/apps"));
+		try {
+			AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
+			AppConfig.getInstance().port = server.port();
+			GaeaAndroid main = Start.launch("preview");
+			ImagePreview preview = (ImagePreview) StringUtil.getCurrentPage().getElementsByTag("imagepreview").get(0);
+			Rect2 r = preview.bounds;
+			int x = r.x + r.width / 2, y = r.y + r.height / 2;
+			assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
+
+			// a tap shows the bars; next is drawn fourth in the bottom one
+			Start.tap(main, x, y);
+			Rect2 next = ((ControlItem) preview.controlItems.get(3)).bounds;
+			Start.tap(main, r.x + next.x + next.width / 2, r.y + next.y + next.height / 2);
+			for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF2040D0; i++) {
+				Start.settle();
+			}
+			assertEquals(0xFF2040D0, Start.screen(main).getPixel(x, y));
+			LoopbackServer.Received asked = server.received().get(0);
+			assertEquals("PREVIEW", asked.header("cmd"));
+			assertTrue(asked.text().contains("url:http://apps.invalid/preview/doc\0pagenum:2\0"));
+		} finally {
+			server.stop();
+		}
 	}
 }

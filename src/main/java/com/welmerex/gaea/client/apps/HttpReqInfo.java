@@ -1622,6 +1622,12 @@ public class HttpReqInfo {
                 if (channelId4 != null && channelId4.length() > 0) {
                     this.connection.addHeader("channelid", channelId4);
                 }
+                // the file and its page to preview (url, pagenum, ...) as records
+                final StringBuffer sb15 = new StringBuffer();
+                for (int l = 0; l < this.params.size(); ++l) {
+                    sb15.append(this.params.keyAt(l)).append(':').append(this.params.valueAt(l) != null ? this.params.valueAt(l) : "").append("\u0000");
+                }
+                this.connection.setEntity(new ByteArrayEntity(sb15.toString().getBytes()));
                 if (this.formRequest != null) {
                     final FormData fields = this.formRequest.fields;
                     for (int l = 0; l < fields.size(); ++l) {

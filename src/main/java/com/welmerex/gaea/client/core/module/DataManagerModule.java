@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.core.event.DownloadRequest;
 import com.welmerex.gaea.client.core.event.FileDataRequest;
 import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.FormSubmitRequest;
+import com.welmerex.gaea.client.core.event.HttpRequestData;
 import com.welmerex.gaea.client.net.http.HttpRequest;
 import com.welmerex.gaea.client.core.event.MultipartSubmitRequest;
 import com.welmerex.gaea.client.core.event.OpenDataRequest;
@@ -934,6 +935,19 @@ public class DataManagerModule extends BaseView {
       case 73:
     	  v=handleUserInfoRequest((UserInfoRequest)evt, context);
     	  break;
+      case 76: {
+        // an image preview's page: asked of the server as the page of the file it previews, the
+        // answer going to the waiting preview
+        HttpRequestData page = (HttpRequestData)evt;
+        FileDataRequest file = new FileDataRequest();
+        file.appId = page.appId;
+        file.requestUrl = page.url;
+        file.fileUrl = page.url;
+        file.pageNumber = page.page;
+        file.charset = page.charset;
+        v=handleHttpRequest(file, context);
+        break;
+      }
       case 77:
     	  v=handleStartupImageRequest((StartupImageRequest)evt);
     	  break;

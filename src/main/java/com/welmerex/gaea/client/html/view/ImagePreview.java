@@ -754,13 +754,15 @@ public class ImagePreview extends PageView {
 		resetItemStates();
 
 		currentPoint.x = event.x;
+		// the bars and their items lie in the preview's own space, its bitmap drawn at bounds
+		int x = event.x - bounds.x, y = event.y - bounds.y;
 		// A release inside the control bar is a button tap. A release elsewhere while the bars are
 		// shown either handles the toolbar or, for an unmoved tap, hides the bars.
-		if (viewRect.contains(event.x, event.y)) {
-			onTap(event.x, event.y);
+		if (viewRect.contains(x, y)) {
+			onTap(x, y);
 		} else if (dragging) {
-			if (toolbarRect.contains(event.x, event.y)) {
-				if (handleToolbarClick(event.x, event.y))
+			if (toolbarRect.contains(x, y)) {
+				if (handleToolbarClick(x, y))
 					return true;
 			} else {
 				if (!moved)
@@ -865,22 +867,23 @@ public class ImagePreview extends PageView {
 		lastPoint.y = event.y;
 		moved = false;
 
-		if (viewRect.contains(event.x, event.y)) {
+		int x = event.x - bounds.x, y = event.y - bounds.y;
+		if (viewRect.contains(x, y)) {
 			for (int i = 0; i < controlItems.size(); i++) {
 				ControlItem item = (ControlItem) controlItems.get(i);
 				// The middle page-number button never takes a pressed state. Toolbar items can be
 				// pressed only while the bars are shown.
-				if (item.isMiddle == false && item.bounds.contains(event.x, event.y)) {
+				if (item.isMiddle == false && item.bounds.contains(x, y)) {
 					showPressed();
 					item.state = 4;
 					break;
 				}
 			}
 		} else {
-			if (dragging && toolbarRect.contains(event.x, event.y)) {
+			if (dragging && toolbarRect.contains(x, y)) {
 				for (int i = 0; i < toolbarItems.size(); i++) {
 					ControlItem item = (ControlItem) toolbarItems.get(i);
-					if (item.bounds.contains(event.x, event.y)) {
+					if (item.bounds.contains(x, y)) {
 						showPressed();
 						item.state = 5;
 						break;

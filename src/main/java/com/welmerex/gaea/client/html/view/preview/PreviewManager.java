@@ -50,9 +50,12 @@ public class PreviewManager {
 		return header.trim().split("\\s*[,;]\\s*");
 	}
 
-	/** The cache key of a page of a previewed file. */
+	/**
+	 * The cache key of a page of a previewed file: the md5 of the file request (url as request and
+	 * file, page) that the data module asks the page with, which showPreview keeps the answer under.
+	 */
 	public String getObjectId(HttpRequestData data) {
-		return StringUtil.md5(data.url + "#" + data.page + "#" + data.pageParam);
+		return StringUtil.md5(data.url + "#" + data.url + "#" + data.page);
 	}
 
 	public String getRequestMd5(FileDataRequest req) {
@@ -100,7 +103,7 @@ public class PreviewManager {
 	 */
 	public void showPreview(PendingRequest req, byte[] data, String[] types, Context context, int previewMode,
 			String fileName) {
-		String key = StringUtil.md5(req.appId + "#" + req.pagePath + "#" + fileName + "#" + req.requestId);
+		String key = req.md5 != null ? req.md5 : StringUtil.md5(req.appId + "#" + req.pagePath + "#" + fileName + "#" + req.requestId);
 		File file = cacheFile(context, key, fileName);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
@@ -114,7 +117,7 @@ public class PreviewManager {
 			return;
 		}
 		if (currentPreview != null) {
-			currentPreview.onResourceLoaded(file.getAbsolutePath(), key, "1", "", false);
+			currentPreview.onResourceLoaded(file.getAbsolutePath(), key, req.pageNumber != null ? req.pageNumber : "1", "", false);
 		} else {
 			openFile(file, context);
 		}
