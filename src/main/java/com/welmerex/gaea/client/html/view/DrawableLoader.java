@@ -138,20 +138,22 @@ public class DrawableLoader {
 
 	/**
 	 * A plain shape for a built-in image: blue for selected states, grey for disabled ones, red
-	 * for errors, light grey for waiting and a dark grey outline for the rest.
+	 * for errors, light grey for waiting (and a preview's preload strip) and a dark grey outline for
+	 * the rest.
 	 */
 	private static Drawable createSystemImage(SystemImage image) {
 		String name = image.name();
 		GradientDrawable shape = new GradientDrawable();
 		shape.setShape(name.contains("RADIO") ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
-		shape.setSize(48, 48);
+		// a preview's preload image is the strip its loading words lie on
+		shape.setSize(48, name.contains("PRELOAD") ? 8 : 48);
 		if (name.endsWith("_DIS") || name.endsWith("_D")) {
 			shape.setColor(0xFFBDBDBD);
 		} else if (name.contains("SELECTED") || name.endsWith("_S")) {
 			shape.setColor(0xFF3A7BD5);
 		} else if (name.contains("ERROR")) {
 			shape.setColor(0xFFD32F2F);
-		} else if (name.contains("WAIT")) {
+		} else if (name.contains("WAIT") || name.contains("PRELOAD")) {
 			shape.setColor(0xFFE0E0E0);
 		} else {
 			shape.setColor(0x00000000);
