@@ -155,6 +155,8 @@ public class ViewFactory {
 			return new TabItem(node);
 		case 129:
 			return new com.welmerex.gaea.client.html.view.PhotoItemView(node);
+		case 134:
+			return new com.welmerex.gaea.client.html.view.DomTree(node);
 		case 135:
 			return new com.welmerex.gaea.client.html.view.HandwritingView(node);
 		case 45:
