@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.common.ResUtil;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.html.dom.DomNode;
+import com.welmerex.gaea.client.html.dom.StyleAttributes;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.util.Timer;
@@ -61,7 +62,7 @@ public class DomTree extends PageView {
 			refreshUrl = url.length() > 0 ? url : null;
 			String onTimeout = attributes.getString(740, "");
 			needsRedraw = onTimeout.length() > 0 ? onTimeout : null;
-			timeout = attributes.getInt(734, timeout);
+			timeout = attributes.getInt(StyleAttributes.getId("timeout"), timeout);
 			pullText = attributes.getString(251, "");
 			releaseText = attributes.getString(752, "");
 			loadingText = attributes.getString(335, "");
@@ -126,6 +127,7 @@ public class DomTree extends PageView {
 		if (owner != null) {
 			owner.pageOffset = 0;
 			owner.scrollOffset = 0;
+			owner.scrollY = 0;
 		}
 	}
 
