@@ -600,7 +600,7 @@ public class CheckBoxView extends PageView{
 			return true;
 		}
 		//认为按钮抬起动作
-		if(pressed && !containsPoint(event.x, event.y)){
+		if(pressed && !isOutside(event.x, event.y)){
 			endPress();	
 			pressed=false;
 			//如果已经处于忙状态，则不想后继事件进行处理
