@@ -2103,9 +2103,9 @@ public class StringUtil {
 		loadImage(name, image, view, sys);
 	}
 
-	/** Where a built-in picture is: root/res/img/system/name.png. */
+	/** Where a built-in picture is: the bundled asset res/img/system/name.png. */
 	private static String getSystemImagePath(SystemImage sys) {
-		return FileUtil.resolvePath("sys:res/img/system/" + sys.name().toLowerCase() + ".png");
+		return FileUtil.resolvePath("assets:/res/img/system/" + sys.name().toLowerCase() + ".png");
 	}
 
 	/**
