@@ -24,6 +24,8 @@ import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.view.StyleConfig;
 import com.welmerex.gaea.client.view.ViewFactory;
 
+import java.util.ArrayList;
+
 /**
  * A checkbox page control drawn as a square box with one image per state and an optional text
  * label to its right. The checked state is mirrored into the node attributes by syncChecked.
@@ -879,9 +881,24 @@ public class CheckBoxView extends PageView{
 	 */
 	public void syncChecked() {
 		// Attribute 221 is set to "true" when checked and removed otherwise, which is what
-		// collectForm reads.
+		// collectForm reads. A radio checked unchecks the other radios of its name in its form
+		// (or page, outside a form).
 		if (checked) {
 			getAttributes().set(221, "true");
+			if ("radio".equalsIgnoreCase(inputType)) {
+				PageView form = this;
+				while (form.getParent() != null && !(form instanceof FormField)) {
+					form = form.getParent();
+				}
+				ArrayList<PageView> radios = new ArrayList<PageView>();
+				form.findByName(name, radios);
+				for (PageView radio : radios) {
+					if (radio != this && radio instanceof CheckBoxView && "radio".equalsIgnoreCase(((CheckBoxView) radio).inputType)) {
+						((CheckBoxView) radio).checked = false;
+						((CheckBoxView) radio).syncChecked();
+					}
+				}
+			}
 		} else {
 			getAttributes().remove(221);
 		}
