@@ -143,13 +143,11 @@ public class Rect2 {
 	}
 
 	/**
-	 * out is r moved by origin's corner: a rect given relative to origin becomes absolute.
+	 * out is the part of r that lies in origin, both in the same coordinates: a select's list
+	 * row within its sheet (the rows and the sheet are laid out on the screen alike).
 	 */
 	public static void offset(Rect2 r, Rect2 origin, Rect2 out) {
-		out.x = r.x + origin.x;
-		out.y = r.y + origin.y;
-		out.width = r.width;
-		out.height = r.height;
+		intersect(r, origin, out);
 	}
 
 	@Override

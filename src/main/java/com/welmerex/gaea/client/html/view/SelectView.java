@@ -29,8 +29,8 @@ import java.util.ArrayList;
 /**
  * Drop-down for a select element. Display mode "list" shows a full-width sheet with a cancel row
  * at the bottom of the screen, "menu" shows a panel with an arrow anchored to this view, and any
- * other value becomes "normal". Options are kept as MenuItem2 entries in step with the DOM
- * children of node.
+ * other value ("normal", the default, among them) becomes "list". Options are kept as MenuItem2
+ * entries in step with the DOM children of node.
  */
 public class SelectView extends PageView {
     public int backgroundColor;
@@ -60,7 +60,7 @@ public class SelectView extends PageView {
     private ImageInfo overlayView;
     /**
      * Holds a font size: it is set from ResUtil.fonts.scaledSize, zoomed in onAddedTo and passed
-     * to getFont. It stays 0 in normal mode.
+     * to getFont.
      */
     private int itemWidth;
     public static final int defaultTextSize = StringUtil.scaleFont(20);
@@ -281,8 +281,8 @@ public class SelectView extends PageView {
     }
 
     /**
-     * Unknown display modes are normalised to "normal", which leaves itemWidth at 0 and colors
-     * unset.
+     * Display modes other than "menu" are normalised to "list": the sheet is the panel that is
+     * laid out, drawn and touched for them.
      */
     private void readAttributes() {
         StyleAttributes attrs = getAttributes();
@@ -291,7 +291,8 @@ public class SelectView extends PageView {
         displayMode = attrs.getString(663, "normal");
         captionMode = attrs.getString(734, "mix");
         orientation = attrs.getString(666, "vertical");
-        if (displayMode.equalsIgnoreCase("list")) {
+        if (!displayMode.equalsIgnoreCase("menu")) {
+            displayMode = "list";
             itemWidth = ResUtil.fonts.scaledSize(20);
             cornerRadius = StringUtil.dp(4);
         } else if (displayMode.equalsIgnoreCase("menu")) {
@@ -299,8 +300,6 @@ public class SelectView extends PageView {
             if (captionMode.equalsIgnoreCase("text")) {
                 itemWidth = ResUtil.fonts.scaledSize(20);
             }
-        } else {
-            displayMode = "normal";
         }
 
         overlayView = new ImageInfo();
@@ -416,14 +415,13 @@ public class SelectView extends PageView {
             canvas.nativeCanvas.drawColor(bgColor);
         }
 
-        // Colors are resolved once, on the first draw, and in normal mode initColors leaves them
-        // at 0.
+        // Colors are resolved once, on the first draw.
         if (!styleInitialized) {
             initColors();
             styleInitialized = true;
         }
 
-        // Every mode other than "menu", including "normal", uses the list drawing.
+        // Every mode other than "menu" is "list" (readAttributes), which uses the list drawing.
         if (displayMode.equalsIgnoreCase("menu")) {
             drawPanel(canvas, threadContext.rendering);
         } else {
