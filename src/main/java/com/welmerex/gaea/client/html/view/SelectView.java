@@ -400,8 +400,9 @@ public class SelectView extends PageView {
 
     @Override
     public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext threadContext) {
-        // Closed, the select shows in the page as a box with its chosen option (paint).
-        if (getPage().overlayView == null) {
+        // Closed, the select shows in the page as a box with its chosen option (paint), also
+        // while another view's overlay is up.
+        if (getPage().overlayView == null || getPage().overlayView.owner != this) {
             super.drawContent(canvas, rect, context, threadContext);
             return;
         }
