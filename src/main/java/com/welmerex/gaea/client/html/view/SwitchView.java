@@ -245,6 +245,9 @@ public class SwitchView extends PageView {
 
     @Override
     public boolean handleEvent(TouchDownEvent evt) {
+        // Where the touch went down, from which handleClick tells a tap from a drag.
+        this.downPoint.x = evt.x;
+        this.downPoint.y = evt.y;
         if (!(this.disabled || this.readOnly)) {
             showPressed();
         }
