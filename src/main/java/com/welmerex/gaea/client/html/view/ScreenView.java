@@ -224,11 +224,13 @@ public class ScreenView extends AbsoluteLayout {
             if (resizeOnly == false) {
                 setInputTextSize(true);
 
-                // A zero or negative maxLength leaves any filters the field already has.
+                // A zero or negative maxLength clears the limit an earlier field set.
                 if (pageInfo.maxLength > 0) {
                     inputField.setFilters(new InputFilter[]{
                             new InputFilter.LengthFilter(pageInfo.maxLength)
                         });
+                } else {
+                    inputField.setFilters(new InputFilter[0]);
                 }
 
                 setFontStyle(pageInfo.style.fontStyle, inputField);
