@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.config.AppConfig;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.MenuItem2;
+import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.SelectView;
 import com.welmerex.gaea.client.util.StringUtil;
 
@@ -33,13 +38,15 @@ import standin.LoopbackServer;
 public class FormControlsTest {
 
 	/**
-	 * A page of form controls: its toast shows, a tap opens the select and the option tapped
-	 * becomes its value (the option's script reads it and the switch's value back), and Send
-	 * posts both ticked boxes of one name, the radio, the select, the switch that is on and the
-	 * textarea's text.
+	 * A page of form controls, used by taps: its toast shows, boxes tick and untick (drawn so),
+	 * the radio ticked unticks the other of its name, the list select and the plain one open
+	 * their panels (the list's cancel row has its word) and the option tapped becomes the value
+	 * (the option's script reads it and the switch's value back), a tap flips a switch and runs
+	 * its onclick, and the field after a maxlength field takes longer text; Send posts exactly
+	 * those values.
 	 */
 	@Test
-	public void chosenValuesReachTheServer() throws Exception {
+	public void tappedValuesReachTheServer() throws Exception {
 		AppServer server = new AppServer(new File("src/test/resources/apps"));
 		try {
 			GaeaAndroid main = Start.launch("controls");
@@ -47,12 +54,41 @@ public class FormControlsTest {
 			HtmlPage page = StringUtil.getCurrentPage();
 			assertEquals(1, ShadowToast.shownToastCount());
 
+			PageView news = page.findElement("news");
+			PageView sport = page.findElement("sport");
+			Start.tap(main, sport);
+			Start.tap(main, page.findElement("extra"));
+			Start.tap(main, page.findElement("small"));
+			Start.tap(main, page.findElement("large"));
+			Bitmap screen = Start.screen(main);
+			assertTrue(screen.getPixel(box(news).x, box(news).y) != screen.getPixel(box(sport).x, box(sport).y));
+
 			SelectView city = (SelectView) page.findElement("city");
 			Start.tap(main, city);
+			// the cancel row, below the last option: a grey bar with its word in white
+			Rect2 last = ((MenuItem2) city.options.get(1)).bounds;
+			Rect2 below = new Rect2(last.x, last.bottom(), last.width, AppConfig.getScreen().screenHeight - last.bottom());
+			screen = Start.screen(main);
+			assertTrue(count(screen, below, 0xFF787878) > 0 && count(screen, below, Color.WHITE) > 0);
 			MenuItem2 paris = (MenuItem2) city.options.get(0);
 			tap(main, paris.bounds.x + paris.bounds.width / 2, paris.bounds.y + paris.bounds.height / 2);
 			assertNull(page.overlayView);
 			assertEquals("paris bright", page.findElement("status").getValue());
+
+			SelectView colour = (SelectView) page.findElement("colour");
+			Start.tap(main, colour);
+			MenuItem2 blue = (MenuItem2) colour.options.get(2);
+			assertTrue(count(Start.screen(main), blue.textRect, Color.BLACK) > 0);
+			tap(main, blue.bounds.x + blue.bounds.width / 2, blue.bounds.y + blue.bounds.height / 2);
+			assertEquals("blue", colour.getValue());
+
+			Start.tap(main, page.findElement("fan"));
+			assertEquals("fan true", page.findElement("status").getValue());
+
+			Start.tap(main, page.findElement("code"));
+			FieldTest.type(main, "abcdef");
+			Start.tap(main, page.findElement("pin"));
+			FieldTest.type(main, "pw42x");
 
 			Start.tap(main, Start.input(page, "Send"));
 			for (int i = 0; i < 100 && StringUtil.getCurrentPage() == page; i++) {
@@ -61,10 +97,28 @@ public class FormControlsTest {
 			}
 			LoopbackServer.Received form = server.received().get(0);
 			assertEquals("FORMSUBMIT", form.header("cmd"));
-			assertTrue(form.text(), form.text().contains("channel:news\0channel:sport\0size:large\0city:paris\0light:bright\0note:Ring twice\0"));
+			assertTrue(form.text(), form.text().contains("channel:news\0extra:yes\0size:large\0city:paris\0colour:blue\0light:bright\0fan:fast\0note:Ring twice\0code:abcd\0pin:pw42x\0"));
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The middle of a box's square, at the left of its view. */
+	private static Point box(PageView view) {
+		return new Point(view.bounds.x + view.bounds.height / 2, view.bounds.y + view.bounds.height / 2);
+	}
+
+	/** How many pixels of r have that colour. */
+	private static int count(Bitmap screen, Rect2 r, int colour) {
+		int count = 0;
+		for (int x = r.x; x < r.x + r.width; x++) {
+			for (int y = r.y; y < r.y + r.height; y++) {
+				if (screen.getPixel(x, y) == colour) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	/** A finger's tap at x, y of the window. */
