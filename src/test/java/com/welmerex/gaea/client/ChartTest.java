@@ -18,7 +18,8 @@ public class ChartTest {
 
 	/**
 	 * A column chart of layout and colour class A (data/sys/biconfig.xml) shows its title above
-	 * the bars and its legend under them, and its bars in the colours the page gives.
+	 * the bars and its legend under them, and its bars in the colours the page gives, across the
+	 * plot.
 	 */
 	@Test
 	public void columnChartShowsTitleBarsAndLegend() throws Exception {
@@ -27,6 +28,8 @@ public class ChartTest {
 		// the chart is 300 px high at the top of the page
 		assertTrue("title", count(screen, 0, 0, 40, Color.BLACK) > 0);
 		assertTrue("bars", count(screen, 0, 40, 260, Color.RED) > 0 && count(screen, 0, 40, 260, Color.BLUE) > 0);
+		// the bars of the second category stand at the right of the plot: the bars fill it
+		assertTrue("across", count(screen, screen.getWidth() * 3 / 4, 40, 260, Color.BLUE) > 0);
 		// the legend's second name lies right of the category labels
 		assertTrue("legend", count(screen, screen.getWidth() / 2, 265, 295, Color.BLACK) > 0);
 	}

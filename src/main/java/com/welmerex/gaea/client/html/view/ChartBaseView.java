@@ -189,12 +189,20 @@ public class ChartBaseView extends PageView {
 			place(excelArea, rest.x, rest.y + rest.height - plotOffset.height, rest.width, plotOffset.height);
 			place(excelHeaderArea, rest.x, excelArea.y, categoryWidth, header);
 			rest.height -= plotOffset.height;
+		} else if (!rows.isEmpty()) {
+			// the category labels lie under the plot, above the legend
+			rest.height -= ((RowData) rows.get(0)).labelRect.height;
 		}
 		int steps = 5;
 		double step = niceStep(maxValue / steps);
 		gridInfo.first = (int) Math.max(1, Math.round(step));
 		gridInfo.second = steps;
-		int axisWidth = categoryWidth > 0 ? categoryWidth : String.valueOf(gridInfo.first * steps).length() * markerSize;
+		// the value axis holds its longest number (a digit about a marker wide); an excel chart's,
+		// the table's first column too
+		int axisWidth = String.valueOf(gridInfo.first * steps).length() * markerSize + padding * 2;
+		if (xStyle == NameAreaType.RT_XSTYLE_EXCEL) {
+			axisWidth = Math.max(axisWidth, categoryWidth);
+		}
 		place(yAxisArea, rest.x, rest.y, axisWidth, rest.height);
 		place(plotRect, rest.x + axisWidth, rest.y, Math.max(rest.width - axisWidth, 0), rest.height);
 		gridUnit = steps > 0 ? (double) plotRect.height / steps : plotRect.height;
