@@ -547,6 +547,8 @@ public class ImagePreview extends PageView {
 		if (htmlPage.charset != null && htmlPage.charset.length() > 0)
 			httpReqData.charset = htmlPage.charset;
 		String oid = PreviewManager.getInstance().getObjectId(httpReqData);
+		// the waiting preview, which a cached page (or the answer) is handed to
+		PreviewManager.getInstance().currentPreview = this;
 		// A cache hit returns before the page is recorded as loading and before any request is
 		// sent.
 		if (PreviewManager.getInstance().loadCached(httpReqData, oid, GaeaManager.getAppContext(), prePageSrcUrl)) {
@@ -562,7 +564,6 @@ public class ImagePreview extends PageView {
 		EventDispatcher.getInstance().sendEvent(
 				1, httpReqData,
 				GaeaManager.getAppContext());
-		PreviewManager.getInstance().currentPreview = this;
 		LogUtil.logError("Jdoe$$@@@@@ === sendHttpRequest");
 		return;
 	}
