@@ -44,6 +44,8 @@ public class Canvas2 {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Rect2 clip;
 	private int clipSave;
+	/** The clip saves under the saves that the current clip nests in. */
+	private ArrayList<Integer> outerClipSaves = new ArrayList<Integer>();
 
 	public Canvas2(Context context, int width, int height, Canvas canvas) {
 		this.width = width;
@@ -94,11 +96,20 @@ public class Canvas2 {
 	}
 
 	/**
-	 * Replaces the clip with r (not the overlap of both).
+	 * Replaces the clip with r (not the overlap of both). A clip set inside a save made since the
+	 * last clip (a page moved to its rect's corner) nests inside it, until that save is restored.
 	 */
 	public void setClip(Rect2 r) {
 		clip.set(r);
 		if (canvas != null) {
+			int count = canvas.getSaveCount();
+			while (count <= clipSave && !outerClipSaves.isEmpty()) {
+				clipSave = outerClipSaves.remove(outerClipSaves.size() - 1);
+			}
+			if (count > clipSave + 1) {
+				outerClipSaves.add(clipSave);
+				clipSave = count;
+			}
 			canvas.restoreToCount(clipSave);
 			clipSave = canvas.save();
 			canvas.clipRect(r.x, r.y, r.x + r.width, r.y + r.height);

@@ -1007,10 +1007,10 @@ public class HtmlPage extends BaseView
 				Rect2 visible = Rect2.intersect(screenRect, clip);
 				visible.x -= screenRect.x;
 				visible.y -= screenRect.y;
-				canvas.getCanvas().save();
+				int moved = canvas.getCanvas().save();
 				canvas.getCanvas().translate(screenRect.x, screenRect.y);
 				rootElement.draw(canvas, visible, context, drawContext);
-				canvas.getCanvas().restore();
+				canvas.getCanvas().restoreToCount(moved);
 				if (overlayView != null) {
 					overlayView.draw(canvas, clip, context, drawContext);
 				}
