@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.html.dom.TagIds;
@@ -27,8 +30,8 @@ public class MenuTest {
 
 	/**
 	 * A page with a menu bar, menus, an animation menu and a page switch bar opens; a tap on a bar
-	 * item and on a menu follows its link, and the switch bar's next button opens its
-	 * url's next page.
+	 * item, on a menu and on a menu's popup item follows its link, and the switch bar's next button
+	 * opens its url's next page.
 	 */
 	@Test
 	public void menusFollowTheirLinksAndTheSwitchBarTurnsPages() throws Exception {
@@ -38,11 +41,25 @@ public class MenuTest {
 		for (String tag : new String[] { "menubar", "menu" }) {
 			Start.tap(main, (PageView) page.getElementsByTag(tag).get(0));
 			assertEquals(tag, "Second", StringUtil.getCurrentPage().title);
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			Start.settle();
-			assertSame(page, StringUtil.getCurrentPage());
+			back(main, page);
 		}
+		// the second menu's popup draws its item in the popup's rect; a tap where it is drawn opens
+		// its page, and the popup leaves the stack (back comes to the menus)
+		Start.tap(main, (PageView) page.getElementsByTag("menu").get(1));
+		HtmlPage popup = StringUtil.getCurrentPage();
+		Rect2 item = new Rect2(((PageView) popup.getElementsByTag("a").get(0)).bounds);
+		item.x += popup.screenRect.x;
+		item.y += popup.screenRect.y;
+		Bitmap screen = Start.screen(main);
+		boolean words = false;
+		for (int x = item.x; x < item.right(); x++) {
+			int c = screen.getPixel(x, item.y + item.height / 2);
+			words |= Color.blue(c) - Color.red(c) > 60;
+		}
+		assertTrue("the item's words where it is drawn", words);
+		Start.tap(main, item.x + item.width / 2, item.y + item.height / 2);
+		assertEquals("Second", StringUtil.getCurrentPage().title);
+		back(main, page);
 		// the bar's buttons: first, previous, the page number, next, last
 		PageSwitchBar bar = (PageSwitchBar) page.getElementsByTag("pageswitch").get(0);
 		assertEquals(5, bar.items.size());
@@ -51,6 +68,13 @@ public class MenuTest {
 		Start.settle();
 		assertEquals("Second", StringUtil.getCurrentPage().title);
 		assertEquals("2", StringUtil.getCurrentPage().resourceCache.get("currentpage"));
+	}
+
+	private static void back(GaeaAndroid main, HtmlPage page) throws InterruptedException {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Start.settle();
+		assertSame(page, StringUtil.getCurrentPage());
 	}
 
 	/**

@@ -37,6 +37,7 @@ import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.DragEvent;
 import com.welmerex.gaea.client.core.event.DrawContext;
 import com.welmerex.gaea.client.core.engine.EventDispatcher;
+import com.welmerex.gaea.client.core.event.ClosePageRequest;
 import com.welmerex.gaea.client.core.action.FlingEvent;
 import com.welmerex.gaea.client.core.action.KeyEvent2;
 import com.welmerex.gaea.client.core.action.LoadEvent;
@@ -1424,8 +1425,12 @@ public class HtmlPage extends BaseView
 				pageLink = link;
 				lastClickTime = now;
 				PageView parent = (PageView) parentView;
-				// A page with its own rectangle hands links to the page of its parent view.
+				// A page with its own rectangle hands links to the page of its parent view, and
+				// leaves the stack first: the page the link opens comes over that page.
 				if (hasCustomRect && parent != null) {
+					ClosePageRequest close = new ClosePageRequest();
+					close.page = this;
+					EventDispatcher.getInstance().dispatch(0, close, context);
 					result = parent.getPage().handleUrl(link, source, isNew, context);
 				} else {
 					StringBuffer buffer = new StringBuffer();
