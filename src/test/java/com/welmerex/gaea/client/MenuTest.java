@@ -30,8 +30,8 @@ public class MenuTest {
 
 	/**
 	 * A page with a menu bar, menus, an animation menu and a page switch bar opens; a tap on a bar
-	 * item, on a menu and on a menu's popup item follows its link, and the switch bar's next button
-	 * opens its url's next page.
+	 * item, on a menu, on a menu's popup item and on an opened animation menu's item follows its
+	 * link, and the switch bar's next button opens its url's next page.
 	 */
 	@Test
 	public void menusFollowTheirLinksAndTheSwitchBarTurnsPages() throws Exception {
@@ -58,6 +58,14 @@ public class MenuTest {
 		}
 		assertTrue("the item's words where it is drawn", words);
 		Start.tap(main, item.x + item.width / 2, item.y + item.height / 2);
+		assertEquals("Second", StringUtil.getCurrentPage().title);
+		back(main, page);
+		// the animation menu below the menu bar: its button (at its left) opens it, and its item
+		// (at its right end) opens its page
+		PageView menu = (PageView) page.getElementsByTag("animationmenu").get(0);
+		int middle = menu.bounds.y + menu.bounds.height / 2;
+		Start.tap(main, menu.bounds.x + menu.bounds.height / 2, middle);
+		Start.tap(main, menu.bounds.right() - 20, middle);
 		assertEquals("Second", StringUtil.getCurrentPage().title);
 		back(main, page);
 		// the bar's buttons: first, previous, the page number, next, last

@@ -589,11 +589,11 @@ public class AnimationMenuView extends PageView{
         }
         
        
-        final int x = e.x;
-        final int y = e.y;
-        // Event coordinates are view-relative, so bounds are shifted by viewRect. A tap on the
-        // menu button is only consumed, because onTouchMove already toggled the menu on
-        // touch-down.
+        final int x = e.x - viewRect.x;
+        final int y = e.y - viewRect.y;
+        // Bounds are shifted by viewRect to be view-relative, as the event's coordinates are made
+        // above. A tap on the menu button is only consumed, because onTouchMove already toggled
+        // the menu on touch-down.
         Rect2 rect = new Rect2(menuBounds);
         rect.x -= viewRect.x;
         rect.y -= viewRect.y;
@@ -639,8 +639,8 @@ public class AnimationMenuView extends PageView{
         touchPoint.y = e.y;
         
         
-        final int x = e.x;
-        final int y = e.y;
+        final int x = e.x - viewRect.x;
+        final int y = e.y - viewRect.y;
         Rect2 rect = new Rect2(menuBounds);
         rect.x -= viewRect.x;
         rect.y -= viewRect.y;
