@@ -816,12 +816,16 @@ public class SignatureView extends ImagePreview {
 			}
 
 			drawControls();	
-			graphics.getCanvas().drawColor(ColorConst.BACKGROUND);	
+			graphics.fillRect(rect, ColorConst.BACKGROUND, 0, 0, Paint.Style.FILL);
 			graphics.drawRegion(bitmap, rect);
 
+			// the signature and the tool bar lie from the view's corner, as the image in bitmap
+			graphics.getCanvas().save();
+			graphics.getCanvas().translate(rect.x, rect.y);
 			if (signatureBitmap != null) {
 				graphics.drawBitmap(signatureBitmap, imageRect);
 			}
+			graphics.getCanvas().restore();
 		} else {
 			if (!initialized) {
 				// The first signing draw drops the old bitmap reference, so readParams below
@@ -850,6 +854,8 @@ public class SignatureView extends ImagePreview {
 			}
 			graphics.drawRegion(bitmap, rect);
 
+			graphics.getCanvas().save();
+			graphics.getCanvas().translate(rect.x, rect.y);
 			if (signatureBitmap != null) {
 				graphics.drawBitmap(signatureBitmap, imageRect);
 			}
@@ -857,6 +863,7 @@ public class SignatureView extends ImagePreview {
 			// Panels are drawn after the tool bar so they overlay it.
 			drawBackground(graphics, rect);
 			drawToolButtons(graphics, rect);
+			graphics.getCanvas().restore();
 			drawPenSizePanel(graphics, rect);
 			drawColorPanel(graphics, rect);
 		}
@@ -866,11 +873,13 @@ public class SignatureView extends ImagePreview {
 	@Override
 	public boolean onPointerEvent(PointerEvent event) {
 		boolean handled = true;
-		if (handleToolbarClick(event.x, event.y) == false) {
+		// the tool bar and the buttons lie in the view's own space, its bitmap drawn at bounds
+		int x = event.x - bounds.x, y = event.y - bounds.y;
+		if (handleToolbarClick(x, y) == false) {
 			if (this.displayMode == ViewState.NORMAL) {
 				handled = super.onPointerEvent(event);
 			} else {
-				handleTap(event.x, event.y);
+				handleTap(x, y);
 
 				// Cleared after a tap so a later move without a new touch down draws nothing.
 				pressed = false;
@@ -886,7 +895,7 @@ public class SignatureView extends ImagePreview {
 		if (displayMode == ViewState.NORMAL) {
 			return super.onTouchMove(event);
 		} else {
-			handleDrag(event.x, event.y);
+			handleDrag(event.x - bounds.x, event.y - bounds.y);
 		}
 		return true;
 	}
@@ -896,6 +905,9 @@ public class SignatureView extends ImagePreview {
 		if (displayMode == ViewState.NORMAL) {
 			return super.onTouchDown(event);
 		} else {
+			// the touch in the view's own space, as the tool buttons and the signature lie
+			event.x -= bounds.x;
+			event.y -= bounds.y;
 			pressed = true;
 			moved = false;
 
