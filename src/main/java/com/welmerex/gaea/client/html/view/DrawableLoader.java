@@ -91,6 +91,10 @@ public class DrawableLoader {
 		String key = "system:" + image.name();
 		Drawable d = cache.get(key);
 		if (d == null) {
+			// the bundled picture (the asset res/img/system/name.png) when there is one
+			d = decode("assets:/res/img/system/" + image.name().toLowerCase() + ".png");
+		}
+		if (d == null) {
 			d = createSystemImage(image);
 			cache.put(key, d);
 			cacheCounters.put(key, Long.valueOf(-1L));
