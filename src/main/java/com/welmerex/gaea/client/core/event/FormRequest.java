@@ -12,7 +12,7 @@ public class FormRequest extends AppPaths {
     public int requestId;
     public String appId = "";
     public FormData headers = new FormData();
-    public FormData params;
+    public FormData params = new FormData();
     public FormData files;
     public FormData fields;
     public FormData extraFields;

@@ -1239,6 +1239,14 @@ public class DataManagerModule extends BaseView {
   
   //上传文件
   private boolean handleUploadRequest(UploadRequest req,Context context){
+	  if(req.multipart) {
+	    // a signature: its form's records (the file's name and path) go as the files of a form
+	    req.form.appId = req.appId;
+	    req.form.files = req.form.params;
+	    req.form.params = new FormData();
+	    req.form.params.put("appid", req.appId);
+	    return handleWebRequest(req.form, context);
+	  }
 	  if(req.pageNumber==null || req.pageNumber.length()<=0) {
 	        req.pageNumber = "1";
 	      }
