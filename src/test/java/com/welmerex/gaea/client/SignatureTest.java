@@ -35,9 +35,10 @@ public class SignatureTest {
 
 	/**
 	 * A signature over an image of the app, below words of the page: a tap shows the preview's
-	 * bar, whose last button starts signing; the pen tool is chosen, a stroke drawn by touch shows
-	 * on the image, with the words above still on screen; submit sends the signed picture with a
-	 * form to the app server, which keeps it, and its answer page opens.
+	 * bar, whose last button starts signing; the pen tool is chosen and a colour picked on the
+	 * colour panel, a stroke drawn by touch shows on the image in that colour, with the words above
+	 * still on screen; submit sends the signed picture with a form to the app server, which keeps
+	 * it, and its answer page opens.
 	 */
 	@Test
 	public void signOverAnImageAndSubmit() throws Exception {
@@ -51,6 +52,11 @@ public class SignatureTest {
 			tap(main, sign, (ControlItem) sign.controlItems.get(5));
 			List<?> tools = ReflectionHelpers.getField(sign, "toolButtons");
 			tap(main, sign, (ControlItem) tools.get(0));
+			tap(main, sign, (ControlItem) tools.get(2));
+			// the colour panel lies above the tool bar, in the page's space: red, the button closes it
+			ControlItem red = (ControlItem) ((List<?>) ReflectionHelpers.getField(sign, "colorItems")).get(1);
+			Start.tap(main, red.bounds.x + red.bounds.width / 2, red.bounds.y + red.bounds.height / 2);
+			tap(main, sign, (ControlItem) tools.get(2));
 
 			// a stroke from (20,20) to (120,70) of the view, through (70,45)
 			int x = sign.bounds.x + 20;
@@ -64,7 +70,7 @@ public class SignatureTest {
 			window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + 100, y + 50, 0));
 			Start.settle();
 			Bitmap screen = Start.screen(main);
-			assertTrue("stroke", dark(screen.getPixel(sign.bounds.x + 70, sign.bounds.y + 45)));
+			assertTrue("stroke", red(screen.getPixel(sign.bounds.x + 70, sign.bounds.y + 45)));
 			PageView above = (PageView) page.getElementsByTag("div").get(0);
 			boolean words = false;
 			for (int i = above.bounds.x; i < above.bounds.right() && !words; i++) {
@@ -79,7 +85,7 @@ public class SignatureTest {
 			}
 			byte[] png = server.uploads.get("signature.png");
 			Bitmap signed = BitmapFactory.decodeByteArray(png, 0, png.length);
-			assertTrue(dark(signed.getPixel(70, 45)) && Color.alpha(signed.getPixel(70, 45)) == 0xFF);
+			assertTrue(red(signed.getPixel(70, 45)) && Color.alpha(signed.getPixel(70, 45)) == 0xFF);
 			assertEquals("Form received", StringUtil.getCurrentPage().title);
 		} finally {
 			server.stop();
@@ -88,6 +94,10 @@ public class SignatureTest {
 
 	private static boolean dark(int c) {
 		return Color.red(c) < 0x80 && Color.green(c) < 0x80 && Color.blue(c) < 0x80;
+	}
+
+	private static boolean red(int c) {
+		return Color.red(c) > 0xC0 && Color.green(c) < 0x40 && Color.blue(c) < 0x40;
 	}
 
 	/** A tap on a button of the view, whose rect lies from the view's corner. */

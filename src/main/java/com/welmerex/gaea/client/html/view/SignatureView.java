@@ -246,8 +246,8 @@ public class SignatureView extends ImagePreview {
 
 		// The panel's left edge is never to the right of the pen-size button, so the pointer
 		// triangle can sit under the panel.
-		if (colorPanelRect.x > this.penSizeTrackRect.x) {
-			colorPanelRect.x = this.penSizeTrackRect.x;
+		if (colorPanelRect.x > ScreenSize.x + this.penSizeTrackRect.x) {
+			colorPanelRect.x = ScreenSize.x + this.penSizeTrackRect.x;
 		}
 
 		// the panel sits just above the tool bar, leaving room for the pointer triangle
@@ -288,17 +288,18 @@ public class SignatureView extends ImagePreview {
 		penSizeHandleRect.y = colorPanelRect.y + (height) / 2;
 
 		// Triangle base is handleHeight + 6dp wide, centred on the pen-size button, with the apex
-		// handleHeight below the base.
-		penHandleStart.x = penSizeTrackRect.x + penSizeTrackRect.width / 2
+		// handleHeight below the base, the panel's bottom; like the panel it lies in the canvas's
+		// space, the button from the view's corner.
+		penHandleStart.x = ScreenSize.x + penSizeTrackRect.x + penSizeTrackRect.width / 2
 				- handleHeight / 2 - StringUtil.dp(3);
-		penHandleStart.y = colorPanelRect.height();
+		penHandleStart.y = colorPanelRect.bottom();
 
-		penHandleEnd.x = penSizeTrackRect.x + penSizeTrackRect.width / 2
+		penHandleEnd.x = ScreenSize.x + penSizeTrackRect.x + penSizeTrackRect.width / 2
 				+ handleHeight / 2 + StringUtil.dp(3);
-		penHandleEnd.y = colorPanelRect.height();
+		penHandleEnd.y = colorPanelRect.bottom();
 
-		penHandleMid.x = penSizeTrackRect.x + penSizeTrackRect.width / 2;
-		penHandleMid.y = colorPanelRect.height() + handleHeight;
+		penHandleMid.x = ScreenSize.x + penSizeTrackRect.x + penSizeTrackRect.width / 2;
+		penHandleMid.y = colorPanelRect.bottom() + handleHeight;
 	}
 
 	private void layoutColorPanel() {
@@ -569,12 +570,13 @@ public class SignatureView extends ImagePreview {
 
 	private void handleTap(int x, int y) {
 
-		// A swatch tap returns early, so buttons under the panel get no tap.
+		// A swatch tap returns early, so buttons under the panel get no tap. The panel rects
+		// include the ScreenSize offset, as in onTouchDown; the tap is in the view's space.
 		if (colorPanelShown) {
 			for (int i = 0; i < colorItems.size(); i++) {
 				ColorItem ci = (ColorItem) colorItems.get(i);
 
-				if (ci.bounds.contains(x, y)) {
+				if (ci.bounds.contains(ScreenSize.x + x, ScreenSize.y + y)) {
 					selectedColorIndex = i;
 					penColor = ci.color;
 					repaint();
@@ -602,7 +604,7 @@ public class SignatureView extends ImagePreview {
 		if (!hasResponse) {
 			if (colorPanelShown || penSizePanelShown) {
 				colorPanelShown = false;
-				if (!colorPanelRect.contains(x, y)) {
+				if (!colorPanelRect.contains(ScreenSize.x + x, ScreenSize.y + y)) {
 					if (penSizePanelShown) {
 						penSizePanelShown = false;
 					}
