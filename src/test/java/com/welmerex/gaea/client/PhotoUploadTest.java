@@ -69,7 +69,7 @@ public class PhotoUploadTest {
 			album.intent.putStringArrayListExtra("pathlist", picked);
 			shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, album.intent);
 			Start.settle();
-			assertEquals("1 changed", page.findElement("changed").getValue());
+			assertEquals("1 changed, 2 slots", page.findElement("changed").getValue());
 			Start.tap(main, Start.input(page, "Slots"));
 			assertEquals("2 slidingitem", page.findElement("status").getValue());
 
@@ -89,7 +89,8 @@ public class PhotoUploadTest {
 
 	/**
 	 * The camera (the client's continuous one) adds its photo to the slots; a tap on a slot shows
-	 * the preview, whose delete takes the photo out of them; each change runs the callback script.
+	 * the preview, whose delete takes the photo out of them and out of the page's tag lookups; each
+	 * change runs the callback script, which counts the slots.
 	 */
 	@Test
 	public void cameraAddsAPhotoAndThePreviewDeletesIt() throws Exception {
@@ -109,7 +110,7 @@ public class PhotoUploadTest {
 		camera.findViewById(StringUtil.getResourceId(camera, "R.id.exmobi_btn_ok")).performClick();
 		returnResult(main, shot, camera);
 		assertEquals(1, upload.getPhotoCount());
-		assertEquals("1 changed", page.findElement("changed").getValue());
+		assertEquals("1 changed, 1 slots", page.findElement("changed").getValue());
 
 		Start.tap(main, upload.getChild(0).getChild(0));
 		IntentForResult shown = shadowOf(main).getNextStartedActivityForResult();
@@ -119,7 +120,7 @@ public class PhotoUploadTest {
 		returnResult(main, shown, gallery);
 		assertEquals(0, upload.getPhotoCount());
 		assertEquals(0, upload.getChildCount());
-		assertEquals("2 changed", page.findElement("changed").getValue());
+		assertEquals("2 changed, 0 slots", page.findElement("changed").getValue());
 	}
 
 	private static File jpeg(File file) throws Exception {

@@ -105,9 +105,9 @@ public class PhotoUploadView extends PhotoContainerView {
 	}
 
 	public void loadPhotos(boolean refresh, String directory) {
-		// Child views and DOM children are cleared first, so loading again does not duplicate
-		// items.
-		childViews.clear();
+		// Child views (released, leaving the page's lookups) and DOM children are cleared first,
+		// so loading again does not duplicate items.
+		clearChildren();
 		getNode().children.clear();
 		String photoPath = "";
 		// When a saved subdirectory is set, the directory argument is ignored and the photoupload
