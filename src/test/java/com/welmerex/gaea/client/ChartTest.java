@@ -30,6 +30,15 @@ public class ChartTest {
 		assertTrue("bars", count(screen, 0, 40, 260, Color.RED) > 0 && count(screen, 0, 40, 260, Color.BLUE) > 0);
 		// the bars of the second category stand at the right of the plot: the bars fill it
 		assertTrue("across", count(screen, screen.getWidth() * 3 / 4, 40, 260, Color.BLUE) > 0);
+		// the bars of a category stand apart, the layout's columnspace between them: no blue right after the red
+		int x = 0;
+		while (screen.getPixel(x, 245) != Color.RED) {
+			x++;
+		}
+		while (screen.getPixel(x, 245) == Color.RED) {
+			x++;
+		}
+		assertTrue("apart", screen.getPixel(x, 245) != Color.BLUE);
 		// the legend's second name lies right of the category labels
 		assertTrue("legend", count(screen, screen.getWidth() / 2, 265, 295, Color.BLACK) > 0);
 	}

@@ -1042,7 +1042,7 @@ public class ColumnChartView extends ChartBaseView
         int minColumnWidth = (int)StringUtil.parseEm("0.8em", StringUtil.dipToPx(1.0D, getContext()));
 
         this.groupGap = (int)StringUtil.parseEm(this.groupGapStyle, StringUtil.dipToPx(1.0D, getContext()));
-        this.barSpacing = ((int)StringUtil.parseEm(this.barSpacingStyle, 0));
+        this.barSpacing = ((int)StringUtil.parseEm(this.barSpacingStyle, StringUtil.dipToPx(1.0D, getContext())));
         this.barWidth = ((int)StringUtil.parseEm(this.barWidthStyle, StringUtil.dipToPx(1.0D, getContext())));
 
         if (this.barWidth > maxColumnWidth)
