@@ -62,6 +62,8 @@ public class ImagePreviewTest {
 
 			// a tap shows the bars; next is drawn fourth in the bottom one
 			Start.tap(main, x, y);
+			// the preview takes the height left below the words, its bottom bar on the screen
+			assertTrue(r.bottom() <= Start.screen(main).getHeight());
 			Rect2 next = ((ControlItem) preview.controlItems.get(3)).bounds;
 			Start.tap(main, r.x + next.x + next.width / 2, r.y + next.y + next.height / 2);
 			for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF2040D0; i++) {

@@ -171,6 +171,8 @@ public class PageView {
 	public int defaultHeight;
 	public int viewHeight;
 	public int heightOffset;
+	/** The height its parent offered in its last layout: the height left below the views before it. */
+	public int heightLeft = -1;
 	/** The height attribute of the element; setting it sizes the view on its next layout. */
 	public AttrValue heightAttr;
 	public boolean fullHeight;
@@ -788,7 +790,7 @@ public class PageView {
 
 	/** The height of a view that fills its page: its height attribute when it has one, else the height left. */
 	public int getPreviewHeight(boolean withToolbar) {
-		return StringUtil.parseLength(heightAttr.getValue(), getAvailableHeight(false), false, getFontSize(), getAvailableHeight(withToolbar));
+		return StringUtil.parseLength(heightAttr.getValue(), getAvailableHeight(false), false, getFontSize(), heightLeft > 0 ? heightLeft : getAvailableHeight(withToolbar));
 	}
 
 	/** Width that lengths in percent and em are taken against: the parent's content width. */
@@ -836,6 +838,7 @@ public class PageView {
 	}
 
 	public void layoutAt(int availWidth, int availHeight, int width, int height, Context context) {
+		heightLeft = availHeight;
 		onLayout(availWidth, availHeight, width, height, context);
 	}
 
