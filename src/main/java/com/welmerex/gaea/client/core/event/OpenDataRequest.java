@@ -17,7 +17,7 @@ public class OpenDataRequest extends AppPaths {
     public String url;
     public String pageUrl;
     public String pagePath = "";
-    public String pageId;
+    public String pageId = "";
     public String pageName;
     public String pageParam;
     public String groupName;
