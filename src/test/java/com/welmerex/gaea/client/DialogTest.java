@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import org.junit.Test;
@@ -37,6 +38,15 @@ public class DialogTest {
 		assertTrue("title", dark(drawn, 0, h / 4));
 		assertTrue("message", dark(drawn, h / 4, h * 3 / 4));
 		assertTrue("buttons", dark(drawn, h * 3 / 4, h));
+	}
+
+	/** A button's script that calls a missing function alerts its error with the page's file and the script it ran, no "null". */
+	@Test
+	public void scriptErrorNamesItsScript() throws Exception {
+		GaeaAndroid main = Start.launch("dialogs");
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Broken"));
+		String message = ((AlertCustomDialog) ShadowDialog.getLatestDialog()).message;
+		assertTrue(message, message.contains("missing()") && !message.contains("null"));
 	}
 
 	private static boolean dark(Bitmap b, int top, int bottom) {

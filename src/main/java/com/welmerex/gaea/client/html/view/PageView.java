@@ -1870,6 +1870,8 @@ public class PageView {
 			if (p.jsEngine == null) {
 				p.jsEngine = new JScript(p);
 			}
+			// kept in jsErrorFunction, as the page's own javascript: links keep it, so an error report names it
+			p.jsErrorFunction = url.substring(11);
 			p.jsEngine.parseScript(url.substring(11), false);
 		}
 		return true;
