@@ -78,6 +78,32 @@ public class MenuTest {
 		assertEquals("2", StringUtil.getCurrentPage().resourceCache.get("currentpage"));
 	}
 
+	/**
+	 * A popup a script opens (window.open with popup "true", as the Pop button does) lies over the
+	 * page that opened it: the page shows dimmed by the grey of the popup's scale (0.7) around
+	 * it, the popup undimmed in its rect, and back comes to the page.
+	 */
+	@Test
+	public void aScriptsPopupLiesOverItsDimmedPage() throws Exception {
+		GaeaAndroid main = Start.launch("menus");
+		HtmlPage page = StringUtil.getCurrentPage();
+		Start.tap(main, Start.input(page, "Pop"));
+		HtmlPage popup = StringUtil.getCurrentPage();
+		assertEquals("Pop", popup.title);
+		Rect2 rect = popup.screenRect;
+		Bitmap screen = Start.screen(main);
+		// the page's #e4e8ec under 70% of #404040, below the popup; the popup's #ffd84a in it
+		assertNear(0x717273, screen.getPixel(rect.x / 2, (rect.bottom() + screen.getHeight()) / 2));
+		assertNear(0xffd84a, screen.getPixel(rect.x + 4, rect.bottom() - 4));
+		back(main, page);
+	}
+
+	private static void assertNear(int rgb, int pixel) {
+		for (int shift = 0; shift <= 16; shift += 8) {
+			assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 0xff) - (pixel >> shift & 0xff)) <= 2);
+		}
+	}
+
 	private static void back(GaeaAndroid main, HtmlPage page) throws InterruptedException {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

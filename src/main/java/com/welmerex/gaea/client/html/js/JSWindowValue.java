@@ -291,6 +291,8 @@ public class JSWindowValue extends JSBaseObject {
 				request.callback = null;
 				request.transparent = false;
 				request.keepOnBack = true;
+				// over the page that opens it, as the views' popups open
+				request.openType = 1;
 				request.startParams = page.baseUrl;
 				request.pushIdentifier = page.pushIdentifier;
 				request.channelId = page.channelId;
