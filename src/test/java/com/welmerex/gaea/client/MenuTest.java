@@ -79,23 +79,26 @@ public class MenuTest {
 	}
 
 	/**
-	 * A popup a script opens (window.open with popup "true", as the Pop button does) lies over the
-	 * page that opened it: the page shows dimmed by the grey of the popup's scale (0.7) around
-	 * it, the popup undimmed in its rect, and back comes to the page.
+	 * A popup a script opens (window.open or openData with popup "true", as the Pop and PopData
+	 * buttons do) lies over the page that opened it: the page shows dimmed by the grey of the
+	 * popup's scale (0.7) around it, the popup undimmed in its rect, and back comes to the page.
 	 */
 	@Test
 	public void aScriptsPopupLiesOverItsDimmedPage() throws Exception {
 		GaeaAndroid main = Start.launch("menus");
 		HtmlPage page = StringUtil.getCurrentPage();
-		Start.tap(main, Start.input(page, "Pop"));
-		HtmlPage popup = StringUtil.getCurrentPage();
-		assertEquals("Pop", popup.title);
-		Rect2 rect = popup.screenRect;
-		Bitmap screen = Start.screen(main);
-		// the page's #e4e8ec under 70% of #404040, below the popup; the popup's #ffd84a in it
-		assertNear(0x717273, screen.getPixel(rect.x / 2, (rect.bottom() + screen.getHeight()) / 2));
-		assertNear(0xffd84a, screen.getPixel(rect.x + 4, rect.bottom() - 4));
-		back(main, page);
+		// open's popup from a file, openData's from markup
+		for (String button : new String[] { "Pop", "PopData" }) {
+			Start.tap(main, Start.input(page, button));
+			HtmlPage popup = StringUtil.getCurrentPage();
+			assertEquals("Pop", popup.title);
+			Rect2 rect = popup.screenRect;
+			Bitmap screen = Start.screen(main);
+			// the page's #e4e8ec under 70% of #404040, below the popup; the popup's #ffd84a in it
+			assertNear(0x717273, screen.getPixel(rect.x / 2, (rect.bottom() + screen.getHeight()) / 2));
+			assertNear(0xffd84a, screen.getPixel(rect.x + 4, rect.bottom() - 4));
+			back(main, page);
+		}
 	}
 
 	private static void assertNear(int rgb, int pixel) {

@@ -1065,6 +1065,8 @@ public class JSWindowValue extends JSBaseObject {
 			request.callback = null;
 			request.transparent=false;
 			request.keepOnBack = true;
+			// over the page that opens it, as open's popup
+			request.openType = 1;
 			request.pushIdentifier=page.pushIdentifier;
 			request.channelId=page.channelId;
 			
