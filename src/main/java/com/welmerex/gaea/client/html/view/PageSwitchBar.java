@@ -590,13 +590,13 @@ public class PageSwitchBar extends PageView {
 		OpenPageRequest opr = new OpenPageRequest();
 		opr.content = sb.toString();
 		opr.isUrl = false;
-		opr.drawType = 1;
+		opr.openType = 1;
 		opr.popup = true;
 		// The popup is sized for at most four rows.
 		int count4pop = pageCount >= 4 ? 4 : pageCount;
 		StringUtil.computePopupRect(opr.rect, count4pop, -1, false, null);
 		opr.source = this;
-		opr.drawType = 1;
+		opr.openType = 1;
 		EventDispatcher.getInstance().dispatch(0, opr,
 				GaeaManager.getAppContext());
 	}
