@@ -980,8 +980,10 @@ public class WindowManager2 {
 			currentPage.isAutoSize = request.isAutoSize;
 			currentPage.firstLayout = request.firstLayout;
 			currentPage.screenRect.set(request.rect);
-			// the view that opened the popup: its anchor (a handsign) or its source view (a menu, a photo upload)
-			currentPage.parentView = request.anchor != null ? request.anchor : request.sourceView;
+			// the view that opened the popup: its anchor (a handsign), its source view (a menu, a photo upload)
+			// or its source (a page switch bar, an image preview)
+			currentPage.parentView = request.anchor != null ? request.anchor
+					: request.sourceView != null ? request.sourceView : request.source;
 			String pageUrl = request.pageUrl;
 			String mode = root.getAttributes().getString(238, "");
 			if (!request.skipLayout
