@@ -31,7 +31,8 @@ public class MenuTest {
 	/**
 	 * A page with a menu bar, menus, an animation menu and a page switch bar opens; a tap on a bar
 	 * item, on a menu, on a menu's popup item and on an opened animation menu's item follows its
-	 * link, and the switch bar's next button opens its url's next page.
+	 * link, the switch bar's next button opens its url's next page, and its page number's list of
+	 * pages opens the page chosen in it.
 	 */
 	@Test
 	public void menusFollowTheirLinksAndTheSwitchBarTurnsPages() throws Exception {
@@ -76,6 +77,15 @@ public class MenuTest {
 		Start.settle();
 		assertEquals("Second", StringUtil.getCurrentPage().title);
 		assertEquals("2", StringUtil.getCurrentPage().resourceCache.get("currentpage"));
+		back(main, page);
+		// the page number lists the pages in a popup over the page; a tap on the third row opens it
+		Start.tap(main, bar.bounds.x + bar.bounds.width / 2, bar.bounds.y + bar.bounds.height / 2);
+		popup = StringUtil.getCurrentPage();
+		PageView list = (PageView) popup.getElementsByTag("option").get(0);
+		Start.tap(main, popup.screenRect.x + list.bounds.x + list.bounds.width / 2,
+				popup.screenRect.y + list.bounds.y + list.bounds.height * 5 / 6);
+		assertEquals("Second", StringUtil.getCurrentPage().title);
+		assertEquals("3", StringUtil.getCurrentPage().resourceCache.get("currentpage"));
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class OptionView extends PageView {
 		EventDispatcher.getInstance().dispatch(0, close, GaeaManager.getAppContext());
 		if (popup.parentView instanceof PageView) {
 			PhotoEvent chosen = new PhotoEvent();
-			chosen.source = index;
+			chosen.source = chosen.pageIndex = chosen.index = index;
 			((PageView) popup.parentView).handleEvent(chosen, GaeaManager.getAppContext());
 		}
 		return true;
