@@ -92,6 +92,7 @@ public class MenuTest {
 	 * A popup a script opens (window.open or openData with popup "true", as the Pop and PopData
 	 * buttons do) lies over the page that opened it: the page shows dimmed by the grey of the
 	 * popup's scale (0.7) around it, the popup undimmed in its rect, and back comes to the page.
+	 * openData's markup without popup (the Data button) opens as a page of its own.
 	 */
 	@Test
 	public void aScriptsPopupLiesOverItsDimmedPage() throws Exception {
@@ -109,6 +110,12 @@ public class MenuTest {
 			assertNear(0xffd84a, screen.getPixel(rect.x + 4, rect.bottom() - 4));
 			back(main, page);
 		}
+		// openData without popup opens its markup as the next page, over the whole screen
+		Start.tap(main, Start.input(page, "Data"));
+		assertEquals("Data", StringUtil.getCurrentPage().title);
+		Bitmap screen = Start.screen(main);
+		assertNear(0xffd84a, screen.getPixel(4, screen.getHeight() - 4));
+		back(main, page);
 	}
 
 	private static void assertNear(int rgb, int pixel) {

@@ -1084,7 +1084,8 @@ public class JSWindowValue extends JSBaseObject {
 				request.sizeSpec=sizespec;
 			}
 			
-			request.url = path;
+			// the markup, which openPage parses, as the popup branch hands it
+			request.content = path;
 			
 			String params = showType;
 			
@@ -1101,6 +1102,8 @@ public class JSWindowValue extends JSBaseObject {
 				request.animate = 0;
 			}
 			request.popType = popup==1?"pop":"";
+			// over the page that opens it, as the pages of links and of the chart open
+			request.openType = 1;
 			request.startParams=page.baseUrl;
 			request.appId=page.appId;
 			request.pushIdentifier=page.pushIdentifier;
