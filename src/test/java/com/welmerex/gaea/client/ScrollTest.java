@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.DomTree;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.RefreshState;
@@ -54,6 +55,24 @@ public class ScrollTest {
 		Start.settle();
 		assertFalse(first.inView);
 		assertTrue(thirteenth.inView);
+	}
+
+	/**
+	 * A page's script scrolls it to and by a number of pixels: window.scrollTo('40') takes the top
+	 * band off the screen, and window.scrollBy('-40'), tapped where it is drawn now, brings it back.
+	 */
+	@Test
+	public void scriptScrollsThePageByPixels() throws Exception {
+		GaeaAndroid main = Start.launch("scrollby");
+		HtmlPage page = StringUtil.getCurrentPage();
+		PageView band = (PageView) page.getElementsByTag("div").get(0);
+		int x = band.bounds.right() - 4, y = band.bounds.y + 10;
+		assertEquals(0xFFC03030, Start.screen(main).getPixel(x, y));
+		Start.tap(main, Start.input(page, "To"));
+		assertFalse(Start.screen(main).getPixel(x, y) == 0xFFC03030);
+		// Back where it is drawn now
+		Start.tap(main, Start.input(page, "Back"));
+		assertEquals(0xFFC03030, Start.screen(main).getPixel(x, y));
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.PageView;
 
 /**
- * Scrolls an element of a page (type 66): mode 1 to a side given by direction, 2 by distance,
+ * Scrolls an element of a page (type 66): mode 1 to a side given by direction, 2 by offset,
  * 0 brings element (or the one with elementId) into view.
  */
 public class DragEvent extends AppPaths {
@@ -12,7 +12,6 @@ public class DragEvent extends AppPaths {
     public HtmlPage page;
     public int mode;
     public ScrollDirection direction;
-    public int distance;
     public int offset;
     public PageView element;
     public String elementId;

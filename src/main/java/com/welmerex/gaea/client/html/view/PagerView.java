@@ -1245,10 +1245,10 @@ public class PagerView extends ScrollContainerView {
 			} else if (de.direction == ScrollDirection.MoveToCenter) {
 				return this.scrollTo((this.viewSize.height - this.contentSize.height) / 2);
 			} else {
-				return this.scrollTo(-de.distance);
+				return this.scrollTo(-de.offset);
 			}
 		} else if (de.mode == 2) {
-			return this.scrollTo(this.pageOffset - de.distance);
+			return this.scrollTo(this.pageOffset - de.offset);
 		} else if (de.mode == 0) {
 			HtmlPage page = getPage();
 			PageView target = de.element != null ? de.element : page
