@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.Rect2;
@@ -42,6 +45,53 @@ public class ImagePreviewTest {
 			}
 		}
 		assertTrue(words);
+	}
+
+	/** Two fingers moving apart on the preview zoom its image in: more of the screen shows it. */
+	@Test
+	public void pinchZoomsTheImageIn() throws Exception {
+		GaeaAndroid main = Start.launch("preview");
+		Rect2 r = ((PageView) StringUtil.getCurrentPage().getElementsByTag("imagepreview").get(0)).bounds;
+		int before = green(Start.screen(main));
+		int x = r.x + r.width / 2, y = r.y + r.height / 2;
+		long t = SystemClock.uptimeMillis();
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, x, y, 20));
+		window.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 20));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(fingers(t + 20 * i, MotionEvent.ACTION_MOVE, 2, x, y, 20 + 10 * i));
+			Start.settle();
+		}
+		window.dispatchTouchEvent(fingers(t + 240, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 120));
+		window.dispatchTouchEvent(fingers(t + 260, MotionEvent.ACTION_UP, 1, x, y, 120));
+		Start.settle();
+		assertTrue(green(Start.screen(main)) > before);
+	}
+
+	/** A touch of n fingers at t, half px left and right of x, y. */
+	private static MotionEvent fingers(long t, int action, int n, int x, int y, int half) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? x - half : x + half;
+			at[i].y = y;
+			at[i].pressure = 1;
+		}
+		return MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The pixels of the first image's green. */
+	private static int green(Bitmap screen) {
+		int n = 0;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = 0; x < screen.getWidth(); x++) {
+				n += screen.getPixel(x, y) == 0xFF20A040 ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	/**

@@ -832,7 +832,7 @@ public class ImagePreview extends PageView {
 
 	@Override
 	public boolean onMultiTouch(FlingEvent event) {
-		if (event.action == 0) {
+		if (event.phase == 0) {
 			pinchStartDistance = distance(event); 
 			pinchPoint1.set(event.point1);
 			pinchPoint2.set(event.point2); //pinchPoint用来判断手指位置有无变化
@@ -840,7 +840,7 @@ public class ImagePreview extends PageView {
 			if (pinchStartDistance > 5f) {
 				midpoint(pinchCenter, event);
 			}
-		} else if (event.action == 2) {
+		} else if (event.phase == 2) {
 			float newDist = distance(event);
 			// The ratio is measured against the distance at the start of the pinch, not the
 			// previous event.
