@@ -12,6 +12,7 @@ import android.view.View;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ControlItem;
 import com.welmerex.gaea.client.html.view.ImagePreview;
 import com.welmerex.gaea.client.html.view.PageView;
@@ -96,7 +97,8 @@ public class ImagePreviewTest {
 
 	/**
 	 * Next turns the preview to its second image, which the app server sends (PREVIEW, page 2),
-	 * drawn in the middle of the preview: the first image green, the second blue.
+	 * drawn in the middle of the preview: the first image green, the second blue; its page list's
+	 * first row turns back to the first.
 	 */
 	@Test
 	public void nextShowsTheSecondImageFromTheServer() throws Exception {
@@ -123,6 +125,17 @@ public class ImagePreviewTest {
 			LoopbackServer.Received asked = server.received().get(0);
 			assertEquals("PREVIEW", asked.header("cmd"));
 			assertTrue(asked.text().contains("url:http://apps.invalid/preview/doc\0pagenum:2\0"));
+			// the page number lists the pages in a popup; a tap on the first row turns back to it
+			Rect2 number = ((ControlItem) preview.controlItems.get(2)).bounds;
+			Start.tap(main, r.x + number.x + number.width / 2, r.y + number.y + number.height / 2);
+			HtmlPage popup = StringUtil.getCurrentPage();
+			PageView list = (PageView) popup.getElementsByTag("option").get(0);
+			Start.tap(main, popup.screenRect.x + list.bounds.x + list.bounds.width / 2,
+					popup.screenRect.y + list.bounds.y + list.bounds.height / 4);
+			for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF20A040; i++) {
+				Start.settle();
+			}
+			assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
 		} finally {
 			server.stop();
 		}
