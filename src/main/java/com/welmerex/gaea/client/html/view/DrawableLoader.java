@@ -91,11 +91,11 @@ public class DrawableLoader {
 		String key = "system:" + image.name();
 		Drawable d = cache.get(key);
 		if (d == null) {
-			// the bundled picture (the asset res/img/system/name.png) when there is one
+			// the bundled picture (the asset res/img/system/name.png) when there is one, else a plain shape
 			d = decode("assets:/res/img/system/" + image.name().toLowerCase() + ".png");
-		}
-		if (d == null) {
-			d = createSystemImage(image);
+			if (d == null) {
+				d = createSystemImage(image);
+			}
 			cache.put(key, d);
 			cacheCounters.put(key, Long.valueOf(-1L));
 		}
