@@ -71,4 +71,20 @@ public class ServerErrorTest {
 			server.stop();
 		}
 	}
+
+	/** A form posted with the app server gone shows the network error in words. */
+	@Test
+	public void unreachableServerIsShownInWords() throws Exception {
+		AppServer server = new AppServer(new File("src/main/assets/preload"));
+		server.stop();
+		GaeaAndroid main = Start.launch("sample");
+		AppConfig.getInstance().port = server.port();
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Send"));
+		for (int i = 0; i < 100 && !(StringUtil.getCurrentPage() instanceof ChildPage); i++) {
+			Thread.sleep(50);
+			Start.settle();
+		}
+		assertEquals(main.getString(StringUtil.getResourceId(main, "R.string.exmobi_error_socket_except")),
+				((ChildPage) StringUtil.getCurrentPage()).content);
+	}
 }

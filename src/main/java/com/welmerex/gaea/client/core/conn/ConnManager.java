@@ -11,6 +11,7 @@ import com.welmerex.gaea.client.core.action.CancelMessage;
 import com.welmerex.gaea.client.core.action.ConnRequest;
 import com.welmerex.gaea.client.core.event.AppPaths;
 import com.welmerex.gaea.client.core.event.CallbackRequest;
+import com.welmerex.gaea.client.core.event.ErrorEvent;
 import com.welmerex.gaea.client.core.event.FormRequest;
 import com.welmerex.gaea.client.core.event.MultipartSubmitRequest;
 import com.welmerex.gaea.client.core.event.ResponseAck;
@@ -102,6 +103,9 @@ public class ConnManager extends BaseView {
 			return submitMultipart((MultipartSubmitRequest) event, context);
 		case CallbackRequest.TYPE:
 			return fetch((CallbackRequest) event, context);
+		case ErrorEvent.TYPE:
+			StringUtil.showAlert(((ErrorEvent) event).errorCode, context);
+			break;
 		default:
 			break;
 		}
