@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -47,6 +48,15 @@ public class DialogTest {
 		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Broken"));
 		String message = ((AlertCustomDialog) ShadowDialog.getLatestDialog()).message;
 		assertTrue(message, message.contains("missing()") && !message.contains("null"));
+	}
+
+	/** A script's AES key of a wrong length alerts in words, not the name of its message. */
+	@Test
+	public void aesKeyLengthAlertsInWords() throws Exception {
+		GaeaAndroid main = Start.launch("dialogs");
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "AES"));
+		String message = ((AlertCustomDialog) ShadowDialog.getLatestDialog()).message;
+		assertEquals(main.getString(StringUtil.getResourceId(main, "R.string.res_msg_aeserror")), message);
 	}
 
 	private static boolean dark(Bitmap b, int top, int bottom) {
