@@ -38,8 +38,9 @@ import standin.LoopbackServer;
 public class FormControlsTest {
 
 	/**
-	 * A page of form controls, used by taps: its toast shows, boxes tick and untick (drawn so),
-	 * the radio ticked unticks the other of its name, the list select and the plain one open
+	 * A page of form controls, used by taps: its toast shows, boxes tick and untick (drawn so), a
+	 * tap beside a box (on the form, on no control) leaves the page as it is, the radio ticked
+	 * unticks the other of its name, the list select and the plain one open
 	 * their panels (the list's cancel row has its word) and the option tapped becomes the value
 	 * (the option's script reads it and the switch's value back), a tap flips a switch and runs
 	 * its onclick, and the field after a maxlength field takes longer text; Send posts exactly
@@ -60,6 +61,7 @@ public class FormControlsTest {
 			Start.tap(main, page.findElement("extra"));
 			Start.tap(main, page.findElement("small"));
 			Start.tap(main, page.findElement("large"));
+			tap(main, news.bounds.right() + 40, box(news).y);
 			Bitmap screen = Start.screen(main);
 			assertTrue(screen.getPixel(box(news).x, box(news).y) != screen.getPixel(box(sport).x, box(sport).y));
 

@@ -110,6 +110,12 @@ public class FormField extends ContainerElement {
 		return files;
 	}
 
+	/** The form's link is where submit sends it: a tap on the form itself opens nothing. */
+	@Override
+	public boolean handleClickEvent() {
+		return false;
+	}
+
 	@Override
 	public void reset() {
 		super.reset();
