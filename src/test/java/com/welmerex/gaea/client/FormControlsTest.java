@@ -39,8 +39,9 @@ public class FormControlsTest {
 
 	/**
 	 * A page of form controls, used by taps: its toast shows, boxes tick and untick (drawn so), a
-	 * tap beside a box (on the form, on no control) leaves the page as it is, the radio ticked
-	 * unticks the other of its name, the list select and the plain one open
+	 * tap beside a box (on the form, on no control) leaves the page as it is, a press slid off a
+	 * box and a later one lifted over it tick nothing, the radio ticked unticks the other of its
+	 * name, the list select and the plain one open
 	 * their panels (the list's cancel row has its word) and the option tapped becomes the value
 	 * (the option's script reads it and the switch's value back), a tap flips a switch and runs
 	 * its onclick, and the field after a maxlength field takes longer text; Send posts exactly
@@ -62,6 +63,8 @@ public class FormControlsTest {
 			Start.tap(main, page.findElement("small"));
 			Start.tap(main, page.findElement("large"));
 			tap(main, news.bounds.right() + 40, box(news).y);
+			slide(main, box(news), new Point(news.bounds.right() + 40, box(news).y));
+			slide(main, box(sport), box(news));
 			Bitmap screen = Start.screen(main);
 			assertTrue(screen.getPixel(box(news).x, box(news).y) != screen.getPixel(box(sport).x, box(sport).y));
 
@@ -121,6 +124,17 @@ public class FormControlsTest {
 			}
 		}
 		return count;
+	}
+
+	/** A finger pressed at from, slid to and lifted at to. */
+	private static void slide(GaeaAndroid main, Point from, Point to) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, to.x, to.y, 0));
+		Start.settle();
 	}
 
 	/** A finger's tap at x, y of the window. */

@@ -77,7 +77,8 @@ public class ScrollTest {
 
 	/**
 	 * Refreshers in a scroll container: a pull down past the top one's height shows its pull words,
-	 * then its release words, and the release opens its url, a page of the app with fresh rows; on
+	 * then its release words, and the release (the finger lifted below the container) opens its
+	 * url, a page of the app with fresh rows; on
 	 * that page a pull up past the end does the same with the bottom refresher, whose url the app
 	 * server answers.
 	 */
@@ -116,7 +117,10 @@ public class ScrollTest {
 				assertTrue(dark(shot, step > 0 ? scroll.bounds.y : scroll.bounds.bottom() - gap, step > 0 ? scroll.bounds.y + gap : scroll.bounds.bottom()));
 			}
 		}
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + step * 7, 0));
+		// a pull down ends below the container
+		int end = step > 0 ? scroll.bounds.bottom() + 20 : y + step * 7;
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_MOVE, x, end, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, end, 0));
 		for (int i = 0; i < 100 && !next.equals(StringUtil.getCurrentPage().title); i++) {
 			Thread.sleep(50);
 			Start.settle();

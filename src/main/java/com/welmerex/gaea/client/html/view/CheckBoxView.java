@@ -597,6 +597,8 @@ public class CheckBoxView extends PageView{
 
 	@Override
 	public boolean onPointerEvent(PointerEvent event) {
+		// the release ends the touch the box kept
+		touchTracking=false;
 		// Disabled and read-only controls consume the event without acting.
 		if((disabled|| readOnly)){
 			return true;
@@ -655,7 +657,10 @@ public class CheckBoxView extends PageView{
 			clickRect.height=rect.height;
 			
 			openLink();
-		}		
+		}else{
+			// released off the box: the press ends without a click
+			endPress();
+		}
 		
 		return true;
 	}
@@ -665,8 +670,10 @@ public class CheckBoxView extends PageView{
 		if(disabled|| readOnly){
 			return true;
 		}
-		// Sets pressed so the following pointer event can complete the click.
+		// Sets pressed so the following pointer event can complete the click, and keeps the touch
+		// (its moves and release come here wherever the finger goes).
 		pressed=true;
+		touchTracking=true;
 		beginPress();
 		return true;
 	}

@@ -484,6 +484,7 @@ public class ScrollContainer extends BlockView
         if (!this.pressed) {
             return retV;
         }
+        this.touchTracking = false;
         // This handler ends the gesture. Whatever happens below, the flags are cleared and scrollY
         // is pulled back into range before returning.
         this.lastEventTime = System.currentTimeMillis();
@@ -833,6 +834,8 @@ public class ScrollContainer extends BlockView
         // at its next check.
         this.childCaptured = false;
         this.pressed = true;
+        // the rest of the touch comes here wherever the finger goes, as to any view that took it
+        this.touchTracking = true;
         this.dragging = false;
         this.dragStarted = false;
 
