@@ -2241,6 +2241,7 @@ public class ColumnChartView extends ChartBaseView
     @Override
     public void drawContent(Canvas2 canvas, Rect2 rect, Context context, DrawContext par)
     {
+        this.bounds.set(rect);
         this.chartRect.setFrom(rect);
         if (this.fromParent)
         {
