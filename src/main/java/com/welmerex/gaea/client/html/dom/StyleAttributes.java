@@ -32,7 +32,7 @@ public class StyleAttributes extends HashMap<Integer, String> {
 				"507", "namecolor", "508", "labelcolor", "510", "popcolor", "511", "showtitlex",
 				"512", "showtitley", "513", "proparea", "514", "xstyle", "515", "showaxisy",
 				"516", "columngap", "517", "columnlabelformat", "518", "showline", "519", "columncolors",
-				"520", "preview", "521", "columnwidth", "522", "popbackcolor", "523", "columnspace",
+				"520", "ispreview", "521", "columnwidth", "522", "popbackcolor", "523", "columnspace",
 				"524", "linecolor", "525", "columnlabeldirection", "530", "onstart", "531", "onstop",
 				"540", "ondestroy", "557", "cache", "600", "ystyle", "602", "switchmode", "603", "styletype",
 				"609", "gradient", "610", "display", "635", "onresize", "640", "cacheimage", "641", "scrollbar",

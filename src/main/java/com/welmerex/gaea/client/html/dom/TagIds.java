@@ -72,6 +72,7 @@ public class TagIds {
 		add(51, "map");
 		add(52, "gaodemap");
 		add(53, "columnchart");
+		ids.put("report", Integer.valueOf(53));
 		add(54, "source");
 		add(55, "data");
 		add(56, "biconfig");
