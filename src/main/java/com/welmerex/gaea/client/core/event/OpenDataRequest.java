@@ -36,7 +36,6 @@ public class OpenDataRequest extends AppPaths {
     public PageView cachedElement;
     public PageView selectedElement;
     public Object parentView;
-    public Object sender;
     public ByteArrayOutputStream postData;
     public int cacheIndex = -1;
     public int keyCode = -1;

@@ -2053,7 +2053,8 @@ public class ColumnChartView extends ChartBaseView
             request.openType = 1;
             request.keepHistory = false;
             request.heightPercent = 80;
-            request.sender = this;
+            request.cachedElement = this;
+            request.cacheIndex = 0;
             EventDispatcher.getInstance().dispatch(0, request, GaeaManager.getAppContext());
         }
     }
