@@ -897,6 +897,11 @@ public class WindowManager2 {
 					if(request.keyCode != -1){
 						currPage.lastKeyCode = request.keyCode;
 					}
+					if (request.heightPercent > 0) {
+						// a page of part of the height lies at the bottom, over the page that opened it
+						currPage.hasCustomRect = true;
+						currPage.screenRect.set(0, viewHeight - viewHeight * request.heightPercent / 100, pageFullWidth, viewHeight * request.heightPercent / 100);
+					}
 					currPage.window = this;
 					if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) { 
 						StringUtil.showAlert(AlertType.ALERT_INFO, 

@@ -221,7 +221,7 @@ public class ColumnChartView extends ChartBaseView
         if (bounds.y + bounds.height > StringUtil.screenHeight()) {
             bounds.y = (StringUtil.screenHeight() - bounds.height);
         }
-        request.bounds = bounds;
+        request.rect = bounds;
         request.sender = this;
 
         request.openType = 1;
