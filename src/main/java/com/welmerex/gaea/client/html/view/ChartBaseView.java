@@ -236,12 +236,14 @@ public class ChartBaseView extends PageView {
 		return isDragging || !bounds.contains(x, y);
 	}
 
-	/** Keeps the scrolled part of a chart larger than its view inside the chart. */
+	/**
+	 * Keeps the scrolled part of a chart larger than its view from before the chart's start and
+	 * shows it; the chart stops a drag at its far end by its own size (totalSize is only the strip
+	 * of its category labels).
+	 */
 	public void clampScroll() {
-		int maxX = Math.max(totalSize.width - viewport.width, 0);
-		int maxY = Math.max(totalSize.height - viewport.height, 0);
-		scrollOffset.x = Math.max(0, totalSize.width > 0 ? Math.min(scrollOffset.x, maxX) : scrollOffset.x);
-		scrollOffset.y = Math.max(0, totalSize.height > 0 ? Math.min(scrollOffset.y, maxY) : scrollOffset.y);
+		scrollOffset.x = Math.max(0, scrollOffset.x);
+		scrollOffset.y = Math.max(0, scrollOffset.y);
 		repaint();
 	}
 

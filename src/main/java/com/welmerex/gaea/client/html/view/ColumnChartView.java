@@ -2215,7 +2215,8 @@ public class ColumnChartView extends ChartBaseView
 
             break;
         case 1:
-            int measuredHeightPx = StringUtil.screenHeight();
+            // the full view fills its page, which may take part of the screen
+            int measuredHeightPx = this.fromParent ? getAvailableHeight(false) : StringUtil.screenHeight();
             int measuredHeight_m = style.getHeight(measuredHeightPx, -1);
 
             if (measuredHeight_m > 0) {
