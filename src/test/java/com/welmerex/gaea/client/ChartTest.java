@@ -1,20 +1,35 @@
 package com.welmerex.gaea.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.util.StringUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartTest {
+
+	/**
+	 * Each test has a root folder of its own, while the client copies its bundled data/sys files
+	 * (biconfig.xml among them) there once a process: a later test's start copies them again.
+	 */
+	@Before
+	public void installSysFiles() {
+		AppConfig.getInstance().init(RuntimeEnvironment.getApplication(), 0, true);
+	}
 
 	/**
 	 * A column chart of layout and colour class A (data/sys/biconfig.xml) shows its title above
@@ -28,7 +43,7 @@ public class ChartTest {
 		// the chart is 300 px high at the top of the page
 		assertTrue("title", count(screen, 0, 0, 40, Color.BLACK) > 0);
 		assertTrue("bars", count(screen, 0, 40, 260, Color.RED) > 0 && count(screen, 0, 40, 260, Color.BLUE) > 0);
-		// the bars of the second category stand at the right of the plot: the bars fill it
+		// three categories of three bars fit the 320 px chart: the third category's stand at the right of the plot
 		assertTrue("across", count(screen, screen.getWidth() * 3 / 4, 40, 260, Color.BLUE) > 0);
 		// the bars of a category stand apart, the layout's columnspace between them: no blue right after the red
 		int x = 0;
@@ -41,6 +56,43 @@ public class ChartTest {
 		assertTrue("apart", screen.getPixel(x, 245) != Color.BLUE);
 		// the legend's second name lies right of the category labels
 		assertTrue("legend", count(screen, screen.getWidth() / 2, 265, 295, Color.BLACK) > 0);
+	}
+
+	/**
+	 * A tap on the chart opens it whole over the page, which it dims, in the screen's lower 80 %,
+	 * with the chart's bars; a tap on a bar whose cell links a page (the link column of the chart's
+	 * source) opens that page.
+	 */
+	@Test
+	public void tapOpensTheFullChartWhoseBarLinksItsPage() throws Exception {
+		GaeaAndroid main = Start.launch("chart");
+		Start.tap(main, 160, 150);
+		Bitmap screen = Start.screen(main);
+		int top = screen.getHeight() / 5;
+		// the page's white is grey above the full view, and white again in it
+		assertTrue("dimmed", Color.red(screen.getPixel(5, top - 5)) < 0xc0 && Color.red(screen.getPixel(5, top + 5)) == 0xff);
+		assertTrue("bars", count(screen, 0, top, screen.getHeight(), Color.RED) > 0 && count(screen, 0, top, screen.getHeight(), Color.BLUE) > 0
+				&& count(screen, 0, top, screen.getHeight(), 0xff00aa00) > 0);
+		// the first red bar (May's North, linked to north.xhtml), tapped where it is drawn
+		int y = screen.getHeight() - 40;
+		int x = 0;
+		while (screen.getPixel(x, y) != Color.RED) {
+			x++;
+		}
+		Start.tap(main, x + 5, y);
+		assertEquals("North", StringUtil.getCurrentPage().title);
+		assertEquals(0xffccffcc, Start.screen(main).getPixel(160, 200));
+		// back comes to the full view, and back again closes it
+		back(main);
+		back(main);
+		assertEquals("Chart", StringUtil.getCurrentPage().title);
+		assertEquals(Color.WHITE, Start.screen(main).getPixel(5, top - 5));
+	}
+
+	private static void back(GaeaAndroid main) throws InterruptedException {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Start.settle();
 	}
 
 	/** Pixels from left in rows top to bottom of colour's hue: black stands for any dark one (words). */
