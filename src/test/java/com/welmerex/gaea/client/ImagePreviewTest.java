@@ -20,6 +20,8 @@ import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,21 @@ import standin.LoopbackServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePreviewTest {
+
+	/** The app server, which the preview asks for its pages (the next one as it opens). */
+	private AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new AppServer(new File("src/test/resources/apps"));
+		AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
+		AppConfig.getInstance().port = server.port();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
 
 	/** An image preview paints its background in its own place: the words above it stay on screen. */
 	@Test
@@ -102,42 +119,35 @@ public class ImagePreviewTest {
 	 */
 	@Test
 	public void nextShowsTheSecondImageFromTheServer() throws Exception {
-		AppServer server = new AppServer(new File("src/test/resources/apps"));
-		try {
-			AppConfig.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), 0, false);
-			AppConfig.getInstance().port = server.port();
-			GaeaAndroid main = Start.launch("preview");
-			ImagePreview preview = (ImagePreview) StringUtil.getCurrentPage().getElementsByTag("imagepreview").get(0);
-			Rect2 r = preview.bounds;
-			int x = r.x + r.width / 2, y = r.y + r.height / 2;
-			assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
+		GaeaAndroid main = Start.launch("preview");
+		ImagePreview preview = (ImagePreview) StringUtil.getCurrentPage().getElementsByTag("imagepreview").get(0);
+		Rect2 r = preview.bounds;
+		int x = r.x + r.width / 2, y = r.y + r.height / 2;
+		assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
 
-			// a tap shows the bars; next is drawn fourth in the bottom one
-			Start.tap(main, x, y);
-			// the preview takes the height left below the words, its bottom bar on the screen
-			assertTrue(r.bottom() <= Start.screen(main).getHeight());
-			Rect2 next = ((ControlItem) preview.controlItems.get(3)).bounds;
-			Start.tap(main, r.x + next.x + next.width / 2, r.y + next.y + next.height / 2);
-			for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF2040D0; i++) {
-				Start.settle();
-			}
-			assertEquals(0xFF2040D0, Start.screen(main).getPixel(x, y));
-			LoopbackServer.Received asked = server.received().get(0);
-			assertEquals("PREVIEW", asked.header("cmd"));
-			assertTrue(asked.text().contains("url:http://apps.invalid/preview/doc\0pagenum:2\0"));
-			// the page number lists the pages in a popup; a tap on the first row turns back to it
-			Rect2 number = ((ControlItem) preview.controlItems.get(2)).bounds;
-			Start.tap(main, r.x + number.x + number.width / 2, r.y + number.y + number.height / 2);
-			HtmlPage popup = StringUtil.getCurrentPage();
-			PageView list = (PageView) popup.getElementsByTag("option").get(0);
-			Start.tap(main, popup.screenRect.x + list.bounds.x + list.bounds.width / 2,
-					popup.screenRect.y + list.bounds.y + list.bounds.height / 4);
-			for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF20A040; i++) {
-				Start.settle();
-			}
-			assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
-		} finally {
-			server.stop();
+		// a tap shows the bars; next is drawn fourth in the bottom one
+		Start.tap(main, x, y);
+		// the preview takes the height left below the words, its bottom bar on the screen
+		assertTrue(r.bottom() <= Start.screen(main).getHeight());
+		Rect2 next = ((ControlItem) preview.controlItems.get(3)).bounds;
+		Start.tap(main, r.x + next.x + next.width / 2, r.y + next.y + next.height / 2);
+		for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF2040D0; i++) {
+			Start.settle();
 		}
+		assertEquals(0xFF2040D0, Start.screen(main).getPixel(x, y));
+		LoopbackServer.Received asked = server.received().get(0);
+		assertEquals("PREVIEW", asked.header("cmd"));
+		assertTrue(asked.text().contains("url:http://apps.invalid/preview/doc\0pagenum:2\0"));
+		// the page number lists the pages in a popup; a tap on the first row turns back to it
+		Rect2 number = ((ControlItem) preview.controlItems.get(2)).bounds;
+		Start.tap(main, r.x + number.x + number.width / 2, r.y + number.y + number.height / 2);
+		HtmlPage popup = StringUtil.getCurrentPage();
+		PageView list = (PageView) popup.getElementsByTag("option").get(0);
+		Start.tap(main, popup.screenRect.x + list.bounds.x + list.bounds.width / 2,
+				popup.screenRect.y + list.bounds.y + list.bounds.height / 4);
+		for (int i = 0; i < 20 && Start.screen(main).getPixel(x, y) != 0xFF20A040; i++) {
+			Start.settle();
+		}
+		assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
 	}
 }
