@@ -150,4 +150,23 @@ public class ImagePreviewTest {
 		}
 		assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
 	}
+
+	/**
+	 * In the preview's reload mode (switchmode 0) the bar's last button asks the server for the
+	 * page shown as text: PREVIEW of page 1 with type 0, where its pages are asked with type 1.
+	 */
+	@Test
+	public void toTextAsksTheServerForThePageAsText() throws Exception {
+		GaeaAndroid main = Start.launch("preview");
+		ImagePreview preview = (ImagePreview) StringUtil.getCurrentPage().getElementsByTag("imagepreview").get(0);
+		Rect2 r = preview.bounds;
+		Start.tap(main, r.x + r.width / 2, r.y + r.height / 2);
+		Rect2 toText = ((ControlItem) preview.controlItems.get(5)).bounds;
+		Start.tap(main, r.x + toText.x + toText.width / 2, r.y + toText.y + toText.height / 2);
+		for (int i = 0; i < 20 && server.received().size() < 2; i++) {
+			Start.settle();
+		}
+		assertTrue(server.received().get(0).text().contains("pagenum:2\0type:1\0"));
+		assertTrue(server.received().get(1).text().contains("pagenum:1\0type:0\0"));
+	}
 }

@@ -937,13 +937,15 @@ public class DataManagerModule extends BaseView {
     	  break;
       case 76: {
         // an image preview's page: asked of the server as the page of the file it previews, the
-        // answer going to the waiting preview
+        // answer going to the waiting preview; the page's type (loadPage's paramType, "0" for
+        // the page as text) goes as the request's type
         HttpRequestData page = (HttpRequestData)evt;
         FileDataRequest file = new FileDataRequest();
         file.appId = page.appId;
         file.requestUrl = page.url;
         file.fileUrl = page.url;
         file.pageNumber = page.page;
+        file.fileType = page.pageParam;
         file.charset = page.charset;
         v=handleHttpRequest(file, context);
         break;
