@@ -80,7 +80,8 @@ public class ScrollTest {
 	 * then its release words, and the release (the finger lifted below the container) opens its
 	 * url, a page of the app with fresh rows; on
 	 * that page a pull up past the end does the same with the bottom refresher, whose url the app
-	 * server answers.
+	 * server answers. The bottom refresher of that page opens nothing: when its timeout runs out it
+	 * hides and the rows' end stays in view.
 	 */
 	@Test
 	public void pullsPastTheEndsOpenTheRefreshersUrls() throws Exception {
@@ -90,12 +91,22 @@ public class ScrollTest {
 			AppConfig.getInstance().port = server.port();
 			pull(main, 20, "Fresh");
 			pull(main, -20, "More");
+			// More's bottom refresher opens nothing: its timeout hides it and leaves the rows' end in view
+			ScrollContainer more = (ScrollContainer) StringUtil.getCurrentPage().getElementsByTag("scroll").get(0);
+			pull(main, -20, null);
+			for (int i = 0; i < 60 && more.bottomRefresher.state != RefreshState.State_None; i++) {
+				Thread.sleep(50);
+				Start.settle();
+			}
+			Start.screen(main);
+			assertTrue(more.getChild(11).inView);
+			assertFalse(more.getChild(0).inView);
 		} finally {
 			server.stop();
 		}
 	}
 
-	/** Drags the page's scroll container by step px a move, reading its refresher's words, and lets go. */
+	/** Drags the page's scroll container by step px a move, reading its refresher's words, lets go and waits for page next (null: none). */
 	private static void pull(GaeaAndroid main, int step, String next) throws Exception {
 		ScrollContainer scroll = (ScrollContainer) StringUtil.getCurrentPage().getElementsByTag("scroll").get(0);
 		DomTree refresher = step > 0 ? scroll.topRefresher : scroll.bottomRefresher;
@@ -121,6 +132,9 @@ public class ScrollTest {
 		int end = step > 0 ? scroll.bounds.bottom() + 20 : y + step * 7;
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_MOVE, x, end, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, end, 0));
+		if (next == null) {
+			return;
+		}
 		for (int i = 0; i < 100 && !next.equals(StringUtil.getCurrentPage().title); i++) {
 			Thread.sleep(50);
 			Start.settle();

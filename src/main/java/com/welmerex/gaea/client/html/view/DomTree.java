@@ -122,12 +122,12 @@ public class DomTree extends PageView {
 		}
 	}
 
-	/** Scrolls the owner back over the view once its refresh ended. */
+	/** Scrolls the owner back over the view once its refresh ended: to the top, or a bottom view's content end. */
 	public void goBackPage() {
 		if (owner != null) {
 			owner.pageOffset = 0;
 			owner.scrollOffset = 0;
-			owner.scrollY = 0;
+			owner.scrollY = "top".equals(position) ? 0 : owner.getMinScroll();
 		}
 	}
 
