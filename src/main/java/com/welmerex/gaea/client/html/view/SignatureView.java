@@ -461,7 +461,7 @@ public class SignatureView extends ImagePreview {
 			// preview dot showing the current pen size
 			penSizeHandleRect.width = penSize;
 			penSizeHandleRect.height = penSizeHandleRect.width;
-			penSizeHandleRect.x = penSizeBarRect.width()
+			penSizeHandleRect.x = colorPanelRect.x + penSizeBarRect.width()
 					+ (colorPanelRect.width() - penSizeBarRect.width() - penSize)
 					/ 2;
 			penSizeHandleRect.y = penSizeSliderRect.y
