@@ -649,9 +649,9 @@ public class SignatureView extends ImagePreview {
 				// deriving it from penSize again.
 				penSizeSliderX = penSizeSliderRect.x;
 
-				// Pen size is the slider centre x divided by the bar width, scaled to maxPenSize,
-				// plus one. A centre of 111 on a 222-wide bar gives (int)7.5 + 1 = 8.
-				int pageX = penSizeSliderRect.x + penSizeSliderRect.width / 2;
+				// Pen size is the slider centre x on the bar divided by the bar width, scaled to
+				// maxPenSize, plus one. A centre of 111 on a 222-wide bar gives (int)7.5 + 1 = 8.
+				int pageX = penSizeSliderRect.x + penSizeSliderRect.width / 2 - penSizeBarRect.x;
 				double pageFactor = (double) pageX / (double) penSizeBarRect.width;
 				penSize = ((int) (pageFactor * maxPenSize) + 1);
 
