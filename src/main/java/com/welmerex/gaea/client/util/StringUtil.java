@@ -2104,7 +2104,7 @@ public class StringUtil {
 	}
 
 	/** Where a built-in picture is: the bundled asset res/img/system/name.png. */
-	private static String getSystemImagePath(SystemImage sys) {
+	public static String getSystemImagePath(SystemImage sys) {
 		return FileUtil.resolvePath("assets:/res/img/system/" + sys.name().toLowerCase() + ".png");
 	}
 

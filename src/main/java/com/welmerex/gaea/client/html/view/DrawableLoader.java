@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.GaeaManager;
+import com.welmerex.gaea.client.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class DrawableLoader {
 		Drawable d = cache.get(key);
 		if (d == null) {
 			// the bundled picture (the asset res/img/system/name.png) when there is one, else a plain shape
-			d = decode("assets:/res/img/system/" + image.name().toLowerCase() + ".png");
+			d = decode(StringUtil.getSystemImagePath(image));
 			if (d == null) {
 				d = createSystemImage(image);
 			}
