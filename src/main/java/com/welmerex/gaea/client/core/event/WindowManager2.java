@@ -899,8 +899,9 @@ public class WindowManager2 {
 					}
 					if (request.heightPercent > 0) {
 						// a page of part of the height lies at the bottom, over the page that opened it
+						int height = viewHeight * request.heightPercent / 100;
 						currPage.hasCustomRect = true;
-						currPage.screenRect.set(0, viewHeight - viewHeight * request.heightPercent / 100, pageFullWidth, viewHeight * request.heightPercent / 100);
+						currPage.screenRect.set(0, viewHeight - height, pageFullWidth, height);
 					}
 					currPage.window = this;
 					if (currPage.loadDocument(parser, false, context, pageFullWidth, viewHeight) == false) { 
