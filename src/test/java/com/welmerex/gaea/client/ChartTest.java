@@ -61,7 +61,7 @@ public class ChartTest {
 	/**
 	 * A tap on the chart opens it whole over the page, which it dims, in the screen's lower 80 %,
 	 * with the chart's bars; a tap on a bar whose cell links a page (the link column of the chart's
-	 * source) opens that page.
+	 * source) opens that page, and one whose cell holds text shows it in a popup at that bar.
 	 */
 	@Test
 	public void tapOpensTheFullChartWhoseBarLinksItsPage() throws Exception {
@@ -82,7 +82,15 @@ public class ChartTest {
 		Start.tap(main, x + 5, y);
 		assertEquals("North", StringUtil.getCurrentPage().title);
 		assertEquals(0xffccffcc, Start.screen(main).getPixel(160, 200));
-		// back comes to the full view, and back again closes it
+		// back comes to the full view; a bar whose cell holds text (May's South) shows it in a popup at the bar
+		back(main);
+		while (screen.getPixel(x, y) != Color.BLUE) {
+			x++;
+		}
+		Start.tap(main, x + 5, y);
+		assertTrue("popup", StringUtil.getCurrentPage().screenRect.contains(x + 5, y));
+		// back closes the popup, and back again the full view
+		back(main);
 		back(main);
 		back(main);
 		assertEquals("Chart", StringUtil.getCurrentPage().title);

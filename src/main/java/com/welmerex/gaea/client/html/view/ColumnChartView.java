@@ -213,7 +213,8 @@ public class ColumnChartView extends ChartBaseView
         request.content = html.toString();
         request.keepHistory = false;
         request.fullScreen = false;
-        Rect2 bounds = new Rect2(this.chartRect.x + anchorX, this.chartRect.y + anchorY, textSize1.width, textSize1.height);
+        // the anchor is in the chart's page, the popup's rect on the screen, where that page lies at its own rect
+        Rect2 bounds = new Rect2(page.screenRect.x + this.chartRect.x + anchorX, page.screenRect.y + this.chartRect.y + anchorY, textSize1.width, textSize1.height);
         // keep the popup inside the screen
         if (bounds.x + bounds.width > StringUtil.screenWidth()) {
             bounds.x = (StringUtil.screenWidth() - bounds.width);
