@@ -54,6 +54,8 @@ public class ChartTest {
 			x++;
 		}
 		assertTrue("apart", screen.getPixel(x, 245) != Color.BLUE);
+		// June's North has an empty link cell: its values keep their series, three green bars
+		assertEquals("series", 3, bars(screen, 245, 0xff00aa00));
 		// the legend's second name lies right of the category labels
 		assertTrue("legend", count(screen, screen.getWidth() / 2, 265, 295, Color.BLACK) > 0);
 	}
@@ -101,6 +103,17 @@ public class ChartTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Start.settle();
+	}
+
+	/** Bars of colour crossing row y: runs of that colour. */
+	private static int bars(Bitmap b, int y, int colour) {
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			if (b.getPixel(x, y) == colour && (x == 0 || b.getPixel(x - 1, y) != colour)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Pixels from left in rows top to bottom of colour's hue: black stands for any dark one (words). */

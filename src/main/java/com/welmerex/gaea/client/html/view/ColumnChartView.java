@@ -778,10 +778,8 @@ public class ColumnChartView extends ChartBaseView
                                     if ((linkIndex >= 0) && (linkIndex < itemCount))
                                     {
                                         DomNode linkNode = rowNode.getChild(linkIndex).getChild(0);
-                                        if (linkNode == null) {
-                                            continue;
-                                        }
-                                        String url = linkNode.getAttributes().getString(201, "");
+                                        // an empty link cell: a bar with no link and no popup
+                                        String url = linkNode == null ? "" : linkNode.getAttributes().getString(201, "");
                                         if ((url.startsWith("http:")) ||
                                                 (url.startsWith("res:")) ||
                                                 (url.startsWith("sys:")) ||
