@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
@@ -61,6 +63,9 @@ public class PhotoUploadTest {
 			choose(main, 1);
 			IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(CameraAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+			Activity albumScreen = Robolectric.buildActivity(CameraAlbumActivity.class, album.intent).setup().get();
+			for (String word : new String[] { "back", "center", "confirm" }) // the header's words, white on its blue
+				assertEquals(Color.WHITE, ((TextView) albumScreen.findViewById(StringUtil.getResourceId(albumScreen, "R.id.exmobi_camera_" + word))).getCurrentTextColor());
 			// what the album gives back: its own intent, with the pictures it saved into its folder
 			ArrayList<String> picked = new ArrayList<String>();
 			for (String name : new String[] { "a.jpg", "b.jpg" }) {

@@ -2073,6 +2073,9 @@ public class StringUtil {
 		intent.putExtra("rootpath", dir);
 		intent.putExtra("dir", dir);
 		intent.putExtra("pwidth", 0);
+		intent.putExtra("leftextcolor", Color.WHITE);
+		intent.putExtra("rightextcolor", Color.WHITE);
+		intent.putExtra("centertextcolor", Color.WHITE);
 		startForResult(context, intent, view.requestCode);
 	}
 
