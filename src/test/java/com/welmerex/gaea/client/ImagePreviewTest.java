@@ -149,6 +149,8 @@ public class ImagePreviewTest {
 			Start.settle();
 		}
 		assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
+		// back on page 1 the bar keeps its six buttons
+		assertEquals(6, preview.controlItems.size());
 	}
 
 	/**

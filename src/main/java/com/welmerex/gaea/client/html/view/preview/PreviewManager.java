@@ -83,7 +83,8 @@ public class PreviewManager {
 		if (!file.isFile() || currentPreview == null) {
 			return false;
 		}
-		currentPreview.onResourceLoaded(file.getAbsolutePath(), oid, data.page, data.pageParam, false);
+		// "" keeps the preview's mode, as showPreview does: pageParam is the request's type, not a mode
+		currentPreview.onResourceLoaded(file.getAbsolutePath(), oid, data.page, "", false);
 		return true;
 	}
 
