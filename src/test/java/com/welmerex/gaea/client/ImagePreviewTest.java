@@ -149,8 +149,14 @@ public class ImagePreviewTest {
 			Start.settle();
 		}
 		assertEquals(0xFF20A040, Start.screen(main).getPixel(x, y));
-		// back on page 1 the bar keeps its six buttons
+		// back on page 1 the bar keeps its six buttons, and the last still asks the page as text
 		assertEquals(6, preview.controlItems.size());
+		Rect2 toText = ((ControlItem) preview.controlItems.get(5)).bounds;
+		Start.tap(main, r.x + toText.x + toText.width / 2, r.y + toText.y + toText.height / 2);
+		for (int i = 0; i < 20 && server.received().size() < 3; i++) {
+			Start.settle();
+		}
+		assertTrue(server.received().get(2).text().contains("pagenum:1\0type:0\0"));
 	}
 
 	/**

@@ -52,14 +52,15 @@ public class PreviewManager {
 
 	/**
 	 * The cache key of a page of a previewed file: the md5 of the file request (url as request and
-	 * file, page) that the data module asks the page with, which showPreview keeps the answer under.
+	 * file, page, type) that the data module asks the page with, which showPreview keeps the answer
+	 * under; the type keeps a page asked as text apart from its image.
 	 */
 	public String getObjectId(HttpRequestData data) {
-		return StringUtil.md5(data.url + "#" + data.url + "#" + data.page);
+		return StringUtil.md5(data.url + "#" + data.url + "#" + data.page + "#" + data.pageParam);
 	}
 
 	public String getRequestMd5(FileDataRequest req) {
-		return StringUtil.md5(req.requestUrl + "#" + req.fileUrl + "#" + req.pageNumber);
+		return StringUtil.md5(req.requestUrl + "#" + req.fileUrl + "#" + req.pageNumber + "#" + req.fileType);
 	}
 
 	private static File cacheFile(Context context, String key, String fileName) {
