@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.config.AppConfig;
@@ -85,24 +84,18 @@ public class ChartTest {
 		assertEquals("North", StringUtil.getCurrentPage().title);
 		assertEquals(0xffccffcc, Start.screen(main).getPixel(160, 200));
 		// back comes to the full view; a bar whose cell holds text (May's South) shows it in a popup at the bar
-		back(main);
+		Start.back(main);
 		while (screen.getPixel(x, y) != Color.BLUE) {
 			x++;
 		}
 		Start.tap(main, x + 5, y);
 		assertTrue("popup", StringUtil.getCurrentPage().screenRect.contains(x + 5, y));
 		// back closes the popup, and back again the full view
-		back(main);
-		back(main);
-		back(main);
+		Start.back(main);
+		Start.back(main);
+		Start.back(main);
 		assertEquals("Chart", StringUtil.getCurrentPage().title);
 		assertEquals(Color.WHITE, Start.screen(main).getPixel(5, top - 5));
-	}
-
-	private static void back(GaeaAndroid main) throws InterruptedException {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Start.settle();
 	}
 
 	/** Bars of colour crossing row y: runs of that colour. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -31,9 +30,7 @@ public class LinkTest {
 		assertEquals("Second page", second.title);
 		assertTrue(second.startUrl.endsWith("apps/sample/second.xhtml"));
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Start.settle();
+		Start.back(main);
 		assertSame(first, StringUtil.getCurrentPage());
 	}
 }

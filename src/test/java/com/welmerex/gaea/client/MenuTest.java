@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.Rect2;
@@ -125,9 +124,7 @@ public class MenuTest {
 	}
 
 	private static void back(GaeaAndroid main, HtmlPage page) throws InterruptedException {
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Start.settle();
+		Start.back(main);
 		assertSame(page, StringUtil.getCurrentPage());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -46,9 +45,7 @@ public class PluginTest {
 		drag(main, 300, 150);
 		assertEquals(label.bounds.y + label.bounds.height, view.getBottom());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Start.settle();
+		Start.back(main);
 		assertNull(view.getParent());
 	}
 
