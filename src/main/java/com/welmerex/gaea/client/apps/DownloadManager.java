@@ -163,6 +163,8 @@ public class DownloadManager {
 				ClientApplication.appContext.startActivity(intent);
 			} catch (Exception e) {
 				// 暂时只捕获异常
+				Log.e("DownLoadManager", "openFile():Can NOT open file, path = "
+						+ file.getPath(), e);
 			}
 		}
 	}
@@ -342,11 +344,13 @@ public class DownloadManager {
 		synchronized (lock) {
 			for (int i = 0; i < downloadingTasks.size(); i++) {
 				DownloadInfo task = (DownloadInfo) downloadingTasks.get(i);
-				task.folder = filename;
-				if (task.index == index)
+				if (task.index == index) {
+					task.folder = filename;
 					return task.url;
+				}
 				if (task.state == 2
 						&& task.message.equals(url)) {
+					task.folder = filename;
 					task.index = index;
 					return task.url;
 				}
