@@ -106,7 +106,8 @@ public class HandWritingDbHelper {
 		String sql = buildDeleteSql(hinfo.folderName, hinfo.fileName);
 		String filepath = StringUtil.getFullPath("data/handwriting");
 		StringBuffer sb = new StringBuffer();
-		sb.append(filepath).append('/').append(hinfo.folderName);
+		sb.append(filepath).append('/').append(hinfo.folderName).append('/')
+				.append(hinfo.fileName);
 		String realFilename = sb.toString();
 		File file = new File(realFilename);
 		if (file != null && file.exists()) {
