@@ -206,7 +206,7 @@ public class HttpReqInfo {
             alertInfo.appId = this.appId;
             EventDispatcher.getInstance().getModule(3).aSend(0, alertInfo, GaeaManager.getAppContext());
         }
-        else if (versionResult.alertMode.equals("1") && versionResult.serverAddresses != null) {
+        else if ("1".equals(versionResult.alertMode) && versionResult.serverAddresses != null) {
             final ServerConfig serverConfig = AppConfig.getServerConfig();
             if (serverConfig != null) {
                 final String address = serverConfig.useSsl ? (String.valueOf(serverConfig.host) + ":" + serverConfig.sslPort) : (String.valueOf(serverConfig.host) + ":" + serverConfig.port);
@@ -957,7 +957,7 @@ public class HttpReqInfo {
                 final String contentType3 = headers2.get("Content-Type".toLowerCase());
                 final String disposition2 = headers2.get("Content-Disposition".toLowerCase());
                 final String contentRange2 = headers2.get("content-range");
-                if (contentRange2 != null && contentRange2.length() <= 0) {
+                if (contentRange2 == null || contentRange2.length() <= 0) {
                     final String version = this.params.get("version");
                     final String clientType = DownloadManager.TYPE_APK;
                     final StringBuffer sb = new StringBuffer();
@@ -1859,12 +1859,7 @@ public class HttpReqInfo {
                         connRequest.requestId = this.requestId;
                         connRequest.requestType = this.requestType;
                         connRequest.requestData = this.responseBody;
-                        if (this.encodingType == 1 && this.responseBody != null && this.responseBody.length > 0) {
-                            connRequest.body = FileUtil.gunzip(this.responseBody);
-                        }
-                        else {
-                            connRequest.body = this.responseBody;
-                        }
+                        connRequest.body = this.responseBody;
                         connRequest.stage = -1;
                         connRequest.resultCode = statusCode;
                         connRequest.requestFlags = this.requestFlags;
