@@ -23,7 +23,6 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             if (downloadinfo.total == 0 && totalSize > 0) {
             	downloadinfo.total = totalSize;
-            	return;
             }
             if (downloadinfo.current >= downloadinfo.total) {
                 continue;
