@@ -232,7 +232,7 @@ public class SrvManager
 			sb.append("href=\"javascript:popMenu('").append(id).append("');\" />\r\n");			
 			
 			sb.append("<div name=\"popmenu\" style=\"background-image:url(sys:res\\img\\popbg_applistview.png);display:none;text-valign:middle");
-			sb.append("height:").append(lh).append("\" ");
+			sb.append(";height:").append(lh).append("\" ");
 			sb.append("id=\"").append(id).append("\" >\r\n");
 
 			if (item.status == AppStatus.NOTSETUP)
@@ -462,7 +462,7 @@ public class SrvManager
 			req.params = new FormData();
 		}
 		
-		lastCommand = AppCommand.CMD_SETUP;
+		lastCommand = AppCommand.CMD_UPDATE;
 
 		req.params.put("action", "2");
 		
@@ -996,7 +996,7 @@ public class SrvManager
 		if( !ret )
 		{
 			lastCommand = AppCommand.CMD_SETUPFAILED;
-			deleteAppDir(appid);
+			FileUtil.deleteDir(new File(StringUtil.getPath("nativeapps", appid.toLowerCase())));
 		}
 		
 		PageManager pageMG = (PageManager)EventDispatcher.getInstance().getModule(0);
@@ -1015,7 +1015,10 @@ public class SrvManager
 			
 		}
 		String tgtAppId = appid;
-		CoreFactory.getInstance(context).appInstalled(tgtAppId);
+		if( ret )
+		{
+			CoreFactory.getInstance(context).appInstalled(tgtAppId);
+		}
 		if( manager.eventHandler!=null && ViewManager.getInstance().contains(manager.eventHandler))
 		{
 			ResultEvent revent = new ResultEvent();
@@ -1353,7 +1356,7 @@ public class SrvManager
 		desdir = StringUtil.getPath("apps", appId);
 
 		File desdirF = new File(desdir);			
-		FileUtil.deleteDir(desdirF);
+		ret = FileUtil.deleteDir(desdirF) || !desdirF.exists();
 		
 		return ret;
 	}
@@ -1557,7 +1560,7 @@ public class SrvManager
 					
 					String sysConfig = AppConfig.getSysConfig().locale;
 					
-					String indexResDir = null;
+					String indexResDir = StringUtil.getPath("sys", "appinfo.uixml");
 					
 					if (!sysConfig.equals("EN"))
 					{
