@@ -36,12 +36,13 @@ final class UninstallAppWithCallbackThread extends Thread {
 	public void run() {
 		// The result lives in the static SrvManager.taskSucceeded, one field shared by every
 		// uninstall thread.
-		SrvManager.taskSucceeded = SrvManager
+		boolean succeeded = SrvManager
 				.deleteAppFiles(this.appId, true, this.callback);
+		SrvManager.taskSucceeded = succeeded;
 		// Without a dialog, success and failure each post their own runnable. With a dialog, only
 		// ClearCacheRunnable is posted, whatever the result.
 		if (!(this.showDialog)) {
-			if (!(SrvManager.taskSucceeded))
+			if (!(succeeded))
 				StringUtil
 						.handler
 						.post(new UninstallFailRunnable(this));
