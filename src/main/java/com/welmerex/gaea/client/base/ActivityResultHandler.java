@@ -168,7 +168,7 @@ public class ActivityResultHandler {
 						return;
 					}
 					// Column 1 of the returned row is taken as the file path.
-					Cursor cursor = cr.query(data.getData(),
+					Cursor cursor = data == null ? null : cr.query(data.getData(),
 							null, null, null, null);
 					if (cursor == null) {
 						Log.e("GaeaProcessor",
@@ -260,6 +260,8 @@ public class ActivityResultHandler {
 			aView.handleEvent(result, context);
 		} else if (aView instanceof PhotoUploadView) {
 			PhotoUploadView photo = (PhotoUploadView) aView;
+			if (data == null)
+				return;
 			// Requires a result intent whose extras carry "dir".
 			photo.setDirectory(false, data.getExtras().getString("dir"));
 			photo.refresh();
@@ -403,11 +405,15 @@ public class ActivityResultHandler {
 				break;
 			}
 			case 1920: {
+				if (data == null)
+					break;
 				Bundle b = data.getExtras();
 				JSWeiboInfo.weiboInfo.WeiboCallBack(b);
 				break;
 			}
 			case 1921: {
+				if (data == null)
+					break;
 				Bundle b = data.getExtras();
 				JSWeiboInfo.weiboInfo.WeiboBindCallBack(b);
 				break;
@@ -440,11 +446,14 @@ public class ActivityResultHandler {
 							"handleViewRequest(): cr and/or Global.photoUri is NULL!");
 					break;
 				}
-				Cursor cursor = cr.query(data.getData(),
+				Cursor cursor = data == null ? null : cr.query(data.getData(),
 						null, null, null, null);
 				if (cursor == null) {
 					Log.e("GaeaProcessor",
 							"handleViewRequest(): cursor is NULL!");
+					cameraWindowHolder.afterReturn(
+							false, "");
+					cameraWindowHolder = null;
 					break;
 				}
 				cursor.moveToFirst();
@@ -452,6 +461,9 @@ public class ActivityResultHandler {
 				cursor.close();
 				File file = new File(photoPath);
 				if (!file.exists()) {
+					cameraWindowHolder.afterReturn(
+							false, "");
+					cameraWindowHolder = null;
 					break;
 				}
 				File newFile = new File(
@@ -470,7 +482,8 @@ public class ActivityResultHandler {
 				break;
 			}
 			case 1910:{
-				handleBluetoothResult(requestCode, data);
+				if (data != null)
+					handleBluetoothResult(requestCode, data);
 				break;
 			}
 			case 1911:{				
@@ -486,10 +499,10 @@ public class ActivityResultHandler {
 			}
 			case 1912: {
 				String photoPath = null;
-				Uri localUri = data.getData();
+				Uri localUri = data == null ? null : data.getData();
 			
 				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = context.getContentResolver().query(localUri, proj, null, null, null);
+				Cursor cursor = localUri == null ? null : context.getContentResolver().query(localUri, proj, null, null, null);
 				if (cursor != null) {
 					int col_data_ind = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					
@@ -509,6 +522,7 @@ public class ActivityResultHandler {
 					    }
 					    JSUtil.setPhotoPath(photoPath);
 					} 
+					cursor.close();
 				
 				}else if(localUri != null && (!localUri.getPath().equals("")) && localUri.getPath().length() > 0){			
 					photoPath = localUri.getPath();
@@ -546,7 +560,7 @@ public class ActivityResultHandler {
 				if (cr == null) {
 					break;
 				}
-				Cursor cursor = cr.query(data.getData(),
+				Cursor cursor = data == null ? null : cr.query(data.getData(),
 						null, null, null, null);
 				if (cursor == null) {
 					break;
