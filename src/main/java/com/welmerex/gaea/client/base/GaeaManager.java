@@ -44,6 +44,7 @@ import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 import com.welmerex.xpush.service.store.PushAppStore;
 import com.welmerex.xpush.service.store.PushScheduler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -409,7 +410,7 @@ public class GaeaManager
             Map.Entry<String, String> entry2 = iterator.next();
             String app = entry2.getKey();
             String version = entry2.getValue();
-            if(item.contains(app)) {
+            if(lowItem.contains(app)) {
               versionite =  version;
             }
           }
@@ -496,7 +497,10 @@ public class GaeaManager
             Log.e("GaeaMain", "copyAllDirectory() " + e.getMessage());
             return false;
           }
-          OutputStream myOutput = new FileOutputStream(file);
+          OutputStream myOutput = null;
+          try
+          {
+          myOutput = new FileOutputStream(file);
           
           byte[] buffer = new byte[4096];
           int length;
@@ -506,6 +510,12 @@ public class GaeaManager
           }
           myInput.close();
           myOutput.close();
+          }
+          finally
+          {
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
+          }
           return true;
         }
       } catch (Exception e)
@@ -907,6 +917,19 @@ public class GaeaManager
       Log.e("GaeaMain", "deleteTempFile(): Can NOT delete folder = " + path);
   }
   
+  private static void closeQuietly(Closeable c)
+  {
+    if (c == null)
+      return;
+    try
+    {
+      c.close();
+    } catch (IOException e)
+    {
+      Log.e("GaeaMain", "closeQuietly() " + e.getMessage());
+    }
+  }
+  
   
   public ScreenView getMainView()
   {
@@ -1089,9 +1112,10 @@ public class GaeaManager
     		  // uncopied.
     		  return;
     	  }
+  		OutputStream myOutput = null;
   		try {
   			file = FileUtil.createFile(targetPath);
-  			OutputStream myOutput = new FileOutputStream(file);
+  			myOutput = new FileOutputStream(file);
   			byte[] buffer = new byte[4096];
   			int length;
   			while ((length = myInput.read(buffer)) > 0)
@@ -1104,6 +1128,9 @@ public class GaeaManager
   			Log.e("init wrapper error because copy error", "");
   			// A failed copy removes the partial file and moves on to the next entry.
   			FileUtil.delete(targetPath);
+  		} finally {
+  			closeQuietly(myInput);
+  			closeQuietly(myOutput);
   		}
       }
     }
@@ -1140,9 +1167,10 @@ public class GaeaManager
     	  {
     		  return;
     	  }
+  		OutputStream myOutput = null;
   		try {
   			file = FileUtil.createFile(targetPath);
-  			OutputStream myOutput = new FileOutputStream(file);
+  			myOutput = new FileOutputStream(file);
   			byte[] buffer = new byte[4096];
   			int length;
   			while ((length = myInput.read(buffer)) > 0)
@@ -1154,6 +1182,9 @@ public class GaeaManager
   		} catch (Exception e) {
   			Log.e("init wrapper error because copy error", "");
   			FileUtil.delete(targetPath);
+  		} finally {
+  			closeQuietly(myInput);
+  			closeQuietly(myOutput);
   		}
       }
     }
