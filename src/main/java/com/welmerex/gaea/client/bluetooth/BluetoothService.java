@@ -30,6 +30,7 @@ public class BluetoothService {
 	private OutputStream output;
 	private BluetoothDevice device;
 	private byte[] pending;
+	private Thread connectThread;
 
 	public BluetoothService(Context context, Handler handler) {
 		this.context = context;
@@ -58,18 +59,38 @@ public class BluetoothService {
 		stop();
 		this.device = device;
 		setState(STATE_CONNECTING);
-		new Thread() {
+		connectThread = new Thread() {
 			public void run() {
+				BluetoothSocket s = null;
 				try {
-					BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+					s = device.createRfcommSocketToServiceRecord(SPP_UUID);
 					s.connect();
-					connected(s);
+					synchronized (BluetoothService.this) {
+						if (connectThread == this) {
+							connected(s);
+							connectThread = null;
+							return;
+						}
+					}
+					s.close();
 				} catch (IOException e) {
 					Log.e("BluetoothService", "connect(): " + e.getMessage());
-					setState(STATE_FAILED);
+					if (s != null) {
+						try {
+							s.close();
+						} catch (IOException e2) {
+						}
+					}
+					synchronized (BluetoothService.this) {
+						if (connectThread == this) {
+							connectThread = null;
+							setState(STATE_FAILED);
+						}
+					}
 				}
 			}
-		}.start();
+		};
+		connectThread.start();
 	}
 
 	private synchronized void connected(BluetoothSocket s) throws IOException {
@@ -89,6 +110,12 @@ public class BluetoothService {
 	 */
 	public synchronized boolean write(byte[] bytes) {
 		if (state == STATE_CONNECTING) {
+			if (this.pending != null) {
+				byte[] all = new byte[this.pending.length + bytes.length];
+				System.arraycopy(this.pending, 0, all, 0, this.pending.length);
+				System.arraycopy(bytes, 0, all, this.pending.length, bytes.length);
+				bytes = all;
+			}
 			this.pending = bytes;
 			return true;
 		}
@@ -116,6 +143,7 @@ public class BluetoothService {
 			output = null;
 		}
 		pending = null;
+		connectThread = null;
 		if (state != STATE_NONE) {
 			setState(STATE_NONE);
 		}
