@@ -481,6 +481,8 @@ public class PageManager extends BaseView {
 
 		if (stacks.size() >= 1) {
 			currentIndex = 0;
+		} else {
+			currentIndex = -1;
 		}
 
 		DownloadManager.getInstance(null).clearUnfinished(ctx);
@@ -839,8 +841,9 @@ public class PageManager extends BaseView {
 								}
 
 								File f = new File(filePath);
+								FileOutputStream os = null;
 								try {
-									FileOutputStream os = new FileOutputStream(
+									os = new FileOutputStream(
 											f);
 									os.write(curRequest.data);
 									os.close();
@@ -848,6 +851,12 @@ public class PageManager extends BaseView {
 									// registered with the drawable loader.
 									curRequest.data = null;
 								} catch (Exception e) {
+									if (os != null) {
+										try {
+											os.close();
+										} catch (Exception e2) {
+										}
+									}
 									return result;
 								}
 								
@@ -1307,7 +1316,9 @@ public class PageManager extends BaseView {
 						// Evaluated before the page is stopped and released, since the answer is
 						// needed after they run.
 						boolean showHtmlPage = StringUtil.shouldShowPage(homePage);
-						homePage.onStop2(false);
+						if (homePage != null) {
+							homePage.onStop2(false);
+						}
 						w.releaseResources(false);
 						if (homePage != null) {
 							homePage.releaseResources();
