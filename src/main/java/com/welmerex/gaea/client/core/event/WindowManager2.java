@@ -220,7 +220,9 @@ public class WindowManager2 {
 				// pageBitmap and dimmed there. Active-transition frames then blit that bitmap
 				// instead of redrawing every page.
 				if ((pageBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
-					pageCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);				
+					if (pageCanvas != null) {
+						pageCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
+					}
 					if (loopStart < 0)
 						loopStart = 0;
 					for (int j = loopStart; j < pageStack.size() - 1; j++) { 
@@ -231,10 +233,16 @@ public class WindowManager2 {
 							htmlPg.drawPage(event.canvas, rect2, context, ctx);
 						}
 					}
-					pageCanvas.drawColor(color);
+					if (pageCanvas != null) {
+						pageCanvas.drawColor(color);
+					} else {
+						event.canvas.getCanvas().drawColor(color);
+					}
 				}
 				if (event.transition.locked) {
-					event.canvas.drawBitmap(pageBitmap, rect2);
+					if (pageBitmap != null) {
+						event.canvas.drawBitmap(pageBitmap, rect2);
+					}
 				} else {
 					if (loopStart < 0)
 						loopStart = 0;
@@ -415,6 +423,9 @@ public class WindowManager2 {
 
 			if (isChild && i > 0) {
 				i -= 1;
+				if (navigationType == 1) {
+					topIndex = i;
+				}
 			}
 			int lastIndex = pageStack.size() - 1;
 			if (lastIndex >= 0) {
@@ -541,13 +552,22 @@ public class WindowManager2 {
 						// next transition renders afresh.
 						if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
 							currentPage.zoomLevel++;
-							bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
-							currentPage.drawPage(bufferDrawer, new Rect2(event.x,
-									event.y, event.width, event.height), context, ctx);
+							if (bufferCanvas != null) {
+								bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
+							}
+							if (bufferDrawer != null) {
+								currentPage.drawPage(bufferDrawer, new Rect2(event.x,
+										event.y, event.width, event.height), context, ctx);
+							} else {
+								currentPage.drawPage(event.canvas, new Rect2(event.x,
+										event.y, event.width, event.height), context, ctx);
+							}
 						}
 						if (event.transition.locked) {
-							event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
-									event.y, event.width, event.height));
+							if (bufferBitmap != null) {
+								event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
+										event.y, event.width, event.height));
+							}
 						} else {
 							currentPage.zoomLevel = 0;
 							// With no active transition and no clear requested, a clean popup for
@@ -1099,6 +1119,7 @@ public class WindowManager2 {
 								navPage.onStop2(false);
 							}
 							navPage.onDestroy2();
+							navPage.releaseResources();
 						}
 						pageStack.set(indx, currentPage);
 					}
@@ -1607,7 +1628,7 @@ public class WindowManager2 {
 	/**
 	 * Pops a page. When topIndex is above 0, the named page (or, if none is named, the pages from
 	 * topIndex up) is stopped, destroyed and released, and topIndex drops by one. At topIndex 0,
-	 * the bottom page is only released and removed, and topIndex stays 0. Returns false only when
+	 * the bottom page is stopped, destroyed, released and removed, and topIndex becomes -1. Returns false only when
 	 * the named page is not in the stack.
 	 */
 	public boolean closePage(ClosePageRequest closePageRequest) {
@@ -1653,14 +1674,14 @@ public class WindowManager2 {
 				
 				isAnimatable = true;
 				for (int i = topIndex; i < stackLength; i++) {
-					HtmlPage page = (HtmlPage) pageStack.get(i);
+					HtmlPage page = (HtmlPage) pageStack.get(topIndex);
 					if (page != null) {
 						isAnimatable = StringUtil.needsTransition(page);
 						page.onStop2(false);
 						page.onDestroy2();
 						page.releaseResources();
 					}
-					pageStack.remove(i);
+					pageStack.remove(topIndex);
 				}
 			}
 
@@ -1704,9 +1725,12 @@ public class WindowManager2 {
 		} else if (topIndex == 0) {
 			HtmlPage currentPage = (HtmlPage) pageStack.get(topIndex);
 			if (currentPage != null) {
+				currentPage.onStop2(false);
+				currentPage.onDestroy2();
 				currentPage.releaseResources();
 			}
 			pageStack.remove(topIndex);			
+			topIndex = -1;
 		}
 		return animate;
 	}
@@ -2238,6 +2262,7 @@ public class WindowManager2 {
 			while (iy < screen.screenRect.height) {
 				iy = iy + dy;
 				try {
+					options.rotation = iy;
 					options.hidden = true;
 					options.locked = true;
 					options.mode = mode;
@@ -2264,6 +2289,7 @@ public class WindowManager2 {
 					oy = 0;
 				}
 				try {
+					options.rotation = oy;
 					options.hidden = false;
 					options.locked = true;
 					options.mode = mode;
