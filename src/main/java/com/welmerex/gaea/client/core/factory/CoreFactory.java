@@ -63,7 +63,10 @@ public class CoreFactory {
 
 	public synchronized void createDb(String appId) {
 		if (!appDbs.containsKey(appId)) {
-			appDbs.put(appId, new DbHandle());
+			DbHandle db = new DbHandle();
+			if (db.open(appId + ".db3", true, null, null, null)) {
+				appDbs.put(appId, db);
+			}
 		}
 	}
 
