@@ -648,6 +648,8 @@ public class DataManagerModule extends BaseView {
 					        url = new URL(imgBean.url); 
 					      } catch (MalformedURLException e) {
 					            e.printStackTrace();
+					            DrawableLoader.getInstance().removeStartupImage(imgBean.id);
+					            continue;
 					      }
 					      
 					      HttpURLConnection conn = null;
@@ -655,6 +657,8 @@ public class DataManagerModule extends BaseView {
 					        conn = (HttpURLConnection)url.openConnection();
 					      } catch (IOException e) {
 					            e.printStackTrace();
+					            DrawableLoader.getInstance().removeStartupImage(imgBean.id);
+					            continue;
 					      }
 					         
 					      InputStream in = null;
@@ -701,6 +705,15 @@ public class DataManagerModule extends BaseView {
 					              } catch (IOException e) {
 					              }
 					          }
+					          if (in != null) {
+					              try {
+					                  in.close();
+					              } catch (IOException e) {
+					              }
+					          }
+					          if (conn != null) {
+					              conn.disconnect();
+					          }
 					      }
 					      
 					      // localPath is set only after the stream was copied; it stays "" if no
@@ -724,9 +737,8 @@ public class DataManagerModule extends BaseView {
 					  ConfigNode imgNode = imagesNode.get(j);
 					  ConfigNode imgId = imgNode.getChild("id");
 					  if(imgId == null){
-						  // A node without an id stops the scan, so stored images listed after it
-						  // in the response count as absent and are removed.
-						  break;
+						  // A node without an id is skipped; the scan goes on with the next node.
+						  continue;
 					  }
 					  String imageId = imgId.getText();
 					  if(imageId != null){
@@ -995,7 +1007,7 @@ public class DataManagerModule extends BaseView {
       appId = req.params.get("appid");
     }
     String target = req.params.get("target");
-    if(appId.length()<=0) {
+    if(appId==null || appId.length()<=0) {
       appId = req.appId;
     }
     PendingRequest pr = new PendingRequest();
