@@ -533,10 +533,12 @@ public class HtmlPage extends BaseView
 				result = true;
 			} else {
 				AppInfo appInfo = StringUtil.loadAppInfo(configPath, context);
-				if (appInfo != null && appInfo.startPage != null && appInfo.startPage.length() > 0) {
+				String startPage = appInfo != null && appInfo.startPage != null && appInfo.startPage.length() > 0
+						? StringUtil.resolveUrl(appId, appInfo.startPage, baseUrl, pushIdentifier, window) : null;
+				if (startPage != null && !path.equals(StringUtil.parseUrlParams(startPage, new HashMap<>()))) {
 					// The start page is resolved against this page's appId and opened in this
 					// page's displayMode.
-					result = openLocalUrl(StringUtil.resolveUrl(appId, appInfo.startPage, baseUrl, pushIdentifier, window), appId, isNew, displayMode, context, isSystem);
+					result = openLocalUrl(startPage, appId, isNew, displayMode, context, isSystem);
 				} else {
 					StringUtil.showAlert(AlertType.ALERT_INFO,
 							ResUtil.getString("EXMOBI_RES_MSG_TIP", context),
@@ -692,10 +694,10 @@ public class HtmlPage extends BaseView
 								String scriptSource = FileUtil.readText(scriptPath, GaeaManager.getAppContext());
 								int lineCount = StringUtil.countLines(scriptSource) + 1;
 								buffer.append(scriptSource).append("\r\n");
-								// An external file spans countLines + 2 lines here. With
-								// countLines 20 the span is 22, and error line 30 moves on to the
-								// next block as line 8.
-								int span = lineCount + 1;
+								// An external file spans countLines + 1 lines here. With
+								// countLines 20 the span is 21, and error line 30 moves on to the
+								// next block as line 9.
+								int span = lineCount;
 								if (lineNumber - span <= 0) {
 									StringBuffer info = new StringBuffer();
 									info.append(fileLabel).append(scriptPath);
@@ -883,7 +885,6 @@ public class HtmlPage extends BaseView
 					body.tagType = 3;
 					body.name = "body";
 					ArrayList children = root.children;
-					position--;
 					children.add(position, body);
 					return;
 				}
