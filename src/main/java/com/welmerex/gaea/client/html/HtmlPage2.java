@@ -597,7 +597,11 @@ public class HtmlPage2 extends HtmlPage {
 				}
 				
 				//Draw the Main Page
-				if (drawContext.overlayOnly) {
+				if (this.mainBitmap == null) {
+					// First time
+					rect = new Rect2(0, 0, mainPage.getScrollOffset().width, mainPage.getScrollOffset().height);
+					mainPage.drawPage(canvas, rect, context, drawContext);
+				} else if (drawContext.overlayOnly) {
 					// Clear the surface
 					canvas.getCanvas().drawColor(0, PorterDuff.Mode.CLEAR);
 
@@ -720,7 +724,7 @@ public class HtmlPage2 extends HtmlPage {
 							this.leftCanvas = new Canvas(this.leftBitmap);
 							this.leftSurface = new Canvas2(hostContext, maxWidth, pageViewHeight, leftCanvas);
 						} catch (OutOfMemoryError e) {
-							this.mainBitmap = null;
+							this.leftBitmap = null;
 							System.gc();
 							continue;
 						}
@@ -1231,6 +1235,7 @@ public class HtmlPage2 extends HtmlPage {
         // While touchLocked is set, the move is neither dispatched nor counted toward a swipe, and
         // the last touch point is not updated.
         if (!eventsBlocked) {
+            int moveX = event.x;
             lastTouch.x = event.x;
             lastTouch.y = event.y;
             switch (historyDepth) {
@@ -1270,7 +1275,7 @@ public class HtmlPage2 extends HtmlPage {
             }
             // 未被处理的水平滑动记录为左右滑动手势
             if (swipeEnabled) {
-                int dx = event.x - touchDown.x;
+                int dx = moveX - touchDown.x;
                 int dy = event.y - touchDown.y;
                 if (!handled && Math.abs(dy) < Math.abs(dx)) {
                     if (dx > 0 && dx > StringUtil.dipToPx(30)) {
@@ -1859,9 +1864,9 @@ public class HtmlPage2 extends HtmlPage {
         }
         // The outgoing side page gets onStop2 only for transition 4. Other transitions leave it
         // running.
-        if (mainPage != null && historyDepth == 1 && transition == 4) {
+        if (leftPage != null && historyDepth == 1 && transition == 4) {
             leftPage.onStop2(false);
-        } else if (leftPage != null && historyDepth == 2 && transition == 4) {
+        } else if (rightPage != null && historyDepth == 2 && transition == 4) {
             rightPage.onStop2(false);
         }
         historyDepth = 0;
