@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 class AlbumImageLoader {
 	private final LruCache cache = new LruCache(64);
-	private final ExecutorService pool = Executors.newFixedThreadPool(2);
+	private static final ExecutorService pool = Executors.newFixedThreadPool(2);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final int size;
 
