@@ -258,12 +258,13 @@ public class AlertCustomDialog extends AlertDialog{
 		messageRect = new Rect2(StringUtil.dp(24), titleRect.bottom()+StringUtil.dp(24),
 				maxTextWidth, dialogRect.height );
 		
+		displayMessage = message;
 		//消息内容显示不全
 		if ( messageHeight > dialogMaxTextHeight )
 		{
-			// The message field itself is replaced by the "..." version, so draw shows the
-			// shortened text.
-			message = canvas2.ellipsize(message, "...", messageFont, 3, dialogMaxTextHeight, null);
+			// The drawn text is the "..." version, so draw shows the
+			// shortened text while message keeps the full text.
+			displayMessage = canvas2.ellipsize(message, "...", messageFont, 3, dialogMaxTextHeight, null);
 			messageRect.height = dialogMaxTextHeight;
 		} else {
 			messageRect.height = messageHeight;
@@ -345,7 +346,7 @@ public class AlertCustomDialog extends AlertDialog{
 			//消息内容
 			
 			Rect2 messageBounds = new Rect2(messageRect);
-			canvas2.drawWrappedText(message, messageX, messageBounds, 
+			canvas2.drawWrappedText(displayMessage, messageX, messageBounds, 
 					0, 50, messageFont, Color.WHITE, null);
 			
 			// 按钮提示
@@ -406,6 +407,7 @@ public class AlertCustomDialog extends AlertDialog{
 	public int opacity;
 	public String styleName = "";
 	public String message;
+	private String displayMessage;
 	public String title;
 	public Context context;
 	public String subtext = "";
@@ -608,7 +610,7 @@ public class AlertCustomDialog extends AlertDialog{
 		
 		
 		dialogView = (AlertCustomDialogLinearView)this.findViewById(StringUtil.getResourceId(context, "R.id.exmobi_alert_customlinear"));
-		dialogView.setAttribute(type,title , message, this);
+		dialogView.setAttribute(type,title , displayMessage, this);
 		
 		FrameLayout.LayoutParams lp ;
 		lp = (FrameLayout.LayoutParams)dialogView.getLayoutParams();
