@@ -73,8 +73,7 @@ final class PictureTakenListener implements Camera.PictureCallback {
 			}
 			catch (OutOfMemoryError oome) {
 				// On out-of-memory, up to two retries each raise inSampleSize by 2. If the last
-				// one fails too, photoBitmap keeps whatever the last assignment left, possibly
-				// null.
+				// one fails too, photoBitmap is set to null so that no unrotated bitmap is kept.
 				try {
 					
 					opts.inSampleSize += 2;
@@ -98,7 +97,7 @@ final class PictureTakenListener implements Camera.PictureCallback {
 								activity.photoBitmap.getHeight(), m, true);
 					} 
 					catch (OutOfMemoryError oome2) {
-						
+						activity.photoBitmap = null;
 					}
 				}
 			}
