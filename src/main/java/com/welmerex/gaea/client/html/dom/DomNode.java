@@ -120,7 +120,11 @@ public class DomNode {
 	public String toHtml() {
 		StringBuilder out = new StringBuilder();
 		if (tagType == TagIds.TEXT) {
-			return HtmlUtil.escape(attributes.getString(201, ""));
+			String text = attributes.getString(201, "");
+			if (parent != null && ("script".equalsIgnoreCase(parent.getTagName()) || "style".equalsIgnoreCase(parent.getTagName()))) {
+				return text;
+			}
+			return HtmlUtil.escape(text);
 		}
 		out.append('<').append(name);
 		for (Integer id : attributes.keySet()) {
