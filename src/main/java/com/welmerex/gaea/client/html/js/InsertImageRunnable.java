@@ -26,9 +26,9 @@ implements Runnable {
 
 			String url = MediaStore.Images.Media.insertImage(GaeaManager.appContext.getContentResolver(), bitmap, "", "");
 			if(url != null){
-				// Sent only after the insert returns a URI. It signals that the external storage
-				// root was mounted, so media listeners pick up the new image.
-				Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+				// Sent only after the insert returns a URI. It asks the media scanner to scan
+				// the new image, so media listeners pick it up.
+				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url));
 				GaeaManager.appContext.sendBroadcast(intent);
 			}
 		}
