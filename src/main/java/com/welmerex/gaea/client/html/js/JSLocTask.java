@@ -83,6 +83,14 @@ public class JSLocTask extends JSBaseObject {
             } else if (cmdid == 5) {
                 // 获取定位任务的返回
                 if (code != 2001) {
+                    if (backconfig != null) {
+                        LocationConfig config = Global
+                                .getLocationConfig();
+                        config.taskId = backconfig.taskId;
+                        config.tenantId = backconfig.tenantId;
+                        config.userId = backconfig.userId;
+                        config.timeout = backconfig.timeout;
+                    }
                     isSuccess = false;
                     successCode = 1;
                     LogUtil.writeLog("和服务器通信失败!");
