@@ -820,8 +820,9 @@ public class JSStyleValue extends JSBaseObject {
 				final String key = (String) pair.getKey();
 				final String value = (String) pair.getValue();
 				view.viewStyle.putProperty(key, value);
+				view.styleProperties.put(key, value);
 			}
-			// Parsed pairs are not copied into styleProperties, so the getters do not report them.
+			// Parsed pairs are also copied into styleProperties, so the getters report them.
 			view.viewStyle.applyStyleMap(view.styleProperties);
 
 			// markDirty runs only when at least one pair was parsed.
