@@ -416,7 +416,7 @@ public class JSUtil extends JSBaseObject {
   public String jsFunction_addGroup(Object[] jsParams) {
     int retValue = -1;
     String groupName = getParamString(jsParams, 0);
-    if ((groupName == null) || (groupName.length() < 0)) {
+    if ((groupName == null) || (groupName.length() <= 0)) {
       return retValue + "";
     }
     
@@ -673,6 +673,7 @@ public class JSUtil extends JSBaseObject {
     try {
       ArrayList resultList = VcardManager.getVcards(GaeaManager.getTopActivity());
       boolean isExit = false;
+      ArrayList matched = new ArrayList();
 
       for (int i = 0; i < resultList.size(); i++) {
         VcardInfo value = (VcardInfo) resultList.get(i);
@@ -701,6 +702,7 @@ public class JSUtil extends JSBaseObject {
             value.email = email;
           }
           isExit = true;
+          matched.add(value);
         }
       }
 
@@ -711,8 +713,7 @@ public class JSUtil extends JSBaseObject {
         for (int i = 0; i < resultList.size(); i++) {
           VcardInfo value = (VcardInfo) resultList.get(i);
           // 如果找到联系人
-          if (id != null && value != null && value.name != null
-              && id.equals(value.name)) {
+          if (matched.contains(value)) {
             String uid = VcardManager.saveVcard(value);
             retValue = uid.length() > 0;
           }
@@ -2156,6 +2157,11 @@ public class JSUtil extends JSBaseObject {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(soundPath);
         player.prepare();
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+          public void onCompletion(MediaPlayer mp) {
+            mp.release();
+          }
+        });
         player.start();
       } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
       }
@@ -3013,6 +3019,7 @@ public class JSUtil extends JSBaseObject {
 
        StringUtil.showAlert(AlertType.ALERT_INFO, exmobi_res_msg_tip,
              resultMsg, "", null, 0, GaeaManager.appContext);
+       return;
     }
     String pushId = getParamString(params,0);
     String fileName = getParamString(params,2);
@@ -3687,7 +3694,7 @@ public class JSUtil extends JSBaseObject {
 		fileType = getParamString(jsParams, 0);
 		fileName = getParamString(jsParams, 1);
 		String arg = getParamString(jsParams, 2);
-		if (jsParams.length > 4) {
+		if (jsParams.length > 3 && getParamBoolean(jsParams, 3) != null) {
 			saveAlbum = getParamBoolean(jsParams, 3).booleanValue();
 		}
 		
@@ -3703,14 +3710,12 @@ public class JSUtil extends JSBaseObject {
 			int surSDK = ActivityHelper.getAvailableMemory(activity);
 			if (surSDK <= 50) {
 				try {
-					new Thread(new Runnable() {
+					StringUtil.mainHandler.post(new Runnable() {
 						public void run() {
-							Looper.prepare();
 							Toast toast = Toast.makeText(activity, "照片或视频格式错误", Toast.LENGTH_SHORT);
 							toast.show();
-							Looper.loop();
 						}
-					}).start();
+					});
 				} catch (Exception e) {
 				}
 			}
@@ -3724,7 +3729,7 @@ public class JSUtil extends JSBaseObject {
 				Intent intent = new Intent(
 						MediaStore.ACTION_VIDEO_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,
-						arg.equals("low") ? 0 : 1);
+						"low".equals(arg) ? 0 : 1);
 				activity.startActivityForResult(intent,
 						1919);
 			} else {
@@ -3884,6 +3889,7 @@ public class JSUtil extends JSBaseObject {
   public void jsFunction_unZip(Object[] jsParam) {
     String srcPath = getParamString(jsParam, 0);
     String dstDir = getParamString(jsParam, 1);
+    unzipCallBack = getParamFunction(jsParam, 2);
     if ((srcPath == null)
         || (dstDir == null)) {
       // 解压失败
@@ -4222,6 +4228,7 @@ public class JSUtil extends JSBaseObject {
 
     final String savePackPath = getParamString(jsParams, 0);
     final String packTargetPath = getParamString(jsParams, 1);
+    zipCallBack = getParamFunction(jsParams, 2);
     if ((packTargetPath == null)
         || (savePackPath == null)) {
       zipFileCallBack(1, null);
@@ -4246,7 +4253,7 @@ public class JSUtil extends JSBaseObject {
       return;
     }
 
-    File f = new File(savePackPath);
+    File f = new File(storePath);
     if (f.isFile() && f.exists()) {
       zipFileCallBack(1, null);
       return;
@@ -4267,6 +4274,9 @@ public class JSUtil extends JSBaseObject {
   public void jsFunction_clearDirectNotification(Object[] jsParams){
 	  
 	  JSDirectPushInfo pushInfo = jsFunction_getDirectPushInfo(jsParams);
+	  if (pushInfo == null) {
+		  return;
+	  }
 	  String nID = pushInfo.jsGet_pushId();
 	if ((nID != null) && (nID.length() > 0)) {
 		int notifyID = StringUtil.parseInt(nID, -1);
