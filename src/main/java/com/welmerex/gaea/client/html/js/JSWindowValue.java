@@ -633,7 +633,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public void jsFunction_alert(Object[] args) {
 		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
-		final Context ctx = glob_.getPageWindow().jsEngine.getContext();
+		final Context ctx = glob_.getPageWindow() == null ? null : glob_.getPageWindow().jsEngine.getContext();
 
 		HtmlPage page = glob_.getPageWindow();
 		// With no page or no app context, ChildPage entries are removed from the top of the
@@ -841,7 +841,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public void jsFunction_confirm(Object[] args) {
 		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
-		final Context ctx = glob_.getPageWindow().jsEngine.getContext();
+		final Context ctx = glob_.getPageWindow() == null ? null : glob_.getPageWindow().jsEngine.getContext();
 		String text;
 		HtmlPage page = glob_.getPageWindow(); 
 		if (page == null||GaeaManager.getAppContext()==null) {
@@ -1468,10 +1468,10 @@ public class JSWindowValue extends JSBaseObject {
 									JScript.call((Function) javaScript);
 								} else {
 									win_alert(GaeaManager.getAppContext(), "setInterval" + ResUtil.getString("exmobi_jswindowvalue_paramsfail", GaeaManager.getAppContext())); 
-									// Cancelling the task stops later runs. The Timer stays in
-									// hashMapTime_ until one of the clear calls or onDestroyed
-									// removes it.
+									// Cancelling the task stops later runs, and the Timer is
+									// stopped and removed from hashMapTime_.
 									timerTask.cancel();
+									glob_.stopTimer(timer);
 								}
 								
 								// The root element is ticked only after the script or function
@@ -1483,6 +1483,7 @@ public class JSWindowValue extends JSBaseObject {
 								win_alert(GaeaManager.getAppContext(), e.getMessage());
 								e.printStackTrace();
 								timerTask.cancel();
+								glob_.stopTimer(timer);
 
 							}
 						}
@@ -1554,9 +1555,10 @@ public class JSWindowValue extends JSBaseObject {
 					@Override
 					public void run() {
 						
+						glob_.stopTimer(timer);
 						// page_ is fixed when the timeout is scheduled, but the engine context is
 						// read from glob_ again when it fires.
-						if(page_==null||page_.jsEngine==null)
+						if(page_==null||page_.jsEngine==null||glob_.getPageWindow()==null||glob_.getPageWindow().jsEngine==null)
 							return;
 						
 						Context ctx = glob_.getPageWindow().jsEngine
@@ -1584,8 +1586,8 @@ public class JSWindowValue extends JSBaseObject {
 
 			}
 		};
-		// Each call creates its own Timer and therefore its own thread. The entry stays in the map
-		// after the timeout has fired; only clearTimeout, clearInterval or onDestroyed remove it.
+		// Each call creates its own Timer and therefore its own thread. The Timer is stopped and
+		// its entry removed when the timeout fires, or earlier by clearTimeout, clearInterval or onDestroyed.
 		glob_.hashMapTime_.put(++glob_.timerId, timer);
 
 		// One-shot. The task runs once after wait ms, and wait is the second script argument cut
@@ -1836,6 +1838,13 @@ public class JSWindowValue extends JSBaseObject {
 		if (document != null) {
 			document.release();
 			document = null;
+		}
+	}
+
+	private void stopTimer(Timer timer) {
+		timer.cancel();
+		if (hashMapTime_ != null) {
+			hashMapTime_.values().remove(timer);
 		}
 	}
 
