@@ -135,7 +135,8 @@ public class JScript {
 		}
 		String fname = name.trim();
 		int paren = fname.indexOf('(');
-		if (paren > 0) {
+		int close = fname.indexOf(')', paren);
+		if (paren > 0 && close > paren && fname.substring(paren + 1, close).trim().length() == 0) {
 			fname = fname.substring(0, paren).trim();
 		}
 		Object fun = null;
