@@ -62,9 +62,8 @@ public class CssStyle {
     public HashMap properties ;
     
     /**
-     * This flag is static and shared by every instance. Each constructor call, including clone(),
-     * resets it to false. It selects which keys setTextAlign and setVerticalAlign write, and it
-     * feeds the em conversion in parseLength.
+     * This flag is static and shared by every instance. It selects which keys setTextAlign and
+     * setVerticalAlign write, and it feeds the em conversion in parseLength.
      */
     private static boolean useTextAlign;
     
@@ -77,8 +76,6 @@ public class CssStyle {
      * 构造函数
      */
     public CssStyle() {
-        // This resets the shared static flag for all existing styles, not just this one.
-        useTextAlign = false;
         properties=new HashMap();
     }
     
@@ -87,8 +84,7 @@ public class CssStyle {
      */
     @Override
     public CssStyle clone(){
-        // Going through the constructor resets the shared useTextAlign flag to false. view is
-        // shared, not copied. Only the map entries are copied into a new map.
+        // view is shared, not copied. Only the map entries are copied into a new map.
         CssStyle rStyle = new CssStyle();
         rStyle.view = this.view;
         for (Map.Entry map : (Set<Map.Entry>) this.properties.entrySet()) {
@@ -417,9 +413,9 @@ public class CssStyle {
         String res = (String) properties.get("display");
         if (res != null && res.length() > 0) {
             if (res.equalsIgnoreCase("block")) {
-                return M_INHERIT;
-            } else if (res.equalsIgnoreCase("none")) {
                 return M_DISPLAY;
+            } else if (res.equalsIgnoreCase("none")) {
+                return M_UNDISPLAY;
             }
         }
         return defalt;
@@ -645,7 +641,7 @@ public class CssStyle {
             } else {
                 // Any value containing "em" goes here before the "dp" test. The conversion takes
                 // the static useTextAlign flag, so the same string can give different pixels
-                // depending on the last setUseTextAlign or constructor call.
+                // depending on the last setUseTextAlign call.
                 if (value.indexOf("em") != -1) {
                     result = StringUtil.emToPixels(StringUtil.parseEmValue(value, 1.0), useTextAlign);
                 } else {
