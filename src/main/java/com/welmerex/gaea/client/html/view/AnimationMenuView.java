@@ -833,7 +833,7 @@ public class AnimationMenuView extends PageView{
 
             // Items are spread evenly from startAngle to endAngle. For example, 0..180 with three
             // items gives 0, 90 and 180.
-            double step = 1.0 * (endAngle - startAngle) / (size - 1);
+            double step = size > 1 ? 1.0 * (endAngle - startAngle) / (size - 1) : 0;
             double angle = startAngle;
 
             for (int i = 0; i < size; i++) {
