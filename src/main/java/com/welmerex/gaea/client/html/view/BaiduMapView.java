@@ -808,7 +808,8 @@ public class BaiduMapView extends PageView {
 				this.selectedMarkers.clear();
 			}
 			Graphic localObject = (Graphic) this.graphicsByTag.get(paramString);
-			this.graphicsOverlay.removeGraphic(((Graphic) localObject).getID());
+			if (localObject != null)
+				this.graphicsOverlay.removeGraphic(((Graphic) localObject).getID());
 			this.graphicsByTag.remove(paramString);
 			refreshOverlay();
 			bool = true;
