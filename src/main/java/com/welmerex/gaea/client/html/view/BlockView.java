@@ -93,6 +93,12 @@ public class BlockView  extends PagerView{
         
         Rect2 toRect = new Rect2(this.padding);
         BlockView currentView = this.findActiveSibling();
+        if (currentView == null) {
+            mAnimating = false;
+            this.setActive(true);
+            this.invalidateView();
+            return;
+        }
         currentView.mDrawn = false;
        
         Rect2 fromRect = new Rect2(currentView.padding);
@@ -461,7 +467,7 @@ public class BlockView  extends PagerView{
                 int scrollBarHeight = this.contentSize.height * this.contentSize.height
                   / this.viewSize.height;
                 if (scrollBarHeight < StringUtil.dp(10)) {
-                    scrollBarHeight = 10;
+                    scrollBarHeight = StringUtil.dp(10);
                 }
     
                 int scrollPos = this.scrollOffset * this.contentSize.height
@@ -1158,6 +1164,7 @@ public class BlockView  extends PagerView{
                 // With no previous HTML content, the existing children are dropped first.
                 if (this.htmlContent ==  null) {
                     this.clearChildren();
+                    this.htmlContent = "";
                 }
 
                 if (where == 1) { // insert front
