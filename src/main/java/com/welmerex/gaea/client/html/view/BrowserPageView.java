@@ -243,7 +243,7 @@ public class BrowserPageView extends PageView implements PageNode
         }
         if (parent != null && parent instanceof PagerView){
           PagerView pagerView = (PagerView)parent;
-          height -= pagerView.margin.left + pagerView.margin.right;
+          height -= pagerView.margin.top + pagerView.margin.bottom;
 
         }
         int switchBarHeight = padding.top + padding.bottom;
@@ -309,6 +309,9 @@ public class BrowserPageView extends PageView implements PageNode
     if (!layoutDone || pageBitmap == null){
       if (webView == null){
         initWebView(ctx);
+      }
+      if (pageBitmap != null && !pageBitmap.isRecycled()){
+        pageBitmap.recycle();
       }
       pageBitmap = Bitmap.createBitmap(clip.width, clip.height, Bitmap.Config.ARGB_8888);
       pageCanvas = new Canvas(pageBitmap);
@@ -688,7 +691,7 @@ public class BrowserPageView extends PageView implements PageNode
         String fullUrl = m.group();
 
         if (fullUrl != null){
-          int first = fullUrl.indexOf("src=") + 5;
+          int first = m.start(3) - m.start();
           int second = fullUrl.length() - 1;
           if (first > 0 && second > 0){
             url = fullUrl.substring(first, second);
@@ -861,8 +864,8 @@ public class BrowserPageView extends PageView implements PageNode
           if (first > 0 && second > 0){
             url = fullUrl.substring(first, second);
 
-            html = html.replaceAll(fullUrl, m.group().replaceAll(url,
-              "browser.load('" + url + "')"));
+            html = html.replaceAll(StringUtil.escapeRegex(fullUrl), Matcher.quoteReplacement(m.group().replaceAll(StringUtil.escapeRegex(url),
+              Matcher.quoteReplacement("browser.load('" + url + "')"))));
 
           }
         }
@@ -879,12 +882,12 @@ public class BrowserPageView extends PageView implements PageNode
           int end = orgfullUrl.length() - 1;
           if (index > 0 && end > 0){
             String urlw = orgfullUrl.substring(index, end);
-            String fullUrl = orgfullUrl;
+            String fullUrl = StringUtil.escapeRegex(orgfullUrl);
             if (urlw.startsWith("http")){
               html = html.replaceAll(
                 fullUrl,
                 m.group().replaceAll(
-                  urlw,
+                  StringUtil.escapeRegex(urlw),
                   proxyUrlPrefix + "?url="
                     + StringUtil.urlEncode(StringUtil.encode(urlw))
                     + "&appid="
@@ -893,7 +896,7 @@ public class BrowserPageView extends PageView implements PageNode
             } else{
               if (urlw.startsWith("res:") || urlw.startsWith("sys:")){
                 html = html.replaceAll(fullUrl,
-                  m.group().replaceAll(urlw, "file://" + resolvePath(urlw)));
+                  m.group().replaceAll(StringUtil.escapeRegex(urlw), "file://" + resolvePath(urlw)));
 
               } else{
                 if (baseUrl != null && baseUrl.length() > 0){
@@ -911,11 +914,11 @@ public class BrowserPageView extends PageView implements PageNode
                   }
 
                   html = html.replaceAll(fullUrl, m.group().replaceAll(
-                    urlw, cacheUrl));
+                    StringUtil.escapeRegex(urlw), cacheUrl));
 
                 } else{
                   html = html.replaceAll(fullUrl, m.group().replaceAll(
-                    urlw, "file://" + resolvePath(urlw)));
+                    StringUtil.escapeRegex(urlw), "file://" + resolvePath(urlw)));
 
                 }
               }
@@ -1003,7 +1006,7 @@ public class BrowserPageView extends PageView implements PageNode
       PreviewManager.getInstance().currentPage = null;
     }
 
-    if (pageBitmap != null && pageBitmap.isRecycled()){
+    if (pageBitmap != null && !pageBitmap.isRecycled()){
       pageBitmap.recycle();
       pageBitmap = null;
     }
