@@ -466,7 +466,7 @@ public class CheckBoxView extends PageView{
 		
 		// In state mode, the stored item for stateKey decides the drawn state and overwrites the
 		// field.
-		if(useStates){
+		if(useStates && states!=null && states.get(stateKey+"")!=null){
 			checked=states.get(stateKey+"").checked;
 		}
 
@@ -734,6 +734,7 @@ public class CheckBoxView extends PageView{
 		} else {
 			checked = false;
 		}
+		syncChecked();
 	}
 
 	/**
