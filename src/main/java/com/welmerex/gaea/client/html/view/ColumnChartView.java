@@ -1437,7 +1437,7 @@ public class ColumnChartView extends ChartBaseView
 
                     maxHeight += cd.legendRect.height + this.itemGap * 2;
 
-                    maxWidth = maxWidth == 0 ? cd.legendRect.width : maxWidth;
+                    maxWidth = cd.legendRect.width > maxWidth ? cd.legendRect.width : maxWidth;
                 }
                 this.legendSize.width = maxWidth;
                 this.legendSize.height = maxHeight;
@@ -2087,7 +2087,7 @@ public class ColumnChartView extends ChartBaseView
             if (this.legendPosition == NameAreaType.RT_PROPAREA_RIGHT)
             {
                 measureLegend(new Rect2(0, 0, maxWidth, 0));
-                maxHeight += this.legendSize.height;
+                maxHeight = Math.max(maxHeight, this.legendSize.height);
                 maxWidth = this.legendSize.width + maxWidth;
 
                 if (this.legendSize.height > maxHeight) {
@@ -2145,11 +2145,12 @@ public class ColumnChartView extends ChartBaseView
                     rect.setFrom(cd.barRect);
 
                     // repaint the previous selection without its frame
+                    this.chartCanvas.save();
                     this.chartCanvas.clipRect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
                     this.chartCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
                     this.chartRenderer.fillRect(rect, cd.color, 0, -1.0D, Paint.Style.FILL);
-                    this.chartCanvas.clipRect(0, 0, this.chartRenderer.width, this.chartRenderer.height);
+                    this.chartCanvas.restore();
                 }
             }
 
@@ -2178,11 +2179,12 @@ public class ColumnChartView extends ChartBaseView
 
                 rect.setFrom(cd.barRect);
 
+                this.chartCanvas.save();
                 this.chartCanvas.clipRect(rect.x, rect.y, rect.x + rect.width, rect.y + rect.height);
                 this.chartCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
                 this.chartRenderer.fillRect(rect, cd.color, 0, -1.0D, Paint.Style.FILL);
-                this.chartCanvas.clipRect(0, 0, this.chartRenderer.width, this.chartRenderer.height);
+                this.chartCanvas.restore();
             }
         }
 
@@ -2631,9 +2633,9 @@ public class ColumnChartView extends ChartBaseView
         if (!this.fromParent)
         {
             super.release();
-            if ((this.chartBitmap != null) && (!this.chartBitmap.isRecycled())) {
-                this.chartBitmap.recycle();
-            }
+        }
+        if ((this.chartBitmap != null) && (!this.chartBitmap.isRecycled())) {
+            this.chartBitmap.recycle();
         }
         this.chartCanvas = null;
         this.chartRenderer = null;
