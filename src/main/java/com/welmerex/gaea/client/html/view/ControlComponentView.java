@@ -73,10 +73,12 @@ public class ControlComponentView extends PageView{
 
 	@Override
 	public void layoutAt(int left, int top, int right, int bottom, Context c) {
-		// Layout replaces the measured size with width 0 and height cssHeight, which may differ
-		// from the style height set in the constructor.
+		// Layout sets width 0 and, when a positive CSS height was given, height cssHeight;
+		// otherwise the style height set in the constructor is kept.
 		measuredWidth = 0;
-		measuredHeight = cssHeight;
+		if(cssHeight > 0){
+			measuredHeight = cssHeight;
+		}
 	}
 
 	@Override
