@@ -88,7 +88,7 @@ public class DrawableLoader {
 		return load(path, -1L);
 	}
 
-	public Drawable load(SystemImage image, long counter) {
+	public synchronized Drawable load(SystemImage image, long counter) {
 		String key = "system:" + image.name();
 		Drawable d = cache.get(key);
 		if (d == null) {
