@@ -115,7 +115,17 @@ public class FileBrowserHtml
                     icon = StringUtil.getTypeIcon("dir");
                     type = new String("dir");
                     StringBuffer sbTitle = new StringBuffer(50);
-                    sbTitle.append(name).append(" (").append(list.size())
+                    int count = 0;
+                    File[] fs = f.listFiles();
+                    if (fs != null)
+                    {
+                        for (int q = 0; q < fs.length; q++)
+                        {
+                            if (!fs[q].isHidden())
+                                count++;
+                        }
+                    }
+                    sbTitle.append(name).append(" (").append(count)
                             .append(")");
                     name = sbTitle.toString();
                 } else
@@ -240,7 +250,8 @@ public class FileBrowserHtml
 
         sb.append("<body ");
         sb.append("style=\"margin:0;padding:0;");
-        sb.append("background-color:").append(pageBg);
+        if (pageBg != null && pageBg.length() > 0)
+            sb.append("background-color:").append(pageBg);
         sb.append("\" >\r\n");
 
         File fileRoot = new File(path);
