@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationListener;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -216,8 +217,8 @@ public class GaodeMapView extends PageView implements LocationListener
 		if(latitude >= 0 && longitude >= 0) 
 		{
 			geoP = new GeoPoint(
-					(int)(longitude * 1E6),
-		            (int)(latitude * 1E6));
+					(int)(latitude * 1E6),
+		            (int)(longitude * 1E6));
 		}
 		else if(currentLocation != null) 
 		{
@@ -772,7 +773,7 @@ public class GaodeMapView extends PageView implements LocationListener
 			            Intent intent = Intent.getIntent("intent://map/direction?"
 			            		+ "origin=name:"+"当前位置"+"|latlng:" + this.currentLocation.getLatitude() + ","
 			            		+ this.currentLocation.getLongitude() 
-			            		+ "&destination=name:" + curInfo.title +"|latlng:" +
+			            		+ "&destination=name:" + Uri.encode(curInfo.title) +"|latlng:" +
 			            		curInfo.latitude + "," + curInfo.longitude + 
 			            		"&mode=driving#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"); 
 			            try {
@@ -885,6 +886,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		currentLocation = null;
 
 		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
 			myLocationOverlay = null;
 		}
 	}
@@ -1127,6 +1129,7 @@ public class GaodeMapView extends PageView implements LocationListener
 					dbOut.write(buffer, 0, length);
 				}
 			} catch (IOException e) {
+				cityDB.delete();
 				return cityCode;
 			} finally {
 				if (assetsDB != null) {
