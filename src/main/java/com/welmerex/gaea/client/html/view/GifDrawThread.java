@@ -7,7 +7,7 @@ import android.util.Log;
  */
 class GifDrawThread extends Thread {
 	final AnimatableElement owner;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	GifDrawThread(AnimatableElement gimg) {
 		owner = gimg;
@@ -15,7 +15,7 @@ class GifDrawThread extends Thread {
 
     public void stopThread2(){
     	running = false;
-    	android.os.Process.killProcess((int) this.getId());
+    	this.interrupt();
     	Log.i( "GifImgView", "stopThread(): Thread is killed! ID = " + this.getId() );
     }
 
