@@ -89,8 +89,8 @@ public class HandwritingView extends PageView {
 		p.elementsByKey.put(Integer.valueOf(viewId), this);
 		extras.putInt("viewid", viewId);
 		// where the picture is saved: the folder and name the markup gives (a handsign's popup)
-		extras.putString("path", attributes.getString(StyleAttributes.getId("path"), ""));
-		extras.putString("filename", attributes.getString(357, ""));
+		extras.putString("path", attributes != null ? attributes.getString(StyleAttributes.getId("path"), "") : "");
+		extras.putString("filename", attributes != null ? attributes.getString(357, "") : "");
 		intent.putExtras(extras);
 		editing = this;
 		// the request code is the view id, by which the result comes back to this view
