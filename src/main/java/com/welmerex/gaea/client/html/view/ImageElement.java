@@ -359,7 +359,9 @@ public class ImageElement extends PageView {
                             CoreFactory.getInstance(null).getDatabase().execSQL(str2);
                             this.localImage = false;
                         } catch (Exception localException) {
-
+                            this.localImage = false;
+                            Log.e("ImgView", "setSrc(): remove cached image error, "
+                                    + localException.getMessage());
                         }
                     }
                     if ((!flag) && (!getPage().keepScreenOn)) {
@@ -400,12 +402,19 @@ public class ImageElement extends PageView {
                 DrawableLoader.getInstance().putCache(filename, this.localPath);
             }
             file = new File(this.localPath);
+            FileOutputStream localFileOutputStream = null;
             try {
-                FileOutputStream localFileOutputStream = new FileOutputStream(
+                localFileOutputStream = new FileOutputStream(
                         file);
                 localFileOutputStream.write(paramArrayOfByte);
                 localFileOutputStream.close();
             } catch (Exception localException) {
+                if (localFileOutputStream != null) {
+                    try {
+                        localFileOutputStream.close();
+                    } catch (Exception closeException) {
+                    }
+                }
                 Log.e("ImgView",
                         "setImageBody(): write byte[] to file error, "
                         + localException.getMessage());
