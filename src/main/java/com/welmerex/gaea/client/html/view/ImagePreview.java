@@ -192,7 +192,7 @@ public class ImagePreview extends PageView {
 
 			buttonmiddleSize.width = (viewRect.width * 81)
 					/ (66 * (itemCount - 1) + 81);
-			buttonmiddleSize.height = StringUtil.scaleHeight(81, 58, toolSize.width);
+			buttonmiddleSize.height = StringUtil.scaleHeight(81, 58, buttonmiddleSize.width);
 
 			for (i = 0; i < controlItems.size(); i++) {
 				item = (ControlItem) controlItems.get(i);
@@ -487,7 +487,8 @@ public class ImagePreview extends PageView {
 			pinchScale = newScale;
 			repaint();
 		} else if (newScale < pinchScale) {
-			scale -= 0.04;
+			if (scale > 0.04)
+				scale -= 0.04;
 			updateImageRect();
 			pinchScale = newScale;
 			repaint();
@@ -604,7 +605,7 @@ public class ImagePreview extends PageView {
 		toolbarRect.width = buttonSize.width;
 		toolbarRect.height = buttonSize.height;
 		viewRect.y = rect.height - viewRect.height;
-		toolbarRect.y = rect.y + StringUtil.dipToPx(CLOSEBUTTON_MARGIN_DIP);
+		toolbarRect.y = StringUtil.dipToPx(CLOSEBUTTON_MARGIN_DIP);
 		bitmap = Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 		drawer = new Canvas2(context, rect.width, rect.height, canvas);
@@ -729,6 +730,8 @@ public class ImagePreview extends PageView {
 		if (url.length() > 0) {
 			if (indexParam != null && indexParam.length() > 0) {
 				pageParam = indexParam;
+				controlItems.clear();
+				toolbarItems.clear();
 				initControls(GaeaManager.getAppContext());
 			}
 			index = currentPage - 1;
