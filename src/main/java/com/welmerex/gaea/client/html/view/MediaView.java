@@ -43,6 +43,9 @@ public class MediaView extends PageView {
 			return true;
 		} catch (Exception e) {
 			Log.e("MediaView", "cannot play " + src + ": " + e.getMessage());
+			if (player != null) {
+				player.release();
+			}
 			player = null;
 			return false;
 		}
