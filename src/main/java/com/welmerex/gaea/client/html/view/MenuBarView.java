@@ -1583,7 +1583,7 @@ public class MenuBarView extends PageView {
 				cell.children.add(submenu);
 			}
 			if (index >= 0)
-				cells.add(index, cell);
+				cells.add(index + i, cell);
 			else
 				cells.add(cell);
 		}
@@ -1594,6 +1594,8 @@ public class MenuBarView extends PageView {
 				// Appended items start at the old size N, so the fragment's selected position is
 				// offset by N to index the whole list.
 				selectedChild += N;
+			} else {
+				selectedChild += index;
 			}
 			
 			this.selectedIndex = selectedChild;
@@ -1605,9 +1607,9 @@ public class MenuBarView extends PageView {
 					cell.selected = false;
 				}
 			}
-		} else if(index >=0){
-			// When nothing in the fragment is selected, the stored index is moved by the number of
-			// inserted items.
+		} else if(index >=0 && this.selectedIndex >= index){
+			// When nothing in the fragment is selected, a stored index at or after the insertion
+			// point is moved by the number of inserted items.
 			this.selectedIndex = this.selectedIndex + childCount;
 		}
 		
@@ -1617,6 +1619,8 @@ public class MenuBarView extends PageView {
 			
 			if(index < 0) {
 				selectedCell += N;
+			} else {
+				selectedCell += index;
 			}
 			
 			for(int i=0;i<cells.size();++i) {
@@ -1705,39 +1709,39 @@ public class MenuBarView extends PageView {
 		StringBuffer sb;
 		sb = new StringBuffer();
 		if (cell.id != null && cell.id.length() > 0) {
-			sb.append("id").append("=\"").append(cell.id).append("\" ");
+			sb.append("id").append("=\"").append(StringUtil.escapeXml(cell.id)).append("\" ");
 		}
 		if (cell.name != null && cell.name.length() > 0) {
-			sb.append("name").append("=\"").append(cell.name).append("\" ");
+			sb.append("name").append("=\"").append(StringUtil.escapeXml(cell.name)).append("\" ");
 		}
 		if (cell.style != null && cell.style.length() > 0) {
-			sb.append("style").append("=\"").append(cell.style).append("\" ");
+			sb.append("style").append("=\"").append(StringUtil.escapeXml(cell.style)).append("\" ");
 		}
 		if (cell.href != null && cell.href.length() > 0) {
-			sb.append("href").append("=\"").append(cell.href).append("\" ");
+			sb.append("href").append("=\"").append(StringUtil.escapeXml(cell.href)).append("\" ");
 		}
 
 		if (cell.text != null && cell.text.length() > 0) {
-			sb.append("text").append("=\"").append(cell.text).append("\" ");
+			sb.append("text").append("=\"").append(StringUtil.escapeXml(cell.text)).append("\" ");
 		}
 		if (cell.showTip) {
 			sb.append("isshowtip").append("=\"").append("true").append("\" ");
 		}
 		if (cell.tip != null && cell.tip.tipText != null  && cell.tip.tipText.length()>0 ) {
-			sb.append("tiptext").append("=\"").append(cell.tip.tipText).append("\" ");
+			sb.append("tiptext").append("=\"").append(StringUtil.escapeXml(cell.tip.tipText)).append("\" ");
 		}
 		if (cell.bindPage != null && cell.bindPage.length() > 0) {
-			sb.append("bindpage").append("=\"").append(cell.bindPage).append(
+			sb.append("bindpage").append("=\"").append(StringUtil.escapeXml(cell.bindPage)).append(
 					"\" ");
 		}
 		if (cell.icon != null && cell.icon.url.length() > 0) {
-			sb.append("icon").append("=\"").append(cell.icon.url).append("\" ");
+			sb.append("icon").append("=\"").append(StringUtil.escapeXml(cell.icon.url)).append("\" ");
 		}
 		if (cell.clickIcon != null && cell.clickIcon.url.length() > 0) {
-			sb.append("clickicon").append("=\"").append(cell.clickIcon.url).append("\" ");
+			sb.append("clickicon").append("=\"").append(StringUtil.escapeXml(cell.clickIcon.url)).append("\" ");
 		}
 		if (cell.currentIcon != null && cell.currentIcon.url.length() > 0) {
-			sb.append("currenticon").append("=\"").append(cell.currentIcon.url).append("\" ");
+			sb.append("currenticon").append("=\"").append(StringUtil.escapeXml(cell.currentIcon.url)).append("\" ");
 		}
 		if (cell.selected) {
 			sb.append("selected").append("=\"").append("true").append("\" ");
@@ -2045,7 +2049,7 @@ public class MenuBarView extends PageView {
 				} catch (InterruptedException e) {
 				}
 			}
-		}
+		} else {
 		for (int i = 0; i < N; ++i) {
 			barRect.height -= step;
 			barRect.y += step;
@@ -2056,6 +2060,7 @@ public class MenuBarView extends PageView {
 				Thread.sleep(msDelay);
 			} catch (InterruptedException e) {
 			}
+		}
 		}
 		if (barRect.height != 0 || barRect.y != t) {
 			barRect.height = 0;
