@@ -521,19 +521,19 @@ public class MenuView extends PageView {
 	}
 
 	/**
-	 * Acts only on a release inside the view after onTap. A moved gesture clears the press and
-	 * returns false; otherwise a menu with items pops up, or the link opens without items.
+	 * Acts only on a release after onTap. A release outside the view or a moved gesture clears the
+	 * press and returns false; otherwise a menu with items pops up, or the link opens without items.
 	 */
 	@Override
 	public boolean onTouchEvent(PointerEvent event) {
-		if (pressedDown && !isOutside(event.x, event.y)) {
+		if (pressedDown) {
 			if (displayMode == 0
 					|| displayMode == 1) {
 				pressed = false;
 				repaint();
 			}
 			pressedDown = false;
-			if (!isMoved()) {
+			if (!isOutside(event.x, event.y) && !isMoved()) {
 				if (!disabled) {
 					if (this.items.size() > 0)
 						showMenu(rect.x, rect.bottom());
