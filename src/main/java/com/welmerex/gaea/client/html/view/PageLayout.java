@@ -204,7 +204,7 @@ public class PageLayout extends ContainerElement {
 		boolean bool = !AppConfig.getInstance().isLandscape;
 	    style.setUseTextAlign(bool);
 	    if (posModeX >= 0) {
-	    	style.setTextAlign(0);
+	    	style.setTextAlign(posModeX);
 	    } else {
 	    	posModeX = style.getTextAlign(0);
 	    	style.setTextAlign(0);
