@@ -372,7 +372,7 @@ public class PageSwitchBar extends PageView {
 		for (int ii = 0; ii < items.size(); ++ii) {
 			eachItem = (ControlItem) items.get(ii);
 			if (!eachItem.isCenter
-					&& eachItem.bounds.contains(drag.x, drag.y)) {
+					&& eachItem.bounds.contains(drag.x - bounds.x, drag.y - bounds.y)) {
 				// Only the first non-centre item under the drag point is marked; the middle item
 				// is never marked.
 				eachItem.state = 4;
