@@ -273,6 +273,9 @@ public class PageView {
 	/** Ids of the views, counted from 1, so that activity results find their view. */
 	private static int nextViewId = 1;
 
+	/** The value the markup gave the control when the view was built. */
+	private String markupValue;
+
 	public PageView(DomNode node) {
 		synchronized (PageView.class) {
 			this.viewId = nextViewId;
@@ -312,6 +315,7 @@ public class PageView {
 		this.eventState = new EventState();
 		this.heightAttr = new AttrValue(205);
 		readBaseAttributes();
+		this.markupValue = this.value;
 	}
 
 	/**
@@ -517,6 +521,11 @@ public class PageView {
 	}
 
 	public void setClassName(String className) {
+		HtmlPage p = page;
+		if (attached && p != null) {
+			unlist(p.elementsByClass, this.className);
+			listIn(p.elementsByClass, className);
+		}
 		this.className = className;
 		if (attributes != null) {
 			attributes.set(203, className);
@@ -1951,7 +1960,9 @@ public class PageView {
 		String inline = attrs.getString(238, "");
 		HashMap props = new HashMap();
 		if (item.className.length() > 0) {
-			CssStyle classStyle = getMenuStyle();
+			HtmlPage p = getPage();
+			StyleConfig sc = p != null ? ViewFactory.getInstance().findStyle(getViewType(), p.appId, item.className) : null;
+			CssStyle classStyle = sc != null && sc.style != null ? sc.style : new CssStyle();
 			if (classStyle.properties != null) {
 				props.putAll(classStyle.properties);
 			}
@@ -2093,7 +2104,8 @@ public class PageView {
 	/** Puts the control back to its value from the markup. */
 	public void reset() {
 		if (attributes != null) {
-			value = attributes.getString(201, "");
+			value = markupValue;
+			attributes.set(201, markupValue);
 		}
 	}
 
