@@ -49,6 +49,7 @@ public class PageWebViewClient extends WebViewClient {
 		dlg.setButton(view.getContext().getText(
 				StringUtil.getResourceId(view.getContext(), "R.string.exmobi_ok"))
 				, new ErrorDialogListener(this, dlg));
+		dlg.show();
 	}
 
 
