@@ -208,8 +208,7 @@ public class PagerView extends ScrollContainerView {
 				this.pageOffset = this.viewSize.height - this.contentSize.height
 						- this.bottomRefresh.refreshHeight;
 			} else {
-				this.pageOffset = -this.bottomRefresh.refreshHeight - this.padding.top
-						- this.padding.bottom;
+				this.pageOffset = -this.bottomRefresh.refreshHeight - this.padding.bottom;
 			}
 			this.touchTracking = false;
 			this.touchConsumed = false;
@@ -894,6 +893,9 @@ public class PagerView extends ScrollContainerView {
 					} else if (this.hasRefresher && this.bottomRefresh2 != null) {
 						if (this.viewSize.height - this.contentSize.height - this.pageOffset > this.bottomRefresh2.height) {
 							StringUtil.mainHandler.post(new ViewUpdateRunnable(this));
+						} else {
+							this.pageOffset = this.viewSize.height - this.contentSize.height;
+							this.redraw();
 						}
 					} else {
 						// While the keyboard is shown, the offset is not snapped to the bottom
@@ -1546,20 +1548,20 @@ public class PagerView extends ScrollContainerView {
 		// can be pulled out. Otherwise the offset is clamped.
 		if (this.viewSize.height >= this.contentSize.height) {
 			if (this.pageOffset > 0) {
-				if (this.bottomRefresh2 == null && this.topRefresh == null
+				if (this.topRefresh2 == null && this.topRefresh == null
 						&& this.getPage().transition == null) {
 					this.pageOffset = 0;
 				}
 			}
 			if (this.pageOffset < 0) {
-				if (this.topRefresh2 == null && this.bottomRefresh == null
+				if (this.bottomRefresh2 == null && this.bottomRefresh == null
 						&& this.getPage().transition == null) {
 					this.pageOffset = 0;
 				}
 			}
 		} else {
 			if (this.pageOffset > 0) {
-				if (this.bottomRefresh2 == null && this.topRefresh == null
+				if (this.topRefresh2 == null && this.topRefresh == null
 						&& this.getPage().transition == null) {
 					// Clamping at the top or bottom of scrollable content also fires the matching
 					// action.
@@ -1569,7 +1571,7 @@ public class PagerView extends ScrollContainerView {
 			}
 			if (this.pageOffset < 0) {
 				if (Math.abs(this.pageOffset) + this.viewSize.height >= this.contentSize.height
-						&& this.topRefresh2 == null && this.bottomRefresh == null
+						&& this.bottomRefresh2 == null && this.bottomRefresh == null
 						&& this.getPage().transition == null) {
 					this.pageOffset = this.viewSize.height - this.contentSize.height;
 					this.fireBottomAction();
