@@ -238,6 +238,8 @@ public class PhotoUploadView extends PhotoContainerView {
 			// Attribute 731 is set before loading so getPhotoUploadDir and the saved records point
 			// to the new subdirectory.
 			getStyleAttributes().setAttribute(731, subdir);
+			savedSubdir = subdir;
+			uploadDir = "";
 			loadPhotos(false, path);
 			refresh();
 			success = true;
