@@ -89,13 +89,20 @@ class RouteOverlay extends ItemizedOverlay {
         boolean removeFlag = false;
         ArrayList<MapMarkerInfo> tempItems = new ArrayList();
         ArrayList<String> indexItems = new ArrayList();
+        int overlayIndex = 0;
         for (int i = 0; i < this.owner.selectedItems.size(); i++) {
             MapMarkerInfo mapMarkerInfo = (MapMarkerInfo) this.owner.selectedItems.get(i);
+            boolean hasItem = hasOverlayItem(mapMarkerInfo);
             if (mapMarkerInfo.group != null && mapMarkerInfo.group.equals(key)) {
                 tempItems.add(mapMarkerInfo);
-                // The selectedItems position is reused below as a tempItems index, so this relies
-                // on the two lists being aligned.
-                indexItems.add("" + i);
+                // Only markers that received an overlay item are counted, so this is a tempItems
+                // index.
+                if (hasItem) {
+                    indexItems.add("" + overlayIndex);
+                }
+            }
+            if (hasItem) {
+                overlayIndex++;
             }
         }
         if (tempItems.size() > 0) {
@@ -172,8 +179,9 @@ class RouteOverlay extends ItemizedOverlay {
             Iterator itemIterator = this.owner.selectedItems.iterator();
             while (itemIterator.hasNext()) {
                 MapMarkerInfo ai = (MapMarkerInfo) itemIterator.next();
-                // Every non-null item is assumed to have a group.
-                if (ai != null && ai.group.equals(route)) {
+                // Only grouped items that received an overlay item are counted, so offsets follow
+                // tempItems.
+                if (ai != null && ai.group != null && ai.group.equals(route) && hasOverlayItem(ai)) {
                     lineItems.add(ai);
                 }
             }
@@ -234,5 +242,9 @@ class RouteOverlay extends ItemizedOverlay {
     @Override
     public int size() {
         return this.owner.tempItems.size();
+    }
+
+    private boolean hasOverlayItem(MapMarkerInfo ai) {
+        return ai.visible && ai.latitude >= 0.0d && ai.longitude >= 0.0d;
     }
 }
