@@ -44,7 +44,7 @@ public class ScreenView extends AbsoluteLayout {
     /**
      * -1 means no keyboard offset is in effect yet. The value is shared by all instances.
      */
-    public static int keyboardOffset;
+    public static int keyboardOffset = -1;
     WebView webView;
     private final int viewId; 
     public boolean singleLine; 
@@ -288,6 +288,7 @@ public class ScreenView extends AbsoluteLayout {
 
             inputField.requestFocus();
             
+            inputField.removeTextChangedListener(textWatcher);
             inputField.addTextChangedListener(textWatcher);
         } else {
         	if (this.getChildCount() > 0 && textArea != null) {
@@ -348,6 +349,7 @@ public class ScreenView extends AbsoluteLayout {
             }
             textArea.requestFocus();
             
+            textArea.removeTextChangedListener(textWatcher);
             textArea.addTextChangedListener(textWatcher);
         }
     }
@@ -590,7 +592,7 @@ public class ScreenView extends AbsoluteLayout {
                 this.inputField.setVisibility(View.GONE);
 
                 if (reportTarget != null) {
-                    inputCallback.onInputDone(text, null, Selection.getSelectionStart(text));
+                    inputCallback.onInputDone(text, null, this.inputField.getSelectionStart());
                 }
                 
                 // A host of type 100 is also deactivated. The callback is then dropped so later
@@ -614,7 +616,7 @@ public class ScreenView extends AbsoluteLayout {
                 this.textArea.setVisibility(View.GONE);
 
                 if (reportTarget != null) {
-                    inputCallback.onInputDone(text, null, Selection.getSelectionStart(text));
+                    inputCallback.onInputDone(text, null, this.textArea.getSelectionStart());
                 }
 
                 if (inputCallback != null && inputCallback.getType() == 100) {
@@ -725,7 +727,7 @@ public class ScreenView extends AbsoluteLayout {
         } else {
             int childCount = this.getChildCount();
 
-            for (int i = 0; i < childCount; i++) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 View child = this.getChildAt(i);
 
                 if (child instanceof WebView) {
@@ -825,7 +827,7 @@ public class ScreenView extends AbsoluteLayout {
                      sub = (ContainerElement) sub.getChild(0);
                   }
 
-                  for (int i = 0; i < childCount; i++) {
+                  for (int i = 0; i < sub.children.size(); i++) {
 
                       if ((sub.getChild(i) instanceof BlockView) && ((BlockView) sub.getChild(i)).isActive()) {
                     	ContainerElement s = sub;  
@@ -1010,19 +1012,19 @@ public class ScreenView extends AbsoluteLayout {
 		                            	// by findInputOffset. Example: oldh 1200, h 700 and that
 		                            	// child 100 tall give 400.
 		                            	keyboardOffset = (oldh - h)
-		                                    						- findInputOffset(htmlPage);
+		                                    						- (htmlPage != null ? findInputOffset(htmlPage) : 0);
 		
 		                                // A page with its own screen rect also gives back the
 		                                // space below that rect. Example: oldh 1200, screenRect.y
 		                                // 100 and height 900 subtract 200 more, so 400 becomes
 		                                // 200.
-		                                if (htmlPage.hasCustomRect) {
+		                                if ((htmlPage != null) && htmlPage.hasCustomRect) {
 		                                    keyboardOffset -= ((oldh
 		                                    - htmlPage.screenRect.y) - htmlPage.screenRect.height);
 		                                }
 		                            }
 		
-		                            if (htmlPage.rootElement != null) {
+		                            if ((htmlPage != null) && (htmlPage.rootElement != null)) {
 		                                ContainerElement root = (ContainerElement) htmlPage.rootElement;
 		                                // The focus and input sizes shrink by the offset just
 		                                // computed. When nothing matches, getFocusRect and
