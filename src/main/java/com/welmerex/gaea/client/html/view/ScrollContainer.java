@@ -337,6 +337,7 @@ public class ScrollContainer extends BlockView
     protected long lastEventTime = 0L;
     protected int flingStep = 10;
     protected int lastDelta = 0;
+    private volatile Thread activeFling;
 
     public void drawRefresher(Rect2 rect, Context ctx, Rect2 _rect, int x, Canvas2 canvas, DrawContext drawContentParam)
     {
@@ -584,18 +585,17 @@ public class ScrollContainer extends BlockView
                 // 10 ms old. A drag that paused before lifting just stops.
                 if ((this.lastEventTime - this.lastMoveTime) <= 100
                         && Math.abs(yOffset) > 3 && dSpan > 10) {
-                    // Fling speed is in pixels per second, measured from touch-down to this event.
-                    // For example, 300 px in 500 ms gives 600 px/s and a flingStep of 40 px per
-                    // tick. Anything under 100 px/s does not fling.
+                    // Fling speed is in pixels per second, measured from the drag start or the
+                    // last reversal to this event. For example, 300 px in 500 ms gives 600 px/s
+                    // and a flingStep of 40 px per tick. Anything under 100 px/s does not fling.
                     float speed = (float) (yOffset * 1000.0)
-                            / (this.lastEventTime - this.touchDownTime);
+                            / dSpan;
                     if (Math.abs(speed) >= 100) {
                         this.scrolling = true;
                         this.flingStep = (int) speed / 15;
                         this.flinging = true;
-                        // The fling loop runs on its own thread and writes scrollY from there.
-                        // Only the action callbacks inside runScrollLoop are posted back to the UI
-                        // handler.
+                        // The fling loop paces itself on its own thread and posts each step,
+                        // including its scrollY writes, to the UI handler.
                         Thread flingThread = new Thread() {
                             @Override
                             public void run()
@@ -603,6 +603,7 @@ public class ScrollContainer extends BlockView
                                 runScrollLoop();
                             }
                         };
+                        this.activeFling = flingThread;
                         flingThread.start();
                     }
                 }
@@ -620,6 +621,7 @@ public class ScrollContainer extends BlockView
                             runScrollLoop();
                         }
                     };
+                    this.activeFling = flingThread;
                     flingThread.start();
                 }
             }
@@ -710,6 +712,8 @@ public class ScrollContainer extends BlockView
             if (!child.isTouchable())
                 continue;
 
+            bottomBar.y = screenBottom - s.height;
+            bottomBar.height = s.height;
             if (rc.contains(e.x, e.y)
                     || (ElementTypes.isFixedBottom(child.getType()) && bottomBar
                             .contains(e.x, e.y))) {
@@ -1144,16 +1148,53 @@ public class ScrollContainer extends BlockView
     {
         long mc = 0;
         int sleepTime = 0;
+        final Thread self = Thread.currentThread();
         // Loops until flinging is cleared by stepFling reaching an end or slowing down, by
-        // touch-down, or by resetTouchState.
-        while (this.flinging) {
+        // touch-down, or by resetTouchState, or until a newer fling takes over. Each step runs on
+        // the UI thread.
+        while (this.flinging && this.activeFling == self) {
             try {
                 mc = System.currentTimeMillis();
-                if (this != null) {
+                UiUtil.handler.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (!flinging || activeFling != self) {
+                            return;
+                        }
+                        stepScrollFling();
 
-                    this.stepScrollFling();
+                        // Without a top refresher or page refresh handler, a fling that reaches the
+                        // top is pinned at 0 and the top action is fired on the UI thread.
+                        if (scrollY >= 0 && topRefresher == null
+                                && getPage().refreshHandler == null) {
+                            scrollY = 0;
+                            UiUtil.handler.post(new Runnable() {
+                                @Override
+                                public void run()
+                                {
+                                    fireTopAction();
+                                }
+                            });
+                        }
 
-                }
+                        // Reaching the end of the content pins scrollY to the last valid offset
+                        // and fires the bottom action. A zero content height skips the pin.
+                        if (scrollY < 0
+                                && Math.abs(scrollY) + viewSize.height >= contentSize.height
+                                && bottomRefresher == null && getPage().refreshHandler == null) {
+                            if (contentSize.height > 0)
+                                scrollY = viewSize.height - contentSize.height;
+                            UiUtil.handler.post(new Runnable() {
+                                @Override
+                                public void run()
+                                {
+                                    fireBottomAction();
+                                }
+                            });
+                        }
+                    }
+                });
 
                 // Paces the loop at about one step per 50 ms. A step that takes longer is followed
                 // at once, without sleeping.
@@ -1161,36 +1202,6 @@ public class ScrollContainer extends BlockView
 
                 if (sleepTime > 0)
                     Thread.sleep(sleepTime);
-
-                // Without a top refresher or page refresh handler, a fling that reaches the top is
-                // pinned at 0 and the top action is fired on the UI thread.
-                if (this.scrollY >= 0 && this.topRefresher == null
-                        && this.getPage().refreshHandler == null) {
-                    this.scrollY = 0;
-					UiUtil.handler.post(new Runnable() {
-                        @Override
-                        public void run()
-                        {
-                            fireTopAction();
-                        }
-                    });
-                }
-
-                // Reaching the end of the content pins scrollY to the last valid offset and fires
-                // the bottom action. A zero content height skips the pin.
-                if (this.scrollY < 0
-                        && Math.abs(this.scrollY) + this.viewSize.height >= this.contentSize.height
-                        && this.bottomRefresher == null && this.getPage().refreshHandler == null) {
-                    if (this.contentSize.height > 0)
-                        this.scrollY = this.viewSize.height - this.contentSize.height;
-                    UiUtil.handler.post(new Runnable() {
-                        @Override
-                        public void run()
-                        {
-                            fireBottomAction();
-                        }
-                    });
-                }
 
             } catch (Exception e) {
                 e.printStackTrace();
