@@ -55,7 +55,7 @@ final class SearchPoiListTask implements Runnable
                         // into text, e.g. 116400000 gives "116.4".
                         addrInfo.latitude = 0 + poiItem.getPoint().getLatitudeE6() / 1e6 + "";
                         addrInfo.longitude = 0 + poiItem.getPoint().getLongitudeE6() / 1e6 + "";
-                        addrInfo.name = this.keyword;
+                        addrInfo.name = poiItem.getTitle();
                         addrInfo.address = poiItem.getTypeDes();
                         addrInfo.city = this.city;
                         addrList.add(addrInfo);
