@@ -43,8 +43,8 @@ final class SearchPoiTask implements Runnable
              {
                  final List page = pagedResult.getPage(1);
          
-                 // A non-null result with an empty page posts nothing at all. Only a null result
-                 // posts the empty task.
+                 // A non-null result with an empty page posts the empty task, as a null result
+                 // does.
                  if (page != null && page.size() > 0)
                  {
                      final PoiItem poiItem = (PoiItem) page.get(0);
@@ -59,6 +59,10 @@ final class SearchPoiTask implements Runnable
                      addrInfo.address = poiItem.getTypeDes();
                      addrInfo.city = this.city;
                       StringUtil.mainHandler.post( new PoiSearchResultTask(this, addrInfo));
+                 }
+                 else
+                 {
+                      StringUtil.mainHandler.post( new PoiSearchEmptyTask(this));
                  }
              }
              else
