@@ -234,7 +234,7 @@ public class SelectView extends PageView {
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append("<option ");
         if (item.id != null && item.id.length() > 0) {
-            strBuilder.append(" id=\"" + item.id).append("\"");
+            strBuilder.append(" id=\"" + escapeAttr(item.id)).append("\"");
         }
 
         if (item.disabled) {
@@ -242,23 +242,27 @@ public class SelectView extends PageView {
         }
 
         if (item.onclick != null && item.onclick.length() > 0) {
-            strBuilder.append(" onclick=\"" + item.onclick).append("\"");
+            strBuilder.append(" onclick=\"" + escapeAttr(item.onclick)).append("\"");
         }
 
         if (item.target != null && item.target.length() > 0) {
-            strBuilder.append(" target=\"" + item.target).append("\"");
+            strBuilder.append(" target=\"" + escapeAttr(item.target)).append("\"");
         }
 
         if (item.caption != null && item.caption.length() > 0) {
-            strBuilder.append(" caption=\"" + item.caption).append("\"");
+            strBuilder.append(" caption=\"" + escapeAttr(item.caption)).append("\"");
         }
 
         if (item.value != null && item.value.length() > 0) {
-            strBuilder.append(" value=\"" + item.value).append("\"");
+            strBuilder.append(" value=\"" + escapeAttr(item.value)).append("\"");
         }
 
         strBuilder.append(" />");
         return strBuilder.toString();
+    }
+
+    private static String escapeAttr(String s) {
+        return s.replace("&", "&amp;").replace("\"", "&quot;");
     }
 
     /**
@@ -1267,6 +1271,9 @@ public class SelectView extends PageView {
     }
 
     public boolean clearItems() {
+        if (node.children != null) {
+            node.children.clear();
+        }
         options.clear();
         return true;
     }
