@@ -266,11 +266,11 @@ public class SignatureView extends ImagePreview {
 				- penSizeSliderRect.height / 2;
 
 		// -1 means the slider has never been dragged, so its position comes from penSize. With the
-		// defaults that is 2/15 of the bar width, about 29 of 222 dp, past the panel's left edge.
+		// defaults that is 2/15 of the bar width, about 29 of 222 dp, past the bar's left edge.
 		if (this.penSizeSliderX == -1) {
 			double pageFactor = ((double) penSize / (double) maxPenSize);
 			int pageX = (int) (pageFactor * (double) penSizeBarRect.width
-					+ colorPanelRect.x);
+					+ penSizeBarRect.x);
 
 			penSizeSliderRect.x = pageX - penSizeSliderRect.width / 2;
 		} else {
@@ -369,11 +369,12 @@ public class SignatureView extends ImagePreview {
 				+ "signature.png");
 		if (signatureBitmap != null) {
 			try {
-				// Failures are only printed; the upload is dispatched even if saving failed or
-				// there was no bitmap.
+				// A failed save is printed and nothing is uploaded; the upload is still dispatched
+				// when there is no bitmap.
 				BitmapUtil.saveBitmap(signatureBitmap, signaturePath, imageSize.width, imageSize.height, 100);				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -912,6 +913,7 @@ public class SignatureView extends ImagePreview {
 			event.y -= bounds.y;
 			pressed = true;
 			moved = false;
+			draggingPenSize = false;
 
 			downPoint.x = event.x;
 			downPoint.y = event.y;
@@ -1039,6 +1041,7 @@ public class SignatureView extends ImagePreview {
 				}
 			}
 		} catch (OutOfMemoryError oom) {
+			System.gc();
 			try {
 				signatureBitmap = Bitmap.createBitmap(imageSize.width,
 						imageSize.height, Bitmap.Config.ARGB_8888);
@@ -1046,7 +1049,7 @@ public class SignatureView extends ImagePreview {
 				graphics = new Canvas2(GaeaManager.getAppContext(),
 						imageSize.width, imageSize.height, signatureCanvas);
 			} catch (OutOfMemoryError ome) {
-				System.gc();
+				ome.printStackTrace();
 			}
 		}
 	}
