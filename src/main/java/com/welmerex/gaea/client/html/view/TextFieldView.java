@@ -54,6 +54,17 @@ public class TextFieldView extends EmbeddedBrowser implements PageNode {
 			}
 			return super.handleClickEvent();
 		}
+		if ("reset".equalsIgnoreCase(getInputType())) {
+			// A reset button puts the form it is in back to its markup values, else opens its own
+			// link.
+			for (PageView v = parent; v != null; v = v.parent) {
+				if (v instanceof FormField) {
+					((FormField) v).reset();
+					return true;
+				}
+			}
+			return super.handleClickEvent();
+		}
 		if ("button".equalsIgnoreCase(getInputType())) {
 			// a plain button opens its link (onclick) and takes no text
 			return super.handleClickEvent();
