@@ -26,8 +26,9 @@ public class TimeInputView extends TextFieldView {
 		int colon = v.indexOf(':');
 		if (colon > 0) {
 			try {
-				hour = Integer.parseInt(v.substring(0, colon).trim());
+				int parsedHour = Integer.parseInt(v.substring(0, colon).trim());
 				minute = Integer.parseInt(v.substring(colon + 1).trim());
+				hour = parsedHour;
 			} catch (NumberFormatException e) {
 				// the current time stays
 			}
