@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class ToastView extends PageView {
 			}
 		}
 		textView.setTextColor(textColor);
-		textView.setTextSize(textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	}
 
 	@Override
