@@ -218,11 +218,23 @@ public class TreeView extends PageView {
 		TreeItem item = findItemById(itemId);
 		if (item != null && item.parent != null) {
 			item.parent.removeItem(item);
-			if (item == selectedItem) {
+			if (selectedItem != null && containsItem(item, selectedItem)) {
 				selectedItem = null;
 			}
 			relayout();
 		}
+	}
+
+	private static boolean containsItem(TreeItem item, TreeItem target) {
+		if (item == target) {
+			return true;
+		}
+		for (int i = 0; i < item.getChildCount(); i++) {
+			if (containsItem((TreeItem) item.children.get(i), target)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public HtmlPage getOwnerPage() {
