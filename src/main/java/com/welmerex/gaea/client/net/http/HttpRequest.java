@@ -167,8 +167,8 @@ public class HttpRequest extends AppPaths {
         }
         if(headers.containsKey("filename")){
             String urlEncode=StringUtil.urlEncode((String)headers.get("filename"));
-            headers.remove("url");
-            headers.put("$url", urlEncode);
+            headers.remove("filename");
+            headers.put("$filename", urlEncode);
         }
         return headers;
     }
@@ -438,7 +438,7 @@ public class HttpRequest extends AppPaths {
     }
     /**
      * Returns 0 on HTTP 200, or the status code otherwise. It returns -1 if the https scheme
-     * cannot be registered and -2 on an interruption. Timeouts and protocol errors propagate.
+     * cannot be registered. Timeouts, interruptions and protocol errors propagate.
      */
     public int sendRequest(String method, String url, HashMap headers,
             HttpEntity entity, boolean timed) throws IOException {
@@ -510,7 +510,7 @@ public class HttpRequest extends AppPaths {
         } catch (ConnectTimeoutException e) {
             throw e;
         } catch (InterruptedIOException e) {
-            return -2;
+            throw e;
         } catch (Exception e) {
             throw e;
         } finally {
@@ -534,6 +534,7 @@ public class HttpRequest extends AppPaths {
     }
     public void setSoTimeout(int msec) {
         soTimeout = msec;
+        HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
     }
     public void reportError(int error, Context context) {
         // Nothing is reported for an aborted request.
@@ -804,9 +805,9 @@ public class HttpRequest extends AppPaths {
                 // Keep only the name=value part of the cookie
                 int semicolon = cookie.indexOf(";");
                 // Only the part before the first ';' is kept, e.g. "SID=abc; Path=/" gives
-                // "SID=abc". A cookie with no ';' is not stored.
-                if (semicolon > 0) {
-                	String str_temp = cookie.substring(0, semicolon);
+                // "SID=abc". A cookie with no ';' is stored whole.
+                if (semicolon != 0) {
+                	String str_temp = semicolon > 0 ? cookie.substring(0, semicolon) : cookie;
 
                     AppConfig.getInstance().setCookie(str_temp); 
                     Log.e("Http", "recvHttpHead(): get cookie");
