@@ -61,11 +61,12 @@ public class CellInfoCollector {
             gsmCellLocation = (GsmCellLocation) loc;
             lac = gsmCellLocation.getLac();
             // The operator string is split by position, so "12345" gives country code "123" and
-            // network code "45".
-            mobileCountryCode = telephonyManager.getNetworkOperator()
-                    .substring(0, 3);
-            mobileNetworkCode = telephonyManager.getNetworkOperator()
-                    .substring(3, 5);
+            // network code "45". A shorter string (no operator yet) leaves the codes empty.
+            String networkOperator = telephonyManager.getNetworkOperator();
+            mobileCountryCode = networkOperator.length() >= 3 ? networkOperator
+                    .substring(0, 3) : "";
+            mobileNetworkCode = networkOperator.length() >= 5 ? networkOperator
+                    .substring(3, 5) : "";
 
             celler.cellId = gsmCellLocation.getCid();
             celler.mobileCountryCode = mobileCountryCode;
@@ -76,7 +77,7 @@ public class CellInfoCollector {
             LogUtil.logInfo(celler.toString());
 
             List infos = telephonyManager.getNeighboringCellInfo();
-            int len = infos.size();
+            int len = infos == null ? 0 : infos.size();
             // Neighbours carry only their own cell id. Area and operator codes are copied from the
             // serving cell.
             for (int i = 0; i < len; i++) {
