@@ -87,7 +87,7 @@ public class GoogleLocator {
      * sends a message, so a late result after a timeout is not delivered twice. The message
      * carries location in obj (may be null) and status in arg1.
      */
-    final void notifyCallback() {
+    final synchronized void notifyCallback() {
         if (callbackSent) {
             return;
         }
@@ -181,7 +181,7 @@ public class GoogleLocator {
                     StringUtil.toInt(((CellInfo) cells.get(0)).mobileNetworkCode, 0));
             cellHolder.put("location_area_code", ((CellInfo) cells.get(0)).locationAreaCode);
             jarry.put(cellHolder);
-            if(cells.size() > 2){
+            if(cells.size() > 1){
             // Each further entry reuses the first cell's area, country and network codes; only the
             // cell id varies.
             for (int i = 1; i<cells.size();i++) {
@@ -198,7 +198,7 @@ public class GoogleLocator {
             holder.put("cell_towers", jarry);
 
             // Only the first wifi entry is sent, with a fixed signal strength of 8 and age 0.
-            if (wifis != null && ((WifiAccessPoint)wifis.get(0)).macAddress !=null) 
+            if (wifis != null && !wifis.isEmpty() && ((WifiAccessPoint)wifis.get(0)).macAddress !=null) 
             {
                 jarrywifi = new JSONArray();
                 wifiHolder = new JSONObject();
@@ -253,9 +253,8 @@ public class GoogleLocator {
             location.setAccuracy(Float.parseFloat(json2.get("accuracy").toString()));
             location.setTime(System.currentTimeMillis());
             
-            // A missing "address" key throws JSONException here, so the whole response becomes
-            // status 1 even though the coordinates were already parsed.
-            this.address = parseAddress((JSONObject) json2.get("address"));
+            // A missing "address" key gives an empty address, and the parsed coordinates are kept.
+            this.address = parseAddress(json2.optJSONObject("address"));
 
             this.status = 0;
             // 成功返，取消定时任务
@@ -279,6 +278,7 @@ public class GoogleLocator {
             // Runs on every path. It drops the proxy route and stops the timer so it cannot fire
             // after the method returns.
             httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            httpClient.getConnectionManager().shutdown();
             if (timer != null) {
                 LogUtil.logInfo("取消定时任务");
                 timer.cancel();
@@ -482,6 +482,7 @@ public class GoogleLocator {
         this.location = null;
         this.callbackSent = false;
         this.status = 0;
+        this.address = "";
 
         if (cells == null || cells.size() == 0) {
             // 非基站定位不支持的定位类型错误
