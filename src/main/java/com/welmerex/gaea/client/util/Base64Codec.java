@@ -239,7 +239,7 @@ public class Base64Codec {
 			{
 				// Three bytes per quadruple, minus one per '='. "QUJD" gives 4 - 1 = 3, "QUI="
 				// gives 3 - 1 = 2, and "QQ==" gives 2 - 1 = 1.
-				int length = trimedDownSize - numberQuadruple;
+				int length = Math.min(trimedDownSize, numberQuadruple * 4) - numberQuadruple;
 				decoded = new byte[length];
 				int quadruple;
 				for (quadruple = 0; quadruple < numberQuadruple; quadruple++) {
