@@ -514,9 +514,9 @@ public class FileUtil {
 		}
 		File target = new File(resolvePath(dir));
 		HashMap<String, Boolean> skipped = new HashMap<String, Boolean>();
+		ZipInputStream zin = new ZipInputStream(in);
 		try {
 			String base = target.getCanonicalPath() + File.separator;
-			ZipInputStream zin = new ZipInputStream(in);
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				String name = entry.getName().replace('\\', '/');
@@ -551,6 +551,7 @@ public class FileUtil {
 			Log.e(TAG, "unzip(): " + e.getMessage());
 			return -1;
 		} finally {
+			close(zin);
 			close(in);
 		}
 	}
@@ -558,13 +559,14 @@ public class FileUtil {
 	private static boolean isSkipped(String name, File target, Map<String, String> versions,
 			HashMap<String, Boolean> skipped) {
 		int slash = name.indexOf('/');
-		String app = (slash > 0 ? name.substring(0, slash) : name).toLowerCase();
+		String folder = slash > 0 ? name.substring(0, slash) : name;
+		String app = folder.toLowerCase();
 		Boolean known = skipped.get(app);
 		if (known == null) {
-			String version = versions.get(app);
+			String version = versions.containsKey(folder) ? versions.get(folder) : versions.get(app);
 			String installed = null;
 			if (version != null) {
-				File config = new File(new File(target, app), "config.xml");
+				File config = new File(new File(target, folder), "config.xml");
 				if (config.isFile()) {
 					String xml = readText(config.getAbsolutePath(), (Context) null);
 					int a = xml.indexOf("<version>");
