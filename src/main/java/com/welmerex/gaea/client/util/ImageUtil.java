@@ -101,9 +101,10 @@ public class ImageUtil {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 				selection, new String[] { imgId }, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			imgPath = cursor.getString(cursor
-					.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			if (cursor.moveToFirst()) {
+				imgPath = cursor.getString(cursor
+						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+			}
 			cursor.close();
 		}
 		return imgPath;
