@@ -72,6 +72,11 @@ public class LogConfig {
 			if (node != null) {
 				logConfig.showLineNo = parseBoolean(node.getText());
 			}
+
+			node = show.getChild("showfuncname");
+			if (node != null) {
+				logConfig.showFuncName = parseBoolean(node.getText());
+			}
 		}
 
 		ConfigNode node = root.getChild("print");
@@ -125,13 +130,13 @@ public class LogConfig {
 				.append(isShow ? "true" : "false").append("\">\r\n");
 
 		buffer.append("<show>\r\n");
-		buffer.append("<showdatetime>").append(isShow ? "true" : "false")
+		buffer.append("<showdatetime>").append(showDateTime ? "true" : "false")
 				.append("</showdatetime>\r\n");
-		buffer.append("<showfilepath>").append(isShow ? "true" : "false")
+		buffer.append("<showfilepath>").append(showFilePath ? "true" : "false")
 				.append("</showfilepath>\r\n");
-		buffer.append("<showlineno>").append(isShow ? "true" : "false")
+		buffer.append("<showlineno>").append(showLineNo ? "true" : "false")
 		.append("</showlineno>\r\n");
-		buffer.append("<showfuncname>").append(isShow ? "true" : "false")
+		buffer.append("<showfuncname>").append(showFuncName ? "true" : "false")
 		.append("</showfuncname>\r\n");
 		buffer.append("</show>\r\n");
 
