@@ -845,7 +845,7 @@ public class StringUtil {
 		if (colon >= 0) {
 			s = s.substring(colon + 1);
 		}
-		String[] parts = s.split("[*,x]");
+		String[] parts = s.split("[*,]|(?<!p)x");
 		if (parts.length > 0 && parts[0].trim().length() > 0) {
 			size.width = sideLength(parts[0].trim(), screenWidth, size.width);
 		}
@@ -1128,6 +1128,13 @@ public class StringUtil {
 		}
 		url = url.replace('\\', '/');
 		if (url.startsWith("/")) {
+			if (base instanceof String && ((String) base).toLowerCase().startsWith("http")) {
+				try {
+					return new java.net.URI((String) base).resolve(url).toString();
+				} catch (Exception e) {
+					return url;
+				}
+			}
 			return FileUtil.resolvePath(url);
 		}
 		String dir;
@@ -2025,6 +2032,10 @@ public class StringUtil {
 	/** Adds a copy of the picture to the device's photo album. */
 	public static boolean saveToAlbum(String path, Context context) {
 		try {
+			byte[] data = FileUtil.readFile(path, context);
+			if (data == null) {
+				return false;
+			}
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -2033,7 +2044,6 @@ public class StringUtil {
 				return false;
 			}
 			OutputStream out = context.getContentResolver().openOutputStream(uri);
-			byte[] data = FileUtil.readFile(path, context);
 			if (out == null || data == null) {
 				return false;
 			}
