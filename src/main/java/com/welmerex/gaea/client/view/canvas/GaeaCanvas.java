@@ -508,9 +508,9 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
                 touchState = -1;
                 swipeStarted = false;
     
-                // Reduces to "no long press and finishSwipe handled a swipe". A long press skips
+                // Taken on a long press or when finishSwipe handled a swipe. A long press skips
                 // finishSwipe, so swipePending is not cleared on that path.
-                if(!longPressed && (finishSwipe((int)event.getX(), (int)event.getY()) || longPressed)) {
+                if(longPressed || finishSwipe((int)event.getX(), (int)event.getY())) {
                     TapEvent tapEvent = new TapEvent();
                     EventDispatcher.getInstance().processEvent((short) 0, tapEvent, context);
                 }
@@ -665,8 +665,8 @@ public class GaeaCanvas extends SurfaceView implements GestureDetector.OnGesture
             AppConfig.getScreen().setScreenHeight(surfaceHeight);
             GaeaManager.getInstance().getCanvasFor(null).setCanvasSize(surfaceHeight);
             HtmlPage mCurrPage = ((PageManager)EventDispatcher.getInstance().getManager(0)).currentStack().getTopPage();
-            mCurrPage.rootElement.layout(width, height, -1, -1, context);
-            mCurrPage.rootElement.setSize(new Size(width, height), context);
+            mCurrPage.rootElement.layout(surfaceWidth, surfaceHeight, -1, -1, context);
+            mCurrPage.rootElement.setSize(new Size(surfaceWidth, surfaceHeight), context);
         } else {
             surfaceWidth = width;
             surfaceHeight = height;
