@@ -71,7 +71,11 @@ public class ReadFile implements Runnable {
 		JSONArray records = new JSONArray();
 		for (String line : sb.toString().split("\n")) {
 			if (line.trim().length() > 0) {
-				records.put(new JSONObject(line));
+				try {
+					records.put(new JSONObject(line));
+				} catch (Exception e) {
+					Utils.printLog("e", tag, "readRecords(): skipped unreadable line: " + e.getMessage());
+				}
 			}
 		}
 		return records;
