@@ -150,7 +150,8 @@ public class Utils {
 	 */
 	public static String getMCC(Context context) {
 		String mcc = null;
-		String Subidentity = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+		String Subidentity = checkPhoneState(context)
+				? ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId() : null;
 		// The MCC is the first three characters of the subscriber id. For example, "310260..."
 		// gives "310". Ids shorter than 3 characters give null.
 		if (Subidentity != null && Subidentity.length() >= 3) {
@@ -168,7 +169,8 @@ public class Utils {
 	 */
 	public static String getMNC(Context context) {
 		String mnc = null;
-		String Subidentity = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+		String Subidentity = checkPhoneState(context)
+				? ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId() : null;
 		// The MNC is taken as exactly two characters at index 3 to 4, so "310260..." gives "26".
 		// Ids shorter than 5 characters give null.
 		if (Subidentity != null && Subidentity.length() >= 5) {
@@ -399,8 +401,9 @@ public class Utils {
 			return "";
 		}
 
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int len = 0;
@@ -414,6 +417,13 @@ public class Utils {
 			baos.close();
 		} catch (Exception e) {
 			Utils.printLog("e", "Utils", "readTxtFile(): " + e.getMessage());
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return "";
 	}
@@ -424,15 +434,23 @@ public class Utils {
 		if (fileFullName == null || fileFullName.length() <= 0 || data == null) {
 			return false;
 		}
+		FileOutputStream mfs = null;
 		try {
 			// Any existing file is overwritten, not appended to.
-			FileOutputStream mfs = new FileOutputStream(fileFullName);
+			mfs = new FileOutputStream(fileFullName);
 			mfs.write(data);
 			mfs.flush();
 			mfs.close();
 		} catch (Exception e) {
 			Utils.printLog("e", "Utils", "writeFile(): " + e.getMessage());
 			return false;
+		} finally {
+			if (mfs != null) {
+				try {
+					mfs.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return true;
