@@ -45,8 +45,11 @@ public class WriteFile implements Runnable {
 					return Utils.writeFile(path, record.toString().getBytes("UTF-8"));
 				}
 				FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), UaaConstants.DATA_FILE), true);
-				out.write((record.toString() + "\n").getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write((record.toString() + "\n").getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 				return true;
 			} catch (Exception e) {
 				Utils.printLog("e", tag, "save(): " + e.getMessage());
