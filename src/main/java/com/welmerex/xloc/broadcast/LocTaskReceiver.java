@@ -27,11 +27,12 @@ public static void startLocService(Context context) {
     try {
       Intent localIntent = new Intent("android.intent.action.RUN");
       localIntent.setClass(context, LocalService.class);
-      // Any exception from starting the service is dropped without a log entry.
+      // Any exception from starting the service is written to the log.
       context.startService(localIntent);
     }
     catch (Exception localException)
     {
+      LogUtil.writeLog("服务启动失败：" + localException);
     }
   }
 
@@ -64,7 +65,7 @@ public static void startLocService(Context context) {
         // The action is the package name with the fixed suffix appended, so each installed package
         // gets its own action string.
         localIntent.setAction(context.getApplicationInfo().packageName+"com.welmerex.xloc.calling");
-        pendingIntent=PendingIntent.getBroadcast(context,0,localIntent,PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent=PendingIntent.getBroadcast(context,1,localIntent,PendingIntent.FLAG_IMMUTABLE);
         // A single alarm 60 s (60*1000 ms) after unlock, on the wall clock, waking the device; it
         // does not repeat.
         alarmManager.set(alarmManager.RTC_WAKEUP, System.currentTimeMillis()+60*1000, pendingIntent);
