@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.util.xml.XmlElement;
 import com.welmerex.gaea.client.util.xml.XmlElementList;
 import com.welmerex.gaea.client.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LocationConfig
@@ -64,6 +65,13 @@ public class LocationConfig
             XmlElement child = null;
             
             boolean isParsed = root.parse(in);
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+            }
             if (isParsed)
             {
                 element = root.getChild("ip");
