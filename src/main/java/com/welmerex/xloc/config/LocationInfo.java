@@ -79,7 +79,7 @@ public class LocationInfo
 	@Override
 	public String toString()
     {
-        if ("cellid".equalsIgnoreCase(cellId))
+        if ("cellid".equalsIgnoreCase(type))
         {
             return "type=" + type + " cellid=" + cellId + " bssid=" + bssid + "  longitude="
                     + longitude + "  latitude=" + latitude + "  address=" + address
