@@ -190,8 +190,8 @@ public class LocationDatabase {
 			// removes the whole batch that shares the oldest row's reporttype
 			String where = "reporttype='" + type + "'";
 			try {
-				// Reports success only when exactly one row was removed.
-				if (db.delete(locationTable, where, null) != 1) {
+				// Reports success when at least one row was removed.
+				if (db.delete(locationTable, where, null) < 1) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -302,6 +302,9 @@ public class LocationDatabase {
 						new String[] { l.cellId + "_" + l.cellSuffix }, null,
 						null, null);
 				int origincount = cursor != null ? cursor.getCount() : 0;
+				if (cursor != null) {
+					cursor.close();
+				}
 				// An existing row with the same key means nothing is inserted, and the call
 				// returns false.
 				if (origincount == 0 && db.insert(cellTable, null, values) != -1) {
@@ -446,17 +449,18 @@ public class LocationDatabase {
 		}
 
 		ensureOpen();
-		// Rows are grouped into batches of 20 by insertion count. With 45 rows already stored, the
-		// new row gets reporttype 45 / 20 = 2.
+		// Rows are grouped into batches of 20. The new row joins the highest reporttype while it
+		// holds fewer than 20 rows, otherwise it starts the next reporttype.
 		int max = 20;
 		if (db != null) {
-			Cursor c = db.query(locationTable, null, null, null, null, null,
-					"updatetime DESC");
+			Cursor c = db.rawQuery("select reporttype, count(*) from " + locationTable
+					+ " group by reporttype order by reporttype desc limit 1", null);
 			int tag = 0;
 			if (c != null) {
-				int count = c.getCount();
+				if (c.moveToFirst()) {
+					tag = c.getInt(1) < max ? c.getInt(0) : c.getInt(0) + 1;
+				}
 				c.close();
-				tag = count / max;
 			}
 			// This overwrites the reportType put above.
 			values.put("reporttype", tag);
