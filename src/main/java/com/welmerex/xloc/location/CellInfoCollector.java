@@ -89,7 +89,7 @@ public class CellInfoCollector
             this.cells.add(cur);
             /** 获取邻近基站信息*/
             List neigCells = telephony.getNeighboringCellInfo();
-            int size = neigCells.size();
+            int size = (neigCells == null) ? 0 : neigCells.size();
             for (int i = 0; i < size; i++)
             {
                 CellInfo nci = new CellInfo();
