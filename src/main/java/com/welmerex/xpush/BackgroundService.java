@@ -70,7 +70,11 @@ public class BackgroundService extends Service {
 		try {
 			JSONArray pushes = PushConfig.pushManager.fetch();
 			for (int i = 0; pushes != null && i < pushes.length(); i++) {
-				receive(pushes.getJSONObject(i));
+				try {
+					receive(pushes.getJSONObject(i));
+				} catch (Exception e) {
+					Log.e(tag, "receive(): " + e.getMessage());
+				}
 			}
 		} catch (Exception e) {
 			Log.e(tag, "check(): " + e.getMessage());
