@@ -55,6 +55,9 @@ public class PushAppStore {
 	private synchronized SQLiteDatabase db() {
 		Context context = AppEnvironment.getContext();
 		if (helper == null || helperContext != context) {
+			if (helper != null) {
+				helper.close();
+			}
 			helper = new DatabaseHelper(context);
 			helperContext = context;
 		}
