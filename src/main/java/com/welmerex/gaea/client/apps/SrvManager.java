@@ -1074,7 +1074,10 @@ public class SrvManager
 			
 		}
 		String tgtAppId = appid;
-		CoreFactory.getInstance(context).appInstalled(tgtAppId);
+		if( ret )
+		{
+			CoreFactory.getInstance(context).appInstalled(tgtAppId);
+		}
 		if( manager.eventHandler!=null && ViewManager.getInstance().contains(manager.eventHandler))
 		{
 			ResultEvent revent = new ResultEvent();
