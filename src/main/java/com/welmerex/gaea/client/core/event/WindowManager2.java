@@ -593,7 +593,7 @@ public class WindowManager2 {
 							event.canvas.setAlpha(alpha);
 						}
 						HtmlPage topPage = (HtmlPage) pageStack.get(indx);
-						if (event.transition.locked) {
+						if (event.transition.locked && pageBitmap != null) {
 							if ((pageBitmap == null || topPage.zoomLevel < 1)
 									&& event.transition.locked) {
 								topPage.zoomLevel++;
@@ -672,13 +672,22 @@ public class WindowManager2 {
 
 					if ((bufferBitmap == null || currentPage.zoomLevel < 1) && event.transition.locked) {
 						currentPage.zoomLevel++;
-						bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
-						currentPage.drawPage(bufferDrawer, new Rect2(event.x,
-								event.y, event.width, event.height), context, ctx);
+						if (bufferCanvas != null) {
+							bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
+						}
+						if (bufferDrawer != null) {
+							currentPage.drawPage(bufferDrawer, new Rect2(event.x,
+									event.y, event.width, event.height), context, ctx);
+						} else {
+							currentPage.drawPage(event.canvas, new Rect2(event.x,
+									event.y, event.width, event.height), context, ctx);
+						}
 					}
 					if (event.transition.locked) {
-						event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
-								event.y, event.width, event.height));
+						if (bufferBitmap != null) {
+							event.canvas.drawBitmap(bufferBitmap, new Rect2(event.x,
+									event.y, event.width, event.height));
+						}
 					} else {
 						currentPage.zoomLevel = 0;
 						currentPage.drawPage(event.canvas, new Rect2(event.x, event.y,
