@@ -374,9 +374,8 @@ public class WindowManager2 {
 					topPage.releaseResources();
 				}
 				pageStack.remove(topIndex);
-				// This clamps at 0, so removing the only page leaves topIndex at 0 over an empty
-				// stack, not -1.
-				topIndex = (topIndex >= 1) ? topIndex - 1 : 0;
+				// Removing the only page leaves topIndex at -1 over the empty stack.
+				topIndex = topIndex - 1;
 			}
 		} else {
 			previousIndex = -1;
