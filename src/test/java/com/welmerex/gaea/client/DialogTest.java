@@ -50,6 +50,16 @@ public class DialogTest {
 		assertTrue(message, message.contains("missing()") && !message.contains("null"));
 	}
 
+	/** An error in a page's script that follows a script file is alerted at the page's line, not in the file. */
+	@Test
+	public void scriptErrorAfterAScriptFileNamesThePageLine() throws Exception {
+		GaeaAndroid main = Start.launch("jslines");
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "Broken"));
+		String message = ((AlertCustomDialog) ShadowDialog.getLatestDialog()).message;
+		String line = main.getString(StringUtil.getResourceId(main, "R.string.exmobi_res_msg_jserrorlinenumber"));
+		assertTrue(message, message.contains(line + "6") && !message.contains("lib.js"));
+	}
+
 	/** A script's AES key of a wrong length alerts in words, not the name of its message. */
 	@Test
 	public void aesKeyLengthAlertsInWords() throws Exception {
