@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
@@ -672,7 +673,7 @@ public class BaiduMapView extends PageView {
 										+ ","
 										+ this.currentLocation.getLongitude()
 										+ "&destination=name:"
-										+ ((MapMarkerInfo) localObject).name
+										+ Uri.encode(((MapMarkerInfo) localObject).name)
 										+ "|latlng:"
 										+ ((MapMarkerInfo) localObject).latitude
 										+ ","
