@@ -34,4 +34,16 @@ public class GaodeMapTest {
 		Point tower = map.getProjection().toPixels(new GeoPoint(30544681, 114302509), null);
 		assertEquals(MapTest.MARKER, MapTest.shown(map).getPixel(tower.x, tower.y - 8));
 	}
+
+	/** A map whose markup names its centre opens on that point: the mark there sits in the middle. */
+	@Test
+	public void mapOpensOnTheCentreItsMarkupGives() throws Exception {
+		GaeaAndroid main = Start.launch("gaodecentre");
+		GaodeMapView view = (GaodeMapView) StringUtil.getCurrentPage().findElement("map");
+		MapTest.openMapScreen(main, GaodeMapActivity.class);
+		MapTest.run(1000);
+
+		MapView map = view.mapView;
+		assertEquals(MapTest.MARKER, MapTest.shown(map).getPixel(map.getWidth() / 2, map.getHeight() / 2 - 8));
+	}
 }
