@@ -78,6 +78,23 @@ public class FieldTest {
 		}
 	}
 
+	/** Clear puts a typed field and a picked time back to the values the page gave them. */
+	@Test
+	public void clearPutsTheFieldsBack() throws Exception {
+		GaeaAndroid main = Start.launch("fields");
+		HtmlPage page = StringUtil.getCurrentPage();
+		Start.tap(main, page.findElement("name"));
+		type(main, "Ann");
+		Start.tap(main, page.findElement("at"));
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(17, 45);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Ann", page.findElement("name").getValue());
+		Start.tap(main, Start.input(page, "Clear"));
+		assertEquals("", page.findElement("name").getValue());
+		assertEquals("09:30", page.findElement("at").getValue());
+	}
+
 	/** A time picker cancelled leaves the time as it was, and the next tap opens it again. */
 	@Test
 	public void aCancelledTimePickerOpensAgain() throws Exception {
