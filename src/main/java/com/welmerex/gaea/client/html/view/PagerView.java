@@ -811,11 +811,11 @@ public class PagerView extends ScrollContainerView {
 					// over 10 ms ago.
 					if (this.lastEventTime - this.lastMoveTime <= 100
 							&& Math.abs(fl) > 3 && duration > 10) {
-						// Velocity is in px/s over the whole touch. For example, 120 px over 300
-						// ms is 400 px/s, giving flingStep 400 / 15 = 26. Below 100 px/s there is
-						// no fling.
+						// Velocity is in px/s over the stroke since the drag start or the last
+						// direction change. For example, 120 px over 300 ms is 400 px/s, giving
+						// flingStep 400 / 15 = 26. Below 100 px/s there is no fling.
 						float velocity = (float) (fl * 1000.0)
-								/ (this.lastEventTime - this.touchDownTime);
+								/ duration;
 						if (Math.abs(velocity) >= 100.0
 								&& (!(this instanceof PagerView) || !this.hasBlockChildren)) {
 							this.scrollbarActive = true;
