@@ -821,7 +821,8 @@ public class PagerView extends ScrollContainerView {
 							this.scrollbarActive = true;
 							this.flingStep = ((int) velocity) / 15;
 							this.flinging = true;
-							new BackgroundThread(this).start();
+							this.flingThread = new BackgroundThread(this);
+							this.flingThread.start();
 						}
 					}
 				} else if (this.flingCandidate) {
@@ -831,7 +832,8 @@ public class PagerView extends ScrollContainerView {
 						this.scrollbarActive = true;
 						this.flingStep = ((int) velocity) / 15;
 						this.flinging = true;
-						new RefreshThread(this).start();
+						this.flingThread = new RefreshThread(this);
+						this.flingThread.start();
 					}
 				}
 			}

@@ -50,6 +50,8 @@ public class ScrollContainerView extends ContainerElement {
 	/** Last move step and fling step, in px. */
 	public int lastDelta;
 	public int flingStep;
+	/** The thread running the newest fling; an older fling's thread stops at its next step. */
+	volatile Thread flingThread;
 	/** A block drawn over the active one while it is being swiped in. */
 	public boolean drawOnTop;
 	public boolean swipeHandled;
@@ -242,10 +244,10 @@ public class ScrollContainerView extends ContainerElement {
 	/**
 	 * Runs a fling on the calling thread (RefreshThread, BackgroundThread): about every 50 ms the
 	 * content moves by flingStep, which shrinks by 2 toward 0, until it is 8 or less, an end of the
-	 * content is reached or a touch clears flinging.
+	 * content is reached, a touch clears flinging or a newer fling takes over.
 	 */
 	public void loadContent() {
-		while (flinging) {
+		while (flinging && flingThread == Thread.currentThread()) {
 			long start = System.currentTimeMillis();
 			int min = getMinScroll();
 			pageOffset = Math.max(Math.min(pageOffset + flingStep, 0), min);
