@@ -54,4 +54,13 @@ public class GaodeMapScriptTest {
 		Point me = map.getProjection().toPixels(new GeoPoint(30550000, 114310000), null);
 		assertEquals(0xff1e6ee6, MapTest.shown(map).getPixel(me.x, me.y));
 	}
+
+	/** The places a search finds each come back under their own name. */
+	@Test
+	public void foundPlacesKeepTheirNames() throws Exception {
+		Activity screen = MapTest.openMapScreen(Start.launch("gaodemapscript"), GaodeMapActivity.class);
+		HtmlPage page = StringUtil.getCurrentPage();
+		Start.tap(screen, Start.input(page, "Stations"));
+		assertEquals("0: 武汉站 汉口站", page.findElement("out").getValue());
+	}
 }
