@@ -455,6 +455,7 @@ public class GoogleLocator {
             LogUtil.logInfo(e.toString());
         } finally {
             httpClient.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            httpClient.getConnectionManager().shutdown();
             if (timer != null) {
                 timer.cancel();
                 timer = null;
