@@ -181,7 +181,14 @@ public class Global
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null)
         {
-            deviceId = telephonyManager.getDeviceId();
+            try
+            {
+                deviceId = telephonyManager.getDeviceId();
+            }
+            catch (SecurityException e)
+            {
+                LogUtil.writeLog("Global_readDeviceId_Exception " + e.getMessage());
+            }
         }
         return deviceId == null ? "1234567890123456" : deviceId;
     }
@@ -192,7 +199,14 @@ public class Global
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null)
         {
-            subscriberId = telephonyManager.getSubscriberId();
+            try
+            {
+                subscriberId = telephonyManager.getSubscriberId();
+            }
+            catch (SecurityException e)
+            {
+                LogUtil.writeLog("Global_readSubscriberId_Exception " + e.getMessage());
+            }
         }
         return subscriberId == null ? "1234567890123456" : subscriberId;
     }
