@@ -117,6 +117,17 @@ public class MenuTest {
 		back(main, page);
 	}
 
+	/** A popup sized in pixels ("150px*120px") takes that size on the screen. */
+	@Test
+	public void aPopupSizedInPixelsTakesThatSize() throws Exception {
+		GaeaAndroid main = Start.launch("menus");
+		Start.tap(main, Start.input(StringUtil.getCurrentPage(), "PopPx"));
+		HtmlPage popup = StringUtil.getCurrentPage();
+		assertEquals("Pop", popup.title);
+		assertEquals(150, popup.screenRect.width);
+		assertEquals(120, popup.screenRect.height);
+	}
+
 	private static void assertNear(int rgb, int pixel) {
 		for (int shift = 0; shift <= 16; shift += 8) {
 			assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 0xff) - (pixel >> shift & 0xff)) <= 2);
