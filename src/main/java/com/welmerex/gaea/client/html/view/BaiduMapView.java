@@ -111,8 +111,8 @@ public class BaiduMapView extends PageView {
 	 */
 	private int threadStarts = 0;
 
-	public BaiduMapView(DomNode paramDomNode) {
-		super(paramDomNode);
+	public BaiduMapView(DomNode node) {
+		super(node);
 		preferredSize = new Size(-1, -1);
 		instance = this;
 		this.cacheBitmap = null;
@@ -289,30 +289,30 @@ public class BaiduMapView extends PageView {
 	 * Needs a cached snapshot. Then it is true for a page with a non-zero default zoom whose
 	 * message text is "main", or for a nested page.
 	 */
-	private boolean isMapVisibleFor(HtmlPage2 paramHtmlPage2) {
+	private boolean isMapVisibleFor(HtmlPage2 page) {
 		boolean b = false;
 		if (cacheBitmap != null) {
-			if ((paramHtmlPage2.getDefaultZoom() != 0)
-					&& (paramHtmlPage2.messageText.length() > 0)
-					&& (paramHtmlPage2.messageText.equals("main")))
+			if ((page.getDefaultZoom() != 0)
+					&& (page.messageText.length() > 0)
+					&& (page.messageText.equals("main")))
 				b = true;
-			else if (paramHtmlPage2.isNested)
+			else if (page.isNested)
 				b = true;
 		}
 
 		return b;
 	}
 
-	private synchronized void queueSearchResult(MapMarkerInfo paramMapMarkerInfo) {
-		this.searchQueue.add(paramMapMarkerInfo);
+	private synchronized void queueSearchResult(MapMarkerInfo marker) {
+		this.searchQueue.add(marker);
 	}
 
 	/**
 	 * A resource is fetched only when its resolved URL is not cached yet.
 	 */
-	final void requestResource(String paramString) {
-		if ((paramString != null) && (paramString.length() > 0)) {
-			String localObject = resolveUrl(paramString);
+	final void requestResource(String url) {
+		if ((url != null) && (url.length() > 0)) {
+			String localObject = resolveUrl(url);
 			if (!isCached((String) localObject)) {
 				HtmlPage localObject1 = getPage();
 				String localObject2 = getAttributes().getString(234, "");
@@ -330,9 +330,9 @@ public class BaiduMapView extends PageView {
 	 * E.g. width 720 with padding 10+10 gives 700.
 	 */
 	@Override
-	public int getSize(int paramInt, Context paramContext) {
+	public int getSize(int axis, Context context) {
 		int i = 0;
-		switch (paramInt) {
+		switch (axis) {
 		case 0:
 			i = style.getWidth(AppConfig.getInstance().screenWidth, -1);
 			if (i > 0) {
@@ -385,10 +385,10 @@ public class BaiduMapView extends PageView {
 	 * It returns null for an empty list. Alpha is forced to 255, so any alpha in markerColor is
 	 * dropped.
 	 */
-	public Graphic buildGraphic(ArrayList paramArrayList) {
-		GeoPoint[] arrayOfGeoPoint = new GeoPoint[paramArrayList.size()];
-		for (int i = 0; i < paramArrayList.size(); i++) {
-			MapMarkerInfo localMarker = (MapMarkerInfo) paramArrayList.get(i);
+	public Graphic buildGraphic(ArrayList markers) {
+		GeoPoint[] arrayOfGeoPoint = new GeoPoint[markers.size()];
+		for (int i = 0; i < markers.size(); i++) {
+			MapMarkerInfo localMarker = (MapMarkerInfo) markers.get(i);
 			arrayOfGeoPoint[i] = new GeoPoint((int) (localMarker.latitude * 1000000.0D),
 					(int) (localMarker.longitude * 1000000.0D));
 		}
@@ -410,32 +410,32 @@ public class BaiduMapView extends PageView {
 	 * Argument order is longitude, then latitude. Setting a location fixes the center, so later
 	 * centering ignores marker positions.
 	 */
-	public void setLocation(double paramDouble1, double paramDouble2) {
+	public void setLocation(double longitude, double latitude) {
 		setFixedCenter(true);
-		this.latitude = paramDouble2;
-		this.longitude = paramDouble1;
+		this.latitude = latitude;
+		this.longitude = longitude;
 		centerOnTarget();
 	}
 
 	@Override
-	public void onLayout(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4, Context paramContext) {
-		super.onLayout(paramInt1, paramInt2, paramInt3, paramInt4, paramContext);
+	public void onLayout(int availWidth, int availHeight, int width,
+			int height, Context context) {
+		super.onLayout(availWidth, availHeight, width, height, context);
 	}
 
 	/**
 	 * mapView must already be set, because a display value of 1 hides it here. Inside a BlockView,
 	 * a redraw is scheduled only while that block is active.
 	 */
-	public void bindPopView(Context paramContext) {
-		this.popView = ((Activity) paramContext).getLayoutInflater().inflate(
-				StringUtil.getResourceId(paramContext, "R.layout.exmobi_gmap_popview"), null);
+	public void bindPopView(Context context) {
+		this.popView = ((Activity) context).getLayoutInflater().inflate(
+				StringUtil.getResourceId(context, "R.layout.exmobi_gmap_popview"), null);
 		this.titleView = ((TextView) this.popView.findViewById(StringUtil.getResourceId(
-				paramContext, "R.id.exmobi_map_pop_title")));
+				context, "R.id.exmobi_map_pop_title")));
 		this.navButton = ((ImageButton) this.popView.findViewById(StringUtil
-				.getResourceId(paramContext, "R.id.exmobi_navigation_btn")));
+				.getResourceId(context, "R.id.exmobi_navigation_btn")));
 		this.descriptionView = ((TextView) this.popView
-				.findViewById(StringUtil.getResourceId(paramContext,
+				.findViewById(StringUtil.getResourceId(context,
 						"R.id.exmobi_map_pop_description")));
 		PageView localPageView = getParentView();
 		if (style.getDisplay(0) == 1)
@@ -448,8 +448,8 @@ public class BaiduMapView extends PageView {
 	/**
 	 * markerDrawable must already be loaded by attachTo, because its bounds are set here.
 	 */
-	public void setMapView(MapView paramMapView) {
-		this.mapView = paramMapView;
+	public void setMapView(MapView mapView) {
+		this.mapView = mapView;
 		this.markerDrawable.setBounds(0, 0,
 				this.markerDrawable.getIntrinsicWidth(),
 				this.markerDrawable.getIntrinsicHeight());
@@ -457,16 +457,16 @@ public class BaiduMapView extends PageView {
 
 	// Draws the cached map snapshot, or shows the native map view when the snapshot can't be used.
 	@Override
-	public void onDraw(Canvas2 dc, Rect2 paramRect2, Context paramContext,
-			DrawContext paramDrawContext) {
-		this.bounds.set(paramRect2);
+	public void onDraw(Canvas2 dc, Rect2 rect, Context context,
+			DrawContext drawContext) {
+		this.bounds.set(rect);
 		if (this.mapView == null)
 			return;
 		scheduleRedraw();
 		if (!this.initialized) {
 			if (this.cacheBitmap == null) {
-				this.cacheBitmap = Bitmap.createBitmap(paramRect2.width,
-						paramRect2.height, Bitmap.Config.ARGB_8888);
+				this.cacheBitmap = Bitmap.createBitmap(rect.width,
+						rect.height, Bitmap.Config.ARGB_8888);
 			}
 			this.mapView.setDrawingCacheEnabled(true);
 			this.initialized = true;
@@ -482,10 +482,10 @@ public class BaiduMapView extends PageView {
 		if ((localObject.currentStack().getTopPage() instanceof HtmlPage2)
 				&& (isMapVisibleFor((HtmlPage2) localObject.currentStack()
 						.getTopPage()))) {
-			refreshState(paramDrawContext.dragging);
-			dc.drawBitmap(this.cacheBitmap, paramRect2);
+			refreshState(drawContext.dragging);
+			dc.drawBitmap(this.cacheBitmap, rect);
 		} else if (((mainPage.isLoaded) && (!GaeaManager.keyboardShown)
-				&& (!isBusy()) && (!paramDrawContext.dragging))
+				&& (!isBusy()) && (!drawContext.dragging))
 				|| (this.cacheBitmap == null)) {
 			// nativeShown stops ShowMapRunnable from being posted on every frame. hidePopView
 			// clears it so the next qualifying draw posts it again.
@@ -500,12 +500,12 @@ public class BaiduMapView extends PageView {
 			}
 		} else {
 			hidePopView();
-			dc.drawBitmap(this.cacheBitmap, paramRect2);
+			dc.drawBitmap(this.cacheBitmap, rect);
 		}
 	}
 
-	public void addMarker(MapMarkerInfo paramMapMarkerInfo) {
-		this.markers.add(paramMapMarkerInfo);
+	public void addMarker(MapMarkerInfo marker) {
+		this.markers.add(marker);
 		refreshOverlay();
 	}
 
@@ -515,8 +515,8 @@ public class BaiduMapView extends PageView {
 	 * A child with neither is dropped.
 	 */
 	@Override
-	public void attachTo(PageView paramPageView, Context Context) {
-		super.attachTo(paramPageView, Context);
+	public void attachTo(PageView parent, Context context) {
+		super.attachTo(parent, context);
 		HtmlPage localHtmlPage = getPage();
 		localHtmlPage.targetClass = GMapActivity.class;
 		HtmlPage.navState = NavState.BaiduMap;
@@ -530,8 +530,8 @@ public class BaiduMapView extends PageView {
 		if ((localObject instanceof BlockView)) {
 			((BlockView) localObject).mNoAnimation = true;
 		}
-		this.markerDrawable = Context.getResources().getDrawable(
-				StringUtil.getResourceId(Context, "R.drawable.exmobi_map_marker"));
+		this.markerDrawable = context.getResources().getDrawable(
+				StringUtil.getResourceId(context, "R.drawable.exmobi_map_marker"));
 		if (this.markers == null)
 			this.markers = new ArrayList();
 		else
@@ -593,7 +593,7 @@ public class BaiduMapView extends PageView {
 							&& (localMapMarkerInfo.iconPath.length() > 0)) {
 						try {
 							Drawable localDrawable = FileUtil
-									.loadDrawable(FileUtil.getLocalPath(localMapMarkerInfo.iconPath), Context);
+									.loadDrawable(FileUtil.getLocalPath(localMapMarkerInfo.iconPath), context);
 
 							if (localDrawable != null)
 								localOverlayItem.setMarker(localDrawable);
@@ -612,10 +612,10 @@ public class BaiduMapView extends PageView {
 	 * Matches by id suffix, e.g. tag "_a" removes "m1_a". The loop walks backwards so removals
 	 * don't shift unvisited entries.
 	 */
-	public void removeMarkersByTag(String paramString) {
+	public void removeMarkersByTag(String tag) {
 		for (int i = this.markers.size() - 1; i >= 0; i--) {
 			MapMarkerInfo localMapMarkerInfo = (MapMarkerInfo) this.markers.get(i);
-			if (localMapMarkerInfo.id.endsWith(paramString)) {
+			if (localMapMarkerInfo.id.endsWith(tag)) {
 				this.markers.remove(localMapMarkerInfo);
 			}
 		}
@@ -626,31 +626,31 @@ public class BaiduMapView extends PageView {
 	 * Queues the request and tries to start it at once. This is a no-op while a search is already
 	 * marked as started.
 	 */
-	public void searchAddress(String paramString1, String paramString2) {
+	public void searchAddress(String name, String city) {
 		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = paramString1;
-		((MapMarkerInfo) localObject).city = paramString2;
+		((MapMarkerInfo) localObject).name = name;
+		((MapMarkerInfo) localObject).city = city;
 		((MapMarkerInfo) localObject).searchType = SearchType.Search_GetAddrResult;
 		queueSearchResult((MapMarkerInfo) localObject);
 		processPendingSearch();
 	}
 
-	public void geocodeWithCallback(String paramString1, String paramString2,
-			MapMarkerInfo paramMapMarkerInfo) {
+	public void geocodeWithCallback(String name, String city,
+			MapMarkerInfo marker) {
 		MKSearch localMKSearch = new MKSearch();
 		localMKSearch.init(
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new GeocodeSearchListener(this,
-						paramString1, paramString2, paramMapMarkerInfo));
-		localMKSearch.geocode(paramString1, paramString2);
+						name, city, marker));
+		localMKSearch.geocode(name, city);
 	}
 
-	public void setPoiCallback(Function paramFunction) {
-		this.poiCallback = paramFunction;
+	public void setPoiCallback(Function callback) {
+		this.poiCallback = callback;
 	}
 
-	public void setFixedCenter(boolean paramBoolean) {
-		this.fixedCenter = paramBoolean;
+	public void setFixedCenter(boolean fixed) {
+		this.fixedCenter = fixed;
 	}
 
 	/**
@@ -658,12 +658,12 @@ public class BaiduMapView extends PageView {
 	 * directions from the current location. An overlay item is added even when the intent URI
 	 * fails to parse. A toast is shown when there is no location or no match.
 	 */
-	public void navigateToMarker(String paramString) {
+	public void navigateToMarker(String markerId) {
 		if (this.currentLocation != null) {
 			Iterator localIterator = this.markers.iterator();
 			while (localIterator.hasNext()) {
 				MapMarkerInfo localObject = (MapMarkerInfo) localIterator.next();
-				if (((MapMarkerInfo) localObject).id.equals(paramString)
+				if (((MapMarkerInfo) localObject).id.equals(markerId)
 						&& (((MapMarkerInfo) localObject).latitude >= 0.0D)
 						&& (((MapMarkerInfo) localObject).longitude >= 0.0D)) {
 					try {
@@ -708,30 +708,30 @@ public class BaiduMapView extends PageView {
 		}
 	}
 
-	public void searchPoiInCity(String paramString1, String paramString2) {
+	public void searchPoiInCity(String name, String city) {
 		MKSearch localMKSearch = new MKSearch();
 		localMKSearch.init(
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new PoiAddressSearchListener(this,
-						paramString2));
-		localMKSearch.poiSearchInCity(paramString2, paramString1);
+						city));
+		localMKSearch.poiSearchInCity(city, name);
 	}
 
-	public void setGeoCallback(Function paramFunction) {
-		this.geoCallback = paramFunction;
+	public void setGeoCallback(Function callback) {
+		this.geoCallback = callback;
 	}
 
 	/**
 	 * Group must equal the tag exactly. The polyline is kept under the tag so removeMarkersByKey
 	 * can remove that graphic later. No matches clears every graphic.
 	 */
-	public void showMarkersByTag(String paramString) {
+	public void showMarkersByTag(String tag) {
 		this.selectedMarkers.clear();
 		Iterator localIterator = this.markers.iterator();
 		while (localIterator.hasNext()) {
 			MapMarkerInfo localObject = (MapMarkerInfo) localIterator.next();
 			if ((((MapMarkerInfo) localObject).group == null)
-					|| (!((MapMarkerInfo) localObject).group.equals(paramString)))
+					|| (!((MapMarkerInfo) localObject).group.equals(tag)))
 				continue;
 			this.selectedMarkers.add(localObject);
 		}
@@ -740,29 +740,29 @@ public class BaiduMapView extends PageView {
 		else {
 			Graphic localObject1 = buildGraphic(this.selectedMarkers);
 			if (localObject1 != null) {
-				this.graphicsByTag.put(paramString, localObject1);
+				this.graphicsByTag.put(tag, localObject1);
 				this.graphicsOverlay.setData((Graphic) localObject1);
 			}
 			refreshOverlay();
 		}
 	}
 
-	public void searchMarksByName(String paramString1, String paramString2) {
+	public void searchMarksByName(String name, String city) {
 		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = paramString1;
-		((MapMarkerInfo) localObject).city = paramString2;
+		((MapMarkerInfo) localObject).name = name;
+		((MapMarkerInfo) localObject).city = city;
 		((MapMarkerInfo) localObject).searchType = SearchType.Search_AddMarksByName;
 		queueSearchResult((MapMarkerInfo) localObject);
 		processPendingSearch();
 	}
 
-	public void setRouteCallback(Function paramFunction) {
-		this.routeCallback = paramFunction;
+	public void setRouteCallback(Function callback) {
+		this.routeCallback = callback;
 	}
 
-	public void setSatelliteMode(boolean paramBoolean) {
-		this.satelliteMode = paramBoolean;
-		this.mapView.setSatellite(paramBoolean);
+	public void setSatelliteMode(boolean satellite) {
+		this.satelliteMode = satellite;
+		this.mapView.setSatellite(satellite);
 	}
 
 	@Override
@@ -773,92 +773,92 @@ public class BaiduMapView extends PageView {
 		GaeaManager.getInstance().setScreenVisible(false);
 	}
 
-	public void searchPoiAddMarks(String paramString1, String paramString2) {
+	public void searchPoiAddMarks(String name, String city) {
 		MKSearch localMKSearch = new MKSearch();
 		localMKSearch.init(
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new PoiMarksSearchListener(this,
-						paramString2));
-		localMKSearch.poiSearchInCity(paramString2, paramString1);
+						city));
+		localMKSearch.poiSearchInCity(city, name);
 	}
 
-	public void setClickCallback(Function paramFunction) {
-		this.clickCallback = paramFunction;
+	public void setClickCallback(Function callback) {
+		this.clickCallback = callback;
 	}
 
 	/**
 	 * Collects matches first, then removes them, so the list is not changed while it is being
 	 * scanned. Returns true only if something was removed.
 	 */
-	public boolean removeMarkersByKey(String paramString) {
+	public boolean removeMarkersByKey(String tag) {
 		boolean bool = false;
 		ArrayList localArrayList = new ArrayList();
 		for (int i = 0; i < this.markers.size(); i++) {
 			MapMarkerInfo localMarker = (MapMarkerInfo) this.markers.get(i);
-			if ((localMarker.group != null) && (localMarker.group.equals(paramString)))
+			if ((localMarker.group != null) && (localMarker.group.equals(tag)))
 				localArrayList.add(localMarker);
 		}
 		if (localArrayList.size() > 0) {
 			for (int j = 0; j < localArrayList.size(); j++) {
 				MapMarkerInfo localObject = (MapMarkerInfo) localArrayList.get(j);
 				if ((((MapMarkerInfo) localObject).group != null)
-						&& (((MapMarkerInfo) localObject).group.equals(paramString)))
+						&& (((MapMarkerInfo) localObject).group.equals(tag)))
 					this.markers.remove(localObject);
 			}
 			if (this.selectedMarkers != null) {
 				this.selectedMarkers.clear();
 			}
-			Graphic localObject = (Graphic) this.graphicsByTag.get(paramString);
+			Graphic localObject = (Graphic) this.graphicsByTag.get(tag);
 			if (localObject != null)
 				this.graphicsOverlay.removeGraphic(((Graphic) localObject).getID());
-			this.graphicsByTag.remove(paramString);
+			this.graphicsByTag.remove(tag);
 			refreshOverlay();
 			bool = true;
 		}
 		return bool;
 	}
 
-	public void searchGeoMark(String paramString1, String paramString2) {
+	public void searchGeoMark(String name, String city) {
 		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = paramString1;
-		((MapMarkerInfo) localObject).city = paramString2;
+		((MapMarkerInfo) localObject).name = name;
+		((MapMarkerInfo) localObject).city = city;
 		((MapMarkerInfo) localObject).searchType = SearchType.Search_GetGeoResult;
 		queueSearchResult((MapMarkerInfo) localObject);
 		processPendingSearch();
 	}
 
-	public void geocodeAndMark(String paramString1, String paramString2) {
+	public void geocodeAndMark(String name, String city) {
 		MKSearch localMKSearch = new MKSearch();
 		localMKSearch.init(
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new GeoResultSearchListener(this,
-						paramString1, paramString2));
-		localMKSearch.geocode(paramString1, paramString2);
+						name, city));
+		localMKSearch.geocode(name, city);
 	}
 
 	@Override
-	public void setActive(boolean paramBoolean) {
-		this.active = paramBoolean;
+	public void setActive(boolean active) {
+		this.active = active;
 		if (!this.active)
 			hidePopView();
 	}
 
-	public void addGeoMarkByName(String paramString1, String paramString2) {
+	public void addGeoMarkByName(String name, String city) {
 		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = paramString1;
-		((MapMarkerInfo) localObject).city = paramString2;
+		((MapMarkerInfo) localObject).name = name;
+		((MapMarkerInfo) localObject).city = city;
 		((MapMarkerInfo) localObject).searchType = SearchType.Search_AddGeoMarkByName;
 		queueSearchResult((MapMarkerInfo) localObject);
 		processPendingSearch();
 	}
 
-	public void reverseGeocode(String paramString1, String paramString2) {
+	public void reverseGeocode(String name, String city) {
 		MKSearch localMKSearch = new MKSearch();
 		localMKSearch.init(
 				((GmapApiMan) ((Activity) this.mapView.getContext())
 						.getApplication()).mapManager, new GeoMarkSearchListener(this,
-						paramString1, paramString2));
-		localMKSearch.geocode(paramString1, paramString2);
+						name, city));
+		localMKSearch.geocode(name, city);
 	}
 
 	/**
