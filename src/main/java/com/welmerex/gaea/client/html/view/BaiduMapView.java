@@ -180,16 +180,16 @@ public class BaiduMapView extends PageView {
 		if (localPageManager != null) {
 			WindowManager2 localWindowManager2 = localPageManager.currentStack();
 			if (localWindowManager2 != null) {
-				HtmlPage localObject = localWindowManager2.getTopPage();
-				if (localObject instanceof HtmlPage2) {
-					if ((((HtmlPage) localObject).leftPage != null)
-							&& (((HtmlPage) localObject).leftPage != this.htmlView)
-							&& (((HtmlPage) localObject).rightPage != null)
-							&& (((HtmlPage) localObject).rightPage != this.htmlView)
-							&& (((HtmlPage) localObject).mainPage != null)
-							&& (((HtmlPage) localObject).mainPage != this.htmlView))
+				HtmlPage topPage = localWindowManager2.getTopPage();
+				if (topPage instanceof HtmlPage2) {
+					if ((topPage.leftPage != null)
+							&& (topPage.leftPage != this.htmlView)
+							&& (topPage.rightPage != null)
+							&& (topPage.rightPage != this.htmlView)
+							&& (topPage.mainPage != null)
+							&& (topPage.mainPage != this.htmlView))
 						bool = true;
-				} else if ((localObject != null) && (localObject != this.htmlView)) {
+				} else if ((topPage != null) && (topPage != this.htmlView)) {
 					bool = true;
 				}
 
@@ -209,9 +209,9 @@ public class BaiduMapView extends PageView {
 			localGeoPoint.setLatitudeE6((int) (this.latitude * 1000000.0D));
 			localGeoPoint.setLongitudeE6((int) (this.longitude * 1000000.0D));
 		} else if ((this.overlayItems.size() > 0) && (this.overlayItems.get(0) != null)) {
-			GeoPoint localObject = ((OverlayItem) this.overlayItems.get(0)).getPoint();
-			localGeoPoint.setLatitudeE6(((GeoPoint) localObject).getLatitudeE6());
-			localGeoPoint.setLongitudeE6(((GeoPoint) localObject).getLongitudeE6());
+			GeoPoint point = ((OverlayItem) this.overlayItems.get(0)).getPoint();
+			localGeoPoint.setLatitudeE6(point.getLatitudeE6());
+			localGeoPoint.setLongitudeE6(point.getLongitudeE6());
 		}
 		if ((localGeoPoint != null) && (this.mapView != null)) {
 			StringUtil.uiHandler.postDelayed(new CenterMapRunnable(this, localGeoPoint), 1000L);
@@ -236,29 +236,29 @@ public class BaiduMapView extends PageView {
 			this.searcher = new MKSearch();
 		}
 		if (!this.searchStarted) {
-			MapMarkerInfo localObject = pollSearchResult();
-			if (localObject != null) {
+			MapMarkerInfo result = pollSearchResult();
+			if (result != null) {
 				this.searchStarted = true;
-				switch (((MapMarkerInfo) localObject).searchType) {
+				switch (result.searchType) {
 				case Search_Mark:
-					geocodeWithCallback(((MapMarkerInfo) localObject).name,
-							((MapMarkerInfo) localObject).city, localObject);
+					geocodeWithCallback(result.name,
+							result.city, result);
 					break;
 				case Search_GetAddrResult:
-					searchPoiInCity(((MapMarkerInfo) localObject).name,
-							((MapMarkerInfo) localObject).city);
+					searchPoiInCity(result.name,
+							result.city);
 					break;
 				case Search_AddMarksByName:
-					searchPoiAddMarks(((MapMarkerInfo) localObject).name,
-							((MapMarkerInfo) localObject).city);
+					searchPoiAddMarks(result.name,
+							result.city);
 					break;
 				case Search_GetGeoResult:
-					geocodeAndMark(((MapMarkerInfo) localObject).name,
-							((MapMarkerInfo) localObject).city);
+					geocodeAndMark(result.name,
+							result.city);
 					break;
 				case Search_AddGeoMarkByName:
-					reverseGeocode(((MapMarkerInfo) localObject).name,
-							((MapMarkerInfo) localObject).city);
+					reverseGeocode(result.name,
+							result.city);
 					break;
 				default:
 					break;
@@ -272,14 +272,14 @@ public class BaiduMapView extends PageView {
 	 * each entry is taken once.
 	 */
 	private synchronized MapMarkerInfo pollSearchResult() {
-		MapMarkerInfo localObject;
+		MapMarkerInfo result;
 		if (this.searchQueue.size() > 0) {
-			localObject = (MapMarkerInfo) this.searchQueue.get(0);
-			this.searchQueue.remove(localObject);
+			result = (MapMarkerInfo) this.searchQueue.get(0);
+			this.searchQueue.remove(result);
 		} else {
-			localObject = null;
+			result = null;
 		}
-		return localObject;
+		return result;
 
 	}
 
@@ -312,13 +312,13 @@ public class BaiduMapView extends PageView {
 	 */
 	final void requestResource(String url) {
 		if ((url != null) && (url.length() > 0)) {
-			String localObject = resolveUrl(url);
-			if (!isCached((String) localObject)) {
-				HtmlPage localObject1 = getPage();
-				String localObject2 = getAttributes().getString(234, "");
-				((HtmlPage) localObject1)
-						.handleUrl(new PageLink((String) localObject, (String) localObject2,
-								((HtmlPage) localObject1).appId), this,
+			String resolved = resolveUrl(url);
+			if (!isCached(resolved)) {
+				HtmlPage page = getPage();
+				String target = getAttributes().getString(234, "");
+				page
+						.handleUrl(new PageLink(resolved, target,
+								page.appId), this,
 								false, GaeaManager.appContext);
 			}
 		}
@@ -339,13 +339,13 @@ public class BaiduMapView extends PageView {
 				this.preferredSize.width = i;
 			} else {
 				this.preferredSize.width = AppConfig.getInstance().screenWidth;
-				PageView localObject = getParentView();
-				if ((localObject instanceof BlockView)) {
-					localObject = localObject.getParentView();
+				PageView parentView = getParentView();
+				if ((parentView instanceof BlockView)) {
+					parentView = parentView.getParentView();
 				}
-				if ((localObject != null) && ((localObject instanceof PagerView))) {
-					this.preferredSize.width -= ((PagerView) localObject).padding.left
-							+ ((PagerView) localObject).padding.right;
+				if ((parentView != null) && ((parentView instanceof PagerView))) {
+					this.preferredSize.width -= ((PagerView) parentView).padding.left
+							+ ((PagerView) parentView).padding.right;
 				}
 
 			}
@@ -361,13 +361,13 @@ public class BaiduMapView extends PageView {
 				this.preferredSize.height = i;
 			else {
 				this.preferredSize.height = getDefaultHeight(false);
-				PageView localObject = getParentView();
-				if ((localObject instanceof BlockView)) {
-					localObject = localObject.getParentView();
+				PageView parentView = getParentView();
+				if ((parentView instanceof BlockView)) {
+					parentView = parentView.getParentView();
 				}
-				if ((localObject != null) && ((localObject instanceof PagerView))) {
-					this.preferredSize.height -= ((PagerView) localObject).padding.top
-							+ ((PagerView) localObject).padding.bottom;
+				if ((parentView != null) && ((parentView instanceof PagerView))) {
+					this.preferredSize.height -= ((PagerView) parentView).padding.top
+							+ ((PagerView) parentView).padding.bottom;
 				}
 
 			}
@@ -396,14 +396,14 @@ public class BaiduMapView extends PageView {
 			return null;
 		Geometry localGeometry = new Geometry();
 		localGeometry.setPolyLine(arrayOfGeoPoint);
-		Symbol localObject = new Symbol();
-		Symbol.Color localColor = ((Symbol) localObject).new Color();
+		Symbol symbol = new Symbol();
+		Symbol.Color localColor = symbol.new Color();
 		localColor.red = android.graphics.Color.red(markerColor);
 		localColor.green = android.graphics.Color.green(markerColor);
 		localColor.blue = android.graphics.Color.blue(markerColor);
 		localColor.alpha = 255;
-		localObject.setLineSymbol(localColor, lineWidth);
-		return new Graphic(localGeometry, (Symbol) localObject);
+		symbol.setLineSymbol(localColor, lineWidth);
+		return new Graphic(localGeometry, symbol);
 	}
 
 	/**
@@ -473,14 +473,14 @@ public class BaiduMapView extends PageView {
 			this.threadStarts = 0;
 		}
 		HtmlPage mainPage = getPage();
-		PageManager localObject = (PageManager) EventDispatcher.getInstance()
+		PageManager pageManager = (PageManager) EventDispatcher.getInstance()
 				.getModule(0);
 		// A page-type top page that passes isMapVisibleFor gets the cached snapshot. Otherwise the
 		// native view is shown when the page is loaded, the keyboard is down, the view is idle and
 		// not dragging, or when there is no snapshot yet. Every other case draws the snapshot and
 		// hides the pop view.
-		if ((localObject.currentStack().getTopPage() instanceof HtmlPage2)
-				&& (isMapVisibleFor((HtmlPage2) localObject.currentStack()
+		if ((pageManager.currentStack().getTopPage() instanceof HtmlPage2)
+				&& (isMapVisibleFor((HtmlPage2) pageManager.currentStack()
 						.getTopPage()))) {
 			refreshState(drawContext.dragging);
 			dc.drawBitmap(this.cacheBitmap, rect);
@@ -526,9 +526,9 @@ public class BaiduMapView extends PageView {
 		this.htmlView = getPage();
 		this.htmlView.getBgTasks().add(this);
 		this.htmlView.requiresLogin = true;
-		PageView localObject = getParentView();
-		if ((localObject instanceof BlockView)) {
-			((BlockView) localObject).mNoAnimation = true;
+		PageView parentView = getParentView();
+		if ((parentView instanceof BlockView)) {
+			((BlockView) parentView).mNoAnimation = true;
 		}
 		this.markerDrawable = context.getResources().getDrawable(
 				StringUtil.getResourceId(context, "R.drawable.exmobi_map_marker"));
@@ -627,11 +627,11 @@ public class BaiduMapView extends PageView {
 	 * marked as started.
 	 */
 	public void searchAddress(String name, String city) {
-		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = name;
-		((MapMarkerInfo) localObject).city = city;
-		((MapMarkerInfo) localObject).searchType = SearchType.Search_GetAddrResult;
-		queueSearchResult((MapMarkerInfo) localObject);
+		MapMarkerInfo marker = new MapMarkerInfo();
+		marker.name = name;
+		marker.city = city;
+		marker.searchType = SearchType.Search_GetAddrResult;
+		queueSearchResult(marker);
 		processPendingSearch();
 	}
 
@@ -662,35 +662,35 @@ public class BaiduMapView extends PageView {
 		if (this.currentLocation != null) {
 			Iterator localIterator = this.markers.iterator();
 			while (localIterator.hasNext()) {
-				MapMarkerInfo localObject = (MapMarkerInfo) localIterator.next();
-				if (((MapMarkerInfo) localObject).id.equals(markerId)
-						&& (((MapMarkerInfo) localObject).latitude >= 0.0D)
-						&& (((MapMarkerInfo) localObject).longitude >= 0.0D)) {
+				MapMarkerInfo marker = (MapMarkerInfo) localIterator.next();
+				if (marker.id.equals(markerId)
+						&& (marker.latitude >= 0.0D)
+						&& (marker.longitude >= 0.0D)) {
 					try {
-						Intent localObject2 = Intent
+						Intent intent = Intent
 								.getIntent("intent://map/direction?origin=name:当前位置|latlng:"
 										+ this.currentLocation.getLatitude()
 										+ ","
 										+ this.currentLocation.getLongitude()
 										+ "&destination=name:"
-										+ Uri.encode(((MapMarkerInfo) localObject).name)
+										+ Uri.encode(marker.name)
 										+ "|latlng:"
-										+ ((MapMarkerInfo) localObject).latitude
+										+ marker.latitude
 										+ ","
-										+ ((MapMarkerInfo) localObject).longitude
+										+ marker.longitude
 										+ "&mode=driving#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						GaeaManager.appContext
-								.startActivity((Intent) localObject2);
+								.startActivity(intent);
 					} catch (URISyntaxException localURISyntaxException) {
 					}
 
-					GeoPoint localObject2 = new GeoPoint(
-							(int) (((MapMarkerInfo) localObject).latitude * 1000000.0D),
-							(int) (((MapMarkerInfo) localObject).longitude * 1000000.0D));
+					GeoPoint point = new GeoPoint(
+							(int) (marker.latitude * 1000000.0D),
+							(int) (marker.longitude * 1000000.0D));
 					this.overlayItems
-							.add(new OverlayItem((GeoPoint) localObject2,
-									((MapMarkerInfo) localObject).name,
-									((MapMarkerInfo) localObject).description));
+							.add(new OverlayItem(point,
+									marker.name,
+									marker.description));
 					return;
 				}
 			}
@@ -729,30 +729,30 @@ public class BaiduMapView extends PageView {
 		this.selectedMarkers.clear();
 		Iterator localIterator = this.markers.iterator();
 		while (localIterator.hasNext()) {
-			MapMarkerInfo localObject = (MapMarkerInfo) localIterator.next();
-			if ((((MapMarkerInfo) localObject).group == null)
-					|| (!((MapMarkerInfo) localObject).group.equals(tag)))
+			MapMarkerInfo marker = (MapMarkerInfo) localIterator.next();
+			if ((marker.group == null)
+					|| (!marker.group.equals(tag)))
 				continue;
-			this.selectedMarkers.add(localObject);
+			this.selectedMarkers.add(marker);
 		}
 		if (this.selectedMarkers.size() <= 0)
 			this.graphicsOverlay.removeAll();
 		else {
-			Graphic localObject1 = buildGraphic(this.selectedMarkers);
-			if (localObject1 != null) {
-				this.graphicsByTag.put(tag, localObject1);
-				this.graphicsOverlay.setData((Graphic) localObject1);
+			Graphic graphic = buildGraphic(this.selectedMarkers);
+			if (graphic != null) {
+				this.graphicsByTag.put(tag, graphic);
+				this.graphicsOverlay.setData(graphic);
 			}
 			refreshOverlay();
 		}
 	}
 
 	public void searchMarksByName(String name, String city) {
-		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = name;
-		((MapMarkerInfo) localObject).city = city;
-		((MapMarkerInfo) localObject).searchType = SearchType.Search_AddMarksByName;
-		queueSearchResult((MapMarkerInfo) localObject);
+		MapMarkerInfo marker = new MapMarkerInfo();
+		marker.name = name;
+		marker.city = city;
+		marker.searchType = SearchType.Search_AddMarksByName;
+		queueSearchResult(marker);
 		processPendingSearch();
 	}
 
@@ -800,17 +800,17 @@ public class BaiduMapView extends PageView {
 		}
 		if (localArrayList.size() > 0) {
 			for (int j = 0; j < localArrayList.size(); j++) {
-				MapMarkerInfo localObject = (MapMarkerInfo) localArrayList.get(j);
-				if ((((MapMarkerInfo) localObject).group != null)
-						&& (((MapMarkerInfo) localObject).group.equals(tag)))
-					this.markers.remove(localObject);
+				MapMarkerInfo marker = (MapMarkerInfo) localArrayList.get(j);
+				if ((marker.group != null)
+						&& (marker.group.equals(tag)))
+					this.markers.remove(marker);
 			}
 			if (this.selectedMarkers != null) {
 				this.selectedMarkers.clear();
 			}
-			Graphic localObject = (Graphic) this.graphicsByTag.get(tag);
-			if (localObject != null)
-				this.graphicsOverlay.removeGraphic(((Graphic) localObject).getID());
+			Graphic graphic = (Graphic) this.graphicsByTag.get(tag);
+			if (graphic != null)
+				this.graphicsOverlay.removeGraphic(graphic.getID());
 			this.graphicsByTag.remove(tag);
 			refreshOverlay();
 			bool = true;
@@ -819,11 +819,11 @@ public class BaiduMapView extends PageView {
 	}
 
 	public void searchGeoMark(String name, String city) {
-		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = name;
-		((MapMarkerInfo) localObject).city = city;
-		((MapMarkerInfo) localObject).searchType = SearchType.Search_GetGeoResult;
-		queueSearchResult((MapMarkerInfo) localObject);
+		MapMarkerInfo marker = new MapMarkerInfo();
+		marker.name = name;
+		marker.city = city;
+		marker.searchType = SearchType.Search_GetGeoResult;
+		queueSearchResult(marker);
 		processPendingSearch();
 	}
 
@@ -844,11 +844,11 @@ public class BaiduMapView extends PageView {
 	}
 
 	public void addGeoMarkByName(String name, String city) {
-		MapMarkerInfo localObject = new MapMarkerInfo();
-		((MapMarkerInfo) localObject).name = name;
-		((MapMarkerInfo) localObject).city = city;
-		((MapMarkerInfo) localObject).searchType = SearchType.Search_AddGeoMarkByName;
-		queueSearchResult((MapMarkerInfo) localObject);
+		MapMarkerInfo marker = new MapMarkerInfo();
+		marker.name = name;
+		marker.city = city;
+		marker.searchType = SearchType.Search_AddGeoMarkByName;
+		queueSearchResult(marker);
 		processPendingSearch();
 	}
 
@@ -903,23 +903,23 @@ public class BaiduMapView extends PageView {
 		}
 		Iterator localIterator = this.markers.iterator();
 		while (localIterator.hasNext()) {
-			MapMarkerInfo localObject = (MapMarkerInfo) localIterator.next();
-			if ((((MapMarkerInfo) localObject).visible)
-					&& (((MapMarkerInfo) localObject).latitude >= 0.0D)
-					&& (((MapMarkerInfo) localObject).longitude >= 0.0D)) {
-				GeoPoint localObject2 = new GeoPoint(
-						(int) (((MapMarkerInfo) localObject).latitude * 1000000.0D),
-						(int) (((MapMarkerInfo) localObject).longitude * 1000000.0D));
+			MapMarkerInfo marker = (MapMarkerInfo) localIterator.next();
+			if ((marker.visible)
+					&& (marker.latitude >= 0.0D)
+					&& (marker.longitude >= 0.0D)) {
+				GeoPoint point = new GeoPoint(
+						(int) (marker.latitude * 1000000.0D),
+						(int) (marker.longitude * 1000000.0D));
 				OverlayItem localOverlayItem = new OverlayItem(
-						(GeoPoint) localObject2, ((MapMarkerInfo) localObject).name,
-						((MapMarkerInfo) localObject).description);
-				if ((((MapMarkerInfo) localObject).iconPath == null)
-						|| (((MapMarkerInfo) localObject).iconPath.length() <= 0))
+						point, marker.name,
+						marker.description);
+				if ((marker.iconPath == null)
+						|| (marker.iconPath.length() <= 0))
 					localOverlayItem.setMarker(this.markerDrawable);
 				else
 					try {
 						Drawable localDrawable = FileUtil.loadDrawable(
-								FileUtil.getLocalPath(((MapMarkerInfo) localObject).iconPath),
+								FileUtil.getLocalPath(marker.iconPath),
 								GaeaManager.appContext);
 
 						if (localDrawable != null)
@@ -982,11 +982,11 @@ public class BaiduMapView extends PageView {
 	 * Returns null when selectedIndex is -1 or past the end of markers.
 	 */
 	public MapMarkerInfo getSelectedMarker() {
-		MapMarkerInfo localObject = null;
+		MapMarkerInfo selected = null;
 		if ((this.markers.size() > 0) && (this.selectedIndex >= 0)
 				&& (this.selectedIndex < this.markers.size()))
-			localObject = (MapMarkerInfo) this.markers.get(this.selectedIndex);
-		return localObject;
+			selected = (MapMarkerInfo) this.markers.get(this.selectedIndex);
+		return selected;
 	}
 
 	/**
@@ -1060,10 +1060,10 @@ public class BaiduMapView extends PageView {
 		}
 		if (localArrayList.size() > 0) {
 			for (int j = 0; j < localArrayList.size(); j++) {
-				MapMarkerInfo localObject = (MapMarkerInfo) localArrayList.get(j);
-				if ((((MapMarkerInfo) localObject).group != null)
-						&& (((MapMarkerInfo) localObject).group.length() > 0))
-					this.markers.remove(localObject);
+				MapMarkerInfo marker = (MapMarkerInfo) localArrayList.get(j);
+				if ((marker.group != null)
+						&& (marker.group.length() > 0))
+					this.markers.remove(marker);
 			}
 			if (this.selectedMarkers != null) {
 				this.selectedMarkers.clear();
