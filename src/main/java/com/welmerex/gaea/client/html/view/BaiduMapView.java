@@ -219,10 +219,10 @@ public class BaiduMapView extends PageView {
 	}
 
 	/**
-	 * 0 is View.VISIBLE; a hidden map never queues a redraw.
+	 * A hidden map never queues a redraw.
 	 */
 	private void scheduleRedraw() {
-		if ((this.mapView != null) && (this.mapView.getVisibility() == 0)
+		if ((this.mapView != null) && (this.mapView.getVisibility() == View.VISIBLE)
 				&& (!this.redrawPosted)) {
 			this.redrawPosted = true;
 			StringUtil.uiHandler.post(new RedrawRunnable(this));
