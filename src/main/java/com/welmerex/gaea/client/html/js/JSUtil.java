@@ -1643,7 +1643,7 @@ public class JSUtil extends JSBaseObject {
     int result = 0;
     ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
-      PageView pv = (PageView) rootView.children.get(i);
+      PageView pv = rootView.children.get(i);
       if (pv.getViewType() == 3) {
         result = ((ContainerElement) pv).getBounds().height;
         break;
@@ -1973,7 +1973,7 @@ public class JSUtil extends JSBaseObject {
     int result = 0;
     ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
-      PageView pv = (PageView) rootView.children.get(i);
+      PageView pv = rootView.children.get(i);
       if (pv.getViewType() == 15) {
         result = ((ContainerElement) pv).getBounds().height;
         break;
@@ -2002,7 +2002,7 @@ public class JSUtil extends JSBaseObject {
     int result = 0;
     ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
-      PageView pv = (PageView) rootView.children.get(i);
+      PageView pv = rootView.children.get(i);
       if (pv.getViewType() == 14) {
         result = ((ContainerElement) pv).getBounds().height;
         break;
@@ -2547,7 +2547,7 @@ public class JSUtil extends JSBaseObject {
     int result = 0;
     ContainerElement rootView = (ContainerElement) (window_.getPageWindow().rootElement);
     for (int i = 0; i < rootView.children.size(); i++) {
-      PageView pv = (PageView) rootView.children.get(i);
+      PageView pv = rootView.children.get(i);
       if (pv.getViewType() == 35) {
         result = pv.viewHeight;
         break;
@@ -3467,12 +3467,12 @@ public class JSUtil extends JSBaseObject {
         if (content.length() > 70) {
           for (String text : smsManager.divideMessage(content)) {
             smsManager.sendTextMessage(
-                ((String) sendToTelList.get(i)).trim(), null, text, sentPI,
+                sendToTelList.get(i).trim(), null, text, sentPI,
                 null);
           }
         } else {
           smsManager.sendTextMessage(
-              ((String) sendToTelList.get(i)).trim(), null, content, sentPI,
+              sendToTelList.get(i).trim(), null, content, sentPI,
               null);
         }
       }

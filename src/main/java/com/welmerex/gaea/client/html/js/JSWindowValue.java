@@ -141,7 +141,7 @@ public class JSWindowValue extends JSBaseObject {
 		Size popupSize = new Size();
 
 		// 分析参数
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		// The argument count selects which fields are read. Here a flag is true only when its text
 		// is exactly "true", so "True" or 1 count as false.
 		switch (args.length) {
@@ -393,7 +393,7 @@ public class JSWindowValue extends JSBaseObject {
 	public Object jsFunction_getParameter(Object[] args) {
 		String key = JSUtil.getParamString(args, 0);
 		String parameter="";
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		// With no page bound, the top page of the current stack is used.
 		if(page==null)
 			page=((PageManager)EventDispatcher.getInstance().getManager(0)).currentStack().getTopPage();
@@ -415,7 +415,7 @@ public class JSWindowValue extends JSBaseObject {
 		String key=JSUtil.getParamString(args, 0);
 		String psuhString="";
 		String parameter="";
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		if(page!=null&&page.resourceCache!=null){
 			psuhString=(String) page.resourceCache.get("drectpushparam");
 			if(psuhString==null){
@@ -443,7 +443,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public Object jsFunction_getPushParameters() {
 		String psuhString="";
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		Object retObj=null;
 		if(page!=null&&page.resourceCache!=null){
 			psuhString=(String) page.resourceCache.get("drectpushparam");
@@ -475,7 +475,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 获取session
 	 */
 	public String jsFunction_getStringSession(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String key = JSUtil.getParamString(args, 0);
 		String value = null;
 		if(key!=null&&page!=null){
@@ -489,8 +489,8 @@ public class JSWindowValue extends JSBaseObject {
 	 * 当前顶部的页面内容区高度
 	 */
 	public int jsFunction_getTopBodyContentHeight() {
-		ContainerElement container = (ContainerElement)((ContainerElement)((PageManager)EventDispatcher.getInstance().getManager(
-				0)).currentStack().getTopPage().getRootElement());
+		ContainerElement container = (ContainerElement)((PageManager)EventDispatcher.getInstance().getManager(
+				0)).currentStack().getTopPage().getRootElement();
 		
 		// Falls back to the configured screen height when no child of type 3 is found. Only the
 		// first such child is used.
@@ -498,10 +498,10 @@ public class JSWindowValue extends JSBaseObject {
 		
 		if(container!=null){
 			for(int i=0;i<container.children.size();i++){
-				PageView pv = (PageView)container.children.get(i);
+				PageView pv = container.children.get(i);
 				// 类型3为分页视图
 				if(pv.getType()==3){
-					retValue = ((PagerView)((ContainerElement)((ContainerElement)pv))).getContentHeight();
+					retValue = ((PagerView)((ContainerElement)pv)).getContentHeight();
 					break;
 				}
 			}
@@ -513,17 +513,17 @@ public class JSWindowValue extends JSBaseObject {
 	 * 当前顶部的页面高度 
 	 */
 	public int jsFunction_getTopBodyHeight() {
-		ContainerElement container = (ContainerElement)((ContainerElement)((PageManager)EventDispatcher.getInstance().getManager(
-				0)).currentStack().getTopPage().getRootElement());
+		ContainerElement container = (ContainerElement)((PageManager)EventDispatcher.getInstance().getManager(
+				0)).currentStack().getTopPage().getRootElement();
 		
 		int retValue = AppConfig.getInstance().getHeight();
 		
 		if(container!=null){
 			for(int i=0;i<container.children.size();i++){
-				PageView pv = (PageView)container.children.get(i);
+				PageView pv = container.children.get(i);
 				// 类型3为分页视图
 				if(pv.getType()==3){
-					retValue = ((ContainerElement)((ContainerElement)pv)).getSize().height;
+					retValue = ((ContainerElement)pv).getSize().height;
 					break;
 				}
 			}
@@ -548,7 +548,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * htmlId 需要保存的可滚动对象的ID
 	 */
 	public boolean jsFunction_isSavedCtrlData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String elementId = "";
 		String htmlId = "";
 
@@ -571,7 +571,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * window.isSavedPageData(overId) overId 需要保存的可滚动空間名称
 	 */
 	public boolean jsFunction_isSavedPageData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String overId = "";
 
 		switch (args.length) {
@@ -592,7 +592,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 需要保存到可滚动对象的ID
 	 */
 	public boolean jsFunction_loadCtrlData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String elementId = "";
 		String htmlId = "";
 
@@ -614,7 +614,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * window.loadPageData(overId) overId 需要保存到可滚动空間的id
 	 */
 	public boolean jsFunction_loadPageData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String overId = "";
 
 		switch (args.length) {
@@ -632,7 +632,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 显示alert
 	 */
 	public void jsFunction_alert(Object[] args) {
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 		final Context ctx = glob_.getPageWindow() == null ? null : glob_.getPageWindow().jsEngine.getContext();
 
 		HtmlPage page = glob_.getPageWindow();
@@ -767,7 +767,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public void jsFunction_clearInterval(Object[] args) {
 		if (args.length > 0) {
-			final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+			final JSWindowValue glob_ = this.glob_;
 			Context ctx = glob_.getPageWindow().jsEngine.getContext();
 			Object timerId = args[0];
 			// The cast drops any fraction, so 101.7 becomes 101. The int is boxed to an Integer
@@ -789,7 +789,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 清除超时器
 	 */
 	public void jsFunction_clearTimeout(Object[] args) {
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 
 		Context ctx = glob_.getPageWindow().jsEngine.getContext();
 		Object timerId = args[0];
@@ -803,7 +803,7 @@ public class JSWindowValue extends JSBaseObject {
 	}
 	
 	public void jsFunction_close(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 	
 		if(page==null){
 			PageManager pageManager = ((PageManager) EventDispatcher.getInstance()
@@ -840,7 +840,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * window.confirm("文本") 输出有"是","否"两个按钮
 	 */
 	public void jsFunction_confirm(Object[] args) {
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 		final Context ctx = glob_.getPageWindow() == null ? null : glob_.getPageWindow().jsEngine.getContext();
 		String text;
 		HtmlPage page = glob_.getPageWindow(); 
@@ -910,7 +910,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * window.openData("": url) url 新页面的地址或者一个DOM对象
 	 */
 	public void jsFunction_openData(Object[] args) {
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 		final Context ctx = glob_.getPageWindow().jsEngine.getContext();
 		openData(ctx,glob_,args,null);
 	}
@@ -1119,7 +1119,7 @@ public class JSWindowValue extends JSBaseObject {
 	 */
 	public void jsFunction_openPage(Object[] args) {
 		String path = "";
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		switch (args.length) {
 		case 1:
 			path = String.valueOf((args[0]));
@@ -1158,7 +1158,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 需要删除可滚动对象的ID
 	 */
 	public boolean jsFunction_removeCtrlData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String elementId = "";
 		String htmlId = "";
 
@@ -1180,7 +1180,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 需要删除可滚动空間的id
 	 */
 	public boolean jsFunction_removePageData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String overId = "";
 
 		switch (args.length) {
@@ -1201,7 +1201,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 需要保存的可滚动对象的ID
 	 */
 	public boolean jsFunction_saveCtrlData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String elementId = "";
 		String htmlId = "";
 
@@ -1223,7 +1223,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 保存所有可滚动空間的数据到js内存对象中 window.savePageData(overId) overId 需要保存的可滚动空間名称
 	 */
 	public boolean jsFunction_savePageData(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String overId = "";
 
 		switch (args.length) {
@@ -1243,7 +1243,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * window.saveScreenTo("")
 	 */
 	public void jsFunction_saveScreenTo(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		if (args.length > 0) {
 			String propertyValue = JSUtil.getParamString(args, 0);
 			// The file name is resolved through buildUrl the same way page paths are.
@@ -1289,7 +1289,7 @@ public class JSWindowValue extends JSBaseObject {
 			request.mode = 2;
 			// Unlike scrollTo, the offset is not clamped, so negative values pass through.
 			request.offset = StringUtil.parseDimension(scrolly, 0);
-			request.page = ((JSWindowValue) this.glob_).getPageWindow();
+			request.page = this.glob_.getPageWindow();
 			EventDispatcher.getInstance().dispatch(
 					0, request,GaeaManager.getAppContext());
 		}
@@ -1313,7 +1313,7 @@ public class JSWindowValue extends JSBaseObject {
 			DragEvent request = new DragEvent();
 			// 1: 滚动到指定位置
 			request.mode = 1;
-			request.page = ((JSWindowValue) this.glob_).getPageWindow();
+			request.page = this.glob_.getPageWindow();
 			if (scrolly.equalsIgnoreCase("bottom")) {
 				request.direction = ScrollDirection.MoveDown;
 			} else if (scrolly.equalsIgnoreCase("top")) {
@@ -1349,14 +1349,14 @@ public class JSWindowValue extends JSBaseObject {
 			// 0: 滚动到指定控件
 			request.mode = 0;
 			request.elementId = divId;
-			request.page = ((JSWindowValue) this.glob_).getPageWindow();
+			request.page = this.glob_.getPageWindow();
 			EventDispatcher.getInstance().dispatch(
 					0, request,GaeaManager.getAppContext());
 		}
 	}
 	
 	public void jsFunction_scrollTopTo(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		String scrolly = "";
 		
 		switch (args.length) {
@@ -1433,7 +1433,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 
 	 */
 	public int jsFunction_setInterval(Object[] args) {
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 		final Context ctx_ = glob_.getPageWindow().jsEngine.getContext();
 
 		Timer timer = new Timer();
@@ -1524,7 +1524,7 @@ public class JSWindowValue extends JSBaseObject {
 	 * 设置session
 	 */
 	public void jsFunction_setStringSession(Object[] args) {
-		HtmlPage page = ((JSWindowValue) this.glob_).getPageWindow();
+		HtmlPage page = this.glob_.getPageWindow();
 		// Does nothing when either script argument is null.
 		if(page==null||args[0]==null||args[1]==null){
 			return;
@@ -1542,7 +1542,7 @@ public class JSWindowValue extends JSBaseObject {
 	public int jsFunction_setTimeout(Object[] args) {
 		Timer timer = new Timer();
 		
-		final JSWindowValue glob_ = (JSWindowValue) this.glob_;
+		final JSWindowValue glob_ = this.glob_;
 		final HtmlPage page_ =  glob_.getPageWindow();
 		
 		final Object javaScript = args[0];
@@ -1597,11 +1597,11 @@ public class JSWindowValue extends JSBaseObject {
 	}
 
 	public JSDocumentValue jsGet_Document() {
-		return (JSDocumentValue) getDocument();
+		return getDocument();
 	}
 	
 	public JSLocalCacheValue jsGet_LocalCache(){
-		return (JSLocalCacheValue) getLocalCache();
+		return getLocalCache();
 	}
 	
 	/**
@@ -1648,7 +1648,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 
 		public JSDocumentValue jsGet_document() {
-			return (JSDocumentValue) getDocument();
+			return getDocument();
 		}
 
 		public String jsGet_id() {
@@ -1656,7 +1656,7 @@ public class JSWindowValue extends JSBaseObject {
 		}
 	
 		public JSLocalCacheValue jsGet_localCache(){
-			return (JSLocalCacheValue) getLocalCache();
+			return getLocalCache();
 		}
 	
 		/**
@@ -1770,7 +1770,7 @@ public class JSWindowValue extends JSBaseObject {
 								// The found page remembers upperIndex - 1, so the next lookup made
 								// from it starts one level lower in the stack.
 								lastPage_.pendingRequestId = upperIndex - 1; // 下次向下一层找
-								jsThis = (JSWindowValue) lastPage_.getScript()
+								jsThis = lastPage_.getScript()
 								.getWindowValue();
 								this.getPageWindow().getScript().parentGlob_ = jsThis;
 							}
