@@ -107,7 +107,7 @@ public class PageManager extends BaseView {
 		synchronized (lock) {
 			boolean exists = false;
 			for (int i = 0; i < popupViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) popupViews.get(i);
+				ViewHolder holder = popupViews.get(i);
 				if (holder.view == popupView) {
 					exists = true;
 					break;
@@ -126,7 +126,7 @@ public class PageManager extends BaseView {
 		synchronized (lock) {
 			boolean exists = false;
 			for (int i = 0; i < dialogViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) dialogViews.get(i);
+				ViewHolder holder = dialogViews.get(i);
 				if (holder.view == dialogView) {
 					exists = true;
 					break;
@@ -150,7 +150,7 @@ public class PageManager extends BaseView {
 			boolean exists = false;
 
 			for (int i = 0; i < floatViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) floatViews.get(i);
+				ViewHolder holder = floatViews.get(i);
 				if (holder.view == floatView) {
 					exists = true;
 				}
@@ -171,7 +171,7 @@ public class PageManager extends BaseView {
 	public void removeFloatView(PageView floatView) {
 		synchronized (lock) {
 			for (int i = 0; i < floatViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) floatViews.get(i);
+				ViewHolder holder = floatViews.get(i);
 				if (holder.view == floatView) {
 					holder.view = null;
 					floatViews.remove(i);
@@ -184,7 +184,7 @@ public class PageManager extends BaseView {
 	public void removePopupView(PageView popupView) {
 		synchronized (lock) {
 			for (int i = 0; i < popupViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) popupViews.get(i);
+				ViewHolder holder = popupViews.get(i);
 				if (holder.view == popupView) {
 					holder.view = null;
 					popupViews.remove(i);
@@ -197,7 +197,7 @@ public class PageManager extends BaseView {
 	public void removeDialogView(PageView dailogView) {
 		synchronized (lock) {
 			for (int i = 0; i < dialogViews.size(); i++) {
-				ViewHolder holder = (ViewHolder) dialogViews.get(i);
+				ViewHolder holder = dialogViews.get(i);
 				if (holder.view == dailogView) {
 					holder.view = null;
 					dialogViews.remove(i);
@@ -230,7 +230,7 @@ public class PageManager extends BaseView {
 			}
 
 			for (int i = 0; i < dialogViews.size(); i++) {
-				NativeComponentView view = (NativeComponentView) ((ViewHolder) dialogViews.get(i)).view;
+				NativeComponentView view = (NativeComponentView) dialogViews.get(i).view;
 				if (view.getPage() == htmlPage) {
 					view.refresh();
 				}
@@ -251,7 +251,7 @@ public class PageManager extends BaseView {
 		}
 
 		for (int i = 0; i < floatViews.size(); i++) {
-			PageView view = (PageView) ((ViewHolder) floatViews.get(i)).view;
+			PageView view = (PageView) floatViews.get(i).view;
 			if (view.getPage() == htmlPage) {
 				if (view.isFloatView) {
 					view.refresh();
@@ -268,7 +268,7 @@ public class PageManager extends BaseView {
 			return;
 		}
 		for (int i = 0; i < dialogViews.size(); i++) {
-			NativeComponentView view = (NativeComponentView) ((ViewHolder) dialogViews.get(i)).view;
+			NativeComponentView view = (NativeComponentView) dialogViews.get(i).view;
 			if (view != null) {
 				if (view.getPage() == htmlPage) {
 					view.resumeNative();
@@ -282,7 +282,7 @@ public class PageManager extends BaseView {
 			return;
 		}
 		for (int i = 0; i < dialogViews.size(); i++) {
-			NativeComponentView view = (NativeComponentView) ((ViewHolder) dialogViews.get(i)).view;
+			NativeComponentView view = (NativeComponentView) dialogViews.get(i).view;
 			if (view != null) {
 				if (view.getPage() == htmlPage) {
 					view.pauseNative();
@@ -306,7 +306,7 @@ public class PageManager extends BaseView {
 		}
 
 		for (int i = 0; i < popupViews.size(); i++) {
-			BrowserPageView view = (BrowserPageView) ((ViewHolder) popupViews.get(i)).view;
+			BrowserPageView view = (BrowserPageView) popupViews.get(i).view;
 			if (view.getPage() == htmlPage) {
 				view.refresh();
 			}
@@ -320,8 +320,8 @@ public class PageManager extends BaseView {
 	public boolean dispatchActivityResult(int currentIndex, Intent data) {
 		if (dialogViews.size() > 0) {
 			for (int i = 0; i < dialogViews.size(); i++) {
-				NativeComponentView view = (NativeComponentView) ((ViewHolder) dialogViews
-						.get(i)).view;
+				NativeComponentView view = (NativeComponentView) dialogViews
+						.get(i).view;
 				if (view.requestCode == currentIndex) {
 					view.onActivityResult(currentIndex, data);
 					return true;
@@ -1171,7 +1171,7 @@ public class PageManager extends BaseView {
 					TouchDownEvent tde = (TouchDownEvent) event;
 					WindowManager2 window = (WindowManager2) stacks
 							.get(currentIndex);
-					PageNode browserPage = (PageNode) GaeaManager.currentPage;
+					PageNode browserPage = GaeaManager.currentPage;
 
 					boolean dispatchedToBrowser = false;
 					// If the current page has view type 100 and the point lies inside it, the
@@ -1203,7 +1203,7 @@ public class PageManager extends BaseView {
 					PointerEvent ged = (PointerEvent) event;
 					WindowManager2 window = (WindowManager2) stacks
 							.get(currentIndex);
-					PageNode browserPage = (PageNode) GaeaManager.currentPage;
+					PageNode browserPage = GaeaManager.currentPage;
 					boolean dispatchedToBrowser = false;
 					if (browserPage != null && browserPage.getViewType() == 100) {
 						boolean isInBrowser = ((EmbeddedBrowser) browserPage)
@@ -1226,7 +1226,7 @@ public class PageManager extends BaseView {
 				MoveEvent ged = (MoveEvent) event;
 				WindowManager2 window = (WindowManager2) stacks
 						.get(currentIndex);
-				PageNode browserPage = (PageNode) GaeaManager.currentPage;
+				PageNode browserPage = GaeaManager.currentPage;
 
 				boolean dispatchedToBrowser = false;
 				if (browserPage != null && browserPage.getViewType() == 100) {
@@ -1267,7 +1267,7 @@ public class PageManager extends BaseView {
 					 
 					currentWindow.handleDrawEvent(pe, ctx);
 
-					PageNode browserPage = (PageNode) GaeaManager.currentPage;
+					PageNode browserPage = GaeaManager.currentPage;
 					if (browserPage != null && browserPage.getViewType() == 100) {
 						((EmbeddedBrowser) browserPage).repaint();
 					}

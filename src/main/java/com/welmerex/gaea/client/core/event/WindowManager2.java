@@ -849,7 +849,7 @@ public class WindowManager2 {
 					if (topPage != null && topPage.requiresLogin) {
 						PageManager pageManager = (PageManager)EventDispatcher.getInstance().getManager(0);
 						for (int i = 0; i < pageManager.floatViews.size(); i++){
-							ViewHolder holder = (ViewHolder)pageManager.floatViews.get(i);
+							ViewHolder holder = pageManager.floatViews.get(i);
 							PageView view = (PageView)holder.view;
 							if(view instanceof BaiduMapView){
 								view.onShow();
@@ -1000,7 +1000,7 @@ public class WindowManager2 {
 			if (topPage != null && topPage.requiresLogin) {
 				PageManager pageManager = (PageManager)EventDispatcher.getInstance().getManager(0);
 				for (int i = 0; i < pageManager.floatViews.size(); i++){
-					ViewHolder holder = (ViewHolder)pageManager.floatViews.get(i);
+					ViewHolder holder = pageManager.floatViews.get(i);
 					PageView view = (PageView)holder.view;
 					if(view instanceof BaiduMapView){
 						view.onShow();

@@ -924,19 +924,19 @@ public class BlockView  extends PagerView{
 				PageManager pageManager = (PageManager) EventDispatcher.getInstance().getManager(0);
 
 				for (int i = 0; i < pageManager.popupViews.size(); i++) {
-					ViewHolder viewHolder = (ViewHolder) pageManager.popupViews.get(i);
+					ViewHolder viewHolder = pageManager.popupViews.get(i);
 					BrowserPageView view = (BrowserPageView) viewHolder.view;
 					view.hide();
 				}
 
 				for (int i = 0; i < pageManager.dialogViews.size(); i++) {
-					ViewHolder viewHolder = (ViewHolder) pageManager.dialogViews.get(i);
+					ViewHolder viewHolder = pageManager.dialogViews.get(i);
 					NativeComponentView view = (NativeComponentView) viewHolder.view;
 					view.hide();
 				}
 
 				for (int i = 0; i < pageManager.floatViews.size(); i++) {
-					ViewHolder viewHolder = (ViewHolder) pageManager.floatViews.get(i);
+					ViewHolder viewHolder = pageManager.floatViews.get(i);
 					PageView view =(PageView) viewHolder.view;
 					view.setVisibleState(false);
 				}
