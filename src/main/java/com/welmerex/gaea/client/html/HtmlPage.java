@@ -638,7 +638,7 @@ public class HtmlPage extends BaseView
 	{
 		ContainerElement container = (ContainerElement) root;
 		for (int index = 0; index < container.children.size(); index++) {
-			PageView child = (PageView) container.children.get(index);
+			PageView child = container.children.get(index);
 			if (child != null && child instanceof ContainerElement) {
 				ContainerElement box = (ContainerElement) child;
 				if (box.isSelected) {
@@ -752,7 +752,7 @@ public class HtmlPage extends BaseView
 		ContainerElement body = null;
 		int bodyHeight = height;
 		for (int index = 0; index < root.children.size(); index++) {
-			PageView child = (PageView) root.children.get(index);
+			PageView child = root.children.get(index);
 			if (child.getType() != 14 && child.getType() != 15) {
 				if (child.getType() == 35) {
 					bodyHeight = ((TitleBar) child).isShown() ? bodyHeight - AppConfig.getInstance().titleBarHeight : bodyHeight;
@@ -1785,7 +1785,7 @@ public class HtmlPage extends BaseView
 		this.title = title;
 		ContainerElement root = (ContainerElement) rootElement;
 		for (int index = 0; index < root.children.size(); index++) {
-			PageView child = (PageView) root.children.get(index);
+			PageView child = root.children.get(index);
 			// Only the first title bar gets the title, and hostContext is cast to Activity.
 			if (child.getType() == 35) {
 				((TitleBar) child).setTitle(title);

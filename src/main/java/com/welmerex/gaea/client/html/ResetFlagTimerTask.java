@@ -14,6 +14,6 @@ final class ResetFlagTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		((HtmlPage) this.owner.page).hasSensorFlag = false;
+		this.owner.page.hasSensorFlag = false;
 	}
 }

@@ -571,14 +571,14 @@ public class CheckBoxView extends PageView{
 			//支持ispush
 			if(id.equalsIgnoreCase("ispush")){
 				String value = String.valueOf(getBoolAttr(attrs, 221,true, false));
-				((FormData) context).add(id, value);	
+				context.add(id, value);	
 			}else  if(id.equalsIgnoreCase("push_channel")){//支持push_channel
 				String value = attrs.getString(201, "");
 				String value2 = String.valueOf(getBoolAttr(attrs, 221, true, false));
 				if(value2.equals("true")){
-					((FormData) context).add(id, value);
+					context.add(id, value);
 				}else{
-					((FormData) context).add("unpush_channel", value);
+					context.add("unpush_channel", value);
 				}
 			}else{
 				// Any other id sends the text only when checked and only when the id is not blank.
@@ -586,7 +586,7 @@ public class CheckBoxView extends PageView{
 					id = attrs.getString(200, "");
 					String value = attrs.getString(201, "");
 					if (id.trim().length() > 0) {
-						((FormData)context).add(id, value);
+						context.add(id, value);
 					}
 				}
 			}

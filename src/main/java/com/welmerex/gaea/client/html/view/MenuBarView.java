@@ -1095,7 +1095,7 @@ public class MenuBarView extends PageView {
 		int selectedSubCell = -1;
 
 		for (int i = 0; i < childCount; ++i) {
-			DomNode node = (DomNode) root.childAt(i);
+			DomNode node = root.childAt(i);
 			StyleAttributes attrs = node.getAttributes();
 
 			MenuCell cell = new MenuCell();
@@ -1473,7 +1473,7 @@ public class MenuBarView extends PageView {
 		int selectedSubCell = -1;
 		int N = this.cells.size();
 		for (int i = 0; i < childCount; ++i) {
-			DomNode node = (DomNode) root.childAt(i);
+			DomNode node = root.childAt(i);
 			StyleAttributes attrs = node.getAttributes();
 
 			MenuCell cell = new MenuCell();

@@ -528,7 +528,7 @@ public class PagerView extends ScrollContainerView {
 		}
 
 		if (drawIndicator != null && drawIndicator instanceof BlockView) {
-			((BlockView) drawIndicator).drawContent(canvas, indRect, ctx, dctx);
+			drawIndicator.drawContent(canvas, indRect, ctx, dctx);
 		}
 
 		if (this.scrollbarActive

@@ -77,7 +77,7 @@ public class PhotoUploadView extends PhotoContainerView {
 	private void savePhotoRecords() {
 		if (photoPaths != null && photoPaths.size() > 0) {
 			for (int i = 0; i < photoPaths.size(); i++) {
-				String fileName = (String) photoPaths.get(i);
+				String fileName = photoPaths.get(i);
 				fileName = StringUtil.getRecordKey(fileName);
 				PhotoRecord imageRecord = new PhotoRecord();
 				imageRecord.key = fileName;
@@ -101,7 +101,7 @@ public class PhotoUploadView extends PhotoContainerView {
 			return null;
 		}
 		// Indexes at or past the end give null; a negative index still reaches get().
-		return position >= photoPaths.size() ? null : (String) photoPaths.get(position);
+		return position >= photoPaths.size() ? null : photoPaths.get(position);
 	}
 
 	public void loadPhotos(boolean refresh, String directory) {
@@ -249,7 +249,7 @@ public class PhotoUploadView extends PhotoContainerView {
 
 	public String getPhotoKey(int index) {
 		String key = "";
-		File photo = new File((String) photoPaths.get(index));
+		File photo = new File(photoPaths.get(index));
 		if (photo.exists()) {
 			// The key depends only on the file name and size, for example "a.jpg_2048", before
 			// hashing. It is empty if the file is gone.
@@ -268,7 +268,7 @@ public class PhotoUploadView extends PhotoContainerView {
 		// Assumes every child view is a ScreenLayoutView; the first tag 129 child is returned.
 		ScreenLayoutView screen = (ScreenLayoutView) childViews.get(index);
 		for (int i = 0; i < screen.childViews.size(); i++) {
-			PageView child = (PageView) screen.childViews
+			PageView child = screen.childViews
 					.get(i);
 			if (child.getTagType() == 129) {
 				return (PhotoItemView) child;

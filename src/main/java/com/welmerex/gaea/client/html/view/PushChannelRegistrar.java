@@ -46,7 +46,7 @@ public class PushChannelRegistrar extends FormField {
         int len = tmpLeaf.size();
         boolean ispush = false;
         for (int n = 0; n < len; n++) {
-            PageView eleTmp = (PageView) tmpLeaf.get(n);
+            PageView eleTmp = tmpLeaf.get(n);
             // Only type 51 elements whose input type is checkbox or hidden are considered; others
             // are skipped.
             if (eleTmp.getElementType() == 51 && eleTmp.getInputType().equals("checkbox")) {
@@ -79,7 +79,7 @@ public class PushChannelRegistrar extends FormField {
         findByName("ispush", tmpLeaf);
         len = tmpLeaf.size();
         for (int n = 0; n < len; n++) {
-            PageView eleTmp = (PageView) tmpLeaf.get(n);
+            PageView eleTmp = tmpLeaf.get(n);
             if (eleTmp.getElementType() == 51 && eleTmp.getInputType().equals("checkbox")) {
                 CheckBoxView checkBoxView = (CheckBoxView) eleTmp;
                 checkBoxView.setChecked(ispush);
@@ -132,7 +132,7 @@ public class PushChannelRegistrar extends FormField {
         // {city=x} and {id=7}.
         Iterator<PushChannel> channels = noparamsPushChannels.iterator();
         while(channels.hasNext()){
-        	push = (PushChannel) channels.next();
+        	push = channels.next();
         	for(int i = 0; dyParam != null && i < dyParam.size(); i++){
         		LinkedHashMap<String, String> dyParamtmp = new LinkedHashMap<String, String>();
         		dyParamtmp.put(dyParam.keyAt(i), dyParam.valueAt(i));

@@ -34,7 +34,6 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.StringUtil;
 import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 public class ScreenView extends AbsoluteLayout {
@@ -399,7 +398,7 @@ public class ScreenView extends AbsoluteLayout {
             int childSize = root.children.size();
 
             for (int i = 0; i < childSize; i++) {
-                if (((PageView)root.children.get(i)).getElementType() == 15) {
+                if (root.children.get(i).getElementType() == 15) {
                     offset = root.getChildSize(i).height;
 
                     break;
@@ -481,7 +480,7 @@ public class ScreenView extends AbsoluteLayout {
             // Empty forms are skipped.
             if (elementType != 32) {
                 for (int i = 0; i < childCount; i++) {
-                    PageView pageView = (PageView)root.children.get(i);
+                    PageView pageView = root.children.get(i);
 
                     if (pageView.getElementType() == elementType) {
                         return ((ContainerElement)pageView).size;
@@ -489,7 +488,7 @@ public class ScreenView extends AbsoluteLayout {
                 }
             } else {
                 for (int i = 0; i < childCount; i++) {
-                    PageView pageView = (PageView)root.children.get(i);
+                    PageView pageView = root.children.get(i);
 
                     if (pageView.getElementType() == 3) {
                         ContainerElement form = (ContainerElement)pageView;
@@ -531,7 +530,7 @@ public class ScreenView extends AbsoluteLayout {
 
             if (elementType != 32) {
                 for (int i = 0; i < childCount; i++) {
-                    PageView pageView = (PageView)root.children.get(i);
+                    PageView pageView = root.children.get(i);
 
                     if (pageView.getElementType() == elementType) {
                         return root.getChildSize(i);
@@ -539,7 +538,7 @@ public class ScreenView extends AbsoluteLayout {
                 }
             } else {
                 for (int i = 0; i < childCount; i++) {
-                    PageView pageView = (PageView)root.children.get(i);
+                    PageView pageView = root.children.get(i);
 
                     if (pageView.getElementType() == 3) {
                         ContainerElement form = (ContainerElement)pageView;
@@ -1065,7 +1064,7 @@ public class ScreenView extends AbsoluteLayout {
 		
 		                                    // Only the first PagerView of the current element type
 		                                    // is enlarged.
-		                                    for (PageView child:(ArrayList<PageView>)root.children) {
+		                                    for (PageView child:root.children) {
 		                                        if ((child.getElementType() == elementType) && (child instanceof PagerView)) {
 		                                            ((PagerView) child).size.height += keyboardOffset;
 		                                            break;
