@@ -632,7 +632,7 @@ public class ActivityResultHandler {
 			mapCanvas = new GaeaCanvas(context, false);
 			mapCanvas.initView();
 			mapCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
-	        mapScreen = ScreenView.createGmapScreen(context, mapCanvas, (MapView) mapView);
+	        mapScreen = ScreenView.createGmapScreen(context, mapCanvas, mapView);
 	        ((Activity)context).setContentView(mapScreen);
 	        GaeaManager.getInstance().setMainView((ScreenView) mapScreen);
 	        GaeaManager.setMainCanvas(mapCanvas);
@@ -676,8 +676,8 @@ public class ActivityResultHandler {
 			mapCanvas = new GaeaCanvas(context, false);
 			mapCanvas.initView();
 			mapCanvas.getHolder().setFormat(PixelFormat.TRANSPARENT);
-	        mapScreen = ScreenView.createMapScreen(context, mapCanvas, (com.baidu.mapapi.map.MapView) mapView);	      
-	        ((ScreenView) mapScreen).mapView = (com.baidu.mapapi.map.MapView) mapView;
+	        mapScreen = ScreenView.createMapScreen(context, mapCanvas, mapView);	      
+	        ((ScreenView) mapScreen).mapView = mapView;
 	        ((ScreenView) mapScreen).inputActive = true;
 	        // AbsoluteLayout params are (width, height, x, y), so the map view is 10 by 10 placed
 	        // at (-10, -10).

@@ -228,7 +228,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		}
 		else if(overlayItems.size() > 0) 
 		{
-			OverlayItem overlayItem = (OverlayItem)overlayItems.get(0);
+			OverlayItem overlayItem = overlayItems.get(0);
 			if(overlayItem != null) 
 			{
 				geoP = overlayItem.getPoint();
@@ -698,7 +698,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		
 		for(i = 0; i < len; i++) 
 		{
-			MapMarkerInfo markerInfo = (MapMarkerInfo)markers.get(i);
+			MapMarkerInfo markerInfo = markers.get(i);
 			
 			if(markerInfo.id.endsWith(id)) 
 			{
@@ -899,7 +899,7 @@ public class GaodeMapView extends PageView implements LocationListener
 		} 
 		else 
 		{
-			return (MapMarkerInfo)markers.get(selectedIndex);
+			return markers.get(selectedIndex);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.amap.mapapi.core.GeoPoint;
-import com.amap.mapapi.core.OverlayItem;
 import com.amap.mapapi.map.MapView;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.html.activity.MapMarkerInfo;
@@ -26,8 +25,8 @@ final class OverlayPopupUpdater implements Runnable {
     @Override
     public void run() {
         this.owner.selectedIndex = 0;
-        GeoPoint localGeoPoint = ((OverlayItem) this.owner.overlayItems.get(0)).getPoint();
-        MapMarkerInfo markerInfo = (MapMarkerInfo) this.owner.markers.get(0);
+        GeoPoint localGeoPoint = this.owner.overlayItems.get(0).getPoint();
+        MapMarkerInfo markerInfo = this.owner.markers.get(0);
         this.owner.popView.setVisibility(View.VISIBLE);
         this.owner.popTitle.setText(markerInfo.title);
         this.owner.popDescription.setText(markerInfo.description);

@@ -107,14 +107,14 @@ class RouteOverlay extends ItemizedOverlay {
         }
         if (tempItems.size() > 0) {
             for (int i = 0; i < tempItems.size(); i++) {
-                MapMarkerInfo mapMarkerInfo = (MapMarkerInfo) tempItems.get(i);
+                MapMarkerInfo mapMarkerInfo = tempItems.get(i);
                 if (mapMarkerInfo.group != null && mapMarkerInfo.group.equals(key)) {
                     this.owner.selectedItems.remove(mapMarkerInfo);
                 }
             }
             ArrayList<OverlayItem> overlayItems = new ArrayList();
             for (int i = 0; i < indexItems.size(); i++) {
-                String indexStr = (String) indexItems.get(i);
+                String indexStr = indexItems.get(i);
                 if (indexStr != null && indexStr.length() > 0) {
                     int index = StringUtil.parseInt(indexStr, 0);
                     // parseInt falls back to 0 on bad text. Every string here comes from the index
@@ -124,7 +124,7 @@ class RouteOverlay extends ItemizedOverlay {
             }
             if (overlayItems.size() > 0) {
                 for (int i = 0; i < overlayItems.size(); i++) {
-                    OverlayItem item = (OverlayItem) overlayItems.get(i);
+                    OverlayItem item = overlayItems.get(i);
                     if (item != null) {
                         // Removing by object rather than by index keeps the remaining positions
                         // valid during the loop.
@@ -199,10 +199,10 @@ class RouteOverlay extends ItemizedOverlay {
                 Path path = new Path();
                 // With a single point, the pen moves but no segment is drawn.
                 if (linePoints.size() > 0) {
-                    path.moveTo(((Point) linePoints.get(0)).x, ((Point) linePoints.get(0)).y);
+                    path.moveTo(linePoints.get(0).x, linePoints.get(0).y);
                     j = 1;
                     while (j < linePoints.size()) {
-                        path.lineTo(((Point) linePoints.get(j)).x, ((Point) linePoints.get(j)).y);
+                        path.lineTo(linePoints.get(j).x, linePoints.get(j).y);
                         j++;
                     }
                     canvas.drawPath(path, this.linePaint);
