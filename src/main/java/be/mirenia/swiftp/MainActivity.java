@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 		instructionPreView = (TextView) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_instruction_pre"));
 
 		// Set up the big start/stop button
-		startStopButton = (View) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_start_stop_button"));
+		startStopButton = findViewById(StringUtil.getResourceId(this, "R.id.exmobi_start_stop_button"));
 		startStopButton.setOnClickListener(new StartStopClickListener(this));
 		wifiStateImage = (ImageView) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_wifi_state_image"));
 		wifiStateImage.setOnClickListener(new WifiImageClickListener(this));

@@ -1212,7 +1212,7 @@ public class SrvManager
 			// each child of diff.xml names a file or folder to add or delete
 			for(int i=0;i<diffNode.children.size();i++)
 			{
-				ConfigNode sNode = (ConfigNode)diffNode.children.get(i);
+				ConfigNode sNode = diffNode.children.get(i);
 				String operateType = sNode.getName();
 				String fileType = sNode.getAttribute("filetype");
 				boolean isDir = false;

@@ -25,7 +25,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 			// 初始化SSLContext并使用系统默认的证书校验
 			sslContext.init(null, null, null);
 		    // 取得SSL的SSLSocketFactory对象
-			delegate = (javax.net.ssl.SSLSocketFactory) sslContext.getSocketFactory();
+			delegate = sslContext.getSocketFactory();
 			// 校验域名
 			this.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		} catch (Exception ex) {

@@ -971,7 +971,7 @@ public class GaeaManager
     {
       ScreenView.fullHeight =
         AppConfig.getInstance().getScreenHeight()
-            - (int) AppConfig.getInstance().statusBarHeight - AppConfig.navBarHeight;
+            - AppConfig.getInstance().statusBarHeight - AppConfig.navBarHeight;
     }
     
     WindowManager2 win = null;

@@ -835,7 +835,7 @@ public class HttpRequest extends AppPaths {
                 int count = featureList.size();
                 String feature;
                 for(int i=0; i<count ;i++) {
-                    feature = (String) featureList.get(i);
+                    feature = featureList.get(i);
                     if(feature.equalsIgnoreCase("breakpointupload")) {
                         AppConfig.getInstance().breakpointUpload = true;
                     }
