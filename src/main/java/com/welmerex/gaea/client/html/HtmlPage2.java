@@ -2067,7 +2067,7 @@ public class HtmlPage2 extends HtmlPage {
     @Override
     public boolean handleEvent(AppPaths event, Context context) {
         switch (event.getType()) {
-            case 45:
+            case ConnRequest.TYPE:
                 {
                     ConnRequest response = (ConnRequest) event;
                     String contentType = response.headers.getHeader("content-type");

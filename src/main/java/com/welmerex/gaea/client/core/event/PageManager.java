@@ -927,7 +927,7 @@ public class PageManager extends BaseView {
 			DownloadManager.getInstance(null).loadLocalFiles(ctx);
 
 			break;
-		case 33: {
+		case AlertInfo.TYPE: {
 			if( !isPending()  ){ 
 				markBusy();
 			}
@@ -1002,17 +1002,17 @@ public class PageManager extends BaseView {
 			} 
 			break;
 		}
-		case 4:
+		case OpenDataRequest.TYPE:
 			StringUtil.refreshActiveTime();
 			loadPage((OpenDataRequest) event, ctx);
 			break;
-		case 51: {
+		case OpenExternalEvent.TYPE: {
 			OpenExternalEvent currentEvent = (OpenExternalEvent) event;
 			String url = currentEvent.url;
 			openExternal(url, ctx);
 			break;
 		}
-		case 19: {
+		case CloseStackEvent.TYPE: {
 			CloseStackEvent event1 = (CloseStackEvent) event;
 			// The index must be within range. Afterwards currentIndex is clamped to the last
 			// stack; for example, with two stacks and currentIndex 1, removing stack 1 leaves
@@ -1062,7 +1062,7 @@ public class PageManager extends BaseView {
 			}
 			break;
 		}
-		case 20:
+		case LoadPageEvent.TYPE:
 			rootView.hideMenu();
 			if (currentIndex >= 0) {
 				LoadPageEvent backEvent = (LoadPageEvent) event;
@@ -1070,14 +1070,14 @@ public class PageManager extends BaseView {
 						.handleBackPress(backEvent);
 			}
 			break;
-		case 14:
+		case FlingEvent2.TYPE:
 			if (currentIndex >= 0) {
 				FlingEvent2 keyevent = (FlingEvent2) event;
 				((WindowManager2) stacks.get(currentIndex))
 						.dispatchTextEvent(keyevent);
 			}
 			break;
-		case 15:
+		case LoadEvent.TYPE:
 			if (stacks.size() > 0 && currentIndex >= 0) {
 				LoadEvent focusEvent = (LoadEvent) event;
 				((WindowManager2) stacks.get(currentIndex))
@@ -1088,21 +1088,21 @@ public class PageManager extends BaseView {
 		case 67:
 			resetCurrent();
 			break;
-		case 13: {
+		case OpenPageRequest.TYPE: {
 			if (viewMode != DisplayMode.ShowDownLoadManager) {
 				openStack((OpenPageRequest) event, ctx);
 			}
 		}
 			break;
-		case 52:
+		case ClientUpdateMessage.TYPE:
 			ClientUpdateMessage newGaeaMessage = (ClientUpdateMessage) event;
 			result = ServiceManager.getInstance().handleClientUpdate(newGaeaMessage);
 			break;
-		case 55:
+		case UpdateEvent.TYPE:
 			UpdateEvent updateEvent = (UpdateEvent) event;
 			result = ServiceManager.getInstance().handleUpdate(updateEvent);
 			break;
-		case 56:
+		case KillEvent.TYPE:
 			KillEvent killevent = (KillEvent) event;
 			result = ServiceManager.getInstance().handleKill(killevent);
 			break;
@@ -1121,7 +1121,7 @@ public class PageManager extends BaseView {
 			}
 
 			break;
-		case 43: {
+		case KeyEvent2.TYPE: {
 			if (viewMode == DisplayMode.ShowNcView) {
 				rootView.onKey((KeyEvent2) event, ctx);
 			} else {
@@ -1134,7 +1134,7 @@ public class PageManager extends BaseView {
 			}
 		}
 			break;
-		case 74: {
+		case KeyCloseEvent.TYPE: {
 			KeyCloseEvent closeEvent = (KeyCloseEvent) event;
 			result = removeEmptyStacks(closeEvent, ctx);
 		}
@@ -1148,21 +1148,21 @@ public class PageManager extends BaseView {
 		case 60: 
 			result = dispatchToCurrent(event);
 			break;
-		case 66:
+		case DragEvent.TYPE:
 			DragEvent cde = (DragEvent) event;
 			result = dispatchInput(cde);
 			break;
 		case 70:
 			result = dispatchStackEvent(event);
 			break;
-		case 72:
+		case ScrollEvent.TYPE:
 			if (currentIndex >= 0 && currentIndex < stacks.size()) {
 				ScrollEvent ge = (ScrollEvent) event;
 				result = ((WindowManager2) stacks.get(currentIndex))
 						.dispatchGestureEvent(ge);
 			}
 			break;
-		case 7: {
+		case TouchDownEvent.TYPE: {
 			if (viewMode == DisplayMode.ShowNcView) {
 				TouchDownEvent tde = (TouchDownEvent) event;
 				rootView.onTouchDown(tde);
@@ -1194,7 +1194,7 @@ public class PageManager extends BaseView {
 			}
 		}
 			break;
-		case 6: {
+		case PointerEvent.TYPE: {
 			if (viewMode == DisplayMode.ShowNcView) {
 				PointerEvent ged = (PointerEvent) event;
 				rootView.onPointer(ged);
@@ -1221,7 +1221,7 @@ public class PageManager extends BaseView {
 			}
 		}
 			break;
-		case 8: {
+		case MoveEvent.TYPE: {
 			if (currentIndex >= 0 && currentIndex < stacks.size()) {
 				MoveEvent ged = (MoveEvent) event;
 				WindowManager2 window = (WindowManager2) stacks
@@ -1244,7 +1244,7 @@ public class PageManager extends BaseView {
 			}
 		}
 			break;
-		case 9: {
+		case PaintEvent.TYPE: {
 			PaintEvent pe = (PaintEvent) event;
 			if (!pe.skip) { 
 				// In ShowNcView mode with the root not yet drawn, layout runs over the full screen
@@ -1431,10 +1431,10 @@ public class PageManager extends BaseView {
 		case 31:
 			finishAll(ctx);
 			break;
-		case 71:
+		case PushCloseEvent.TYPE:
 			closeByName((PushCloseEvent) event);
 			break;
-		case 26:
+		case ViewRequest.TYPE:
 			result = saveResource((ViewRequest) event);
 			break;
 		case 75:

@@ -920,34 +920,34 @@ public class DataManagerModule extends BaseView {
       case 3:
         v=acknowledgeEvent();
         break;
-      case 12:
+      case PageOpenRequest.TYPE:
         v=handleCachedPage((PageOpenRequest)evt, context);
         break;
-      case 59:
+      case LocalPageRequest.TYPE:
         v=handleLocalPage((LocalPageRequest)evt, context);
         break;
-      case 22:
+      case ActionRequest.TYPE:
         v=handlePushRequest((ActionRequest)evt, context);
         break;
-      case 30:
+      case FormRequest.TYPE:
           v=handleWebRequest((FormRequest)evt, context);
           break;
-      case 32:
+      case ResetAppEvent.TYPE:
     	  v=handleAppInfoRequest((ResetAppEvent)evt, context);
     	  break;
-      case 45:
+      case ConnRequest.TYPE:
         v=handleResponse((ConnRequest)evt, context);
         break;
-      case 47:
+      case FileDataRequest.TYPE:
     	  v=handleHttpRequest((FileDataRequest)evt, context);
           break;
-      case 64:          
+      case CallbackRequest.TYPE:          
         v=handleSubRequest((CallbackRequest)evt);
         break;
-      case 73:
+      case UserInfoRequest.TYPE:
     	  v=handleUserInfoRequest((UserInfoRequest)evt, context);
     	  break;
-      case 76: {
+      case HttpRequestData.TYPE: {
         // an image preview's page: asked of the server as the page of the file it previews, the
         // answer going to the waiting preview; the page's type (loadPage's paramType, "0" for
         // the page as text) goes as the request's type
@@ -962,22 +962,22 @@ public class DataManagerModule extends BaseView {
         v=handleHttpRequest(file, context);
         break;
       }
-      case 77:
+      case StartupImageRequest.TYPE:
     	  v=handleStartupImageRequest((StartupImageRequest)evt);
     	  break;
-      case 78:
+      case DownloadRequest.TYPE:
     	  v=handleDownloadRequest((DownloadRequest)evt, context);
     	  break;
-      case 79:
+      case UploadRequest.TYPE:
     	  v=handleUploadRequest((UploadRequest)evt, context);
     	  break;
-      case 81: {
+      case OpenLinkRequest.TYPE: {
         // a page switch bar's page: its url with the page number, opened as the page's own link
         OpenLinkRequest link = (OpenLinkRequest)evt;
         v=StringUtil.getCurrentPage().handleUrl(new PageLink(link.requestId + (link.requestId.indexOf('?')<0 ? "?" : "&") + "currentpage=" + link.pageLabel, Short.parseShort(link.openType), link.appId), null, false, context);
         break;
       }
-      case 83: {
+      case FormSubmitRequest.TYPE: {
         v=handleErrorLogEvent((FormSubmitRequest)evt, context);
         break;
       }

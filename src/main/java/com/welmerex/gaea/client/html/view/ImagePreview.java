@@ -1036,7 +1036,7 @@ public class ImagePreview extends PageView {
 		int newPage;
 		int type = event.getType();
 		switch (type) {
-		case 16:
+		case PageSelectEvent.TYPE:
 			// The selector reports a zero-based index, and pages are 1-based. Selections beyond
 			// pageCount are ignored.
 			newPage = ((PageSelectEvent) event).index + 1;

@@ -435,7 +435,7 @@ public class PageSwitchBar extends PageView {
 	@Override
 	public boolean handleEvent(AppPaths e, Context context) {
 		switch (e.getType()) {
-		case 16:
+		case PreviewNextEvent.TYPE:
 			PreviewNextEvent next = (PreviewNextEvent) e;
 			// pageIndex is 0-based and is converted to a 1-based page number here.
 			int page = next.pageIndex + 1;
