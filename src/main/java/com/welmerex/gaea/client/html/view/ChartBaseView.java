@@ -7,6 +7,7 @@ import com.welmerex.gaea.client.common.Size;
 import com.welmerex.gaea.client.core.engine.NameAreaType;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
+import com.welmerex.gaea.client.html.dom.TagIds;
 
 import java.util.ArrayList;
 
@@ -131,7 +132,7 @@ public class ChartBaseView extends PageView {
 		StyleAttributes attrs = title.getAttributes();
 		String text = attrs.getString(251, "");
 		DomNode first = title.getChild(0);
-		if (text.length() == 0 && first != null && first.getTagType() == 45) {
+		if (text.length() == 0 && first != null && first.getTagType() == TagIds.TEXT) {
 			text = first.getAttributes().getString(201, "");
 		}
 		titleText = text.trim();

@@ -13,6 +13,7 @@ import com.welmerex.gaea.client.core.event.PointerEvent;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.DomNode;
 import com.welmerex.gaea.client.html.dom.StyleAttributes;
+import com.welmerex.gaea.client.html.dom.TagIds;
 import com.welmerex.gaea.client.util.StringUtil;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class TreeView extends PageView {
 	private void readItems(DomNode parentNode, TreeItem parentItem) {
 		for (int i = 0; i < parentNode.getChildCount(); i++) {
 			DomNode child = parentNode.getChild(i);
-			if (child == null || child.getTagType() == 45) {
+			if (child == null || child.getTagType() == TagIds.TEXT) {
 				continue;
 			}
 			StyleAttributes attrs = child.getAttributes();
@@ -67,7 +68,7 @@ public class TreeView extends PageView {
 			item.checked = getBoolAttr(attrs, 221, true, false);
 			item.text = attrs.getString(251, "");
 			DomNode first = child.getChild(0);
-			if (item.text.length() == 0 && first != null && first.getTagType() == 45) {
+			if (item.text.length() == 0 && first != null && first.getTagType() == TagIds.TEXT) {
 				item.text = first.getAttributes().getString(201, "").trim();
 			}
 			item.expandState = expandedByDefault ? 1 : 2;
