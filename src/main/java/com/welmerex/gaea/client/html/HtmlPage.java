@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.bluetooth.BluetoothPrint;
@@ -997,8 +998,8 @@ public class HtmlPage extends BaseView
 				for (int index = 0; index < flatElements.size(); index++) {
 					((PageView) flatElements.get(index)).setNeedsLayout(false);
 				}
-				// 8 is View.GONE, so the map view is hidden after every relayout.
-				GaeaManager.getInstance().getMapView().setVisibility(8);
+				// The map view is hidden after every relayout.
+				GaeaManager.getInstance().getMapView().setVisibility(View.GONE);
 			}
 		}
 		if (rootElement != null) {

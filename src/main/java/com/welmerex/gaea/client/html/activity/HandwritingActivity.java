@@ -53,11 +53,11 @@ public class HandwritingActivity extends Activity {
     }
 
     /**
-     * 8 is View.GONE, so the slider and palette also give up their layout space.
+     * The slider and palette also give up their layout space.
      */
     public void hideControls() {
-        this.paintSlider.setVisibility(8);
-        this.colorLayout.setVisibility(8);
+        this.paintSlider.setVisibility(View.GONE);
+        this.colorLayout.setVisibility(View.GONE);
     }
 
     @Override // android.app.Activity

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.base.GaeaManager;
@@ -30,8 +31,7 @@ final class NativeShowRunnable implements Runnable {
                     AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(this.nativeView.bounds.width,
                             this.nativeView.bounds.height, this.nativeView.bounds.x, this.nativeView.bounds.y);
                     this.nativeView.nativeView.setLayoutParams(lp);
-                    // 0 is View.VISIBLE.
-                    this.nativeView.nativeView.setVisibility(0);
+                    this.nativeView.nativeView.setVisibility(View.VISIBLE);
                     GaeaManager.getInstance().mainView.addView(this.nativeView.nativeView);
                     this.nativeView.nativeView.requestFocus();
                 }

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.core.OverlayItem;
@@ -134,9 +135,8 @@ class RouteOverlay extends ItemizedOverlay {
                 // Recounts before the redraw so the base class never asks for a removed index.
                 populate();
                 if (this.owner.popView != null && this.owner.mapLoaded) {
-                    // 8 is View.GONE. The popup is hidden because its marker may have been
-                    // removed.
-                    this.owner.popView.setVisibility(8);
+                    // The popup is hidden because its marker may have been removed.
+                    this.owner.popView.setVisibility(View.GONE);
                 }
                 this.owner.mapView.postInvalidate();
                 removeFlag = true;
@@ -153,7 +153,7 @@ class RouteOverlay extends ItemizedOverlay {
         this.owner.tempItems.clear();
         populate();
         if (this.owner.popView != null && this.owner.mapLoaded) {
-            this.owner.popView.setVisibility(8);
+            this.owner.popView.setVisibility(View.GONE);
         }
         this.owner.mapView.postInvalidate();
     }
@@ -235,7 +235,7 @@ class RouteOverlay extends ItemizedOverlay {
     @Override
     public boolean onTap(GeoPoint p, MapView mapView) {
         this.owner.mapLoaded = false;
-        this.owner.popView.setVisibility(8);
+        this.owner.popView.setVisibility(View.GONE);
         return super.onTap(p, mapView);
     }
 
