@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaManager;
@@ -1271,12 +1272,11 @@ public class HtmlPage extends BaseView
 		if (eventsBlocked) {
 			handled = false;
 		} else {
-			// 82 = menu, 4 = back, 25/24 = volume down/up
-			if (event.code == 82) {
+			if (event.code == KeyEvent.KEYCODE_MENU) {
 				// Menu with neither a menu element nor a menubind script falls through to the
 				// modal element.
 				if (menuElement != null) {
-					menuElement.handleKey(82, context);
+					menuElement.handleKey(KeyEvent.KEYCODE_MENU, context);
 					return true;
 				}
 				if (jsEngine != null && menuBindScript != null && menuBindScript.trim().length() > 0) {
@@ -1287,7 +1287,7 @@ public class HtmlPage extends BaseView
 					}
 					return true;
 				}
-			} else if (event.code == 4) {
+			} else if (event.code == KeyEvent.KEYCODE_BACK) {
 				// The first match handles back, in this order: an open side menu without content,
 				// backElement, the overlay, the backbind script, and an expanded animation menu.
 				// After those come leaving a page with its own rectangle and stepping back in the
@@ -1297,7 +1297,7 @@ public class HtmlPage extends BaseView
 					return true;
 				}
 				if (backElement != null) {
-					backElement.handleKey(4, context);
+					backElement.handleKey(KeyEvent.KEYCODE_BACK, context);
 					return true;
 				}
 				if (overlayView != null) {
@@ -1349,7 +1349,7 @@ public class HtmlPage extends BaseView
 					EventDispatcher.getInstance().dispatchDelayed((short) 0, request, context);
 					return true;
 				}
-			} else if (event.code == 25) {
+			} else if (event.code == KeyEvent.KEYCODE_VOLUME_DOWN) {
 				// Volume keys run the body's scripts without consuming the key, so it still
 				// reaches the modal element.
 				if (rootElement != null) {
@@ -1362,7 +1362,7 @@ public class HtmlPage extends BaseView
 						}
 					}
 				}
-			} else if (event.code == 24 && rootElement != null) {
+			} else if (event.code == KeyEvent.KEYCODE_VOLUME_UP && rootElement != null) {
 				for (PageView child : (List<PageView>) rootElement.getChildren()) {
 					if (child instanceof BodyView) {
 						BodyView body = (BodyView) child;

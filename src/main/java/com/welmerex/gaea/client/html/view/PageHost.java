@@ -2,6 +2,7 @@ package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.common.Canvas2;
@@ -174,7 +175,7 @@ public class PageHost extends ContainerElement {
 	/** The back key closes a cancelable task. */
 	@Override
 	public boolean onKey(KeyEvent2 event, Context context) {
-		if (event.code == 4 && cancelable) {
+		if (event.code == KeyEvent.KEYCODE_BACK && cancelable) {
 			dismiss();
 			return true;
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.util.StringUtil;
@@ -301,18 +302,17 @@ public class PageSwitchBar extends PageView {
 
 	@Override
 	public boolean onKeyEvent(KeyInputEvent evt, Context context) {
-		// Key codes 19 to 23 are the Android D-pad up, down, left, right and centre keys.
 		keyProcessing = true;
 		keyDispatching = true;
-		if (evt.keyCode == 22) {
+		if (evt.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			handleNextEvent(context);
-		} else if (evt.keyCode == 19) {
+		} else if (evt.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			handleSwitchEvent(context);
-		} else if (evt.keyCode == 21) {
+		} else if (evt.keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			handlePrevEvent(context);
-		} else if (evt.keyCode == 20) {
+		} else if (evt.keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			moveSelectionForward();
-		} else if (evt.keyCode == 23) {
+		} else if (evt.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			handleSelectEvent(context);
 		}
 
