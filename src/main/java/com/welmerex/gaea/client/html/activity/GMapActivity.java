@@ -53,12 +53,12 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Any other result code is dropped entirely; neither super nor
         // the controller sees it.
-        if (i2 == -1) {
-            super.onActivityResult(i, i2, intent);
-            this.mapController.onActivityResult2(i, i2, intent);
+        if (resultCode == -1) {
+            super.onActivityResult(requestCode, resultCode, data);
+            this.mapController.onActivityResult2(requestCode, resultCode, data);
         }
     }
 

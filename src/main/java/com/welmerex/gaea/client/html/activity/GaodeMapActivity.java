@@ -53,11 +53,11 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Other result codes reach neither super nor the controller.
-        if (i2 == -1) {
-            super.onActivityResult(i, i2, intent);
-            this.mapController.onActivityResult2(i, i2, intent);
+        if (resultCode == -1) {
+            super.onActivityResult(requestCode, resultCode, data);
+            this.mapController.onActivityResult2(requestCode, resultCode, data);
         }
     }
 
