@@ -107,33 +107,33 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
                         }
                     }
                     if (this.htmlPage.leftPage != null && this.htmlPage.leftPage.getBgTasks() != null) {
-                        Iterator<?> it2 = this.htmlPage.leftPage.getBgTasks().iterator();
-                        while (it2.hasNext()) {
-                            BaiduMapView baiduMapView2 = (BaiduMapView) it2.next();
-                            if (baiduMapView2 != null) {
-                                baiduMapView2.setMapView(this.mapView);
-                                baiduMapView2.bindPopView(this);
+                        Iterator<?> it = this.htmlPage.leftPage.getBgTasks().iterator();
+                        while (it.hasNext()) {
+                            BaiduMapView baiduMapView = (BaiduMapView) it.next();
+                            if (baiduMapView != null) {
+                                baiduMapView.setMapView(this.mapView);
+                                baiduMapView.bindPopView(this);
                             }
                         }
                     }
                     if (this.htmlPage.rightPage != null && this.htmlPage.rightPage.getBgTasks() != null) {
-                        Iterator<?> it3 = this.htmlPage.rightPage.getBgTasks().iterator();
-                        while (it3.hasNext()) {
-                            BaiduMapView baiduMapView3 = (BaiduMapView) it3.next();
-                            if (baiduMapView3 != null) {
-                                baiduMapView3.setMapView(this.mapView);
-                                baiduMapView3.bindPopView(this);
+                        Iterator<?> it = this.htmlPage.rightPage.getBgTasks().iterator();
+                        while (it.hasNext()) {
+                            BaiduMapView baiduMapView = (BaiduMapView) it.next();
+                            if (baiduMapView != null) {
+                                baiduMapView.setMapView(this.mapView);
+                                baiduMapView.bindPopView(this);
                             }
                         }
                     }
                 }
                 if (this.htmlPage != null && this.htmlPage.getBgTasks() != null) {
-                    Iterator<?> it4 = this.htmlPage.getBgTasks().iterator();
-                    while (it4.hasNext()) {
-                        BaiduMapView baiduMapView4 = (BaiduMapView) it4.next();
-                        if (baiduMapView4 != null) {
-                            baiduMapView4.setMapView(this.mapView);
-                            baiduMapView4.bindPopView(this);
+                    Iterator<?> it = this.htmlPage.getBgTasks().iterator();
+                    while (it.hasNext()) {
+                        BaiduMapView baiduMapView = (BaiduMapView) it.next();
+                        if (baiduMapView != null) {
+                            baiduMapView.setMapView(this.mapView);
+                            baiduMapView.bindPopView(this);
                         }
                     }
                 }

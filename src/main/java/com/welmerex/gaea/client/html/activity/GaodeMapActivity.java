@@ -90,33 +90,33 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
                 }
             }
             if (this.htmlPage.leftPage != null && this.htmlPage.leftPage.getBgTasks() != null) {
-                Iterator it2 = this.htmlPage.leftPage.getActiveViews().iterator();
-                while (it2.hasNext()) {
-                    GaodeMapView gaodeMapView2 = (GaodeMapView) it2.next();
-                    if (gaodeMapView2 != null) {
-                        gaodeMapView2.setMapView(this.mapView);
-                        gaodeMapView2.initPopView(this);
+                Iterator it = this.htmlPage.leftPage.getActiveViews().iterator();
+                while (it.hasNext()) {
+                    GaodeMapView gaodeMapView = (GaodeMapView) it.next();
+                    if (gaodeMapView != null) {
+                        gaodeMapView.setMapView(this.mapView);
+                        gaodeMapView.initPopView(this);
                     }
                 }
             }
             if (this.htmlPage.rightPage != null && this.htmlPage.rightPage.getBgTasks() != null) {
-                Iterator it3 = this.htmlPage.rightPage.getActiveViews().iterator();
-                while (it3.hasNext()) {
-                    GaodeMapView gaodeMapView3 = (GaodeMapView) it3.next();
-                    if (gaodeMapView3 != null) {
-                        gaodeMapView3.setMapView(this.mapView);
-                        gaodeMapView3.initPopView(this);
+                Iterator it = this.htmlPage.rightPage.getActiveViews().iterator();
+                while (it.hasNext()) {
+                    GaodeMapView gaodeMapView = (GaodeMapView) it.next();
+                    if (gaodeMapView != null) {
+                        gaodeMapView.setMapView(this.mapView);
+                        gaodeMapView.initPopView(this);
                     }
                 }
             }
         }
         if (this.htmlPage != null && this.htmlPage.getBgTasks() != null) {
-            Iterator it4 = this.htmlPage.getActiveViews().iterator();
-            while (it4.hasNext()) {
-                GaodeMapView gaodeMapView4 = (GaodeMapView) it4.next();
-                if (gaodeMapView4 != null) {
-                    gaodeMapView4.setMapView(this.mapView);
-                    gaodeMapView4.initPopView(this);
+            Iterator it = this.htmlPage.getActiveViews().iterator();
+            while (it.hasNext()) {
+                GaodeMapView gaodeMapView = (GaodeMapView) it.next();
+                if (gaodeMapView != null) {
+                    gaodeMapView.setMapView(this.mapView);
+                    gaodeMapView.initPopView(this);
                 }
             }
         }
