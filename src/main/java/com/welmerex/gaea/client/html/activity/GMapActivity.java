@@ -54,9 +54,8 @@ public class GMapActivity extends Activity implements GestureDetector.OnGestureL
 
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result code is dropped entirely; neither super nor
-        // the controller sees it.
-        if (resultCode == -1) {
+        // Any other result code is dropped entirely; neither super nor the controller sees it.
+        if (resultCode == RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             this.mapController.onActivityResult2(requestCode, resultCode, data);
         }

@@ -54,8 +54,8 @@ public class GaodeMapActivity extends MapActivity implements GestureDetector.OnG
 
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other result codes reach neither super nor the controller.
-        if (resultCode == -1) {
+        // Other result codes reach neither super nor the controller.
+        if (resultCode == RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             this.mapController.onActivityResult2(requestCode, resultCode, data);
         }
