@@ -165,14 +165,14 @@ public class CssStyle {
     /**
      * Reads the same key as getTitleBgColor.
      */
-    public int getTitleBackgroundColor(int defalt,boolean v2) {
+    public int getTitleBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("title-background-color"), defalt, v2);
+                (String) properties.get("title-background-color"), defalt, containAlpha);
     }
 
-    public int getTitleBgColor(int defalt,boolean v2) {
+    public int getTitleBgColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("title-background-color"), defalt, v2);
+                (String) properties.get("title-background-color"), defalt, containAlpha);
     }
    
     public String getTitleCollapseIcon() {
@@ -197,14 +197,14 @@ public class CssStyle {
     /**
      * Reads the same key as getTitleTextColor.
      */
-    public int getTitleColor(int defalt,boolean v2) {
+    public int getTitleColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("title-color"), defalt, v2);
+                (String) properties.get("title-color"), defalt, containAlpha);
     }
 
-    public int getTitleTextColor(int defalt,boolean v2) {
+    public int getTitleTextColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("title-color"), defalt, v2);
+                (String) properties.get("title-color"), defalt, containAlpha);
     }
     
     public String getTitleOverlay() {
@@ -229,18 +229,18 @@ public class CssStyle {
     }
     
 
-    public int getColor(int defalt,boolean v2) {
+    public int getColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("color"), defalt, v2);
+                (String) properties.get("color"), defalt, containAlpha);
     }
 
-    public int getColorProperty(int defalt, boolean v2, String name) {
+    public int getColorProperty(int defalt, boolean containAlpha, String name) {
         return CssUtil.parseColorValue(
-                (String) properties.get(name), defalt, v2);
+                (String) properties.get(name), defalt, containAlpha);
     }
 
-    public int getColor(int defalt, boolean v2, String name) {
-        return getColorProperty(defalt, v2, name);
+    public int getColor(int defalt, boolean containAlpha, String name) {
+        return getColorProperty(defalt, containAlpha, name);
     }
 
     public String getOverlay() {
@@ -292,24 +292,24 @@ public class CssStyle {
     }
     
     
-    public int getBackgroundColor(int defalt,boolean v2) {
+    public int getBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("background-color"), defalt, v2);
+                (String) properties.get("background-color"), defalt, containAlpha);
     }
 
-    public int getBackgroundClickColor(int defalt,boolean v2) {
+    public int getBackgroundClickColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("background-click-color"), defalt, v2);
+                (String) properties.get("background-click-color"), defalt, containAlpha);
     }
 
-    public int getBackgroundSelectedColor(int defalt,boolean v2) {
+    public int getBackgroundSelectedColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("background-selected-color"), defalt, v2);
+                (String) properties.get("background-selected-color"), defalt, containAlpha);
     }
     
-    public int getBackgroundCurrentColor(int defalt,boolean v2) {
+    public int getBackgroundCurrentColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("background-current-color"), defalt, v2);
+                (String) properties.get("background-current-color"), defalt, containAlpha);
     }
 
     /**
@@ -822,9 +822,9 @@ public class CssStyle {
         return StringUtil.parseInt(lsizeStr, defalt);
     }
     
-    public int getLabelColor(int defalt,boolean v2) {
+    public int getLabelColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("label-color"), defalt, v2);
+                (String) properties.get("label-color"), defalt, containAlpha);
     }
 
     public int getColSpacing(double defalt) {
@@ -841,9 +841,9 @@ public class CssStyle {
                 false);
     }
     
-    public int getRColor(int defalt,boolean v2) {
+    public int getRColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("rcolor"), defalt, v2);
+                (String) properties.get("rcolor"), defalt, containAlpha);
     }
 
     public int getRFontSize(int dCSize,boolean isVisibale) {
@@ -882,9 +882,9 @@ public class CssStyle {
                 (String) properties.get("riconfont-size"), defalt, isScale);
     }
 
-    public int getRiContextColor(int defalt,boolean v2) {
+    public int getRiContextColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("ricontextcolor"), defalt, v2);
+                (String) properties.get("ricontextcolor"), defalt, containAlpha);
     }
 
     /**
@@ -1177,63 +1177,63 @@ public class CssStyle {
                 isScale);
     }
 
-    public int getSelectBackgroundColor(int defalt,boolean v2) {
+    public int getSelectBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("select-background-color"), defalt, v2);
+                (String) properties.get("select-background-color"), defalt, containAlpha);
     }
 
-    public int getSelectBorderColor(int defalt,boolean v2) {
+    public int getSelectBorderColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("select-border-color"), defalt, v2);
+                (String) properties.get("select-border-color"), defalt, containAlpha);
     }
 
-    public int getSelectButtonBackgroundColor(int defalt,boolean v2) {
+    public int getSelectButtonBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("select-button-background-color"), defalt, v2);
+                (String) properties.get("select-button-background-color"), defalt, containAlpha);
     }
 
-    public int getOnBackgroundColor(int defalt,boolean v2) {
+    public int getOnBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("on-background-color"), defalt, v2);
+                (String) properties.get("on-background-color"), defalt, containAlpha);
     }
 
-    public int getOffBackgroundColor(int defalt,boolean v2) {
+    public int getOffBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("off-background-color"), defalt, v2);
+                (String) properties.get("off-background-color"), defalt, containAlpha);
     }
 
-    public int getButtonColor(int defalt,boolean v2) {
+    public int getButtonColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("button-color"), defalt, v2);
+                (String) properties.get("button-color"), defalt, containAlpha);
     }
 
     /**
      * Reads the same key as getButtonBgColor.
      */
-    public int getButtonBackgroundColor(int defalt,boolean v2) {
+    public int getButtonBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("button-background-color"), defalt, v2);
+                (String) properties.get("button-background-color"), defalt, containAlpha);
     }
 
-    public int getButtonBgColor(int defalt,boolean v2) {
+    public int getButtonBgColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("button-background-color"), defalt, v2);
+                (String) properties.get("button-background-color"), defalt, containAlpha);
     }
 
-    public int getButtonBackgroundClickColor(int defalt,boolean v2) {
+    public int getButtonBackgroundClickColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
                 (String) properties.get("button-background-click-color"),
-                defalt, v2);
+                defalt, containAlpha);
     }
 
-    public int getButtonClickColor(int defalt,boolean v2) {
+    public int getButtonClickColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("button-click-color"), defalt, v2);
+                (String) properties.get("button-click-color"), defalt, containAlpha);
     }
 
-    public int getPromptColor(int defalt,boolean v2) {
+    public int getPromptColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("prompt-color"), defalt, v2);
+                (String) properties.get("prompt-color"), defalt, containAlpha);
     }
 
     public String getLayout() {
@@ -1249,9 +1249,9 @@ public class CssStyle {
         return CssUtil.parseSize(
                 (String) properties.get("tip-font-size"), dCSize, isVisibale);
     }
-    public int getTipBackgroundColor(int defalt,boolean v2) {
+    public int getTipBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("tip-background-color"), defalt, v2);
+                (String) properties.get("tip-background-color"), defalt, containAlpha);
     }
     /**
      * Returns "" rather than null when no image is set.
@@ -1266,17 +1266,17 @@ public class CssStyle {
     public String getTipOverlay() {
         return CssUtil.parseUrl((String) properties.get("tip-overlay"));
     }
-    public int getTipColor(int defalt,boolean v2) {
+    public int getTipColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("tip-color"), defalt, v2);
+                (String) properties.get("tip-color"), defalt, containAlpha);
     }
     public int getTipBorderSize(int defalt){
         return parseLength((String) properties.get("tip-border-size"), 0, defalt,
                 true);
     }
-    public int getTipBorderColor(int defalt,boolean v2) {
+    public int getTipBorderColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("tip-border-color"), defalt, v2);
+                (String) properties.get("tip-border-color"), defalt, containAlpha);
     }
     /**
      * Tip padding follows the same four-value rules as padding, with screen width as the
@@ -1341,17 +1341,17 @@ public class CssStyle {
         preurl = preurl.substring(index, last);
         return preurl;
     }
-    public int getPreviewBackgroundColor(int defalt,boolean v2) {
+    public int getPreviewBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("previewbackground-color"), defalt, v2);
+                (String) properties.get("previewbackground-color"), defalt, containAlpha);
     }
 
     public float getBackgroundOpacity(float defalt) {
         return StringUtil.parseFloat((String) properties.get("background-opacity"), defalt);
     }
-    public int getPenColor(int defalt,boolean v2) {
+    public int getPenColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("pen-color"), defalt, v2);
+                (String) properties.get("pen-color"), defalt, containAlpha);
     }
     /**
      * An unset property gives 1 regardless of defalt.
@@ -1367,9 +1367,9 @@ public class CssStyle {
         return CssUtil.parseColorValue((String) properties.get("border-current-color"), defalt,
                 true);
     }
-    public int getBorderColor(int defalt,boolean v2) {
+    public int getBorderColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("border-color"), defalt, v2);
+                (String) properties.get("border-color"), defalt, containAlpha);
     }
     /**
      * Only "false", in any case, gives false. Any other non-empty text gives true.
@@ -1494,19 +1494,19 @@ public class CssStyle {
         return res;
     }
     
-    public int getStartColor(int defalt,boolean v2) {
+    public int getStartColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("startcolor"), defalt, v2);
+                (String) properties.get("startcolor"), defalt, containAlpha);
     }
 
-    public int getEndColor(int defalt,boolean v2) {
+    public int getEndColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("endcolor"), defalt, v2);
+                (String) properties.get("endcolor"), defalt, containAlpha);
     }
     
-    public int getSndColor(int defalt,boolean v2) {
+    public int getSndColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("sndcolor"), defalt, v2);
+                (String) properties.get("sndcolor"), defalt, containAlpha);
     }
 
     public String getDocIcon() {
@@ -1591,22 +1591,22 @@ public class CssStyle {
         return res;
     }
     
-    public int getBackButtonBackgroundColor(int defalt,boolean v2) {
+    public int getBackButtonBackgroundColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("back-button-background-color"), defalt, v2);
+                (String) properties.get("back-button-background-color"), defalt, containAlpha);
     }
-    public int getBackBorderColor(int defalt,boolean v2) {
+    public int getBackBorderColor(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("back-border-color"), defalt, v2);
+                (String) properties.get("back-border-color"), defalt, containAlpha);
     }
     
-    public int getBorderColorFocus(int defalt,boolean v2) {
+    public int getBorderColorFocus(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("border-color-focus"), defalt, v2);
+                (String) properties.get("border-color-focus"), defalt, containAlpha);
     }
-    public int getColorFocus(int defalt,boolean v2) {
+    public int getColorFocus(int defalt,boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("color-focus"), defalt, v2);
+                (String) properties.get("color-focus"), defalt, containAlpha);
     }
 
     public String getBackgroundImage() {
@@ -1650,17 +1650,17 @@ public class CssStyle {
     }
 
     /** Text colours of the message box's title, message and buttons. */
-    public int getTitleX(int defalt, boolean v2) {
-        return getTitleColor(defalt, v2);
+    public int getTitleX(int defalt, boolean containAlpha) {
+        return getTitleColor(defalt, containAlpha);
     }
 
-    public int getMessageX(int defalt, boolean v2) {
+    public int getMessageX(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("message-color"), defalt, v2);
+                (String) properties.get("message-color"), defalt, containAlpha);
     }
 
-    public int getButtonX(int defalt, boolean v2) {
-        return getButtonColor(defalt, v2);
+    public int getButtonX(int defalt, boolean containAlpha) {
+        return getButtonColor(defalt, containAlpha);
     }
 
     public int getMessageFontSize(int dCSize, boolean isVisibale) {
@@ -1668,19 +1668,19 @@ public class CssStyle {
                 (String) properties.get("message-font-size"), dCSize, isVisibale);
     }
 
-    public int getDialogBackgroundColor(int defalt, boolean v2) {
+    public int getDialogBackgroundColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("dialog-background-color"), defalt, v2);
+                (String) properties.get("dialog-background-color"), defalt, containAlpha);
     }
 
-    public int getButtonAreaBackgroundColor(int defalt, boolean v2) {
+    public int getButtonAreaBackgroundColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("button-area-background-color"), defalt, v2);
+                (String) properties.get("button-area-background-color"), defalt, containAlpha);
     }
 
-    public int getDividerColor(int defalt, boolean v2) {
+    public int getDividerColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("divider-color"), defalt, v2);
+                (String) properties.get("divider-color"), defalt, containAlpha);
     }
 
     public int getDividerWidth(int defalt) {
@@ -1699,24 +1699,24 @@ public class CssStyle {
         return StringUtil.parseInt((String) properties.get("opacity"), defalt);
     }
 
-    public int getHeaderColor(int defalt, boolean v2) {
+    public int getHeaderColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("header-color"), defalt, v2);
+                (String) properties.get("header-color"), defalt, containAlpha);
     }
 
-    public int getHintColor(int defalt, boolean v2) {
+    public int getHintColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("hint-color"), defalt, v2);
+                (String) properties.get("hint-color"), defalt, containAlpha);
     }
 
-    public int getInputTextColor(int defalt, boolean v2) {
+    public int getInputTextColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("input-color"), defalt, v2);
+                (String) properties.get("input-color"), defalt, containAlpha);
     }
 
-    public int getInputBgColor(int defalt, boolean v2) {
+    public int getInputBgColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("input-background-color"), defalt, v2);
+                (String) properties.get("input-background-color"), defalt, containAlpha);
     }
 
     public int getInputBorderColor(int defalt) {
@@ -1724,36 +1724,36 @@ public class CssStyle {
                 (String) properties.get("input-border-color"), defalt, true);
     }
 
-    public int getSelectedColor(int defalt, boolean v2) {
+    public int getSelectedColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("selected-color"), defalt, v2);
+                (String) properties.get("selected-color"), defalt, containAlpha);
     }
 
-    public int getSelectedBgColor(int defalt, boolean v2) {
-        return getBackgroundSelectedColor(defalt, v2);
+    public int getSelectedBgColor(int defalt, boolean containAlpha) {
+        return getBackgroundSelectedColor(defalt, containAlpha);
     }
 
-    public int getOnColor(int defalt, boolean v2) {
-        return getOnBackgroundColor(defalt, v2);
+    public int getOnColor(int defalt, boolean containAlpha) {
+        return getOnBackgroundColor(defalt, containAlpha);
     }
 
-    public int getOffColor(int defalt, boolean v2) {
-        return getOffBackgroundColor(defalt, v2);
+    public int getOffColor(int defalt, boolean containAlpha) {
+        return getOffBackgroundColor(defalt, containAlpha);
     }
 
-    public int getSwitchColor(int defalt, boolean v2) {
+    public int getSwitchColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("switch-color"), defalt, v2);
+                (String) properties.get("switch-color"), defalt, containAlpha);
     }
 
-    public int getFrameColor(int defalt, boolean v2) {
+    public int getFrameColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("frame-color"), defalt, v2);
+                (String) properties.get("frame-color"), defalt, containAlpha);
     }
 
-    public int getStrokeColor(int defalt, boolean v2) {
+    public int getStrokeColor(int defalt, boolean containAlpha) {
         return CssUtil.parseColorValue(
-                (String) properties.get("stroke-color"), defalt, v2);
+                (String) properties.get("stroke-color"), defalt, containAlpha);
     }
 
     public int getStrokeWidth(int defalt) {
