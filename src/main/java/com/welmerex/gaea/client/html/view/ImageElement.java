@@ -119,9 +119,9 @@ public class ImageElement extends PageView {
     }
 
     @Override
-    public int getSize(int paramInt, Context paramContext) {
+    public int getSize(int axis, Context context) {
         int size;
-        switch (paramInt) {
+        switch (axis) {
             case 0:
                 size = this.maxWidth <= 0 ? this.fallbackDrawable != null ? this.fallbackDrawable.getIntrinsicWidth() : StringUtil.dip2px(30) : this.maxWidth;
                 break;
@@ -136,17 +136,17 @@ public class ImageElement extends PageView {
     }
 
     @Override
-    public void layoutImage(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Context paramContext) {
-        this.maxWidth = paramInt3;
-        this.maxHeight = paramInt4;
+    public void layoutImage(int availWidth, int availHeight, int width, int height, Context context) {
+        this.maxWidth = width;
+        this.maxHeight = height;
         if ((this.maxWidth > 0) && (this.maxHeight < 0)) {
             if (this.intrinsicWidth > 0)
                 this.maxHeight = (this.maxWidth * this.intrinsicHeight / this.intrinsicWidth);
-            else if (paramInt1 > this.maxWidth)
+            else if (availWidth > this.maxWidth)
             	this.maxHeight = StringUtil.dip2px(30);
             else
             	{
-                this.maxWidth = paramInt1;
+                this.maxWidth = availWidth;
                 this.maxHeight = StringUtil.dip2px(30);
             }
             // Integer division can round the derived height to 0. For example, width 1 with a
@@ -156,8 +156,8 @@ public class ImageElement extends PageView {
         } else if ((this.maxWidth < 0) && (this.maxHeight < 0)) {
             this.maxWidth = this.intrinsicWidth;
             this.maxHeight = this.intrinsicHeight;
-            if ((this.maxWidth > paramInt1) && (this.intrinsicWidth != 0)) {
-                this.maxWidth = paramInt1;
+            if ((this.maxWidth > availWidth) && (this.intrinsicWidth != 0)) {
+                this.maxWidth = availWidth;
                 this.maxHeight = (this.maxWidth * this.intrinsicHeight / this.intrinsicWidth);
             }
             if (this.intrinsicWidth <= 0) {
@@ -168,8 +168,8 @@ public class ImageElement extends PageView {
         } else if ((this.maxWidth < 0) && (this.maxHeight > 0)) {
             if (this.intrinsicHeight > 0) {
                 this.maxWidth = (this.maxHeight * this.intrinsicWidth / this.intrinsicHeight);
-                if (this.maxWidth > paramInt1)
-                    this.maxWidth = paramInt1;
+                if (this.maxWidth > availWidth)
+                    this.maxWidth = availWidth;
             } else {
                 this.maxWidth = StringUtil.dip2px(30);
             }
@@ -201,7 +201,7 @@ public class ImageElement extends PageView {
         this.imageDrawable = drawable;
     }
 
-    public void drawImage(Canvas2 canvas, Rect2 rect, Context paramContext) {
+    public void drawImage(Canvas2 canvas, Rect2 rect, Context context) {
         
         if (inListItem == true) {
         }
@@ -212,8 +212,8 @@ public class ImageElement extends PageView {
 
     }
     @Override
-    public void draw(Canvas2 paramCanvas, Rect2 paramRect, Context paramContext, DrawContext paramDrawContext) {
-        drawRect.set(paramRect);
+    public void draw(Canvas2 canvas, Rect2 rect, Context context, DrawContext dc) {
+        drawRect.set(rect);
                
         // Remote images are requested lazily on the first draw. Both flags are then set so each
         // source is fetched once.
@@ -228,9 +228,9 @@ public class ImageElement extends PageView {
         if ((isFocused() == false) || (highlightEnabled == false) || (this.loadedDrawable == null) || ((inListItem == true) && (focusIndex != itemIndex)))
             ;
         else {
-            paramCanvas.drawDrawable(loadedDrawable,
-                    paramCanvas.getPaint(),
-                    paramRect, this);
+            canvas.drawDrawable(loadedDrawable,
+                    canvas.getPaint(),
+                    rect, this);
 
             return;
         }
@@ -238,30 +238,30 @@ public class ImageElement extends PageView {
         // remote image that is still pending shows a loading frame.
         if (this.localImage == true) {
             if (this.imageDrawable != null) {
-                drawImage(paramCanvas, paramRect,paramContext);
+                drawImage(canvas, rect,context);
             } else if (this.fallbackDrawable != null) {
-                paramCanvas.drawDrawable(this.fallbackDrawable,
-                        paramCanvas.getPaint(),
-                        paramRect, this);
+                canvas.drawDrawable(this.fallbackDrawable,
+                        canvas.getPaint(),
+                        rect, this);
             } else {
-                paramCanvas.drawErrorFrame(paramRect);
+                canvas.drawErrorFrame(rect);
             }
         } else if (this.imageDrawable != null) {
-            drawImage(paramCanvas, paramRect,paramContext);
+            drawImage(canvas, rect,context);
         } else if ((this.fallbackDrawable == null) && (this.loadFailed == true)) {
-            paramCanvas.drawErrorFrame(paramRect);
+            canvas.drawErrorFrame(rect);
         } else if (this.fallbackDrawable != null) {
-            paramCanvas.drawDrawable(this.fallbackDrawable,
-                    paramCanvas.getPaint(),
-                    paramRect, this);
+            canvas.drawDrawable(this.fallbackDrawable,
+                    canvas.getPaint(),
+                    rect, this);
         } else {
-            paramCanvas.drawLoadingFrame(paramRect);
+            canvas.drawLoadingFrame(rect);
         }
     }
 
     @Override
-    public void initialize(PageView parent, Context paramContext) {
-        super.initialize(parent, paramContext);
+    public void initialize(PageView parent, Context context) {
+        super.initialize(parent, context);
 
         StyleAttributes localStyleAttributes = getAttributes();
 
@@ -381,11 +381,11 @@ public class ImageElement extends PageView {
     }
 
     @Override
-    public void setImageBody2(byte[] paramArrayOfByte, int paramInt1,
-            int paramInt2, String paramString) {
+    public void setImageBody2(byte[] data, int state,
+            int session, String contentType) {
         // Null or empty data marks the load as failed. draw then shows the error frame, unless a
         // fallback exists.
-        if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0)) {
+        if ((data != null) && (data.length > 0)) {
             this.loadFailed = false;
 
             // The bytes are always written under imageCachePath. They are registered with
@@ -406,7 +406,7 @@ public class ImageElement extends PageView {
             try {
                 localFileOutputStream = new FileOutputStream(
                         file);
-                localFileOutputStream.write(paramArrayOfByte);
+                localFileOutputStream.write(data);
                 localFileOutputStream.close();
             } catch (Exception localException) {
                 if (localFileOutputStream != null) {
@@ -446,11 +446,11 @@ public class ImageElement extends PageView {
     }
     
     @Override
-    public boolean onPointerUp(PointerEvent paramMotionEvent) {
+    public boolean onPointerUp(PointerEvent event) {
         boolean i = false;
         if (this.disabled) {
             i = false;
-        } else if ((this.pressed) && (!isOutside(paramMotionEvent.x, paramMotionEvent.y))) {
+        } else if ((this.pressed) && (!isOutside(event.x, event.y))) {
             endPress();
             this.pressed = false;
             repaint();
@@ -486,8 +486,8 @@ public class ImageElement extends PageView {
                         return false;
                     // clickRect records the screen position and drawn size of the click for
                     // navigateLink.
-                    this.clickRect.x = paramMotionEvent.screenX;
-                    this.clickRect.y = paramMotionEvent.screenY;
+                    this.clickRect.x = event.screenX;
+                    this.clickRect.y = event.screenY;
                     this.clickRect.width = drawRect.width;
                     this.clickRect.height = drawRect.height;
                     navigateLink();
@@ -559,7 +559,7 @@ public class ImageElement extends PageView {
     }
 
     @Override
-    public boolean onSelect(int index, Context paramContext) {
+    public boolean onSelect(int index, Context context) {
         navigateLink();
         return true;
     }
