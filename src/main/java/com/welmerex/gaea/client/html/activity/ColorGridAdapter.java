@@ -13,7 +13,7 @@ import com.welmerex.gaea.client.util.StringUtil;
 
 /**
  * The pen colours of the handwriting palette. The selection is kept as the writing view keeps
- * its colour: an index into colors in mediumFontSize mode, a colour value otherwise.
+ * its colour: an index into colors in lineMode, a colour value otherwise.
  */
 public class ColorGridAdapter extends BaseAdapter {
 	public final int[] colors = { Color.BLACK, Color.GRAY, Color.RED, 0xFFFF8000, Color.YELLOW,
@@ -50,7 +50,7 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	private boolean isIndexed() {
-		return owner.handImage != null && owner.handImage.getMode() == ViewStyleSizes.mediumFontSize;
+		return owner.handImage != null && owner.handImage.getMode() == ViewStyleSizes.lineMode;
 	}
 
 	public int getCount() {

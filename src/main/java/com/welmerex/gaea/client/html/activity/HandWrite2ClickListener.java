@@ -5,7 +5,7 @@ import android.view.View;
 import com.welmerex.gaea.client.html.view.ViewStyleSizes;
 
 /**
- * The title bar's second pen button: drawing lines, in mediumFontSize mode.
+ * The title bar's second pen button: drawing lines, in lineMode.
  */
 final class HandWrite2ClickListener implements View.OnClickListener {
 	final HandwritingActivity owner;
@@ -15,6 +15,6 @@ final class HandWrite2ClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		HandwritingHelper.of(owner).selectMode(ViewStyleSizes.mediumFontSize);
+		HandwritingHelper.of(owner).selectMode(ViewStyleSizes.lineMode);
 	}
 }

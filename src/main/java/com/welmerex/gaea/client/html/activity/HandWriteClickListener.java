@@ -5,7 +5,7 @@ import android.view.View;
 import com.welmerex.gaea.client.html.view.ViewStyleSizes;
 
 /**
- * The title bar's first pen button: writing, in smallFontSize mode.
+ * The title bar's first pen button: writing, in writeMode.
  */
 final class HandWriteClickListener implements View.OnClickListener {
 	final HandwritingActivity owner;
@@ -15,6 +15,6 @@ final class HandWriteClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		HandwritingHelper.of(owner).selectMode(ViewStyleSizes.smallFontSize);
+		HandwritingHelper.of(owner).selectMode(ViewStyleSizes.writeMode);
 	}
 }

@@ -88,10 +88,10 @@ public class HandwritingActivity extends Activity {
         if (pageView instanceof HandwritingView) {
             this.writingView = (HandwritingView) pageView;
             this.paintSlider.setWritingView(this.writingView);
-            // In mediumFontSize mode the view's colour is an index into colorAdapter.colors and
+            // In lineMode the view's colour is an index into colorAdapter.colors and
             // must be in range. In other modes it is passed on as a colour value. The palette
             // selection receives the raw value in both cases.
-            if (this.writingView.getMode() == ViewStyleSizes.mediumFontSize) {
+            if (this.writingView.getMode() == ViewStyleSizes.lineMode) {
                 this.infoConstants.setLineWidth(this.writingView.getLineWidth());
                 this.handImage.setColor(this.colorAdapter.colors[this.writingView.getColor()]);
             } else {
@@ -117,9 +117,9 @@ public class HandwritingActivity extends Activity {
         ((LinearLayout) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_handwriting_taskbar_ok"))).setOnClickListener(new TaskbarOkClickListener(this));
         ((TextView) findViewById(StringUtil.getResourceId(this, "R.id.exmobi_handwriting_back"))).setOnClickListener(new BackClickListener(this));
         updateOrientation();
-        // The "click" drawable marks the active mode: the first button in smallFontSize mode, the
+        // The "click" drawable marks the active mode: the first button in writeMode, the
         // second otherwise.
-        if (this.handImage.getMode() == ViewStyleSizes.smallFontSize) {
+        if (this.handImage.getMode() == ViewStyleSizes.writeMode) {
             this.handWriteButton.setBackgroundResource(StringUtil.getResourceId(this, "R.drawable.exmobi_titlebar_ok_click"));
             this.handWriteButtonAlt.setBackgroundResource(StringUtil.getResourceId(this, "R.drawable.exmobi_titlebar_ok"));
         } else {

@@ -10,8 +10,8 @@ import com.welmerex.gaea.client.html.view.ViewStyleSizes;
 import com.welmerex.gaea.client.util.StringUtil;
 
 /**
- * The handwriting screen's editing state: the pen mode chosen in the title bar (smallFontSize
- * writes text, mediumFontSize draws lines), the pen size set on the slider, and wiping the page.
+ * The handwriting screen's editing state: the pen mode chosen in the title bar (writeMode
+ * writes text, lineMode draws lines), the pen size set on the slider, and wiping the page.
  */
 class HandwritingHelper {
 	final HandwritingActivity owner;
@@ -35,7 +35,7 @@ class HandwritingHelper {
 	void selectMode(int mode) {
 		this.mode = mode;
 		owner.paintSlider.setMode(mode);
-		boolean small = mode == ViewStyleSizes.smallFontSize;
+		boolean small = mode == ViewStyleSizes.writeMode;
 		owner.handWriteButton.setBackgroundResource(StringUtil.getResourceId(owner,
 				small ? "R.drawable.exmobi_titlebar_ok_click" : "R.drawable.exmobi_titlebar_ok"));
 		owner.handWriteButtonAlt.setBackgroundResource(StringUtil.getResourceId(owner,
@@ -48,7 +48,7 @@ class HandwritingHelper {
 	 */
 	void setPenSize(float fraction) {
 		fraction = Math.max(0f, Math.min(1f, fraction));
-		if (this.mode == ViewStyleSizes.mediumFontSize) {
+		if (this.mode == ViewStyleSizes.lineMode) {
 			owner.infoConstants.setLineWidth(StringUtil.dpToPx(1 + (int) (19 * fraction)));
 		} else {
 			owner.infoConstants.setFontSize(StringUtil.dpToPx(14 + (int) (18 * fraction)));

@@ -24,7 +24,7 @@ public class HandImage extends View {
 	private final ArrayList<Paint> paints = new ArrayList<Paint>();
 	private Path current;
 	private int color = Color.BLACK;
-	private int mode = ViewStyleSizes.smallFontSize;
+	private int mode = ViewStyleSizes.writeMode;
 
 	public HandImage(Context context, Rect2 area, ViewStyleSizes sizes, int viewId) {
 		super(context);
@@ -71,7 +71,7 @@ public class HandImage extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setColor(color);
-			paint.setStrokeWidth(mode == ViewStyleSizes.mediumFontSize ? sizes.getLineWidth()
+			paint.setStrokeWidth(mode == ViewStyleSizes.lineMode ? sizes.getLineWidth()
 					: Math.max(sizes.getFontSize() / 8, 1));
 			strokes.add(current);
 			paints.add(paint);

@@ -31,7 +31,7 @@ public class HandwritingView extends PageView {
 	/** The field the handwriting screen is open on, or null. */
 	static HandwritingView editing;
 
-	private int mode = ViewStyleSizes.smallFontSize;
+	private int mode = ViewStyleSizes.writeMode;
 	private int color;
 	private int lineWidth = ViewStyleSizes.defaultLineWidth;
 
@@ -40,12 +40,12 @@ public class HandwritingView extends PageView {
 		flags |= 1;
 		if (attributes != null) {
 			if (attributes.getString(663, "").equalsIgnoreCase("line")) {
-				mode = ViewStyleSizes.mediumFontSize;
+				mode = ViewStyleSizes.lineMode;
 			}
 			lineWidth = attributes.getInt(332, lineWidth);
 			// a handsign's popup gives its pen colour as a decimal int, 0 when it has none (black)
 			color = attributes.getInt(333, 0);
-			if (color == 0 && mode != ViewStyleSizes.mediumFontSize) {
+			if (color == 0 && mode != ViewStyleSizes.lineMode) {
 				color = 0xFF000000;
 			}
 		}

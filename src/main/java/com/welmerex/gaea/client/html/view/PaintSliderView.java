@@ -16,7 +16,7 @@ public class PaintSliderView extends View {
 
 	private ViewStyleSizes sizes;
 	private HandwritingView writingView;
-	private int mode = ViewStyleSizes.smallFontSize;
+	private int mode = ViewStyleSizes.writeMode;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public PaintSliderView(Context context) {
@@ -42,18 +42,18 @@ public class PaintSliderView extends View {
 	}
 
 	private int min() {
-		return mode == ViewStyleSizes.mediumFontSize ? 1 : ViewStyleSizes.minFontSize;
+		return mode == ViewStyleSizes.lineMode ? 1 : ViewStyleSizes.minFontSize;
 	}
 
 	private int max() {
-		return mode == ViewStyleSizes.mediumFontSize ? ViewStyleSizes.defaultLineWidth * 10 : ViewStyleSizes.maxFontSize;
+		return mode == ViewStyleSizes.lineMode ? ViewStyleSizes.defaultLineWidth * 10 : ViewStyleSizes.maxFontSize;
 	}
 
 	private int value() {
 		if (sizes == null) {
 			return min();
 		}
-		return mode == ViewStyleSizes.mediumFontSize ? sizes.getLineWidth() : sizes.getFontSize();
+		return mode == ViewStyleSizes.lineMode ? sizes.getLineWidth() : sizes.getFontSize();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PaintSliderView extends View {
 		}
 		float share = Math.max(0f, Math.min(1f, event.getX() / getWidth()));
 		int v = min() + Math.round(share * (max() - min()));
-		if (mode == ViewStyleSizes.mediumFontSize) {
+		if (mode == ViewStyleSizes.lineMode) {
 			sizes.setLineWidth(v);
 		} else {
 			sizes.setFontSize(v);

@@ -12,8 +12,8 @@ public class ViewStyleSizes {
 	/**
 	 * These two values are not passed through dipToPx.
 	 */
-	public static int smallFontSize = 11;
-	public static int mediumFontSize = 12;
+	public static int writeMode = 11;
+	public static int lineMode = 12;
 	public static int indentSize = 3;
 	public static int defaultLineWidth = StringUtil.dipToPx(1);
 	public int lineWidth = defaultLineWidth;
