@@ -104,10 +104,10 @@ public class DataManagerModule extends BaseView {
         e.printStackTrace();
       }
       if(req.statusCode==200) {
-    	  String path0 = StringUtil.buildDataPath("data", "emperrorlog_");
-    	  File log0 = new File(path0);
-        if(log0.exists()) {
-        	log0.delete();
+    	  String path = StringUtil.buildDataPath("data", "emperrorlog_");
+    	  File log = new File(path);
+        if(log.exists()) {
+        	log.delete();
         }
       }
       else {

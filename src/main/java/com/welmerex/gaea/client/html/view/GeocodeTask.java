@@ -19,12 +19,12 @@ final class GeocodeTask implements Runnable
     final Geocoder geocoder;
     final String city;
     final String keyword;
-    GeocodeTask( final GaodeMapView owner0, final Geocoder geocoder0, final String city0, final String keyword0)
+    GeocodeTask( final GaodeMapView owner, final Geocoder geocoder, final String city, final String keyword)
     {
-        this.owner = owner0;
-        this.geocoder = geocoder0;
-        this.city = city0;
-        this.keyword = keyword0;
+        this.owner = owner;
+        this.geocoder = geocoder;
+        this.city = city;
+        this.keyword = keyword;
     }
     public void run()
     {

@@ -7,9 +7,9 @@ final class MapViewDestroyTask implements Runnable
 
     final BrowserPageView view;
 
-    MapViewDestroyTask( final BrowserPageView view0 )
+    MapViewDestroyTask( final BrowserPageView view )
     {
-        this.view = view0;
+        this.view = view;
     }
 
     /**

@@ -11,10 +11,10 @@ final class RequestTask implements Runnable
 {
     final RequestSenderView owner;
     final ActionRequest request;
-    RequestTask( final RequestSenderView owner0, final ActionRequest request0)
+    RequestTask( final RequestSenderView owner, final ActionRequest request)
     {
-        this.owner = owner0;
-        this.request = request0;
+        this.owner = owner;
+        this.request = request;
     }
     public void run()
     {

@@ -7,9 +7,9 @@ final class ResetStateTask implements Runnable
 {
     final RefreshTimerTask host;
 
-    ResetStateTask( final RefreshTimerTask host0 )
+    ResetStateTask( final RefreshTimerTask host )
     {
-        this.host = host0;
+        this.host = host;
     }
 
     /**

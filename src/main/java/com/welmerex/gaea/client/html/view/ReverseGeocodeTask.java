@@ -22,12 +22,12 @@ final class ReverseGeocodeTask implements Runnable
     final String city;
     final String position;
 
-    ReverseGeocodeTask(final GaodeMapView owner0, final Geocoder geocoder0, final String city0, final String position0)
+    ReverseGeocodeTask(final GaodeMapView owner, final Geocoder geocoder, final String city, final String position)
     {
-        this.owner = owner0;
-        this.geocoder = geocoder0;
-        this.city = city0;
-        this.position = position0;
+        this.owner = owner;
+        this.geocoder = geocoder;
+        this.city = city;
+        this.position = position;
     }
 
     public void run()

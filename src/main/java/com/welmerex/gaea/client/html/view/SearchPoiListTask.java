@@ -22,12 +22,12 @@ final class SearchPoiListTask implements Runnable
     final String keyword;
     final String area;
     final String city;
-    SearchPoiListTask( final GaodeMapView owner0, final String keyword0, final String area0, final String city0)
+    SearchPoiListTask( final GaodeMapView owner, final String keyword, final String area, final String city)
     {
-        this.owner = owner0;
-        this.keyword = keyword0;
-        this.area = area0;
-        this.city = city0;
+        this.owner = owner;
+        this.keyword = keyword;
+        this.area = area;
+        this.city = city;
     }
     public void run()
     {

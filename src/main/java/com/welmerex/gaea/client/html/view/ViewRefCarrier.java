@@ -7,8 +7,8 @@ final class ViewRefCarrier
 {
     final BrowserPageView view;
 
-    ViewRefCarrier( final BrowserPageView view0 )
+    ViewRefCarrier( final BrowserPageView view )
     {
-        this.view = view0;
+        this.view = view;
     }
 }

@@ -7,8 +7,8 @@ final class ViewRefHolder
 {
     final BrowserPageView view;
 
-    ViewRefHolder( final BrowserPageView view0 )
+    ViewRefHolder( final BrowserPageView view )
     {
-        this.view = view0;
+        this.view = view;
     }
 }

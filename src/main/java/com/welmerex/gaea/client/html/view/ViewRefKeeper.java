@@ -7,8 +7,8 @@ final class ViewRefKeeper
 {
     final BrowserPageView view;
 
-    ViewRefKeeper( final BrowserPageView view0 )
+    ViewRefKeeper( final BrowserPageView view )
     {
-        this.view = view0;
+        this.view = view;
     }
 }

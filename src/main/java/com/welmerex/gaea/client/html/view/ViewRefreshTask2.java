@@ -8,9 +8,9 @@ final class ViewRefreshTask2 implements Runnable
 {
     final BrowserPageView view;
 
-    ViewRefreshTask2( final BrowserPageView view0 )
+    ViewRefreshTask2( final BrowserPageView view )
     {
-        this.view = view0;
+        this.view = view;
     }
 
     public void run()
