@@ -1106,7 +1106,7 @@ public class PageManager extends BaseView {
 			KillEvent killevent = (KillEvent) event;
 			result = ServiceManager.getInstance().handleKill(killevent);
 			break;
-		case 42:
+		case ClickEvent.TYPE:
 			if (viewMode == DisplayMode.ShowNcView) {
 
 			} else if (viewMode == DisplayMode.ShowDownLoadManager) {
