@@ -2087,7 +2087,6 @@ public class ColumnChartView extends ChartBaseView
             if (this.legendPosition == NameAreaType.RT_PROPAREA_RIGHT)
             {
                 measureLegend(new Rect2(0, 0, maxWidth, 0));
-                maxHeight = Math.max(maxHeight, this.legendSize.height);
                 maxWidth = this.legendSize.width + maxWidth;
 
                 if (this.legendSize.height > maxHeight) {
