@@ -554,13 +554,8 @@ public class WindowManager2 {
 							if (bufferCanvas != null) {
 								bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
 							}
-							if (bufferDrawer != null) {
-								currentPage.drawPage(bufferDrawer, new Rect2(event.x,
-										event.y, event.width, event.height), context, ctx);
-							} else {
-								currentPage.drawPage(event.canvas, new Rect2(event.x,
-										event.y, event.width, event.height), context, ctx);
-							}
+							currentPage.drawPage(bufferDrawer != null ? bufferDrawer : event.canvas, new Rect2(event.x,
+									event.y, event.width, event.height), context, ctx);
 						}
 						if (event.transition.locked) {
 							if (bufferBitmap != null) {
@@ -674,13 +669,8 @@ public class WindowManager2 {
 						if (bufferCanvas != null) {
 							bufferCanvas.drawColor(0x00,PorterDuff.Mode.CLEAR);
 						}
-						if (bufferDrawer != null) {
-							currentPage.drawPage(bufferDrawer, new Rect2(event.x,
-									event.y, event.width, event.height), context, ctx);
-						} else {
-							currentPage.drawPage(event.canvas, new Rect2(event.x,
-									event.y, event.width, event.height), context, ctx);
-						}
+						currentPage.drawPage(bufferDrawer != null ? bufferDrawer : event.canvas, new Rect2(event.x,
+								event.y, event.width, event.height), context, ctx);
 					}
 					if (event.transition.locked) {
 						if (bufferBitmap != null) {
