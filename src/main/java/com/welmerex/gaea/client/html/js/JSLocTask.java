@@ -83,14 +83,7 @@ public class JSLocTask extends JSBaseObject {
             } else if (cmdid == 5) {
                 // 获取定位任务的返回
                 if (code != 2001) {
-                    if (backconfig != null) {
-                        LocationConfig config = Global
-                                .getLocationConfig();
-                        config.taskId = backconfig.taskId;
-                        config.tenantId = backconfig.tenantId;
-                        config.userId = backconfig.userId;
-                        config.timeout = backconfig.timeout;
-                    }
+                    restoreBackConfig();
                     isSuccess = false;
                     successCode = 1;
                     LogUtil.writeLog("和服务器通信失败!");
@@ -152,14 +145,7 @@ public class JSLocTask extends JSBaseObject {
                     }
                     // Reached when the response is null or invalid. The four fields are restored
                     // in memory only; nothing is saved on this path.
-                    if (backconfig != null) {
-                        LocationConfig config = Global
-                                .getLocationConfig();
-                        config.taskId = backconfig.taskId;
-                        config.tenantId = backconfig.tenantId;
-                        config.userId = backconfig.userId;
-                        config.timeout = backconfig.timeout;
-                    }
+                    restoreBackConfig();
                     Activity act = GaeaManager.getTopActivity();
                     if (act != null) {
                         LocTaskReceiver.stopLocService(act);
@@ -273,6 +259,20 @@ public class JSLocTask extends JSBaseObject {
             JScript.call(fun, errorCode, result);
         } catch (Exception e) {
             LogUtil.logError("jsupload.executeonCallback() = " + e.getMessage());
+        }
+    }
+    /**
+     * Puts back in memory the task, tenant, user and timeout that setTask captured, when there
+     * is a capture; nothing is saved.
+     */
+    final void restoreBackConfig() {
+        if (backconfig != null) {
+            LocationConfig config = Global
+                    .getLocationConfig();
+            config.taskId = backconfig.taskId;
+            config.tenantId = backconfig.tenantId;
+            config.userId = backconfig.userId;
+            config.timeout = backconfig.timeout;
         }
     }
     /**
