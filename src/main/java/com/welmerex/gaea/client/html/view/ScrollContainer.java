@@ -1165,17 +1165,11 @@ public class ScrollContainer extends BlockView
                         stepScrollFling();
 
                         // Without a top refresher or page refresh handler, a fling that reaches the
-                        // top is pinned at 0 and the top action is fired on the UI thread.
+                        // top is pinned at 0 and the top action is fired.
                         if (scrollY >= 0 && topRefresher == null
                                 && getPage().refreshHandler == null) {
                             scrollY = 0;
-                            UiUtil.handler.post(new Runnable() {
-                                @Override
-                                public void run()
-                                {
-                                    fireTopAction();
-                                }
-                            });
+                            fireTopAction();
                         }
 
                         // Reaching the end of the content pins scrollY to the last valid offset
@@ -1185,13 +1179,7 @@ public class ScrollContainer extends BlockView
                                 && bottomRefresher == null && getPage().refreshHandler == null) {
                             if (contentSize.height > 0)
                                 scrollY = viewSize.height - contentSize.height;
-                            UiUtil.handler.post(new Runnable() {
-                                @Override
-                                public void run()
-                                {
-                                    fireBottomAction();
-                                }
-                            });
+                            fireBottomAction();
                         }
                     }
                 });
