@@ -44,7 +44,6 @@ import com.welmerex.gaea.client.view.canvas.GaeaCanvas;
 import com.welmerex.xpush.service.store.PushAppStore;
 import com.welmerex.xpush.service.store.PushScheduler;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -513,8 +512,8 @@ public class GaeaManager
           }
           finally
           {
-            closeQuietly(myInput);
-            closeQuietly(myOutput);
+            FileUtil.close(myInput);
+            FileUtil.close(myOutput);
           }
           return true;
         }
@@ -917,19 +916,6 @@ public class GaeaManager
       Log.e("GaeaMain", "deleteTempFile(): Can NOT delete folder = " + path);
   }
   
-  private static void closeQuietly(Closeable c)
-  {
-    if (c == null)
-      return;
-    try
-    {
-      c.close();
-    } catch (IOException e)
-    {
-      Log.e("GaeaMain", "closeQuietly() " + e.getMessage());
-    }
-  }
-  
   
   public ScreenView getMainView()
   {
@@ -1129,8 +1115,8 @@ public class GaeaManager
   			// A failed copy removes the partial file and moves on to the next entry.
   			FileUtil.delete(targetPath);
   		} finally {
-  			closeQuietly(myInput);
-  			closeQuietly(myOutput);
+  			FileUtil.close(myInput);
+  			FileUtil.close(myOutput);
   		}
       }
     }
@@ -1183,8 +1169,8 @@ public class GaeaManager
   			Log.e("init wrapper error because copy error", "");
   			FileUtil.delete(targetPath);
   		} finally {
-  			closeQuietly(myInput);
-  			closeQuietly(myOutput);
+  			FileUtil.close(myInput);
+  			FileUtil.close(myOutput);
   		}
       }
     }

@@ -609,7 +609,7 @@ public class FileUtil {
 		}
 	}
 
-	static void close(java.io.Closeable c) {
+	public static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
