@@ -851,12 +851,7 @@ public class PageManager extends BaseView {
 									// registered with the drawable loader.
 									curRequest.data = null;
 								} catch (Exception e) {
-									if (os != null) {
-										try {
-											os.close();
-										} catch (Exception e2) {
-										}
-									}
+									FileUtil.close(os);
 									return result;
 								}
 								

@@ -705,12 +705,7 @@ public class DataManagerModule extends BaseView {
 					              } catch (IOException e) {
 					              }
 					          }
-					          if (in != null) {
-					              try {
-					                  in.close();
-					              } catch (IOException e) {
-					              }
-					          }
+					          FileUtil.close(in);
 					          if (conn != null) {
 					              conn.disconnect();
 					          }

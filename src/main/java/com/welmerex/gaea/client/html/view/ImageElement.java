@@ -409,12 +409,7 @@ public class ImageElement extends PageView {
                 localFileOutputStream.write(data);
                 localFileOutputStream.close();
             } catch (Exception localException) {
-                if (localFileOutputStream != null) {
-                    try {
-                        localFileOutputStream.close();
-                    } catch (Exception closeException) {
-                    }
-                }
+                FileUtil.close(localFileOutputStream);
                 Log.e("ImgView",
                         "setImageBody(): write byte[] to file error, "
                         + localException.getMessage());
