@@ -15,6 +15,8 @@ public class LabelComponent {
 	private final Map<String, String> properties = new HashMap<String, String>();
 	private final StringBuilder items = new StringBuilder();
 	private TextView view;
+	/** What the page last told the component: "start" or "stop". */
+	public static String state;
 
 	public void _sys_initComponent(Object context) {
 		this.context = (ComponentContext) context;
@@ -45,6 +47,14 @@ public class LabelComponent {
 	}
 
 	public void release() {
+	}
+
+	public void onStart() {
+		state = "start";
+	}
+
+	public void onStop() {
+		state = "stop";
 	}
 
 	public String call(String function, String p1, String p2, String p3, String p4, String p5, String p6, String p7) {

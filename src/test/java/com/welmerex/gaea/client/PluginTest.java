@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.appplugin.label.LabelComponent;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
@@ -47,6 +48,17 @@ public class PluginTest {
 
 		Start.back(main);
 		assertNull(view.getParent());
+	}
+
+	/** A page opened over the plug-in's page stops the plug-in; going back to it starts it again. */
+	@Test
+	public void pluginStopsUnderAnotherPageAndStartsOnBack() throws Exception {
+		GaeaAndroid main = Start.launch("plugin");
+		Start.tap(main, (PageView) StringUtil.getCurrentPage().getElementsByTag("a").get(0));
+		Start.tap(main, (PageView) StringUtil.getCurrentPage().getElementsByTag("a").get(0));
+		assertEquals("stop", LabelComponent.state);
+		Start.back(main);
+		assertEquals("start", LabelComponent.state);
 	}
 
 	/** A finger dragged up or down the middle of the window. */

@@ -416,13 +416,13 @@ public class NativeComponentView extends PageView {
 
 	public void pauseNative() {
 		if(nativeComponent != null){
-			nativeComponent.onStart(); 
+			nativeComponent.onStop(); 
 		}
 	}
 
 	public void resumeNative() {
 		if(nativeComponent != null){
-			nativeComponent.onStop();  
+			nativeComponent.onStart();  
 		}
 	}
 
