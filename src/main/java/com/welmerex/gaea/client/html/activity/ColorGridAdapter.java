@@ -50,7 +50,7 @@ public class ColorGridAdapter extends BaseAdapter {
 	}
 
 	private boolean isIndexed() {
-		return owner.handImage != null && owner.handImage.getMode() == ViewStyleSizes.lineMode;
+		return owner.writingView != null && owner.writingView.getMode() == ViewStyleSizes.lineMode;
 	}
 
 	public int getCount() {

@@ -30,10 +30,12 @@ class HandwritingHelper {
 	}
 
 	/**
-	 * The slider follows the mode, and the button of the chosen mode shows pressed.
+	 * The writing surface and the slider follow the mode, and the button of the chosen mode shows
+	 * pressed.
 	 */
 	void selectMode(int mode) {
 		this.mode = mode;
+		owner.handImage.setMode(mode);
 		owner.paintSlider.setMode(mode);
 		boolean small = mode == ViewStyleSizes.writeMode;
 		owner.handWriteButton.setBackgroundResource(StringUtil.getResourceId(owner,
@@ -58,7 +60,7 @@ class HandwritingHelper {
 
 	/**
 	 * A fresh writing surface, the size of the first one, replaces what has been written; the pen
-	 * keeps its colour.
+	 * keeps its colour and mode.
 	 */
 	void clear() {
 		LinearLayout area = (LinearLayout) owner.findViewById(StringUtil.getResourceId(owner, "R.id.exmobi_handwriting_scrollview"));
@@ -68,6 +70,7 @@ class HandwritingHelper {
 		owner.handImage = new HandImage(owner, new Rect2(0, 0, width, height), owner.infoConstants,
 				owner.getIntent().getIntExtra("viewid", 0));
 		owner.handImage.setColor(owner.colorAdapter.getSelectedColor());
+		owner.handImage.setMode(mode);
 		area.addView(owner.handImage, new LinearLayout.LayoutParams(width, height));
 	}
 }

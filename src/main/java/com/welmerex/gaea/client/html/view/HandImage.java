@@ -39,6 +39,10 @@ public class HandImage extends View {
 		return mode;
 	}
 
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
 	public void setColor(int color) {
 		this.color = color;
 	}
