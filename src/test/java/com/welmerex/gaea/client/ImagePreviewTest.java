@@ -2,7 +2,9 @@ package com.welmerex.gaea.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -12,13 +14,17 @@ import android.view.View;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.Rect2;
 import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.core.module.PendingRequest;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ControlItem;
 import com.welmerex.gaea.client.html.view.ImagePreview;
 import com.welmerex.gaea.client.html.view.PageView;
+import com.welmerex.gaea.client.html.view.preview.PreviewManager;
 import com.welmerex.gaea.client.util.StringUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,5 +182,23 @@ public class ImagePreviewTest {
 		}
 		assertTrue(server.received().get(0).text().contains("pagenum:2\0type:1\0"));
 		assertTrue(server.received().get(1).text().contains("pagenum:1\0type:0\0"));
+	}
+
+	/**
+	 * A preview that comes while no preview screen waits goes to the system's viewer, as a link
+	 * that viewer may read though the file is kept in the app's private cache.
+	 */
+	@Test
+	public void aPreviewWithNoScreenGoesToAViewerThatCanReadIt() throws Exception {
+		GaeaAndroid main = Start.launch("preview");
+		PreviewManager.getInstance().currentPreview = null;
+		PendingRequest req = new PendingRequest();
+		req.md5 = "note";
+		PreviewManager.getInstance().showPreview(req, "Words".getBytes("UTF-8"), new String[0], main, 0, "note.txt");
+		Intent viewer = shadowOf(main).getNextStartedActivity();
+		assertEquals("content", viewer.getData().getScheme());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		BufferedReader in = new BufferedReader(new InputStreamReader(main.getContentResolver().openInputStream(viewer.getData())));
+		assertEquals("Words", in.readLine());
 	}
 }

@@ -3,7 +3,6 @@ package com.welmerex.gaea.client.html.view.preview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -135,7 +134,9 @@ public class PreviewManager {
 		String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
 		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), mime != null ? mime : "*/*");
+		// the cache is private: the viewer reads the file through PreviewFileProvider
+		intent.setDataAndType(PreviewFileProvider.uriFor(file, context.getPackageName()), mime != null ? mime : "*/*");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Activity top = GaeaManager.getTopActivity();
 		try {
 			if (top != null) {
