@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -292,7 +293,12 @@ public class BrowserPageView extends PageView implements PageNode
 
     settings.setDefaultTextEncodingName("utf-8");
 
-    addJsInterfaces();
+    // below Android 4.2 a page's scripts reach every public method of a bridge object, through
+    // getClass() to the whole runtime: the bridges are added only where they are kept to
+    // annotated methods
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+      addJsInterfaces();
+    }
 
     if (isProxyEnabled()){
     }
