@@ -45,6 +45,15 @@ public class ScriptObjectTest {
 		assertEquals("zip 0;unzip 0;missing 2;", page.findElement("zip").getValue());
 	}
 
+	/** A switch's script object reads its link's target, "_blank" where the markup gives none, and sets it. */
+	@Test
+	public void scriptReadsAndSetsASwitchsTarget() throws Exception {
+		GaeaAndroid main = Start.launch("objects");
+		HtmlPage page = StringUtil.getCurrentPage();
+		Start.tap(main, Start.input(page, "Aim"));
+		assertEquals("_blank _self", page.findElement("aim").getValue());
+	}
+
 	/** A recording to res:voice.3gp is kept in the app's folder, where the audio player plays it. */
 	@Test
 	public void recordingLandsInTheAppsFolderAndPlays() throws Exception {

@@ -450,32 +450,6 @@ public class StringUtil {
 				.replace("&apos;", "'").replace("&amp;", "&");
 	}
 
-	/** The charset code of a name: 1 GBK/GB2312, 2 ISO-8859-1, 0 UTF-8 and any other. */
-	public static short toCharsetCode(String name) {
-		if (name == null) {
-			return 0;
-		}
-		String n = name.trim().toLowerCase();
-		if (n.equals("gbk") || n.equals("gb2312") || n.equals("gb18030")) {
-			return 1;
-		}
-		if (n.equals("iso-8859-1") || n.equals("latin1")) {
-			return 2;
-		}
-		return 0;
-	}
-
-	public static String toCharsetName(short code) {
-		switch (code) {
-		case 1:
-			return "GBK";
-		case 2:
-			return "ISO-8859-1";
-		default:
-			return "UTF-8";
-		}
-	}
-
 	// ---------------------------------------------------------------- dates
 
 	/** The time now written with a C-style pattern of %d fields: year, month, day, h, m, s. */
@@ -996,6 +970,16 @@ public class StringUtil {
 
 	public static short getTargetFlag(String name) {
 		return parseTarget(name);
+	}
+
+	/** A switch keeps its target by these two: the code of a name, and the name of a code. */
+	public static short toCharsetCode(String name) {
+		return parseTarget(name);
+	}
+
+	/** The target name of a code; "_blank" for any other. */
+	public static String toCharsetName(short code) {
+		return code >= 0 && code < TARGETS.length ? TARGETS[code] : "_blank";
 	}
 
 	public static boolean isTargetName(String name) {

@@ -70,8 +70,7 @@ public class JSSwitchValue extends JSCtrlValue {
 	}
 
 	/**
-	 * Reads attribute 234 and returns "_blank" when it is absent. jsSet_target writes stored text,
-	 * not this attribute.
+	 * Reads attribute 234, the target, and returns "_blank" when it is absent.
 	 */
 	public String jsGet_target(){
 		return button_.getAttributes().attribute(

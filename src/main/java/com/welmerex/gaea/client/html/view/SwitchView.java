@@ -278,7 +278,7 @@ public class SwitchView extends PageView {
     }
 
     public void storeText(String format) {
-        // Normalises the name by converting it to a charset code and back.
+        // Normalises the target by converting it to a target code and back.
         format = StringUtil.toCharsetName(StringUtil.toCharsetCode(format));
         getAttributes().put(Integer.valueOf(234), format);
     }
@@ -386,7 +386,7 @@ public class SwitchView extends PageView {
 
     /**
      * Follows the stored link when the switch is enabled and not read-only. Script URLs go to
-     * handleScriptUrl. Other URLs open through the page using the charset from attribute 234.
+     * handleScriptUrl. Other URLs open through the page in the target of attribute 234.
      */
     public void submitAction() {
         if (!this.disabled && !this.readOnly) {
