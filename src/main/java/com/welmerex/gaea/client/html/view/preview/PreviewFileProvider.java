@@ -5,7 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.webkit.MimeTypeMap;
+
+import com.welmerex.gaea.client.util.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,9 +39,7 @@ public class PreviewFileProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String name = uri.getLastPathSegment();
-		String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+		return StringUtil.getMimeType(new File(uri.getLastPathSegment()));
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import com.welmerex.gaea.client.base.GaeaManager;
 import com.welmerex.gaea.client.core.event.FileDataRequest;
@@ -131,11 +130,9 @@ public class PreviewManager {
 
 	private static void openFile(File file, Context context) {
 		String name = file.getName();
-		String ext = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
-		String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// the cache is private: the viewer reads the file through PreviewFileProvider
-		intent.setDataAndType(PreviewFileProvider.uriFor(file, context.getPackageName()), mime != null ? mime : "*/*");
+		intent.setDataAndType(PreviewFileProvider.uriFor(file, context.getPackageName()), StringUtil.getMimeType(file));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Activity top = GaeaManager.getTopActivity();
 		try {
