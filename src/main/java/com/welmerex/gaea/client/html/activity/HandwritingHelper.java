@@ -10,16 +10,15 @@ import com.welmerex.gaea.client.html.view.ViewStyleSizes;
 import com.welmerex.gaea.client.util.StringUtil;
 
 /**
- * The handwriting screen's editing state: the pen mode chosen in the title bar (writeMode
- * writes text, lineMode draws lines), the pen size set on the slider, and wiping the page.
+ * The handwriting screen's editing: the pen mode chosen in the title bar (writeMode writes
+ * text, lineMode draws lines), kept by the writing surface, the pen size set on the slider, and
+ * wiping the page.
  */
 class HandwritingHelper {
 	final HandwritingActivity owner;
-	int mode;
 
 	HandwritingHelper(HandwritingActivity owner) {
 		this.owner = owner;
-		this.mode = owner.handImage.getMode();
 	}
 
 	static HandwritingHelper of(HandwritingActivity owner) {
@@ -34,7 +33,6 @@ class HandwritingHelper {
 	 * pressed.
 	 */
 	void selectMode(int mode) {
-		this.mode = mode;
 		owner.handImage.setMode(mode);
 		owner.paintSlider.setMode(mode);
 		boolean small = mode == ViewStyleSizes.writeMode;
@@ -50,7 +48,7 @@ class HandwritingHelper {
 	 */
 	void setPenSize(float fraction) {
 		fraction = Math.max(0f, Math.min(1f, fraction));
-		if (this.mode == ViewStyleSizes.lineMode) {
+		if (owner.handImage.getMode() == ViewStyleSizes.lineMode) {
 			owner.infoConstants.setLineWidth(StringUtil.dpToPx(1 + (int) (19 * fraction)));
 		} else {
 			owner.infoConstants.setFontSize(StringUtil.dpToPx(14 + (int) (18 * fraction)));
@@ -66,6 +64,7 @@ class HandwritingHelper {
 		LinearLayout area = (LinearLayout) owner.findViewById(StringUtil.getResourceId(owner, "R.id.exmobi_handwriting_scrollview"));
 		int width = AppConfig.getDisplayConfig().screenWidth;
 		int height = AppConfig.getDisplayConfig().screenHeight - StringUtil.dpToPx(96);
+		int mode = owner.handImage.getMode();
 		area.removeView((View) owner.handImage);
 		owner.handImage = new HandImage(owner, new Rect2(0, 0, width, height), owner.infoConstants,
 				owner.getIntent().getIntExtra("viewid", 0));
